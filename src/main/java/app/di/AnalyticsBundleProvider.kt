@@ -1,0 +1,23 @@
+package app.di
+
+/**
+ * Resolves every dependency from the container on each call, so each invocation builds a new
+ * StorageComponents from whatever the container currently holds.
+ */
+class AnalyticsBundleProvider(
+    private val container: DiContainer,
+): () -> StorageComponents {
+    override fun invoke(): StorageComponents {
+        val analyticsTracker = this.container.get<AnalyticsTracker>()
+        val generalRamStorage = this.container.get<GeneralRamStorage>()
+        val analyticsDependency = this.container.get<AnalyticsDependency>()
+        val sessionManager = this.container.get<SessionManager>()
+
+        return StorageComponents(
+            analyticsTracker = analyticsTracker,
+            generalRamStorage = generalRamStorage,
+            analyticsDependency = analyticsDependency,
+            sessionManager = sessionManager
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package app.di
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class AndroidVersionSdkData(
+  val currentVersion: String = "",
+  val warningVersion: String = "",
+  val errorSet: Set<String> = emptySet()
+)

@@ -1,0 +1,19 @@
+package app.di
+
+import kotlinx.serialization.Serializable
+import sid.sdk.app_token.domain.models.models.TypeAuth
+
+/**
+ * Serializable so the code, state and token can be stored and restored together.
+ */
+@Serializable
+data class AppTokenModel(
+ val code: String,
+ val state: String,
+ val token: String,
+ val createTime: Long,
+ val typeAuth: TypeAuth?
+) {
+  companion object {
+  }
+}

@@ -1,0 +1,11 @@
+package app.di
+
+/**
+ * Groups the auth storages, coroutine scopes and analytics reporter into one value.
+ */
+class AuthDependencies(
+    val authSharedPreferencesStorage: AuthSharedPreferencesStorage,
+    val authRamStorage: AuthRamStorage,
+    val coroutineScopes: CoroutineScopes,
+    val authAnalytic: AuthAnalyticsReporter
+)

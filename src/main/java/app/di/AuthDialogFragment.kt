@@ -1,0 +1,115 @@
+package app.di
+
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.core.text.HtmlCompat
+
+/**
+ * Реализация BottomSheetBase, которая отвечает за логику открытия shared bottom sheet.
+ */
+class AuthDialogFragment : BottomSheetBase() {
+
+    /**
+     * The session provider singleton is resolved on first use and the access is synchronized.
+     */
+    private val presenter: UserSessionProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        UserSessionProvider.instance
+    }
+
+    /**
+     * Возвращает ViewModel привязанную к фрагменту.
+     *
+     * @return ViewModel, связанная с фрагментом.
+     */
+    private val viewModel: SheetViewModel by lazy(
+        LazyThreadSafetyMode.NONE,
+        ViewModelStoreProvider(this, FragmentProvider(this))
+    )
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val context = this.requireContext()
+
+        // Инициализируем ComposeView.
+        val composeView = ComposeView(context)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+
+        // Готовим тексты диалога.
+        val dialogTitle =
+            getString(Db.e_2.sid_open_sb_title).visibleSpace()
+        val descriptionFormat =
+            HtmlCompat.fromHtml(
+                getString(Db.e_2.sid_open_sb_description).visibleSpace(),
+                HtmlCompat.FROM_HTML_MODE_COMPACT
+            ).toString()
+        // The HTML is converted to plain text before formatting, so the client name is inserted as
+        // plain text. When the client name is null, the generic partner string is used instead.
+        val description = String.format(
+            descriptionFormat,
+            viewModel.uiRamStorage.properties.clientName
+                ?: composeView.context.getString(Db.e_2.sid_open_sb_service_partner)
+        )
+        val dialogContinue = getString(Db.e_2.sid_ds_continue)
+        val dialogCancel = getString(Db.e_2.sid_auth_by_continue)
+        val uri =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // From Tiramisu onward the typed getParcelable overload is used, and the untyped
+                // one is kept for older versions.
+                arguments?.getParcelable("uri", Uri::class.java)
+            } else {
+                arguments?.getParcelable<Uri>("uri")
+            }
+                ?: run {
+                    // Without a uri there is nothing for the sheet to open, so the dialog closes
+                    // itself. The state-loss variant lets this work even after state has been
+                    // saved.
+                    this.dismissAllowingStateLoss()
+                    // An empty ComposeView is still returned because onCreateView must return a
+                    // non-null View.
+                    return composeView
+                }
+
+        // The Show event is tracked on every view creation that has a uri, including when the view
+        // is recreated. The title sent is the same text the user sees.
+        val analyticEvent = AnalyticsEvent(
+            type = "Show",
+            sbUrl = presenter.authRamStorage.currentUrl,
+            sessionId = presenter.sessionStorage.sessionId,
+            sdkVersion = AppInfo.getVersionName(),
+            clientId = presenter.authRamStorage.clientId,
+            title = dialogTitle
+        )
+        presenter.tracker.track(analyticEvent)
+
+        // Устанавливаем содержимое Composable
+        composeView.setContent(
+            content = c0.c_2.c(
+                -2077623441,
+                true,
+                App2AppSheetContent(
+                    dialogTitle,
+                    description,
+                    dialogContinue,
+                    dialogCancel,
+                    this@AuthDialogFragment,
+                    uri
+                )
+            )
+        )
+        return composeView
+    }
+
+    companion object {
+
+        const val defaultFlags: Int = 0
+    }
+}

@@ -1,0 +1,28 @@
+package app.di
+
+import E9.launch
+import H9.MutableSharedFlow
+import H9.MutableStateFlow
+
+class AuthEventHolder(private val coroutineScopes: CoroutineScopes) : RamStorage {
+   /**
+    * With no replay, events sent while nobody collects are lost.
+    */
+   private val mutableEvents = MutableSharedFlow<AuthEvent>()
+    val events = mutableEvents
+
+    val mutableState = MutableStateFlow<AuthState<*>?>(null)
+   val state = mutableState
+
+    private val mutableLoading = MutableStateFlow<AuthLoading?>(null)
+    val loading = mutableLoading
+
+    fun sendEvent(event: AuthEvent) {
+        // Emission runs in a launched coroutine, so sendEvent returns before collectors receive
+        // the event, and ordering across rapid calls is not guaranteed.
+        coroutineScopes.getSharedFlow().launch {
+            mutableEvents.emit(event)
+        }
+    }
+
+}

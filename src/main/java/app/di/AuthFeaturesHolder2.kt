@@ -1,0 +1,6 @@
+package app.di
+
+/**
+ * The features argument is not stored.
+ */
+class AuthFeaturesHolder2(sidAuthFeatures: SidAuthFeatures)

@@ -1,0 +1,14 @@
+package app.di
+
+class ClearCacheContinuation(
+    private val owner: AuthStorages
+) {
+    /**
+     * Clears the log uid first and then the IP address; each cast throws if the storage has a
+     * different type.
+     */
+    suspend operator fun invoke() {
+        (owner.sharedPreferencesStorage as LogUidStore).clearLogUid()
+        (owner.authRamStorage as EventDispatcher).clearIpAdress()
+    }
+}

@@ -1,0 +1,32 @@
+package app.di
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import sid.R
+
+object ColorResolver {
+    /**
+     * Synchronized lazy builds the theme once even under concurrent first access.
+     */
+    val themeLazy =
+        lazy(LazyThreadSafetyMode.SYNCHRONIZED, ThemeLazyInitializer)
+
+ fun resolveColor(context: Context, color: Int?): Int {
+    val standartSidColor = ContextCompat.getColor(context, R.color.color_sid_button_primary)
+    // The lazy value must be a SessionManagerImpl, otherwise ClassCastException is thrown.
+    val theme = (themeLazy.value as SessionManagerImpl).getProperties()
+     val preferences = theme.preferences.buttonColors()
+    val darkProp = (preferences.dark ?: standartSidColor)
+    val lightProp = (preferences.light ?: standartSidColor)
+    val isDark = ThemeUtils.isSystemDark()
+
+    // An explicit color always wins; otherwise the system dark flag picks the themed color,
+    // falling back to the default button color when unset.
+    return when {
+        color != null -> color
+        isDark -> darkProp
+        !isDark -> lightProp
+        else -> standartSidColor
+    }
+}
+}

@@ -1,0 +1,9 @@
+package app.di
+
+/**
+ * Wraps the connector holder to expose it as an AppTokenMapper.
+ */
+class CommonConnectorAdapter(
+    val commonConnector: ConnectorHolder
+) : AppTokenMapper {
+}

@@ -1,0 +1,27 @@
+package app.di
+
+import androidx.compose.runtime.Composer
+
+class ComposableContentWrapper(
+    private val modifier: g0.h_2,
+    private val width: Float,
+    private val style: Int,
+    private val content: Function0<Unit>,
+    private val changed: Int,
+    private val defaultFlags: Int,
+) : Function2<Composer, Int, Unit> {
+
+    override fun invoke(composer: Composer, int: Int) {
+        // Bit 0 of the stored changed flags is always set before passing them on, and the incoming
+        // int argument is ignored.
+        ContentRenderer.render(
+            modifier = modifier,
+            width = width,
+            style = style,
+            content = content,
+            composer = composer,
+            changed = V.k0_2.a(changed or 1),
+            defaultFlags = defaultFlags
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package app.di
+
+import app.sid.ServiceEndpoint
+
+/**
+ * Every field has a default, so an empty constructor yields a complete configuration pointed at
+ * the PROM endpoint.
+ */
+data class ConfigModel(
+    val blackList: Set<String> = emptySet(),
+    val stand: ServiceEndpoint = ServiceEndpoint.PROM,
+    val oidcWebUrl: String = buildOidcUrl(ServiceEndpoint.PROM.url),
+    val toggles: ToggleSettings = ToggleSettings(),
+    val versionData: VersionData = VersionData(),
+    val defaults: Defaults = Defaults("browser"),
+    val hostWhiteList: Set<String> = emptySet(),
+    val updateTimeAppToken: Int = 1,
+    val cacheTime: Long = -1,
+)

@@ -1,0 +1,33 @@
+package app.di
+
+import kotlin.reflect.KClass
+
+class DiContainer2 {
+    @PublishedApi
+    internal val factories = mutableMapOf<KClass<*>, () -> Any?>()
+
+    @PublishedApi
+    internal val instances = mutableSetOf<Any>()
+
+    companion object {
+        // The message embeds the class's simple name, which is null for anonymous classes and then
+        // prints as "null".
+        fun describeMissingService(
+            serviceName: String?
+        ): String = buildMissingServiceMessage(serviceName)
+
+        private fun buildMissingServiceMessage(
+            serviceName: String?
+        ): String = buildString {
+            append("В начале нужно зарегистрировать такой сервис - ")
+            append(serviceName)
+            append(", перед тем как его вызвать")
+        }
+    }
+
+    fun <T : Any> resolve(clazz: KClass<T>): T {
+        // A factory returning null or an instance of another type falls through the safe cast and
+        // throws the same not-registered error as a missing key.
+        return factories[clazz]?.invoke() as? T ?: throw DependencyNotFoundException(describeMissingService(clazz.simpleName))
+    }
+}

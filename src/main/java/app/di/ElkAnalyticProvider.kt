@@ -1,0 +1,14 @@
+package app.di
+
+internal class ElkAnalyticProvider(
+    private val container: DiContainer
+) : () -> AnalyticHolder {
+
+    /**
+     * Each call wraps the resolved StorageComponents in a new AnalyticHolder.
+     */
+    override fun invoke(): AnalyticHolder {
+        val repository = container.resolve<StorageComponents>()
+        return AnalyticHolder(repository)
+    }
+}

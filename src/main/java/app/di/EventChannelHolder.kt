@@ -1,0 +1,17 @@
+package app.di
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+
+class EventChannelHolder(
+    val coroutineScopes: CoroutineScopes
+) {
+    /**
+     * No replay and no buffer, so emit suspends until a collector receives it. Events sent with no
+     * collector are lost.
+     */
+    private val events: MutableSharedFlow<Any> = MutableSharedFlow()
+
+    val eventFlow: Flow<Any> = events.asSharedFlow()
+}

@@ -1,0 +1,22 @@
+package app.di
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+
+class EventDispatcher(val coroutineScopes: CoroutineScopes) : EventSink {
+    val eventChannel = MutableSharedFlow<SdkEvent>()
+    val events: SharedFlow<SdkEvent> = eventChannel.asSharedFlow()
+    /**
+     * Created once per dispatcher, so every event from this instance shares one session id.
+     */
+    val sessionId: String = SessionIdFactory.create()
+
+    /**
+     * Returns immediately; the emit runs in a coroutine on the scope from getStateFlow.
+     */
+    fun onEvent(event: SdkEvent) {
+        coroutineScopes.getStateFlow().launch(block = EmitSuspendLambda(this, event))
+    }
+}

@@ -1,0 +1,10 @@
+package app.di
+
+internal class EventDispatcherProvider(
+    private val container: DiContainer2,
+) : () -> EventDispatcher {
+    override fun invoke(): EventDispatcher {
+        val dependency = container.get(CoroutineScopes::class)
+        return EventDispatcher(dependency)
+    }
+}

@@ -1,0 +1,12 @@
+package app.di
+
+import kotlinx.serialization.json.JsonBuilder
+
+object JsonConfigurator : (JsonBuilder) -> Unit {
+    override fun invoke(builder: JsonBuilder) {
+        // Applies three boolean options to every Json built with this configurator.
+        builder.d(true)
+        builder.e(true)
+        builder.c(true)
+    }
+}

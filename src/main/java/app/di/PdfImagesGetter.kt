@@ -1,0 +1,13 @@
+package app.di
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.State
+
+internal class PdfImagesGetter(
+    private val stateHolder: State<PdfLoadingState>,
+) : () -> List<Bitmap>? {
+    /**
+     * Returns null when the current loading state holds no images.
+     */
+    override fun invoke(): List<Bitmap>? = stateHolder.value.images
+}

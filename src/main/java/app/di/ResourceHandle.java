@@ -1,0 +1,6 @@
+package app.di;
+
+/**
+ * A marker interface with no methods.
+ */
+public interface ResourceHandle {}

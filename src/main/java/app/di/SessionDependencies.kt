@@ -1,0 +1,10 @@
+package app.di
+
+/**
+ * Groups token storage, config setup and coroutine scopes for injection.
+ */
+class SessionDependencies(
+    val appTokenStorage: AppTokenStorage2,
+    val configInteractor: ConfigInitializer,
+    val coroutineScopes: CoroutineScopes,
+)

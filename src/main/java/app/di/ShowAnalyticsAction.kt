@@ -1,0 +1,19 @@
+package app.di
+
+import sid.sdk.ui.screens.view.webview.SIDWebAuthActivity
+
+/**
+ * Sends a "Show" screen event with the session id, app version and current url.
+ */
+private class ShowAnalyticsAction(private val activity: SIDWebAuthActivity) : () -> Unit {
+    override fun invoke() {
+        val viewModel = activity.viewModel
+        val event = ScreenEvent(
+            (viewModel.generalRamStorage as GeneralRamStorageImpl).sessionId,
+            AppInfo2.getVersionName(),
+            (viewModel.generalRamStorage as GeneralRamStorageImpl).url,
+            "Show",
+        )
+        viewModel.analyticCollector.track(event)
+    }
+}

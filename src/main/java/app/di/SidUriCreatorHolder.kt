@@ -1,0 +1,7 @@
+package app.di
+
+/**
+ * The constructor argument is not stored as a property.
+ */
+class SidUriCreatorHolder(sidUriCreator: SidUriCreator) {
+}

@@ -1,0 +1,75 @@
+package app.di;
+
+import android.content.Context;
+import foundation.SystemTheme;
+import lang.Lazy;
+import lang.LazyFactory;
+import lang.LazyThreadSafetyMode;
+import lang.NoWhenBranchMatchedException;
+import runtime.ComposeStates;
+import runtime.Composer;
+import runtime.ComposerTrace;
+import theme.ThemeMode;
+
+/**
+ * Resolves whether the dark theme applies, from the stored ThemeMode.
+ */
+public abstract class ThemeUtils {
+    public static final Lazy contextLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, EmptyPlaceholderProvider.instance);
+    public static final Lazy themeLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ThemeProvider.instance);
+
+    /**
+     * Composable form. It collects themeMode as state, so a change in mode triggers recomposition.
+     * AUTO defers to the system setting.
+     */
+    public static final boolean isDarkTheme(Composer composer) {
+        composer.startReplaceableGroup(2097918827);
+        if (ComposerTrace.isTraceInProgress()) {
+            ComposerTrace.traceEventStart(2097918827, 0, -1, "sid.sdk.ui.utils.isDarkTheme (UiColorHandler.kt:15)");
+        }
+        boolean isDark = false;
+        // Collected inside the group started above, so the state subscription belongs to this
+        // group.
+        ThemeMode themeMode = (ThemeMode) ComposeStates.collectAsState(((ThemeHolder) (ThemeSource) themeLazy.getValue()).themeMode, null, composer, 8, 1).getValue();
+        if (themeMode == ThemeMode.AUTO) {
+            isDark = SystemTheme.isSystemDark(composer, 0);
+        } else if (themeMode == ThemeMode.DARK) {
+            isDark = true;
+        } else if (themeMode != ThemeMode.LIGHT) {
+            throw new NoWhenBranchMatchedException();
+        }
+        if (ComposerTrace.isTraceInProgress()) {
+            ComposerTrace.traceEventEnd();
+        }
+        composer.endReplaceableGroup();
+        return isDark;
+    }
+
+    /**
+     * Non-composable form. It reads the current mode once, and it reads the context's uiMode, not
+     * the composer.
+     */
+    public static final boolean isSystemDark() {
+        // night bits of the current configuration's uiMode
+        int nightMode = ((Context) contextLazy.getValue()).getResources().getConfiguration().uiMode & 0x30;
+        ThemeMode themeMode = (ThemeMode) ((ThemeHolder) (ThemeSource) themeLazy.getValue()).themeMode.getValue();
+        boolean isDark = true;
+        switch (themeMode) {
+            case AUTO:
+                // 32 is the night value of the masked bits. AUTO stays dark only then.
+                if (nightMode == 32) {
+                    break;
+                }
+                // not in night mode: handled like LIGHT
+            case LIGHT:
+                isDark = false;
+                break;
+            case DARK:
+                break;
+            // Unknown modes throw, as in the composable form.
+            default:
+                throw new NoWhenBranchMatchedException();
+        }
+        return isDark;
+    }
+}

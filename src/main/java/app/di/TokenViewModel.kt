@@ -1,0 +1,35 @@
+package app.di
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+class TokenViewModel(
+    val ramStorage: RamStorage,
+    val uiRamStorage: UiRamStorage,
+    val appTokenInteractor: AppTokenInteractor,
+
+) : ViewModel() {
+
+    val _token = MutableStateFlow(initialTokenState())
+    val token = _token
+
+    /**
+     * Collection runs for the ViewModel's lifetime, until viewModelScope is cancelled.
+     */
+    init {
+        viewModelScope.launch {
+            uiRamStorage.webViewSsoState.collect { ssoState ->
+                when (ssoState) {
+                    is WebViewSsoState.Success -> {
+                        // Every Success emission saves its token, so repeated emissions save
+                        // repeatedly; other states are ignored.
+                        appTokenInteractor.saveToken(ssoState.value.appToken)
+                    }
+                    else -> {}
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.di
+
+/**
+ * Wraps the single UiRamStorage instance so it can be injected as one dependency.
+ */
+internal class UiStorageHolder(
+    val uiRamStorage: UiRamStorage,
+)

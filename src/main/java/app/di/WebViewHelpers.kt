@@ -1,0 +1,175 @@
+package app.di
+
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import android.webkit.ValueCallback
+import android.webkit.WebSettings
+import android.webkit.WebView
+import javax.net.ssl.X509TrustManager
+
+/**
+ * Falls back to the listener only when there is no view or it has no page to go back to.
+ */
+fun goBackOrInvoke(view: WebView?, backButtonListener: () -> Unit) {
+  if (view?.canGoBack() == true) {
+    view.goBack()
+  } else {
+    backButtonListener()
+  }
+}
+
+/**
+ * Applies the same WebSettings and cleanup as setupWebViewWithDefaults, but builds an
+ * AuthWebViewClient and always replaces AppGlobals.defaultOnClick.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+fun WebView.setupWebView(
+  onLoad: WebViewNavigationState,
+  onError: () -> Unit,
+  deeplinkWasRun: (String) -> Unit,
+  onPDFLink: (String) -> Unit,
+  startUpdateHost: WebViewStateSaver,
+  onRedirectCT: () -> Unit,
+  onRunNewWebView: SetStringValueLambda,
+) {
+  val trustManagerHolder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TrustManagerHolder() }
+
+  settings.javaScriptEnabled = true
+  // JavaScript is on, so content and file URLs stay blocked for pages the view loads.
+  settings.allowContentAccess = false
+  settings.allowFileAccess = false
+  settings.domStorageEnabled = true
+  settings.cacheMode = WebSettings.LOAD_NO_CACHE
+  // History, cache and form data are wiped on each setup, so a reused view carries nothing from an
+  // earlier session.
+  clearHistory()
+  clearCache(true)
+  clearFormData()
+
+  val holder = trustManagerHolder
+  // The trust manager is created once and cached in the holder; a failure leaves it null
+  val trustManager: X509TrustManager? = runCatching {
+    holder.trustManager
+      ?: holder.createTrustManager(holder.certificateSource).also { holder.trustManager = it }
+  }.getOrNull()
+
+  webViewClient = AuthWebViewClient(
+    socketFactory = trustManager,
+    onWebUrl = HostUpdateListener(startUpdateHost),
+    performError = EmptyWebViewCallback,
+    onLink = WebViewLinkOpener(deeplinkWasRun, this),
+    onUrlChange = UriStringAdapter(onRunNewWebView),
+    onNewWindow = NewWebViewAdapter(onRunNewWebView),
+    onLoad = onLoad,
+    onError = onError
+  )
+
+  // Overwrites any earlier default click handler with one bound to this view.
+  AppGlobals.defaultOnClick = RunJavascript(this)
+}
+
+/**
+ * Deliberately ignores every WebError.
+ */
+private object EmptyWebViewCallback : WebViewCallback {
+  override fun onPerformError(error: WebError) = Unit
+}
+
+private class WebViewLinkOpener(
+  private val deeplinkWasRun: (String) -> Unit,
+  private val view: WebView,
+) : Function1<String, Boolean> {
+  override fun invoke(link: String): Boolean {
+    return view.runLink(deeplinkWasRun, link)
+  }
+}
+
+/**
+ * Every URL change is forwarded with the auth WebView tag, never a caller-chosen one.
+ */
+private class UriStringAdapter(private val onRunNewWebView: SetStringValueLambda) : ValueCallback<Uri> {
+  override fun onReceiveValue(value: Uri) {
+    onRunNewWebView(
+      value.toString(),
+      AppConsts.AUTH_WEBVIEW_TAG
+    )
+  }
+}
+
+private class NewWebViewAdapter(private val onRunNewWebView: SetStringValueLambda) : NewWebViewLink {
+  /**
+   * The realColorPC argument is dropped; only the link and the auth tag are passed on.
+   */
+  override fun onRunNewWebView(link: String, realColorPC: String) {
+    this.onRunNewWebView.invoke(link, AppConsts.AUTH_WEBVIEW_TAG)
+  }
+}
+
+/**
+ * Same settings and cache wipe as setupWebView; the click handler is replaced only when
+ * registerOnClick is true.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+fun WebView.setupWebViewWithDefaults(
+  isRedirect: Boolean = false,
+  registerOnClick: Boolean = false,
+  onLoad: PageFinishedListener = UiDefaults.emptyFunction1,
+  onError: () -> Unit = UiDefaults.emptyFunction0,
+  deeplinkWasRun: (String) -> Unit = UiDefaults.emptyFunction1,
+  onPDFLink: (String) -> Unit = UiDefaults.emptyFunction1,
+  onRedirectCT: () -> Unit = UiDefaults.emptyFunction0,
+  startUpdateHost: (String, String) -> Unit
+) {
+  val trustManagerHolder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TrustManagerHolder() }
+
+  settings.javaScriptEnabled = true
+  settings.allowContentAccess = false
+  settings.allowFileAccess = false
+  settings.domStorageEnabled = true
+  settings.cacheMode = WebSettings.LOAD_NO_CACHE
+  clearHistory()
+  clearCache(true)
+  clearFormData()
+
+  val holder = trustManagerHolder
+  // The trust manager is created once and cached in the holder; a failure leaves it null
+  val trustManager: X509TrustManager? = runCatching {
+    holder.trustManager
+      ?: holder.createTrustManager(holder.certificateSource).also { holder.trustManager = it }
+  }.getOrNull()
+
+  webViewClient = SecureWebViewClient(
+    socketFactory = trustManager,
+    onWebUrl = StringBooleanCallback(startUpdateHost),
+    performError = PageLoadListener,
+    onLink = ExternalLinkOpener(deeplinkWasRun, isRedirect, this),
+    onUrlChange = PdfUrlHandler(this, onRedirectCT),
+    onNewWindow = WebAuthUriHandler(onLoad, this, onPDFLink),
+    onLoad = onLoad,
+    onError = onError
+  )
+  if (registerOnClick) {
+    AppGlobals.defaultOnClick = LoadUrlAction(this)
+  }
+}
+
+private object PageLoadListener : Function0<Unit> {
+  override fun invoke() {}
+}
+
+/**
+ * Types text one character at a time through the view's input connection; does nothing if the view
+ * returns no connection.
+ */
+fun WebView.typeText(text: String) {
+  val editorInfo = EditorInfo()
+
+  val inputConnection: InputConnection = this.onCreateInputConnection(editorInfo) ?: return
+  text.forEach {
+    // A cursor position of 1 places the cursor after each committed character, so characters stay
+    // in order.
+    inputConnection.commitText(it.toString(), 1)
+  }
+}

@@ -1,0 +1,22 @@
+package app.di
+
+import android.webkit.WebView
+import V.X_2
+
+/**
+ * Передаёт веб-вью и действие в [goBackOrInvoke].
+ *
+ * @param onLoaded Действие, передаваемое вместе с веб-вью.
+ * @see WebView
+ */
+internal class WebViewLoadAction(
+    private val onLoaded: () -> Unit,
+    private val webViewLazy: X_2<*>,
+) : () -> Unit {
+
+    override fun invoke() {
+        // The cast requires the lazy value to be a WebView; resolving it may create the view on
+        // first call.
+        goBackOrInvoke(webViewLazy.value as WebView, onLoaded)
+    }
+}

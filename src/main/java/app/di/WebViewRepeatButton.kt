@@ -1,0 +1,34 @@
+package app.di
+
+import L.n
+import L.t
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+
+/**
+ * The container color is always WebViewButtonBackground; the backgroundColor parameter only
+ * reaches RepeatButtonContent.
+ */
+@Composable
+fun WebViewRepeatButton(
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    backgroundColor: Color = Color.BrandGreen, // ✅ настраиваемый цвет
+) {
+    Button(
+        onClick = onClick,
+        modifier = modifier
+            .t(SpacingTokens.buttonPrimarySize)
+            .n(SpacingTokens.buttonSecondarySize),
+        shape = RoundedCornerShape(SpacingTokens.buttonCornerRadius),
+        colors = ButtonDefaults.buttonColors(containerColor = Color.WebViewButtonBackground)
+    ) {
+        RepeatButtonContent(
+            delayBetweenRepeat = backgroundColor,
+        )
+    }
+}

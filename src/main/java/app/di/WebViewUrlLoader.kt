@@ -1,0 +1,23 @@
+package app.di
+
+import android.os.Bundle
+import android.webkit.WebView
+
+class WebViewUrlLoader(
+    private val webViewHost: WebViewHost,
+    private val urlState: V.X_2<String>,
+    private val canGoBackState: V.X_2<Boolean>,
+) : Function1<WebView, Unit> {
+
+    override fun invoke(webView: WebView) {
+        // Only load the URL when there is no saved state to restore from
+        if (webViewHost.savedState == null) {
+            webView.loadUrl(urlState.value)
+            webView.saveState(Bundle())
+        }
+
+        // Refreshed on every call, restores included, so back-navigation state always matches the
+        // WebView's current history.
+        canGoBackState.value = webView.canGoBack()
+    }
+}

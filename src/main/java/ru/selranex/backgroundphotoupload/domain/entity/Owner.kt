@@ -1,0 +1,12 @@
+package ru.selranex.backgroundphotoupload.domain.entity
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * SerializedName keeps the JSON key fixed if the Kotlin property is renamed.
+ */
+internal data class Owner (
+
+  @SerializedName("id") var id : String
+
+)

@@ -1,0 +1,15 @@
+package ru.selranex.backgroundphotoupload.domain.entity
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * creationTime stays a raw string; no date parsing happens during deserialization.
+ */
+internal data class Photo (
+
+  @SerializedName("id") var id : String,
+  @SerializedName("creation_time") var creationTime : String,
+  @SerializedName("owner") var owner : Owner,
+  @SerializedName("copyright") var copyright : Copyright
+
+)

@@ -1,0 +1,16 @@
+package ru.selranex.backgroundphotoupload.domain.repository
+
+import java.util.UUID
+
+internal interface IBackgroundUploaderState {
+
+    /**
+     * Mutable shared flag; implementations decide how concurrent writers are handled.
+     */
+    var isRunning: Boolean
+
+    /**
+     * Replaced as a whole list, never edited in place through this interface.
+     */
+    var updatedIds: List<UUID>
+}

@@ -1,0 +1,7 @@
+package ru.selranex.ble;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class BleDeviceBase {
+}

@@ -1,0 +1,4 @@
+package ru.selranex.dgismobile;
+
+public abstract class CookieCompat {
+}

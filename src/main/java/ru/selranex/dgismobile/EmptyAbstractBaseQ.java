@@ -1,0 +1,7 @@
+package ru.selranex.dgismobile;
+
+/**
+ * Abstract class with no members.
+ */
+public abstract class EmptyAbstractBaseQ {
+}

@@ -1,0 +1,7 @@
+package ru.selranex.dgismobile;
+
+/**
+ * An abstract class with no members.
+ */
+public abstract class EmptyAbstractBaseT {
+}

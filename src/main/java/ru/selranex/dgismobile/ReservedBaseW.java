@@ -1,0 +1,7 @@
+package ru.selranex.dgismobile;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class ReservedBaseW {
+}

@@ -1,0 +1,9 @@
+package ru.selranex.friendsonmap.data.platform
+
+/**
+ * Commands for starting or stopping an operation.
+ */
+enum class Actions {
+    START,
+    STOP
+}

@@ -1,0 +1,93 @@
+package ru.selranex.friendsonmap.data.repoImpl
+
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import ru.selranex.friendsonmap.data.PushParser
+import ru.selranex.friendsonmap.domain.entity.PushCommand
+import ru.selranex.friendsonmap.domain.repository.ISettings
+import ru.selranex.logging.Log
+
+class SettingsImpl(private val preferences: SharedPreferences) : ISettings {
+
+    init {
+        Log.i(TAG, "SendingGeofenceLocationIsEnabled: ${getSendingGeofenceLocationIsEnabled()}")
+    }
+
+    /**
+     * Returns null when nothing is stored or the stored text no longer parses, so bad data never
+     * throws to callers.
+     */
+    override fun getLastPushCommand(): PushCommand? {
+        val command = preferences.getString(KEY_LAST_PUSH_COMMAND, null) ?: return null
+
+        return try {
+            PushParser.parseMessage(command)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
+     * Clearing writes an empty string instead of removing the key, and reading relies on the
+     * parser rejecting it.
+     */
+    override fun setLastPushCommand(command: PushCommand?) {
+        val stringValue = if (command != null) PushParser.commandToString(command) else ""
+
+        preferences.edit {
+            putString(KEY_LAST_PUSH_COMMAND, stringValue)
+        }
+    }
+
+    override fun getLastUserActivity(): String {
+        return preferences.getString(KEY_LAST_USER_ACTIVITY, "") ?: ""
+    }
+
+    override fun setLastUserActivity(activity: String) {
+        preferences.edit {
+            putString(KEY_LAST_USER_ACTIVITY, activity)
+        }
+    }
+
+    /**
+     * Uses the friend id itself as the preference key, so an id equal to another key here would
+     * overwrite that entry; zero means no record.
+     */
+    override fun getDismissedFriendNotification(friendId: String): Long {
+        return preferences.getLong(friendId, 0L)
+    }
+
+    override fun setDismissedFriendNotification(friendId: String, timestamp: Long) {
+        preferences.edit {
+            putLong(friendId, timestamp)
+        }
+    }
+
+    override fun removeDismissedFriendNotification(friendId: String) {
+        preferences.edit {
+            remove(friendId)
+        }
+    }
+
+    override fun getGeofencePointIds(): Set<String>? {
+        return preferences.getStringSet(KEY_GEOFENCE_POINT_IDS, null)
+    }
+
+    /**
+     * Passing null to putStringSet removes the key, so a later read returns null rather than an
+     * empty set.
+     */
+    override fun setGeofencePointIds(points: Set<String>?) {
+        preferences.edit {
+            putStringSet(KEY_GEOFENCE_POINT_IDS, points)
+        }
+    }
+
+    companion object {
+        private const val TAG = "Grym/FriendsOnMap/SettingsImpl"
+
+        private const val KEY_LAST_PUSH_COMMAND = "LastPushCommand"
+        private const val KEY_LAST_USER_ACTIVITY = "LastUserActivity"
+        private const val KEY_GEOFENCE_POINT_IDS = "GeofencePointIds"
+    }
+}

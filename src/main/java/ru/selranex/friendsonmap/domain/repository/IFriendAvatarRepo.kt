@@ -1,0 +1,12 @@
+package ru.selranex.friendsonmap.domain.repository
+
+import android.graphics.Bitmap
+
+interface IFriendAvatarRepo {
+    /**
+     * Returns null when nothing is cached. getFriendAvatar always yields a bitmap.
+     */
+    fun getCachedAvatar(key: String): Bitmap?
+    suspend fun  getFriendAvatar(avatarUrl: String): Bitmap
+    fun getGeneratedAvatar(text: String): Bitmap
+}

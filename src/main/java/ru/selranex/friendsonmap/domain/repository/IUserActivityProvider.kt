@@ -1,0 +1,10 @@
+package ru.selranex.friendsonmap.domain.repository
+
+interface IUserActivityProvider {
+    fun startTrackActivity()
+    fun stopTrackActivity()
+    /**
+     * Check available() before starting to track activity.
+     */
+    fun available(): Boolean
+}

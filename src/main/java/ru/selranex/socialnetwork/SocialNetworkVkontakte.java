@@ -1,0 +1,119 @@
+package ru.selranex.socialnetwork;
+
+import vk.VkSdk;
+
+import vkauth.VkAuthCallback;
+import vkauth.VkAuthResult;
+import vkauth.VkScope;
+
+import vkerrors.VkAuthException;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import ru.selranex.logging.Log;
+
+class SocialNetworkVkontakte extends SocialNetwork {
+    private static final String TAG = "Grym/SocNetVK";
+
+    public SocialNetworkVkontakte(Activity activity) {
+        super(activity);
+    }
+
+    // region API
+    @Override
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean result = false;
+        try {
+            Log.i(TAG, "handleActivityResult");
+            result = VkSdk.onActivityResult(requestCode, resultCode, data, mVkAccessTokenVKCallback);
+        } catch (Throwable e) {
+            Log.e(TAG, "Exception in handleActivityResult: ", e);
+        }
+        return result;
+    }
+
+    @Override
+    public void logOut() {
+        try {
+            Log.i(TAG, "logOut");
+            if (VkSdk.isLoggedIn()) {
+                VkSdk.logOut();
+            }
+        }
+        catch (Throwable e) {
+            Log.e(TAG, "Exception in logOut: ", e);
+        }
+    }
+
+    @Override
+    public void showAuthorization() {
+        try {
+            Log.i(TAG, "showAuthorization");
+
+            logOut();
+
+            ArrayList<VkScope> listScope = new ArrayList<VkScope>();
+            listScope.add(VkScope.EMAIL);
+            listScope.add(VkScope.OFFLINE);
+            VkSdk.login(getActivity(), listScope);
+        } catch (Throwable e) {
+            Log.e(TAG, "Exception in login: ", e);
+        }
+    }
+
+    @Override
+    public void loginHint(String hint) {
+        // Empty
+    }
+    // endregion
+
+    // Private members
+    private final VkAuthCallback mVkAccessTokenVKCallback = new VkAuthCallback()
+    {
+        @Override
+        public void onLogin(VkAuthResult result) {
+            try {
+                Log.i(TAG, "onResult");
+                SocialNetworkListener socialNetworkListener = getSocialNetworkListener();
+                if (socialNetworkListener == null) {
+                    Log.w(TAG, "onResult: the listener is null!");
+                    return;
+                }
+                Bundle b = new Bundle();
+                result.fillBundle(b);
+                Bundle accessToken = b.getBundle("vk_access_token");
+                socialNetworkListener.login(accessToken.getString("access_token"), accessToken.getString("secret"), accessToken.getString("email"));
+            } catch (Throwable e) {
+                Log.e(TAG, "Exception in VKCallback.onLogin: ", e);
+                SocialNetworkListener socialNetworkListener = getSocialNetworkListener();
+                if (socialNetworkListener != null) {
+                    socialNetworkListener.error(e.toString());
+                }
+            }
+        }
+
+        @Override public void onLoginFailed(VkAuthException authException) {
+            Log.i(TAG, "onLoginFailed");
+            try {
+                SocialNetworkListener socialNetworkListener = getSocialNetworkListener();
+                if (socialNetworkListener == null) {
+                    Log.w(TAG, "onResult: the listener is null!");
+                    return;
+                }
+                if (authException.getMessage().equals("Auth canceled")) {
+                    socialNetworkListener.cancel();
+                }
+                else {
+                    socialNetworkListener.error("VK authException: " + authException.toString());
+                }
+            } catch (Throwable e) {
+                Log.e(TAG, "Exception in VKCallback.onLoginFailed: ", e);
+            }
+        }
+    };
+
+}

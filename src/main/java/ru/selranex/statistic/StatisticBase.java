@@ -1,0 +1,7 @@
+package ru.selranex.statistic;
+
+/**
+ * Empty abstract base for statistic classes.
+ */
+public abstract class StatisticBase {
+}
