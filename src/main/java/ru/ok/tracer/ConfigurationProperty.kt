@@ -1,8 +1,8 @@
 package ru.ok.tracer
 
-import b8.a_2
+import javax.inject.Provider
 import kotlin.reflect.KProperty
-import p8.c_2
+import kotlin.properties.ReadOnlyProperty
 
 /**
  * A property which reads values from [provider] and falls back to [defaultValue] on error.
@@ -11,7 +11,7 @@ import p8.c_2
  * @property provider Option supplier.
  * @property defaultValue Default value, used if we cannot get option value.
  */
-class ConfigurationProperty<T>(private val provider: a_2<T>?, private val defaultValue: T) : c_2<TracerConfiguration, T> {
+class ConfigurationProperty<T>(private val provider: Provider<T>?, private val defaultValue: T) : ReadOnlyProperty<TracerConfiguration, T> {
     /**
      * A null provider always yields the default. Only Exception subclasses fall back, so other
      * Throwables propagate.

@@ -11,6 +11,9 @@ import java.util.Map;
 
 import ru.selranex.androidhelpers.Log;
 import ru.selranex.firebase.GrymFirebaseReceiverActivity;
+import ru.rustore.sdk.pushclient.messaging.exception.RuStorePushClientException;
+import ru.rustore.sdk.pushclient.messaging.model.Notification;
+import ru.rustore.sdk.pushclient.messaging.model.RemoteMessage;
 import ru.rustore.sdk.pushclient.messaging.service.RuStoreMessagingService;
 
 /**
@@ -39,13 +42,13 @@ public class RuStorePushMessagingService extends RuStoreMessagingService {
     }
 
     @Override
-    public void onError(@NonNull List<? extends lb.a_2> list) {
+    public void onError(@NonNull List<? extends RuStorePushClientException> list) {
         super.onError(list);
         Log.i(TAG, "onError");
     }
 
     @Override
-    public void onMessageReceived(@NonNull mb.b_2 message) {
+    public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
         Log.i(TAG, "onMessageReceived");
 
@@ -55,22 +58,22 @@ public class RuStorePushMessagingService extends RuStoreMessagingService {
 
             // The fixed keys are written first, so a data entry with the same key, such as
             // "title", overwrites them.
-            b.putInt("ttl", message.d());
-            b.putString("messageId", message.b());
+            b.putInt("ttl", message.getTtl());
+            b.putString("messageId", message.getMessageId());
 
-            mb.a_2 notification = message.c();
+            Notification notification = message.getNotification();
 
             // A data-only message has no notification part. In that case only ttl, messageId and
             // the data map go into the bundle.
             if (notification != null) {
-                b.putString("body", notification.a());
-                b.putString("action", notification.b());
-                b.putString("title", notification.e());
-                b.putString("icon", notification.d());
-                b.putString("color", notification.c());
+                b.putString("body", notification.getBody());
+                b.putString("action", notification.getClickAction());
+                b.putString("title", notification.getTitle());
+                b.putString("icon", notification.getIcon());
+                b.putString("color", notification.getColor());
             }
 
-            Map<String, String> data = message.a();
+            Map<String, String> data = message.getData();
 
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 b.putString(entry.getKey(), entry.getValue());

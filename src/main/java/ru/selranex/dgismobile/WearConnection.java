@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.e_2;
 import com.google.android.gms.wearable.g_2;
+import com.google.android.wearable.intent.RemoteIntent;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -629,7 +630,7 @@ public class WearConnection implements e_2.a_2,
 							Log.i(TAG, "openPlayStoreOnWearDevicesWithoutCompanion: sending request to " + node.getId());
 							// Results come back on the main looper; each node is logged, but the
 							// intent carries no node id.
-							R5.a_2.b(context, intent, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+							RemoteIntent.startRemoteActivity(context, intent, new ResultReceiver(new Handler(Looper.getMainLooper())) {
 								@Override
 								public void onReceiveResult(int resultCode, Bundle resultData) {
 									Log.i(TAG, "openPlayStoreOnWearDevicesWithoutCompanion: result " + resultCode + " for " + node.getId());

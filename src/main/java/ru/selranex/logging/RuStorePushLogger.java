@@ -1,6 +1,6 @@
 package ru.selranex.logging;
 
-import ab.b_2;
+import com.vk.push.common.Logger;
 
 import androidx.annotation.NonNull;
 
@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
  * Forwards push SDK log calls straight to android.util.Log under the stored tag, bypassing
  * LogManager's file and other sinks.
  */
-public class RuStorePushLogger implements b_2 {
+public class RuStorePushLogger implements Logger {
 
   private final String tag;
 
@@ -46,7 +46,7 @@ public class RuStorePushLogger implements b_2 {
 
   @NonNull
   @Override
-  public b_2 createLogger(@NonNull String tagToAppend) {
+  public Logger createLogger(@NonNull String tagToAppend) {
     // Child tags join with a colon, e.g. "Push" plus "Client" gives "Push:Client".
     String fullTag;
 
@@ -61,7 +61,7 @@ public class RuStorePushLogger implements b_2 {
 
   @NonNull
   @Override
-  public b_2 createLogger(@NonNull Object clazz) {
+  public Logger createLogger(@NonNull Object clazz) {
     String fullTag;
     // With a tag, the object's toString() is appended; without one the object is cast to String,
     // so a non-String argument throws ClassCastException.

@@ -1,6 +1,6 @@
 package ru.selranex.socialnetwork;
 
-import vk.VkSdk;
+import com.vk.api.sdk.VK;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -95,7 +95,7 @@ public class SocialNetworkManager {
         // VK
         try {
             Log.i(TAG, "initialize");
-            VkSdk.initialize(application);
+            VK.initialize(application);
             Log.i(TAG, "VKSdk initialized successfully.");
         }
         catch (Throwable e) {

@@ -1,12 +1,12 @@
 package ru.selranex.socialnetwork;
 
-import vk.VkSdk;
+import com.vk.api.sdk.VK;
 
-import vkauth.VkAuthCallback;
-import vkauth.VkAuthResult;
-import vkauth.VkScope;
+import com.vk.api.sdk.auth.VKAccessToken;
+import com.vk.api.sdk.auth.VKAuthCallback;
+import com.vk.api.sdk.auth.VKScope;
 
-import vkerrors.VkAuthException;
+import com.vk.api.sdk.exceptions.VKAuthException;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,7 +29,7 @@ class SocialNetworkVkontakte extends SocialNetwork {
         boolean result = false;
         try {
             Log.i(TAG, "handleActivityResult");
-            result = VkSdk.onActivityResult(requestCode, resultCode, data, mVkAccessTokenVKCallback);
+            result = VK.onActivityResult(requestCode, resultCode, data, mVkAccessTokenVKCallback);
         } catch (Throwable e) {
             Log.e(TAG, "Exception in handleActivityResult: ", e);
         }
@@ -40,8 +40,8 @@ class SocialNetworkVkontakte extends SocialNetwork {
     public void logOut() {
         try {
             Log.i(TAG, "logOut");
-            if (VkSdk.isLoggedIn()) {
-                VkSdk.logOut();
+            if (VK.isLoggedIn()) {
+                VK.logout();
             }
         }
         catch (Throwable e) {
@@ -56,10 +56,10 @@ class SocialNetworkVkontakte extends SocialNetwork {
 
             logOut();
 
-            ArrayList<VkScope> listScope = new ArrayList<VkScope>();
-            listScope.add(VkScope.EMAIL);
-            listScope.add(VkScope.OFFLINE);
-            VkSdk.login(getActivity(), listScope);
+            ArrayList<VKScope> listScope = new ArrayList<VKScope>();
+            listScope.add(VKScope.EMAIL);
+            listScope.add(VKScope.OFFLINE);
+            VK.login(getActivity(), listScope);
         } catch (Throwable e) {
             Log.e(TAG, "Exception in login: ", e);
         }
@@ -72,10 +72,10 @@ class SocialNetworkVkontakte extends SocialNetwork {
     // endregion
 
     // Private members
-    private final VkAuthCallback mVkAccessTokenVKCallback = new VkAuthCallback()
+    private final VKAuthCallback mVkAccessTokenVKCallback = new VKAuthCallback()
     {
         @Override
-        public void onLogin(VkAuthResult result) {
+        public void onLogin(VKAccessToken result) {
             try {
                 Log.i(TAG, "onResult");
                 SocialNetworkListener socialNetworkListener = getSocialNetworkListener();
@@ -96,7 +96,7 @@ class SocialNetworkVkontakte extends SocialNetwork {
             }
         }
 
-        @Override public void onLoginFailed(VkAuthException authException) {
+        @Override public void onLoginFailed(VKAuthException authException) {
             Log.i(TAG, "onLoginFailed");
             try {
                 SocialNetworkListener socialNetworkListener = getSocialNetworkListener();

@@ -35,8 +35,8 @@ internal suspend inline fun <T> Call.handleCall(parseSuccess: (String) -> T): Re
     }
     return try {
         // An error body wins even on a 2xx status, and is checked before isSuccessful.
-        if (hasErrorBody(responseData)) {
-            val error = parseErrorResponse(responseData)
+        if (responseData.hasErrorBody()) {
+            val error = responseData.parseErrorResponse()
             Result.failure(VkpnsRequestWithErrorBodyException(error.toString(), error.code))
         } else if (response.isSuccessful) {
             val body = parseSuccess(responseData)

@@ -1,0 +1,39 @@
+/* Stand-in for myTracker (com.my.tracker:mytracker-sdk; not served by any registry here): only the members this app calls. */
+package com.my.tracker;
+
+import android.app.Application;
+
+import java.util.Map;
+
+/** The tracker of this process. Settings are kept; no event is ever sent. */
+public final class MyTracker {
+    private static final MyTrackerParams trackerParams = new MyTrackerParams();
+    private static final MyTrackerConfig trackerConfig = new MyTrackerConfig();
+    private static boolean debugMode;
+    private static String sdkKey;
+    private static Application application;
+
+    private MyTracker() {}
+
+    public static MyTrackerParams getTrackerParams() {
+        return trackerParams;
+    }
+
+    public static MyTrackerConfig getTrackerConfig() {
+        return trackerConfig;
+    }
+
+    public static synchronized void setDebugMode(boolean enabled) {
+        debugMode = enabled;
+    }
+
+    /** Keeps the SDK key and the application; nothing is started. */
+    public static synchronized void initTracker(String key, Application app) {
+        sdkKey = key;
+        application = app;
+    }
+
+    /** Sends nothing: there is no tracking server here. */
+    public static void trackEvent(String name, Map<String, String> eventParams) {
+    }
+}

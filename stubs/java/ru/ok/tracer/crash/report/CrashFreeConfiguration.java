@@ -1,0 +1,32 @@
+/* Stand-in for OK Tracer (ru.ok.tracer, not served by any registry here): only the members this app calls. Nothing is uploaded. */
+package ru.ok.tracer.crash.report;
+
+import ru.ok.tracer.TracerConfiguration;
+
+/**
+ * Holds whether this tracer feature was enabled on the builder.
+ */
+public final class CrashFreeConfiguration implements TracerConfiguration {
+    private final boolean mEnabled;
+
+    private CrashFreeConfiguration(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public static final class Builder {
+        private boolean mEnabled = false;
+
+        public Builder setEnabled(boolean enabled) {
+            mEnabled = enabled;
+            return this;
+        }
+
+        public CrashFreeConfiguration build() {
+            return new CrashFreeConfiguration(mEnabled);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+/* Stand-in for the SID sign-in SDK's public face (not served by any registry here; real package unknown, so the app's own names sid.SidSdk / sidauth.SidAuthResult are kept): only the members this app calls. It signs nobody in by itself: it builds the authorization address, opens it, and reads the redirect that comes back. */
+package sid
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import sidauth.SidAuthResult
+
+object SidSdk {
+    /**
+     * Placeholder setting: the real authorization address of the SID service is not known to this
+     * stand-in. Replace it with the service's address before real use.
+     */
+    const val PLACEHOLDER_AUTHORIZATION_URL: String = "https://sid-authorization.invalid/authorize"
+
+    /** Keeps the application context. */
+    object Initializer {
+        @Volatile
+        private var appContext: Context? = null
+
+        fun initialize(application: Application) {
+            appContext = application.applicationContext ?: application
+        }
+    }
+
+    /**
+     * Keeps the client id last configured. The four further arguments are not known from this
+     * app's calls (it always passes null), so a non-null value is refused.
+     */
+    object ClientConfig {
+        @Volatile
+        private var clientId: String? = null
+
+        fun configure(clientId: String, unknown2: String?, unknown3: String?, unknown4: String?, unknown5: String?) {
+            require(unknown2 == null && unknown3 == null && unknown4 == null && unknown5 == null) {
+                "Only null is understood for the further configure arguments"
+            }
+            this.clientId = clientId
+        }
+    }
+
+    /** Builds the authorization address, opens it, and reads the redirect back. */
+    object Flow {
+        /**
+         * Returns [PLACEHOLDER_AUTHORIZATION_URL] with the query parameters client_id, scope, state,
+         * nonce, redirect_uri and, when given, login_hint. The four arguments before [loginHint]
+         * are not known from this app's calls (it always passes null), so a non-null value is
+         * refused.
+         */
+        fun buildAuthUri(
+            clientId: String,
+            scope: String,
+            state: String,
+            nonce: String,
+            redirectUri: String,
+            unknown6: String?,
+            unknown7: String?,
+            unknown8: String?,
+            unknown9: String?,
+            loginHint: String?,
+        ): Uri {
+            require(unknown6 == null && unknown7 == null && unknown8 == null && unknown9 == null) {
+                "Only null is understood for the arguments between redirectUri and loginHint"
+            }
+            val builder = Uri.parse(PLACEHOLDER_AUTHORIZATION_URL).buildUpon()
+                .appendQueryParameter("client_id", clientId)
+                .appendQueryParameter("scope", scope)
+                .appendQueryParameter("state", state)
+                .appendQueryParameter("nonce", nonce)
+                .appendQueryParameter("redirect_uri", redirectUri)
+            if (loginHint != null) {
+                builder.appendQueryParameter("login_hint", loginHint)
+            }
+            return builder.build()
+        }
+
+        /** Opens [uri] in whatever app views it (a browser). */
+        fun openAuthorization(activity: Activity, uri: Uri) {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        }
+
+        /** Opens [uri] in whatever app views it (a browser). */
+        fun startAuthorization(activity: FragmentActivity, uri: Uri) {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        }
+
+        /**
+         * Reads the redirect address in the intent's data: an "error" query parameter gives a
+         * failed result with that message; otherwise an "access_token" query parameter gives a
+         * successful result. The redirect carries no secret key, so that stays null.
+         */
+        fun parseResult(intent: Intent): SidAuthResult {
+            val uri = intent.data
+                ?: return SidAuthResult(false, null, null, "No redirect address in the result")
+            if (uri.isOpaque) {
+                return SidAuthResult(false, null, null, "The redirect address has no query")
+            }
+            val error = uri.getQueryParameter("error")
+            if (!error.isNullOrEmpty()) {
+                return SidAuthResult(false, null, null, error)
+            }
+            val accessToken = uri.getQueryParameter("access_token")
+            if (accessToken.isNullOrEmpty()) {
+                return SidAuthResult(false, null, null, "No access_token in the redirect address")
+            }
+            return SidAuthResult(true, accessToken, null, null)
+        }
+    }
+}
