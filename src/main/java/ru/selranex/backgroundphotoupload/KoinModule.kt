@@ -69,11 +69,11 @@ val backgroundPhotoUploadModule: Module = module {
     // A factory, so every injection builds a new client from the String definition parameter;
     // resolving without passing a String through parametersOf fails at lookup.
     factory {
-        MediaUploadRetrofitClient.getClient(it.get<String>()).b(IPhotoUploadApi::class.java)
+        MediaUploadRetrofitClient.getClient(it.get<String>()).create(IPhotoUploadApi::class.java)
     }
     
     // Same rule as the upload API: a String definition parameter is required on each resolution.
     factory {
-        MediaUploadRetrofitClient.getClient(it.get<String>()).b(IFileKeeperApi::class.java)
+        MediaUploadRetrofitClient.getClient(it.get<String>()).create(IFileKeeperApi::class.java)
     }
 }

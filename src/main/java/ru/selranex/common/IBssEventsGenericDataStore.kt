@@ -1,13 +1,13 @@
 package ru.selranex.common
 
-import flow.EventFlow
+import kotlinx.coroutines.flow.Flow
 import java.util.UUID
 
 /**
- * Stores events of type T keyed by UUID and exposes them as an EventFlow.
+ * Stores events of type T keyed by UUID and exposes them as a Flow of the stored list.
  */
-internal interface IBssEventsGenericDataStore<T> {
-    fun getEvents(): EventFlow
+interface IBssEventsGenericDataStore<T> {
+    fun getEvents(): Flow<List<T>>
 
     suspend fun addEvent(
         eventId: UUID,

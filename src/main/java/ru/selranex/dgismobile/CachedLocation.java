@@ -9,7 +9,7 @@ import android.location.LocationManager;
 
 import java.util.List;
 
-import preferences.PreferencesHelper;
+import ru.selranex.androidhelpers.SharedPreferencesHelper;
 import ru.selranex.logging.Log;
 
 /**
@@ -25,7 +25,7 @@ class CachedLocation {
     public CachedLocation(final Context ctx) { mContext = ctx; }
 
     private Position getMapViewPortLastPosition(){
-        SharedPreferences prefs = PreferencesHelper.getPreferences(mContext);
+        SharedPreferences prefs = SharedPreferencesHelper.getQAndroidSharedPreference(mContext);
         Position pos = null;
         try {
             // The defaults 91 and 181 lie outside the valid latitude and longitude ranges, so they
@@ -45,9 +45,9 @@ class CachedLocation {
         }
 
         // Either coarse or fine permission is enough; null is returned only when both are missing.
-        if(androidx.core.content.a_2.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Location permission not granted");
             return null;
@@ -80,7 +80,7 @@ class CachedLocation {
 
     public static void saveViewportLastPosition(Context context, float latitude, float longitude)
     {
-        SharedPreferences prefs = PreferencesHelper.getPreferences(context);
+        SharedPreferences prefs = SharedPreferencesHelper.getQAndroidSharedPreference(context);
         saveViewportLastPosition(prefs, new Position(latitude, longitude));
     }
 

@@ -53,6 +53,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -83,6 +84,8 @@ import java.util.concurrent.Future;
 import org.qtproject.qt5.android.QtNative;
 import org.qtproject.qt5.android.QtSurface;
 import org.qtproject.qt5.android.bindings.QtActivity;
+
+import ru.rustore.sdk.core.feature.model.FeatureAvailabilityResult;
 
 import ru.selranex.androidhelpers.AndroidScreenOrientationHelper;
 import ru.selranex.androidhelpers.DesktopUtils;
@@ -562,7 +565,7 @@ public class GrymMobileActivity extends QtActivity {
 
   private void createMapSurfaceView() {
     try {
-      mMapSurfaceView = new MapSurfaceView(this, new MapWindowInsetsListener() {
+      mMapSurfaceView = new MapSurfaceView(this, new MapInsetsListener() {
         @Override
         public void onInsetsChanged(int systemWindowInsetTop, int systemWindowInsetBottom, int overlayLeft, int overlayTop, int overlayRight, int overlayBottom) {
           // The native call and the stored copy are updated under one lock, so getLastInsets
@@ -1179,7 +1182,7 @@ public class GrymMobileActivity extends QtActivity {
 
     // Friends stuff
     friendsController = new FriendsAppStateController(getLifecycle(), getApplicationContext());
-    getLifecycle().a(friendsController);
+    getLifecycle().addObserver(friendsController);
     registerForPickMedia();
     DeviceTraits.updateViews(this);
 
@@ -1267,7 +1270,7 @@ public class GrymMobileActivity extends QtActivity {
     mRustorePushToken = token;
   }
 
-  private static void onRuStoreAvailabilityChecked(Oa.a_2 result) {
+  private static void onRuStoreAvailabilityChecked(FeatureAvailabilityResult result) {
   }
 
   private static void onRuStoreAvailabilityFailure(Throwable throwable) {
@@ -1574,12 +1577,12 @@ public class GrymMobileActivity extends QtActivity {
 
   public void registerSaluteFragment(Fragment fragment, String tag) {
     FragmentManager fragmentManager = getSupportFragmentManager();
-    if (fragmentManager.i0(tag) != null) {
+    if (fragmentManager.findFragmentByTag(tag) != null) {
       return;
     }
-    FragmentTransaction fragmentTransaction = fragmentManager.p();
-    fragmentTransaction.b(android.R.id.content, fragment, tag);
-    fragmentTransaction.h();
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.add(android.R.id.content, fragment, tag);
+    fragmentTransaction.commitAllowingStateLoss();
     mFragments_.add(fragment);
   }
 
@@ -1837,7 +1840,7 @@ public class GrymMobileActivity extends QtActivity {
       // A result without clip data gives a single URI. With no URI at all it gives one empty
       // string, never an empty list.
       if (uri != null)
-        imagePaths = ImmutableLists.of(uri.toString());
+        imagePaths = SingletonLists.singletonList(uri.toString());
       else
         imagePaths = SingleItemLists.singleItemList("");
     }
@@ -2211,7 +2214,7 @@ public class GrymMobileActivity extends QtActivity {
     }
 
     mSplash.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-    mSplash.animate().setInterpolator(new G1.c_2()).setDuration(300).alpha(0.0f)
+    mSplash.animate().setInterpolator(new LinearOutSlowInInterpolator()).setDuration(300).alpha(0.0f)
             .setListener(new Animator.AnimatorListener() {
               // The splash is captured when the listener is created, because mSplash is set to
               // null below before the animation ends.

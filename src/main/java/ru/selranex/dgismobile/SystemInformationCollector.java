@@ -397,7 +397,7 @@ public class SystemInformationCollector {
         information.put("dgs_deviceModel", Build.MODEL.toUpperCase().startsWith(Build.MANUFACTURER.toUpperCase()) ?
                         Build.MODEL : (Build.MANUFACTURER + " " + Build.MODEL));
 
-        String gl_renderer = GrymGlDetectorActivity.LoadRenderer(activity_);
+        String gl_renderer = GrymGlDetectorActivity.loadRenderer(activity_);
         information.put("dgs_glRenderer", gl_renderer);
         int gpu_level = gpuLevel(gl_renderer);
         Log.d(TAG, "GPU level for \"" + gl_renderer + "\" is " + gpu_level);

@@ -371,6 +371,12 @@ public class UpdateReceiver extends BroadcastReceiver
         return updatedIn(ctx, java.util.concurrent.TimeUnit.MINUTES.toMillis(sleep));
     }
 
+    public static boolean updatedNotSoLongAgoWaitForService(Context ctx) {
+        long sleep = V4options.longValue(
+            ctx, "--updater_service_update_period_mins", UPDATER_SERVICE_UPDATE_PERIOD_MINUTES);
+        return updatedIn(ctx, java.util.concurrent.TimeUnit.MINUTES.toMillis(sleep));
+    }
+
     public static boolean isUnwelcomeTimeOfDay(Context context) {
         return isUnwelcomeTimeOfDay(context, System.currentTimeMillis());
     }

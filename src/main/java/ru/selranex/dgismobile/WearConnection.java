@@ -12,8 +12,15 @@ import android.util.ArraySet;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Tasks;
-import com.google.android.gms.wearable.e_2;
-import com.google.android.gms.wearable.g_2;
+import com.google.android.gms.wearable.CapabilityClient;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 import com.google.android.wearable.intent.RemoteIntent;
 
 import java.io.Serializable;
@@ -34,9 +41,9 @@ import ru.selranex.qsdk.NotificationCreator;
 import ru.selranex.qsdk.V4options;
 import ru.selranex.qsdk.WearableProjectionMap;
 
-public class WearConnection implements e_2.a_2,
-                                       g_2.a_2,
-                                       com.google.android.gms.wearable.b_2.a_2,
+public class WearConnection implements MessageClient.OnMessageReceivedListener,
+                                       CapabilityClient.OnCapabilityChangedListener,
+                                       DataClient.OnDataChangedListener,
                                        WearableProjectionMap.MapFrameConsumer {
 
 	private static final String TAG = "Grym/WearConnection";
@@ -202,23 +209,23 @@ public class WearConnection implements e_2.a_2,
 	 * Blocks on Tasks.await, so it must run on the worker thread, never the main thread. The
 	 * nearby count is updated only on success; on interruption the old value stays.
 	 */
-	private ArrayList<s5.i_2> getNodes(boolean ignoreNearbyFlag) {
-		ArrayList<s5.i_2> res = new ArrayList<>();
+	private ArrayList<Node> getNodes(boolean ignoreNearbyFlag) {
+		ArrayList<Node> res = new ArrayList<>();
 		if (mDisableWearAPI) {
 			mNearbyWearables = 0;
 			return res;
 		}
 		int successfullyFoundDevices = 0;
 		try {
-			List<s5.i_2> nodes = Tasks.await(com.google.android.gms.wearable.i_2.d(mApplicationContext).d());
-			for (s5.i_2 node : nodes) {
+			List<Node> nodes = Tasks.await(Wearable.getNodeClient(mApplicationContext).getConnectedNodes());
+			for (Node node : nodes) {
 				if (mVerbose)
 					Log.i(TAG, "getNodes(" + ignoreNearbyFlag + ") : " + node.toString());
 				// With ignoreNearbyFlag set, far nodes are returned, but only nearby ones count
 				// toward mNearbyWearables.
-				if (ignoreNearbyFlag || node.I0()) {
+				if (ignoreNearbyFlag || node.isNearby()) {
 					res.add(node);
-					if (node.I0()) successfullyFoundDevices++;
+					if (node.isNearby()) successfullyFoundDevices++;
 				} else {
 					if (mVerbose)
 						Log.i(TAG, "getNodes: skipping not-nearby " + node.toString());
@@ -240,16 +247,16 @@ public class WearConnection implements e_2.a_2,
 		return res;
 	}
 
-	private ArrayList<s5.i_2> getAllNodes() {
+	private ArrayList<Node> getAllNodes() {
 		return getNodes(true);
 	}
 
-	private ArrayList<s5.i_2> getNearbyNodes() {
+	private ArrayList<Node> getNearbyNodes() {
 		return getNodes(false);
 	}
 
-	private ArrayList<s5.i_2> getNodesWithCompanion(boolean ignoreNearbyFlag, boolean ignoreNearbyFlagForWatches) {
-		ArrayList<s5.i_2> res = new ArrayList<>();
+	private ArrayList<Node> getNodesWithCompanion(boolean ignoreNearbyFlag, boolean ignoreNearbyFlagForWatches) {
+		ArrayList<Node> res = new ArrayList<>();
 		if (!isCompanionApiAvailable()) {
 			mNearbyWearablesWithCompanion = 0;
 			return res;
@@ -257,13 +264,13 @@ public class WearConnection implements e_2.a_2,
 		int successfullyFoundDevices = 0;
 		try {
 			// filter: 0 - all nodes, 1 - reachable nodes only
-			s5.a_2 capabilities = Tasks.await(com.google.android.gms.wearable.i_2.a(mApplicationContext).e("verify_remote_beta_wear_app", ignoreNearbyFlag ? 0 : 1));
-			Set<s5.i_2> nodes = capabilities.z();
-			for (s5.i_2 node : nodes) {
+			CapabilityInfo capabilities = Tasks.await(Wearable.getCapabilityClient(mApplicationContext).getCapability("verify_remote_beta_wear_app", ignoreNearbyFlag ? 0 : 1));
+			Set<Node> nodes = capabilities.getNodes();
+			for (Node node : nodes) {
 				if (mVerbose)
 					Log.i(TAG, "getNodesWithCompanion (" + ignoreNearbyFlag + ", " + ignoreNearbyFlagForWatches + "): " + node.toString());
-				if (node.I0()) successfullyFoundDevices++;
-				if (ignoreNearbyFlagForWatches || node.I0()) {
+				if (node.isNearby()) successfullyFoundDevices++;
+				if (ignoreNearbyFlagForWatches || node.isNearby()) {
 					res.add(node);
 				} else {
 					if (mVerbose)
@@ -290,11 +297,11 @@ public class WearConnection implements e_2.a_2,
 		return res;
 	}
 
-	private ArrayList<s5.i_2> getAllNodesWithCompanion() {
+	private ArrayList<Node> getAllNodesWithCompanion() {
 		return getNodesWithCompanion(true, true);
 	}
 
-	private ArrayList<s5.i_2> getNearbyNodesWithCompanion() {
+	private ArrayList<Node> getNearbyNodesWithCompanion() {
 		return getNodesWithCompanion(false, false);
 	}
 
@@ -302,18 +309,18 @@ public class WearConnection implements e_2.a_2,
 	 * Removing from a list relies on node equals; both lists come from fresh queries and may
 	 * disagree if nodes change between the two calls.
 	 */
-	private ArrayList<s5.i_2> getNearbyNodesWithoutCompanion() {
-		ArrayList<s5.i_2> allNearbyNodes = getNearbyNodes();
+	private ArrayList<Node> getNearbyNodesWithoutCompanion() {
+		ArrayList<Node> allNearbyNodes = getNearbyNodes();
 		if (allNearbyNodes == null) {
 			Log.e(TAG, "getNearbyNodesWithoutCompanion: getNearbyNodes returned null");
 			return null;
 		}
-		ArrayList<s5.i_2> nodesWithCompanions = getNearbyNodesWithCompanion();
+		ArrayList<Node> nodesWithCompanions = getNearbyNodesWithCompanion();
 		if (nodesWithCompanions == null) {
 			Log.e(TAG, "getNearbyNodesWithoutCompanion: getNearbyNodesWithCompanion returned null");
 			return allNearbyNodes;
 		}
-		for (s5.i_2 node : nodesWithCompanions) {
+		for (Node node : nodesWithCompanions) {
 			allNearbyNodes.remove(node);
 		}
 		return allNearbyNodes;
@@ -340,8 +347,8 @@ public class WearConnection implements e_2.a_2,
 				Log.i(TAG, "sendMessage(" + selectedNodeId + ", \"" + path + "\", " + data.length + " bytes)");
 			// Nodes are looked up again for every message, which also refreshes the
 			// nearby-with-companion count as a side effect.
-			ArrayList<s5.i_2> nodes = getNearbyNodesWithCompanion();
-			for (s5.i_2 node : nodes) {
+			ArrayList<Node> nodes = getNearbyNodesWithCompanion();
+			for (Node node : nodes) {
 				try {
 					// An empty nodeId is treated like null and sends to every node found.
 					if (nodeId != null && !nodeId.isEmpty() && !node.getId().equals(nodeId)) {
@@ -349,7 +356,7 @@ public class WearConnection implements e_2.a_2,
 					}
 					if (mVerbose)
 						Log.i(TAG, "sendMessage: do send to \"" + node.getId() + "\"");
-					Integer result = Tasks.await(com.google.android.gms.wearable.i_2.c(mApplicationContext).f(node.getId(), path, data));
+					Integer result = Tasks.await(Wearable.getMessageClient(mApplicationContext).sendMessage(node.getId(), path, data));
 					if (mVerbose)
 						Log.i(TAG, "sendMessage: message sent with result=" + result);
 				} catch (ExecutionException e) {
@@ -399,9 +406,9 @@ public class WearConnection implements e_2.a_2,
 		mIsWorking = true;
 
 		try {
-			com.google.android.gms.wearable.i_2.b(mApplicationContext).d(this);
-			com.google.android.gms.wearable.i_2.c(mApplicationContext).d(this);
-			com.google.android.gms.wearable.i_2.a(mApplicationContext).d(this,
+			Wearable.getDataClient(mApplicationContext).addListener(this);
+			Wearable.getMessageClient(mApplicationContext).addListener(this);
+			Wearable.getCapabilityClient(mApplicationContext).addListener(this,
 					Uri.parse("wear://"),
 					1);
 			logNodes();
@@ -451,13 +458,13 @@ public class WearConnection implements e_2.a_2,
 					Log.i(TAG, "logNodes: the API is disabled.");
 					return;
 				}
-				ArrayList<s5.i_2> nodes = getAllNodes();
-				for (s5.i_2 node : nodes) {
+				ArrayList<Node> nodes = getAllNodes();
+				for (Node node : nodes) {
 					Log.i(TAG, "logNodes: all nodes: " + node.toString());
 				}
 				if (isCompanionApiAvailable()) {
-					ArrayList<s5.i_2> nodesWithCompanion = getAllNodesWithCompanion();
-					for (s5.i_2 node : nodesWithCompanion) {
+					ArrayList<Node> nodesWithCompanion = getAllNodesWithCompanion();
+					for (Node node : nodesWithCompanion) {
 						Log.i(TAG, "logNodes: with companion app: " + node.toString());
 					}
 				}
@@ -546,9 +553,9 @@ public class WearConnection implements e_2.a_2,
 		cancelMapFrames(null);
 		try {
 			sendMessageToAll(STOP_ACTIVITY_PATH);
-			com.google.android.gms.wearable.i_2.b(mApplicationContext).e(this);
-			com.google.android.gms.wearable.i_2.c(mApplicationContext).e(this);
-			com.google.android.gms.wearable.i_2.a(mApplicationContext).f(this);
+			Wearable.getDataClient(mApplicationContext).removeListener(this);
+			Wearable.getMessageClient(mApplicationContext).removeListener(this);
+			Wearable.getCapabilityClient(mApplicationContext).removeListener(this);
 		} catch (Throwable t) {
 			Log.e(TAG, "stopCompanionInterface exception: ", t);
 		}
@@ -620,12 +627,12 @@ public class WearConnection implements e_2.a_2,
 					if (mVerbose)
 						Log.i(TAG, "openPlayStoreOnWearDevicesWithoutCompanion");
 
-					ArrayList<s5.i_2> nodes = getNearbyNodesWithoutCompanion();
+					ArrayList<Node> nodes = getNearbyNodesWithoutCompanion();
 					Log.i(TAG, "openPlayStoreOnWearDevicesWithoutCompanion: found " + nodes.size() + " devices.");
 					final Intent intent = new Intent(Intent.ACTION_VIEW)
 							.addCategory(Intent.CATEGORY_BROWSABLE)
 							.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-					for (s5.i_2 node: nodes) {
+					for (Node node: nodes) {
 						try {
 							Log.i(TAG, "openPlayStoreOnWearDevicesWithoutCompanion: sending request to " + node.getId());
 							// Results come back on the main looper; each node is logged, but the
@@ -653,7 +660,7 @@ public class WearConnection implements e_2.a_2,
 	}
 
 	@Override
-	public void onCapabilityChanged(s5.a_2 capabilityInfo) {
+	public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
 		try {
 			Log.i(TAG, "onCapabilityChanged: " + capabilityInfo);
 			findNodes();
@@ -663,17 +670,17 @@ public class WearConnection implements e_2.a_2,
 	}
 
 	@Override
-	public void onDataChanged(s5.c_2 dataEvents) {
+	public void onDataChanged(DataEventBuffer dataEvents) {
 		try {
 			Log.i(TAG, "onDataChanged: " + dataEvents);
-			for (s5.b_2 e: dataEvents) {
+			for (DataEvent e: dataEvents) {
 				// Only logged; data items are not used for anything here.
 				if (e.getType() == 1) { // changed
-					Log.i(TAG, "Changed: " + e.a().toString());
+					Log.i(TAG, "Changed: " + e.getDataItem().toString());
 				} else if (e.getType() == 2) { // deleted
-					Log.i(TAG, "Deleted: " + e.a().toString());
+					Log.i(TAG, "Deleted: " + e.getDataItem().toString());
 				} else {
-					Log.i(TAG, "onDataChanged type " + e.getType() + ": " + e.a().toString());
+					Log.i(TAG, "onDataChanged type " + e.getType() + ": " + e.getDataItem().toString());
 				}
 			}
 		} catch (Throwable t) {
@@ -682,10 +689,10 @@ public class WearConnection implements e_2.a_2,
 	}
 
 	@Override
-	public synchronized void onMessageReceived(s5.h_2 messageEvent) {
+	public synchronized void onMessageReceived(MessageEvent messageEvent) {
 		try {
-			String path = messageEvent.B();
-			String nodeId = messageEvent.T();
+			String path = messageEvent.getPath();
+			String nodeId = messageEvent.getSourceNodeId();
 
 			Log.i(TAG, "onMessageReceived: a message from watch was received from " + nodeId + ":" + messageEvent.getRequestId() + " " + path);
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -237,9 +237,9 @@ public class GrymFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private final Lazy processPushDataUsecase = di.Injector.inject(ProcessPushDataUsecase.class);
+    private final Lazy processPushDataUsecase = org.koin.java.KoinJavaComponent.inject(ProcessPushDataUsecase.class);
 
-    private final Lazy processFriendOnTheWayPushUsecase = di.Injector.inject(ProcessFriendOnTheWayPushUsecase.class);
+    private final Lazy processFriendOnTheWayPushUsecase = org.koin.java.KoinJavaComponent.inject(ProcessFriendOnTheWayPushUsecase.class);
 
     @Override
     public void onNewToken(String token) {
@@ -302,7 +302,7 @@ public class GrymFirebaseMessagingService extends FirebaseMessagingService {
                 String payload = data.get(FRIENDS_ON_MAP_PAYLOAD_KEY);
                 Log.i(TAG, "got friends on map data " + payload);
                 if (payload != null) {
-                    ((ProcessPushDataUsecase) processPushDataUsecase.getValue()).processPush(payload, msg.x1());
+                    ((ProcessPushDataUsecase) processPushDataUsecase.getValue()).processPush(payload, msg.getPriority());
                 }
                 return;
             } else if (data.containsKey(FRIEND_ON_THE_WAY_PAYLOAD_KEY)) {

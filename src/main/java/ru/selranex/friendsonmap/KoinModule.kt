@@ -160,7 +160,7 @@ val friendsOnMapModule = module {
     single<IFeatureConfig> { FeatureConfigImpl(SharedPreferencesHelper.getQAndroidSharedPreference(androidContext())) }
     single<ICoreWsBridgeRepo> { CoreWsBridgeRepoImpl() }
 
-    single<IFriendAvatarApi> { FriendAvatarRetrofitClient.client.create(IFriendAvatarApi::class.java) }
+    single<IFriendAvatarApi> { FriendAvatarRetrofitClient.getClient().create(IFriendAvatarApi::class.java) }
     single<IFriendAvatarService> {
         FriendAvatarService(get(), get())
     }

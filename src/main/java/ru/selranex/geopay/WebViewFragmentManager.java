@@ -91,7 +91,7 @@ public class WebViewFragmentManager extends WebViewClient implements OutsideClic
     private void closeWebViewFragment() {
         if (activity_ != null && fragment_ != null) {
             fragment_.dismiss();
-            activity_.getSupportFragmentManager().a1();
+            activity_.getSupportFragmentManager().popBackStack();
             fragment_ = null;
         } else {
             Log.e(TAG,"closeWebViewFragment: There is no fragment or activity!");

@@ -11,10 +11,10 @@ val messengerModule = module {
     // The upload wrapper is passed in as a definition parameter and held weakly
     factory {
         MessengerMediaUploadUseCase(
-            mediaUploadListener = createWeakRef(it.get<MessengerMediaUploadWrapper>()),
-            mediaUploadDispatcher = get(),
+            mediaUploadWrapper = createWeakRef(it.get<MessengerMediaUploadWrapper>()),
+            uploadDispatcher = get(),
             userInfoProvider = get(),
-            mediaUploadRequestStorage = get()
+            requestStorage = get()
         )
     }
 

@@ -40,7 +40,7 @@ public class OtelloSmartAppManager extends WebViewClient implements OutsideClick
         }
         activity_.removeFragment(fragment_);
         activity_.unregisterOutsideClickHandler(this);
-        activity_.getSupportFragmentManager().a1();
+        activity_.getSupportFragmentManager().popBackStack();
         fragment_ = null;
     }
 
@@ -86,7 +86,7 @@ public class OtelloSmartAppManager extends WebViewClient implements OutsideClick
                 () -> {
                     try {
                         FragmentManager fragmentManager = activity_.getSupportFragmentManager();
-                        Fragment oldFragment = fragmentManager.i0(FRAGMENT_TAG);
+                        Fragment oldFragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
                         if (oldFragment != null) {
                             Log.e(TAG, "Fragment already exist!");
                             return;
@@ -97,10 +97,10 @@ public class OtelloSmartAppManager extends WebViewClient implements OutsideClick
                         bundle.putSerializable("url", url);
                         bundle.putSerializable("initialData", initialData);
                         fragment_.setArguments(bundle);
-                        FragmentTransaction transaction = fragmentManager.p();
-                        transaction.b(android.R.id.content, fragment_, FRAGMENT_TAG);
-                        transaction.f(FRAGMENT_TAG);
-                        transaction.g();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(android.R.id.content, fragment_, FRAGMENT_TAG);
+                        transaction.addToBackStack(FRAGMENT_TAG);
+                        transaction.commit();
                         activity_.registerOutsideClickHandler(this);
                         activity_.addFragment(fragment_);
                     } catch (Throwable exc) {

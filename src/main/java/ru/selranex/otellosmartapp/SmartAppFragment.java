@@ -237,8 +237,8 @@ public class SmartAppFragment extends Fragment implements WebBridge.ProgressbarH
             Window window = getActivity().getWindow();
 
             windowInsetsControllerCompat_ = new WindowInsetsControllerCompat(window, window.getDecorView());
-            appearanceLightStatusBars_ = windowInsetsControllerCompat_.b();
-            windowInsetsControllerCompat_.d(!themeManager_.isLastThemeNight());
+            appearanceLightStatusBars_ = windowInsetsControllerCompat_.isAppearanceLightStatusBars();
+            windowInsetsControllerCompat_.setAppearanceLightStatusBars(!themeManager_.isLastThemeNight());
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (android.os.Build.VERSION.SDK_INT < 35) {
@@ -247,16 +247,16 @@ public class SmartAppFragment extends Fragment implements WebBridge.ProgressbarH
             window.setNavigationBarColor(Color.BLACK);
             ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
                 if (getContext() != null && mainLayout != null) {
-                    int bottomNavBarHeight = insets.f(WindowInsetsCompat.Type.c()).d - insets.h();
+                    int bottomNavBarHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - insets.getStableInsetBottom();
                     int leftSpace = 0;
                     int rightSpace = 0;
                     if (android.os.Build.VERSION.SDK_INT >= 35) {
                         Insets navAndGesture =
-                                insets.f(WindowInsetsCompat.Type.f());
-                        leftSpace = navAndGesture.a;
-                        rightSpace = navAndGesture.c;
+                                insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                        leftSpace = navAndGesture.left;
+                        rightSpace = navAndGesture.right;
                     }
-                    mainLayout.setPadding(leftSpace, insets.f(WindowInsetsCompat.Type.h()).b, rightSpace,
+                    mainLayout.setPadding(leftSpace, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, rightSpace,
                             bottomNavBarHeight <= 0 ? 0 : bottomNavBarHeight);
                 }
                 return insets;
@@ -289,7 +289,7 @@ public class SmartAppFragment extends Fragment implements WebBridge.ProgressbarH
             return;
         }
         Window window = getActivity().getWindow();
-        windowInsetsControllerCompat_.d(appearanceLightStatusBars_);
+        windowInsetsControllerCompat_.setAppearanceLightStatusBars(appearanceLightStatusBars_);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (android.os.Build.VERSION.SDK_INT < 35) {
@@ -308,7 +308,7 @@ public class SmartAppFragment extends Fragment implements WebBridge.ProgressbarH
         Context configurationContext = getContext().createConfigurationContext(newConfig);
         if ((getActivity() != null) && (getActivity().getWindow() != null)) {
             Window window = getActivity().getWindow();
-            windowInsetsControllerCompat_.d(!isNightTheme);
+            windowInsetsControllerCompat_.setAppearanceLightStatusBars(!isNightTheme);
             if (android.os.Build.VERSION.SDK_INT < 35) {
                 window.setStatusBarColor(ContextCompat.getColor(
                         configurationContext, R.color.otello_status_bar));

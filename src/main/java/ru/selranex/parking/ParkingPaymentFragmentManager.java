@@ -42,7 +42,7 @@ public class ParkingPaymentFragmentManager extends WebViewClient implements Outs
     {
         if(activity_ != null && fragment_ != null) {
             fragment_.dismiss();
-            activity_.getSupportFragmentManager().a1();
+            activity_.getSupportFragmentManager().popBackStack();
             fragment_ = null;
         } else {
             Log.e(TAG, "closeWebViewFragment: There is no fragment or activity!");

@@ -366,11 +366,11 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
             adjustSize();
 
             behavior_ = BottomSheetBehavior.from(bottomSheet);
-            behavior_.R0(0);
-            behavior_.O0(true);
-            behavior_.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior_.setPeekHeight(0);
+            behavior_.setHideable(true);
+            behavior_.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-            behavior_.c0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior_.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN ||
@@ -414,23 +414,23 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-            insetsController.d(!themeManager_.isLastThemeNight());
+            insetsController.setAppearanceLightStatusBars(!themeManager_.isLastThemeNight());
 
             View bottomSheet = getDialog().findViewById(R.id.design_bottom_sheet);
 
             //Отступ под нав бар
             ViewCompat.setOnApplyWindowInsetsListener(bottomSheet, (v, insets) -> {
                 if (getContext() != null) {
-                    int bottomInset = insets.f(WindowInsetsCompat.Type.c()).d -
-                            insets.h();
+                    int bottomInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom -
+                            insets.getStableInsetBottom();
                     int leftCutout = 0;
                     int rightCutout = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                        Insets cutout = insets.f(WindowInsetsCompat.Type.f());
-                        leftCutout = cutout.a;
-                        rightCutout = cutout.c;
+                        Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                        leftCutout = cutout.left;
+                        rightCutout = cutout.right;
                     }
-                    bottomSheet.setPadding(leftCutout, insets.f(WindowInsetsCompat.Type.h()).b, rightCutout, Math.max(bottomInset, 0));
+                    bottomSheet.setPadding(leftCutout, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, rightCutout, Math.max(bottomInset, 0));
                 }
                 return insets;
             });

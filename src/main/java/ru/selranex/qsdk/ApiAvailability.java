@@ -3,7 +3,7 @@ package ru.selranex.qsdk;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import ru.selranex.logging.Log;
 
@@ -51,13 +51,13 @@ public class ApiAvailability
         {
             try
             {
-                e_2 availability = e_2.q();
-                int code = availability.i(context);
+                GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+                int code = availability.isGooglePlayServicesAvailable(context);
                 // Only code 0 counts as available, even when the problem could be resolved.
                 mAvailable = (code == 0);
                 Log.i(TAG, "isGooglePlayServicesAvailable: " + mAvailable + ", code: " +
                     googlePlayServicesAvailabiltyToString(code) + ", resolvable: " +
-                    ((mAvailable || availability.m(code)) ? "YES" : "NO"));
+                    ((mAvailable || availability.isUserResolvableError(code)) ? "YES" : "NO"));
             }
             catch (Throwable thr)
             {

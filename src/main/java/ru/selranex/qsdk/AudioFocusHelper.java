@@ -1,8 +1,5 @@
 package ru.selranex.qsdk;
 
-import compat.AudioFocusRequestFactory;
-import compat.AudioFocusSupport;
-
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -63,8 +60,8 @@ public class AudioFocusHelper
                 .setUsage(AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE)
                 .build();
         // The helper is prepared before the builder from the compat package is used.
-        AudioFocusSupport.prepare();
-        return AudioFocusRequestFactory.newBuilder(behaviourToFocusGain(behaviour))
+        NoOpHelper.noOp();
+        return new AudioFocusRequest.Builder(behaviourToFocusGain(behaviour))
                 .setAudioAttributes(attributes)
                 .setWillPauseWhenDucked(false)
                 .build();

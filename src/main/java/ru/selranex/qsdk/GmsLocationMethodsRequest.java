@@ -81,14 +81,14 @@ public class GmsLocationMethodsRequest {
             }
 
             LocationRequest locationRequest = LocationRequest.create()
-                    .K1(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .H1(10 * 1000)      // 10 sec
-                    .G1(1 * 1000);      // 1 sec
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setInterval(10 * 1000)      // 10 sec
+                    .setFastestInterval(1 * 1000);      // 1 sec
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-            // With c(true) the check can fail with RESOLUTION_REQUIRED rather than simply passing
+            // With setAlwaysShow(true) the check can fail with RESOLUTION_REQUIRED rather than simply passing
             // or failing. That is what lets the dialog be shown.
-            builder.c(true);
+            builder.setAlwaysShow(true);
 
             SettingsClient client = LocationServices.getSettingsClient(activity);
             Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());

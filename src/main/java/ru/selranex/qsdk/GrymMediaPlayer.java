@@ -1,19 +1,5 @@
 package ru.selranex.qsdk;
 
-import N1.A_2;
-import N1.E_2;
-import N1.G_2;
-import N1.H_2;
-import N1.L_2;
-import N1.b_2;
-import N1.l_2;
-import N1.y_2;
-import N1.z_2;
-
-import U1.c_2;
-
-import W1.N_2;
-
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
@@ -21,20 +7,35 @@ import android.util.Log;
 import android.view.Surface;
 
 import androidx.annotation.NonNull;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
-
-import c8.i_2;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 
 import java.util.List;
 
-import k2.h_2;
+import kotlin.Lazy;
+
+import org.koin.java.KoinJavaComponent;
 
 import ru.selranex.backgroundphotoupload.data.platform.ExoPlayerCache;
 
-import wa.a_2;
-
-public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailableListener {
+public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameAvailableListener {
 
     private static final String TAG = "Grym/GrymMediaPlayer";
     private static final String DASH_STREAM_EXTENSION = ".mpd";
@@ -47,10 +48,10 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
     private boolean mRepeat = false;
     private float mVolume = 1.f;
     private SurfaceTexture mVideoOutput = null;
-    private N_2 mPlayer = null;
+    private ExoPlayer mPlayer = null;
     private Handler mPlayerHandler = null;
     private boolean mIsReleased = false;
-    private final i_2<ExoPlayerCache> playerCacheLazy = a_2.c(ExoPlayerCache.class);
+    private final Lazy<ExoPlayerCache> playerCacheLazy = KoinJavaComponent.inject(ExoPlayerCache.class);
     // Single instance so that removeCallbacks() matches the pending posts
     private final Runnable mInspectTimelineRunnable = this::inspectTimeline;
 
@@ -63,20 +64,20 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         runOnUiThread(() -> {
             try {
                 // Buffer settings: 5000 ms min and max buffer, 250 ms to start playback and 1250
-                // ms after a rebuffer, assuming c() takes the standard load-control order. The
+                // ms after a rebuffer, in setBufferDurationsMs() order. The
                 // target buffer is 10240 * 1024 = 10 MiB, allocated in 64 KiB segments.
-                mPlayer = new N_2.b_2(getActivity()).l(
-                    new W1.s_2.b_2()
-                        .b(new h_2(true, 65536))
-                        .c(5000, 5000, 250, 1250)
-                        .d(10240 * 1024)
-                        .a())
-                    .f();
+                mPlayer = new ExoPlayer.Builder(getActivity()).setLoadControl(
+                    new DefaultLoadControl.Builder()
+                        .setAllocator(new DefaultAllocator(true, 65536))
+                        .setBufferDurationsMs(5000, 5000, 250, 1250)
+                        .setTargetBufferBytes(10240 * 1024)
+                        .build())
+                    .build();
 
-                mPlayerHandler = new Handler(mPlayer.K());
-                mPlayer.M(this);
-                mPlayer.u(getAutoPlay());
-                mPlayer.d(getVolume());
+                mPlayerHandler = new Handler(mPlayer.getApplicationLooper());
+                mPlayer.addListener(this);
+                mPlayer.setPlayWhenReady(getAutoPlay());
+                mPlayer.setVolume(getVolume());
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
@@ -99,21 +100,21 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
             }
             mPlayerHandler.removeCallbacks(mInspectTimelineRunnable);
 
-            if (mPlayer.N()) {
+            if (mPlayer.isCurrentMediaItemLive()) {
                 synchronized (mMutex) {
                     // Long.MIN_VALUE + 1 is the sentinel sent to native code for "no timeline". It
-                    // is used both for the N() branch and after an exception.
+                    // is used both for the isCurrentMediaItemLive() branch and after an exception.
                     nativeOnTimelineChanged(mNativePtr, Long.MIN_VALUE + 1, Long.MIN_VALUE + 1);
                 }
             } else {
-                long position = mPlayer.b();
-                long duration = mPlayer.I();
+                long position = mPlayer.getCurrentPosition();
+                long duration = mPlayer.getDuration();
 
                 synchronized (mMutex) {
                     nativeOnTimelineChanged(mNativePtr, position, duration);
                 }
 
-                if (mPlayer.A()) {
+                if (mPlayer.isPlaying()) {
                     mPlayerHandler.postDelayed(mInspectTimelineRunnable, 100);
                 }
             }
@@ -146,9 +147,9 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         runOnUiThread(() -> {
             try {
                 synchronized (mMutex) {
-                    mPlayer.E(this);
+                    mPlayer.removeListener(this);
                     mPlayer.stop();
-                    mPlayer.e(null);
+                    mPlayer.setVideoSurface(null);
                     mPlayer.release();
                 }
             } catch (Throwable t) {
@@ -183,42 +184,42 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         synchronized (mMutex) {return mVolume;}
     }
 
-    public void onAudioAttributesChanged(b_2 audioAttributes) {
-        A_2.a(this, audioAttributes);
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     public void onAudioSessionIdChanged(int audioSessionId) {
-        A_2.b(this, audioSessionId);
+        Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
     }
 
     @Override
-    public void onAvailableCommandsChanged(z_2.b_2 availableCommands) {
-        A_2.c(this, availableCommands);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
     @Deprecated
     public void onCues(List cues) {
-        A_2.e(this, cues);
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void onCues(P1.b_2 cueGroup) {
-        A_2.d(this, cueGroup);
+    public void onCues(CueGroup cueGroup) {
+        Player.Listener.super.onCues(cueGroup);
     }
 
-    public void onDeviceInfoChanged(l_2 deviceInfo) {
-        A_2.f(this, deviceInfo);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
     public void onDeviceVolumeChanged(int volume, boolean muted) {
-        A_2.g(this, volume, muted);
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void onEvents(z_2 player, z_2.c_2 events) {
-        A_2.h(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     /**
@@ -252,36 +253,36 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
     @Override
     @Deprecated
     public void onLoadingChanged(boolean isLoading) {
-        A_2.i(this, isLoading);
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
-        A_2.j(this, maxSeekToPreviousPositionMs);
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
     }
 
     @Override
-    public void onMediaItemTransition(N1.s_2 mediaItem, int reason) {
-        A_2.k(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void onMediaMetadataChanged(androidx.media3.common.b_2 mediaMetadata) {
-        A_2.l(this, mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
     public void onMetadata(Metadata metadata) {
-        A_2.m(this, metadata);
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        A_2.n(this, playWhenReady, reason);
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void onPlaybackParametersChanged(y_2 playbackParameters) {
-        A_2.o(this, playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
@@ -293,19 +294,19 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-        A_2.p(this, playbackSuppressionReason);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void onPlayerError(N1.x_2 error) {
-        A_2.q(this, error);
+    public void onPlayerError(PlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
-    public void onPlayerErrorChanged(N1.x_2 error) {
+    public void onPlayerErrorChanged(PlaybackException error) {
         synchronized (mMutex) {
             // A null error means the error state was cleared. It is sent as ERROR_CODE_NONE (0).
-            int errorCode = error != null ? error.a : ERROR_CODE_NONE;
+            int errorCode = error != null ? error.errorCode : ERROR_CODE_NONE;
             nativeOnPlaybackErrorChanged(mNativePtr, errorCode);
         }
     }
@@ -313,113 +314,113 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
     @Override
     @Deprecated
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        A_2.r(this, playWhenReady, playbackState);
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
-    public void onPlaylistMetadataChanged(androidx.media3.common.b_2 mediaMetadata) {
-        A_2.s(this, mediaMetadata);
+    public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
     }
 
     @Override
     @Deprecated
     public void onPositionDiscontinuity(int reason) {
-        A_2.t(this, reason);
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
     public void onPositionDiscontinuity(
-            @NonNull z_2.e_2 oldPosition,
-            @NonNull z_2.e_2 newPosition,
+            @NonNull Player.PositionInfo oldPosition,
+            @NonNull Player.PositionInfo newPosition,
             int reason) {
         inspectTimeline();
     }
 
     @Override
     public void onRenderedFirstFrame() {
-        A_2.u(this);
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        A_2.v(this, repeatMode);
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
-        A_2.w(this, seekBackIncrementMs);
+        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
     }
 
     public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
-        A_2.x(this, seekForwardIncrementMs);
+        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        A_2.y(this, shuffleModeEnabled);
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
     public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-        A_2.z(this, skipSilenceEnabled);
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
-        A_2.A(this, width, height);
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void onTimelineChanged(@NonNull E_2 timeline, int reason) {
+    public void onTimelineChanged(@NonNull Timeline timeline, int reason) {
        inspectTimeline();
     }
 
-    public void onTrackSelectionParametersChanged(G_2 parameters) {
-        A_2.B(this, parameters);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
     }
 
     @Override
-    public void onTracksChanged(H_2 tracks) {
-        A_2.C(this, tracks);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void onVideoSizeChanged(L_2 videoSize) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
         synchronized (mMutex) {
             if (!mIsReleased) {
-                nativeOnVideoSizeChanged(mNativePtr, videoSize.a, videoSize.b);
+                nativeOnVideoSizeChanged(mNativePtr, videoSize.width, videoSize.height);
             }
         }
     }
 
     @Override
     public void onVolumeChanged(float volume) {
-        A_2.D(this, volume);
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     public void open(String url) {
         runOnUiThread(() -> {
             try {
-                // An empty URL does not load a source. It only calls i() on the current player.
+                // An empty URL does not load a source. It only calls clearMediaItems() on the current player.
                 if (url.isEmpty()) {
-                    mPlayer.i();
+                    mPlayer.clearMediaItems();
                 } else {
                     mPlayer.stop();
                     // URLs ending in ".mpd" are played as DASH through the shared ExoPlayerCache.
                     // All other URLs go through the player's default media item path.
                     if (url.endsWith(DASH_STREAM_EXTENSION)) {
-                        T1.n_2.b_2 mediaSourceFactory = new T1.n_2.b_2();
-                        c_2.c_3 dataSourceFactory = new c_2.c_3()
-                                .d(playerCacheLazy.getValue().getCache())
-                                .e(mediaSourceFactory);
+                        DefaultHttpDataSource.Factory mediaSourceFactory = new DefaultHttpDataSource.Factory();
+                        CacheDataSource.Factory dataSourceFactory = new CacheDataSource.Factory()
+                                .setCache(playerCacheLazy.getValue().getCache())
+                                .setUpstreamDataSourceFactory(mediaSourceFactory);
                         DashMediaSource mediaSource =
                                 new DashMediaSource.Factory(dataSourceFactory)
-                                        .e(N1.s_2.b(url));
-                        mPlayer.c(mediaSource);
+                                        .createMediaSource(MediaItem.fromUri(url));
+                        mPlayer.setMediaSource(mediaSource);
                     } else {
-                        mPlayer.j(N1.s_2.b(url));
+                        mPlayer.setMediaItem(MediaItem.fromUri(url));
                     }
                     if (getAutoLoad()) {
-                        mPlayer.a();
+                        mPlayer.prepare();
                     }
-                    mPlayer.u(getAutoPlay());
+                    mPlayer.setPlayWhenReady(getAutoPlay());
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
@@ -430,7 +431,7 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
     public void pause() {
         runOnUiThread(() -> {
             try {
-                mPlayer.u(false);
+                mPlayer.setPlayWhenReady(false);
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
@@ -440,8 +441,8 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
     public void play() {
         runOnUiThread(() -> {
             try {
-                mPlayer.a();
-                mPlayer.u(true);
+                mPlayer.prepare();
+                mPlayer.setPlayWhenReady(true);
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
@@ -457,7 +458,7 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
     public void seek(long target) {
         runOnUiThread(() -> {
             try {
-                mPlayer.q(target);
+                mPlayer.seekTo(target);
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
@@ -471,11 +472,11 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         runOnUiThread(() -> {
             try {
                 if (autoLoad) {
-                    int state = mPlayer.p();
-                    // Loading starts only when p() returns a positive state; a zero state is left
+                    int state = mPlayer.getMediaItemCount();
+                    // Loading starts only when getMediaItemCount() returns a positive count; a zero count is left
                     // alone.
                     if (state > 0) {
-                        mPlayer.a();
+                        mPlayer.prepare();
                     }
                 }
             } catch (Throwable t) {
@@ -490,7 +491,7 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         }
         runOnUiThread(() -> {
             try {
-                mPlayer.u(autoPlay);
+                mPlayer.setPlayWhenReady(autoPlay);
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
@@ -504,7 +505,7 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         runOnUiThread(() -> {
             try {
                 // The repeat flag maps to repeat mode 1 or 0. Only those two values are ever sent.
-                mPlayer.D(repeat ? 1 : 0);
+                mPlayer.setRepeatMode(repeat ? 1 : 0);
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
@@ -527,9 +528,9 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
             try {
                 synchronized (mMutex) {
                     if (mVideoOutput != null) {
-                        mPlayer.e(new Surface(mVideoOutput));
+                        mPlayer.setVideoSurface(new Surface(mVideoOutput));
                     } else {
-                        mPlayer.s();
+                        mPlayer.clearVideoSurface();
                     }
                 }
             } catch (Throwable t) {
@@ -542,7 +543,7 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         synchronized (mMutex) {mVolume = volume;}
         runOnUiThread(() -> {
             try {
-                mPlayer.d(volume);
+                mPlayer.setVolume(volume);
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
@@ -553,7 +554,7 @@ public class GrymMediaPlayer implements z_2.d_2, SurfaceTexture.OnFrameAvailable
         runOnUiThread(() -> {
             try {
                 mPlayer.stop();
-                mPlayer.l();
+                mPlayer.seekToDefaultPosition();
             } catch (Throwable t) {
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }

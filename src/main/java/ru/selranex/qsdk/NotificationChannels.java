@@ -1,7 +1,5 @@
 package ru.selranex.qsdk;
 
-import apicompat.NotificationChannelPreparer;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
@@ -15,7 +13,6 @@ import android.provider.Settings;
 import ru.selranex.dgismobile.AppResources;
 import ru.selranex.logging.Log;
 
-import channelcompat.NotificationChannelFactory;
 
 public class NotificationChannels {
     private static final String TAG = "Grym/NotifChannels";
@@ -61,9 +58,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("updateProgressNotificationChannel",
+                        new NotificationChannel("updateProgressNotificationChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_update),
                                 NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
@@ -76,9 +73,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel( "cityInstalledNotificationChannel",
+                        new NotificationChannel( "cityInstalledNotificationChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_city_installed),
                                 NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(true);
@@ -93,9 +90,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("appBackgroundNavigationChannel",
+                        new NotificationChannel("appBackgroundNavigationChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_background_navigation),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(false);
@@ -113,9 +110,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("appBackgroundNavigationChannelPopup",
+                        new NotificationChannel("appBackgroundNavigationChannelPopup",
                                 context.getResources().getString(AppResources.string.notification_channel_background_navigation_popup),
                                 NotificationManager.IMPORTANCE_HIGH);
                 channel.enableLights(false);
@@ -129,9 +126,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("appBackgroundNavigationChannelWearable",
+                        new NotificationChannel("appBackgroundNavigationChannelWearable",
                                 context.getResources().getString(AppResources.string.notification_channel_background_navigation_wearable),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableVibration(false);
@@ -142,9 +139,9 @@ public class NotificationChannels {
                 notificationManager.createNotificationChannel(channel);
             }
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("appFunctioningNotificationChannel",
+                        new NotificationChannel("appFunctioningNotificationChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_app_functioning),
                                 NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
@@ -156,9 +153,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("mediaUploadNotificationsChannel",
+                        new NotificationChannel("mediaUploadNotificationsChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_app_functioning),
                                 NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
@@ -170,9 +167,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("friendsNotificationChannel",
+                        new NotificationChannel("friendsNotificationChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_friends_messages),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
@@ -186,9 +183,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("geofenceNotificationsChannel",
+                        new NotificationChannel("geofenceNotificationsChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_geofence_messages),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
@@ -202,9 +199,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("bumpNotificationsChannel",
+                        new NotificationChannel("bumpNotificationsChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_bump_messages),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
@@ -218,9 +215,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("messengerNotificationsChannel",
+                        new NotificationChannel("messengerNotificationsChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_private_messages),
                                 NotificationManager.IMPORTANCE_HIGH);
                 channel.enableLights(true);
@@ -234,9 +231,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("meetsNotificationsChannel",
+                        new NotificationChannel("meetsNotificationsChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_meets_messages),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
@@ -250,9 +247,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("travelNotificationsChannel",
+                        new NotificationChannel("travelNotificationsChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_travel_messages),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
@@ -266,9 +263,9 @@ public class NotificationChannels {
             }
 
             {
-                NotificationChannelPreparer.prepare();
+                NoOpHelper.noOp();
                 NotificationChannel channel =
-                        NotificationChannelFactory.newChannel("pushNotificationsChannel",
+                        new NotificationChannel("pushNotificationsChannel",
                                 context.getResources().getString(AppResources.string.notification_channel_general_messages),
                                 NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);

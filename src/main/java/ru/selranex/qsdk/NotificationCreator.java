@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import tuples.BitmapTriple;
+import kotlin.Triple;
 import ru.selranex.dgismobile.AppResources;
 import ru.selranex.logging.Log;
 
@@ -102,27 +102,27 @@ public class NotificationCreator {
         int priority = getPriority(enableWearableSpecifics, visibility);
 
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
-                .n(title == null || title.isEmpty() ? null : title)
-                .m(longText == null || longText.isEmpty() ? null : longText)
-                .F(AppResources.drawable.icon_notification)
-                .w(BitmapCache.get(intent.getStringExtra("ImageKey")))
-                .J(progressDrawerText.isEmpty() ? null : progressDrawerText)
-                .N(System.currentTimeMillis())
-                .l(appPendingIntent)
-                .A(enableWearableSpecifics == false)
-                .B(visibility == null || !visibility.equals("maximum"))
-                .g(false)
-                .z(0)
-                .t("BACKGROUND_WORK_GROUP")
-                .v(enableWearableSpecifics == false)
-                .C(priority)
-                .u(NotificationCompat.VISIBILITY_PUBLIC);
+                .setContentTitle(title == null || title.isEmpty() ? null : title)
+                .setContentText(longText == null || longText.isEmpty() ? null : longText)
+                .setSmallIcon(AppResources.drawable.icon_notification)
+                .setLargeIcon(BitmapCache.get(intent.getStringExtra("ImageKey")))
+                .setTicker(progressDrawerText.isEmpty() ? null : progressDrawerText)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(appPendingIntent)
+                .setOngoing(enableWearableSpecifics == false)
+                .setOnlyAlertOnce(visibility == null || !visibility.equals("maximum"))
+                .setAutoCancel(false)
+                .setNumber(0)
+                .setGroup("BACKGROUND_WORK_GROUP")
+                .setGroupSummary(enableWearableSpecifics == false)
+                .setPriority(priority)
+                .setGroupAlertBehavior(NotificationCompat.VISIBILITY_PUBLIC);
 
         if (longText != null && !longText.isEmpty() && !isNavigation)
-            builder.setStyle((new androidx.core.app.NotificationCompat.BigTextStyle()).h(longText));
+            builder.setStyle((new androidx.core.app.NotificationCompat.BigTextStyle()).bigText(longText));
 
         if (subtext != null && !subtext.isEmpty() && !isNavigation)
-            builder.I(subtext);
+            builder.setSubText(subtext);
 
         if (!isNavigation) {
             String colorStr = intent.getStringExtra("Color");
@@ -139,22 +139,22 @@ public class NotificationCreator {
                         Log.e(TAG, "Error parsing notification color \"" + colorStr + "\" : ", ex);
                     }
                     if (success) {
-                        builder.j(colorARGB)
-                                .k(true);
+                        builder.setColor(colorARGB)
+                                .setColorized(true);
                     }
                 }
             }
             // Falls back to the app color on older Android, on a missing or empty value, or when
             // parsing fails.
             if (!success)
-                builder.j(context.getResources().getColor(AppResources.color.notification_color, context.getTheme()));
+                builder.setColor(context.getResources().getColor(AppResources.color.notification_color, context.getTheme()));
         }
 
         if (isMaxVisibilityRequiredFromServerSide)
-            builder.M(1);
-        builder.y(!isMaxVisibilityRequiredFromServerSide);
+            builder.setVisibility(1);
+        builder.setLocalOnly(!isMaxVisibilityRequiredFromServerSide);
         String showWhenStr = intent.getStringExtra("ShowWhen");
-        builder.E(showWhenStr != null && showWhenStr.equals("yes"));
+        builder.setShowWhen(showWhenStr != null && showWhenStr.equals("yes"));
 
         // max 0 with indeterminate true shows a spinner-style bar without a value.
         if (progressValue == -1) {
@@ -201,7 +201,7 @@ public class NotificationCreator {
                     }
                     // Action with no icon (0); the stop-navigation button gets both this action
                     // and the layout button.
-                    builder.b(new androidx.core.app.NotificationCompat.Action.Builder(0, buttonCaption, pendingIntent).a());
+                    builder.addAction(new androidx.core.app.NotificationCompat.Action.Builder(0, buttonCaption, pendingIntent).build());
                 }
             }
         }
@@ -210,12 +210,12 @@ public class NotificationCreator {
             builder.extend((new androidx.core.app.NotificationCompat.WearableExtender()));
         }
         if (collapsedLayout != null) {
-            builder.p(collapsedLayout);
+            builder.setCustomContentView(collapsedLayout);
         }
         if (expandedLayout != null) {
-            builder.o(expandedLayout);
+            builder.setCustomBigContentView(expandedLayout);
         }
-        Notification out = builder.c();
+        Notification out = builder.build();
         return out;
     }
 
@@ -260,8 +260,8 @@ public class NotificationCreator {
                     }
                 }
 
-                BitmapTriple collapsedHeightsBitmaps = new BitmapTriple(null, null, null);
-                BitmapTriple fullHeightsBitmaps = new BitmapTriple(null, null, null);
+                Triple<Bitmap, Bitmap, Bitmap> collapsedHeightsBitmaps = new Triple<>(null, null, null);
+                Triple<Bitmap, Bitmap, Bitmap> fullHeightsBitmaps = new Triple<>(null, null, null);
                 if (!points.isEmpty()) {
                     ProgressBitmapGenerator progressBitmapGenerator = new ProgressBitmapGenerator(context);
                     // Car and motorcycle get segmented bitmaps shared by both layouts; other types
@@ -270,8 +270,8 @@ public class NotificationCreator {
                         collapsedHeightsBitmaps = progressBitmapGenerator.generateSegmentedBitmaps(points);
                         fullHeightsBitmaps = collapsedHeightsBitmaps;
                     } else {
-                        collapsedHeightsBitmaps = new BitmapTriple(null, progressBitmapGenerator.generateCollapsedHeight(points, progressValue, navigationType), null);
-                        fullHeightsBitmaps = new BitmapTriple(null, progressBitmapGenerator.generateExpandedHeight(points, progressValue, navigationType), null);
+                        collapsedHeightsBitmaps = new Triple<>(null, progressBitmapGenerator.generateCollapsedHeight(points, progressValue, navigationType), null);
+                        fullHeightsBitmaps = new Triple<>(null, progressBitmapGenerator.generateExpandedHeight(points, progressValue, navigationType), null);
                     }
                 }
                 collapsedLayout = new ProgressRemoteViews(context, AppResources.layout.navigation_notification_collapsed, navigationType, (Bitmap) collapsedHeightsBitmaps.getFirst(), (Bitmap) collapsedHeightsBitmaps.getSecond(), (Bitmap) collapsedHeightsBitmaps.getThird());

@@ -1,18 +1,17 @@
 package ru.selranex.qsdk
 
-import H9.K_2
-import H9.M_2
-import H9.w_2
 import android.content.SharedPreferences
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * SharedPreferences keeps change listeners only weakly, so the listener is held in a field to keep
  * updates coming for this provider's lifetime.
  */
-internal class UserInfoProvider(private val prefs: SharedPreferences) {
+class UserInfoProvider(private val prefs: SharedPreferences) {
 
-    private var _tokenFlow: w_2<String?> = M_2.a(null)
-    val tokenFlow: K_2<String?> = _tokenFlow
+    private var _tokenFlow: MutableStateFlow<String?> = MutableStateFlow(null)
+    val tokenFlow: StateFlow<String?> = _tokenFlow
 
     /**
      * A null or unknown key matches no branch, so cached values are kept as they are.

@@ -45,7 +45,7 @@ public class ReferralReceiver extends BroadcastReceiver {
                     }
                 }
 
-                ReferralStorage.setReferral(context, json.toString());
+                ReferralStorage.storeReferral(context, json.toString());
             }
         } catch (Throwable th) {
             Log.e(TAG, "onReceive(" + context + ", " + intent + ")", th);

@@ -1,14 +1,13 @@
 package ru.selranex.socialnetwork;
 
-import okcallbacks.OkCallback;
-import okauth.OkAuthType;
-
 import android.app.Activity;
 import android.content.Intent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.ok.android.sdk.OkListener;
+import ru.ok.android.sdk.util.OkAuthType;
 import ru.selranex.dgismobile.R;
 import ru.selranex.logging.Log;
 
@@ -26,7 +25,7 @@ class SocialNetworkOdnoklassniki extends SocialNetwork {
                 getActivity().getString(R.string.odnoklassniki_app_id),
                 getActivity().getString(R.string.odnoklassniki_app_key));
 
-        mOdnoklassniki.checkValidTokens(new OkCallback() {
+        mOdnoklassniki.checkValidTokens(new OkListener() {
             @Override
             public void onError(String s) {
             }
@@ -45,7 +44,7 @@ class SocialNetworkOdnoklassniki extends SocialNetwork {
             Log.i(TAG, "handleActivityResult");
             if (ru.ok.android.sdk.Odnoklassniki.getInstance().isActivityRequestOAuth(requestCode)) {
                 final SocialNetworkListener socialNetworkListener = getSocialNetworkListener();
-                ru.ok.android.sdk.Odnoklassniki.getInstance().onAuthActivityResult(requestCode, resultCode, data, new OkCallback() {
+                ru.ok.android.sdk.Odnoklassniki.getInstance().onAuthActivityResult(requestCode, resultCode, data, new OkListener() {
                     @Override
                     public void onSuccess(JSONObject json) {
                         if (json != null) {

@@ -96,10 +96,10 @@ public class MiniAppsFragment extends Fragment {
             // Pad the layout so its content stays clear of the window insets
             ViewCompat.setOnApplyWindowInsetsListener(webViewLayout, (view, insets) -> {
                 if (getContext() != null && webViewLayout != null) {
-                    // Bottom padding is the bottom inset minus the value from insets.h(), clamped
+                    // Bottom padding is the bottom inset minus the value from insets.getStableInsetBottom(), clamped
                     // at zero so the padding never goes negative.
-                    int bottomPadding = insets.f(WindowInsetsCompat.Type.c()).d - insets.h();
-                    webViewLayout.setPadding(0, insets.i(), 0, bottomPadding > 0 ? bottomPadding : 0);
+                    int bottomPadding = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - insets.getStableInsetBottom();
+                    webViewLayout.setPadding(0, insets.getStableInsetTop(), 0, bottomPadding > 0 ? bottomPadding : 0);
                 }
                 return insets;
             });

@@ -67,7 +67,7 @@ public class WebCanvasManager extends WebViewClient implements OutsideClickHandl
         // canvas.
         activity_.removeFragment(fragment_);
         activity_.unregisterOutsideClickHandler((OutsideClickHandler)this);
-        activity_.getSupportFragmentManager().a1();
+        activity_.getSupportFragmentManager().popBackStack();
         fragment_ = null;
     }
 
@@ -242,11 +242,11 @@ public class WebCanvasManager extends WebViewClient implements OutsideClickHandl
                 bundle.putSerializable("initialData", initialData);
                 fragment_.setArguments(bundle);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.b(android.R.id.content, fragment_, FRAGMENT_TAG);
+                transaction.add(android.R.id.content, fragment_, FRAGMENT_TAG);
                 // The fragment goes on the back stack under FRAGMENT_TAG so closeWebCanvas can pop
                 // it.
                 transaction.addToBackStack(FRAGMENT_TAG);
-                transaction.g();
+                transaction.commit();
                 activity.registerOutsideClickHandler((OutsideClickHandler)this);
                 activity.addFragment(fragment_);
             } catch (Throwable th) {

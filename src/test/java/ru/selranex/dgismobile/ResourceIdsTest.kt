@@ -6,12 +6,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The code looks resources up by the ids in AppResources: each resource the app holds must keep that id. */
 @RunWith(RobolectricTestRunner::class)
-// GrymMobileApplication is still on the out-of-build list (README)
-@Config(application = android.app.Application::class)
 class ResourceIdsTest {
     @Test fun everyHeldResourceKeepsItsAppResourcesId() {
         val res = RuntimeEnvironment.getApplication().resources

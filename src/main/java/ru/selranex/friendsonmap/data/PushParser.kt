@@ -39,10 +39,9 @@ class PushParser {
                 Command.StartSendLocationSlow -> cmdStartSlow
                 Command.StopSendLocation -> cmdStop
             }
-            // The string has no closing brace, so it is not a complete JSON object; ts and push_id
-            // are quoted while frequency, radius, environment delay and priority are written as
-            // raw values.
-            return """{"$tsKey":"${cmd.ts}","$commandKey":"$cmdStr","$frequencyKey":${cmd.frequency},"$pushIdKey":"${cmd.pushId}","$radiusKey":${cmd.radius},"$environmentDelayKey":${cmd.envUpdateInterval},"$pushPriorityKey":${cmd.pushPriority}"""
+            // ts and push_id are quoted while frequency, radius, environment delay and priority are
+            // written as raw values.
+            return """{"$tsKey":"${cmd.ts}","$commandKey":"$cmdStr","$frequencyKey":${cmd.frequency},"$pushIdKey":"${cmd.pushId}","$radiusKey":${cmd.radius},"$environmentDelayKey":${cmd.envUpdateInterval},"$pushPriorityKey":${cmd.pushPriority.value}}"""
         }
 
         @Throws(JSONException::class)
@@ -107,7 +106,7 @@ class PushParser {
 
             val envDelay = try { jsonObject.getLong(environmentDelayKey) } catch(ex : Exception) { null }
 
-            return PushCommand(ts, command, frequency, pushId, radius, envDelay, priority)
+            return PushCommand(ts, command, frequency, pushId, radius.toFloat(), envDelay, priority)
         }
     }
 }

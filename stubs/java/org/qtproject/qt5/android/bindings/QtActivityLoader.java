@@ -9,8 +9,8 @@ import org.qtproject.qt5.android.QtActivityDelegate;
 import org.qtproject.qt5.android.QtNative;
 
 /**
- * Reads the core library's name from the activity's meta-data "android.app.lib_name", makes the
- * activity's delegate (createDelegate, which subclasses replace), registers both with QtNative
+ * Reads the core library's name from the activity's meta-data "android.app.lib_name" and loads it,
+ * makes the activity's delegate (createDelegate, which subclasses replace), registers both with QtNative
  * and lets the delegate build the activity.
  */
 public class QtActivityLoader {
@@ -32,6 +32,8 @@ public class QtActivityLoader {
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }
+        if (mainLib != null)
+            System.loadLibrary(mainLib);
         QtActivityDelegate delegate = createDelegate();
         delegate.setup(m_activity, mainLib, "", "");
         QtNative.setActivity(m_activity, delegate);

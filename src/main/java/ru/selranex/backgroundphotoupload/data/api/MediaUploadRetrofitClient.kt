@@ -13,9 +13,9 @@ internal object MediaUploadRetrofitClient {
 
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .b0(60, TimeUnit.SECONDS)
-            .M(30, TimeUnit.SECONDS)
-            .b()
+            .readTimeout(60, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .build()
     }
 
     /**

@@ -2,7 +2,7 @@ package ru.selranex.backgroundphotoupload.data.platform
 
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
-import parsing.ParamsException
+import com.google.gson.JsonParseException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ internal class BackgroundPhotoUploadWrapper(private var nativePtr: Long) : KoinC
             CoroutineScope(Dispatchers.Default).launch {
                 photoUploadUseCase.uploadPhoto(photoCandidate, backendParams)
             }
-        } catch (e: ParamsException) {
+        } catch (e: JsonParseException) {
             Log.e(TAG, "Can't get params from argument: $e", e)
         }
     }
@@ -73,7 +73,7 @@ internal class BackgroundPhotoUploadWrapper(private var nativePtr: Long) : KoinC
             CoroutineScope(Dispatchers.Default).launch {
                 photoUploadUseCase.retryUploadPhoto(candidateId, bssData, backendParams)
             }
-        } catch (e: ParamsException) {
+        } catch (e: JsonParseException) {
             Log.e(TAG, "Can't get params from argument: $e", e)
         }
     }

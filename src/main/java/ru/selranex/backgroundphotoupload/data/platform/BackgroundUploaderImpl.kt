@@ -21,7 +21,7 @@ internal class BackgroundUploaderImpl(private val workManager: WorkManager, priv
         // running with nothing to do.
         if (mediaToUpload.isNotEmpty()) {
             Log.d(TAG, "Got ${mediaToUpload.size} media, scheduling")
-            val photoUploadWork = PhotoUploadWork(backendParams, WORK_TAG).getWorker()
+            val photoUploadWork = PhotoUploadWork(backendParams, WORK_TAG).worker
             // REPLACE means each call cancels any queued or running upload work with this name and
             // starts again with the new backend parameters.
             workManager.enqueueUniqueWork(

@@ -8,7 +8,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IBackgroundUploaderSt
  * Only isRunning is guarded by the instance lock; updatedIds is read and replaced without it.
  */
 class BackgroundUploaderStateImpl : IBackgroundUploaderState {
-    override var updatedIds: List<UUID> = ArrayList()
+    override var updatedIds: MutableList<UUID> = ArrayList()
 
     override var isRunning: Boolean
         get() {

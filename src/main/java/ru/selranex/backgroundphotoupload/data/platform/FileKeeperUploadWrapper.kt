@@ -1,6 +1,6 @@
 package ru.selranex.backgroundphotoupload.data.platform
 
-import E9.c0_2
+import kotlinx.coroutines.Dispatchers
 
 import android.app.Activity
 import android.net.Uri
@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.google.gson.Gson
 
-import i7.n_2
+import com.google.gson.JsonSyntaxException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -70,7 +70,7 @@ class FileKeeperUploadWrapper(private var nativePtr: Long) : KoinComponent {
     fun uploadMedia(uploadInfoJson: String, uri: String, apiKey: String) {
         // Each call starts a new scope that is never cancelled, so cppDestroyed does not cancel
         // work already launched here.
-        CoroutineScope(c0_2.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             try {
                 Log.d(TAG, "Upload media with params: $uploadInfoJson, uri: $uri")
 
@@ -80,14 +80,14 @@ class FileKeeperUploadWrapper(private var nativePtr: Long) : KoinComponent {
                 )
 
                 uploadUsecase.addUploadRequest(uploadInfo, Uri.parse(uri), apiKey)
-            } catch (exception: n_2) {
+            } catch (exception: JsonSyntaxException) {
                 Log.e(TAG, "Can't get params from argument: $exception", exception)
             }
         }
     }
 
     fun cancelUploadMedia(mediaId: String) {
-        CoroutineScope(c0_2.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             Log.d(TAG, "Cancel upload for mediaId: $mediaId")
 
             uploadUsecase.cancelUpload(mediaId)

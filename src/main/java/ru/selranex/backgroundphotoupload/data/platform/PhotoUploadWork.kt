@@ -19,7 +19,7 @@ class PhotoUploadWork(
         OneTimeWorkRequest.Builder(PhotoUploadWorker::class.java)
             .setConstraints(createConstraints())
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, START_BACKOFF_TIME, TimeUnit.SECONDS)
-            .setOutOfQuotaPolicy(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+            .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             .setInputData(inputData(backendParams))
             .addTag(tag)
             .build()

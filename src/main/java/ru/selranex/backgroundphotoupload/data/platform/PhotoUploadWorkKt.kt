@@ -9,7 +9,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.BackgroundUploadProgr
  * Progress payload for WorkManager; the keys "workId" and "progress" must match what readers of
  * the progress Data expect.
  */
-fun BackgroundUploadProgress.asData() =
+internal fun BackgroundUploadProgress.asData() =
     Data.Builder()
         .putString("workId", workId)
         .putInt("progress", progress)

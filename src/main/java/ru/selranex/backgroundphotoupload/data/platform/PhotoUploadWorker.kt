@@ -9,10 +9,11 @@ import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import json.JsonParseException
+import com.google.gson.JsonParseException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 import ru.selranex.backgroundphotoupload.data.api.IFileKeeperApi
 import ru.selranex.backgroundphotoupload.data.api.IPhotoUploadApi
-import ru.selranex.backgroundphotoupload.data.utils.MediaUploader
+import ru.selranex.backgroundphotoupload.data.utils.runMediaUpload
 import ru.selranex.backgroundphotoupload.domain.entity.BackendParams
 import ru.selranex.backgroundphotoupload.domain.entity.MediaUploadResult
 import ru.selranex.backgroundphotoupload.domain.entity.MediaUploadStatus
@@ -34,7 +35,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IPhotoUploadWorkInfoS
 import ru.selranex.dgismobile.R
 import ru.selranex.logging.Log
 
-class PhotoUploadWorker(
+internal class PhotoUploadWorker(
     context: Context,
     params: WorkerParameters,
     private val workInfoStorage: IPhotoUploadWorkInfoStorage,
@@ -100,10 +101,10 @@ class PhotoUploadWorker(
             } else {
                 val firstItem = photoUploadResponse.result.items.first()
                 SuccessBssEventPayload(
-                    id = firstItem.id,
+                    backendPhotoUuid = firstItem.id,
                     creationTime = firstItem.creationTime,
-                    copyrightCode = firstItem.copyright.code,
-                    ownerId = firstItem.owner.id,
+                    provider = firstItem.copyright.code,
+                    author = firstItem.owner.id,
                 )
             }
         } catch (e: JsonParseException) {
@@ -170,15 +171,17 @@ class PhotoUploadWorker(
             Log.i(TAG, "Have media to upload")
             currentWorkId = work.id.toString()
 
-            val uploadResult = MediaUploader.uploadMedia(
-                applicationContext,
-                work.id,
-                workInfoStorage,
-                photoUploadApi,
-                fileKeeperApi,
-                backendParams,
-                progressChannel,
-            )
+            val uploadResult = coroutineScope {
+                runMediaUpload(
+                    workInfoStorage,
+                    work.id,
+                    applicationContext,
+                    progressChannel,
+                    photoUploadApi,
+                    backendParams,
+                    fileKeeperApi,
+                )
+            }
             // Recorded for every outcome, including invalid and failed works, because all three
             // change the stored state.
             uploaderState.updatedIds.add(work.id)

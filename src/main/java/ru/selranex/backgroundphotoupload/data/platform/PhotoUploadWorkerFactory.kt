@@ -12,7 +12,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IPhotoUploadWorkInfoS
  * Supplies PhotoUploadWorker with its storages and uploader state, which the default WorkManager
  * factory cannot provide.
  */
-class PhotoUploadWorkerFactory(
+internal class PhotoUploadWorkerFactory(
     private val photoUploadWorkInfoStorage: IPhotoUploadWorkInfoStorage,
     private val bssEventsStorage: IBssEventsStorage,
     private val uploaderState: IBackgroundUploaderState

@@ -34,7 +34,7 @@ class BssEventsStorage(
             return null
         }
 
-        return stringEvent.bssEventFromJson()
+        return bssEventFromJson(stringEvent)
     }
 
     private fun getIds(): Set<UUID> {
@@ -59,7 +59,7 @@ class BssEventsStorage(
 
             editor.putStringSet(SHARED_PREFERENCES_BSS_EVENTS_IDS_KEY, ids)
 
-            val jsonEvent = bssEvent.bssEventToJson()
+            val jsonEvent = bssEventToJson(bssEvent)
             Log.i(TAG, "Add bss event id: ${bssEvent.id}")
             Log.d(TAG, "Add bss event content ${bssEvent.id}: $jsonEvent")
             editor.putString(bssEvent.id.toString(), jsonEvent)

@@ -20,17 +20,18 @@ import ru.selranex.backgroundphotoupload.data.utils.MediaUploader
 import ru.selranex.backgroundphotoupload.domain.entity.BackendParams
 import ru.selranex.backgroundphotoupload.domain.repository.IMediaUploadDispatcher
 import ru.selranex.backgroundphotoupload.domain.repository.IMediaUploadRequestStorage
+import ru.selranex.backgroundphotoupload.domain.repository.UploadProgress
 import ru.selranex.backgroundphotoupload.domain.repository.UploadStatus
 import ru.selranex.logging.Log
 import java.util.UUID
 
-class MediaUploadDispatcher(
+internal class MediaUploadDispatcher(
     val context: Context,
     private val requestStorage: IMediaUploadRequestStorage
 ) :
     IMediaUploadDispatcher, KoinComponent {
 
-    override val progressChannel = Channel<Int>(capacity = Channel.UNLIMITED)
+    override val progressChannel = Channel<UploadProgress>(capacity = Channel.UNLIMITED)
     override val statusChannel = Channel<UploadStatus>(capacity = Channel.UNLIMITED)
     /**
      * Unlimited capacity means addRequest never suspends, even before start is called; ids sent
@@ -73,12 +74,13 @@ class MediaUploadDispatcher(
                         Log.i(TAG, "received request id: $requestId")
                         val job = launch() {
                             val completeness = MediaUploader.uploadMedia(
-                                context,
-                                fileKeeperApi,
-                                backendParams,
-                                requestId,
+                                this,
                                 requestStorage,
-                                progressChannel
+                                requestId,
+                                context,
+                                progressChannel,
+                                backendParams,
+                                fileKeeperApi
                             )
                             statusChannel.send(UploadStatus(requestId, completeness))
                         }

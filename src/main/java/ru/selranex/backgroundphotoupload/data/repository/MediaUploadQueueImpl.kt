@@ -18,7 +18,7 @@ import org.koin.core.parameter.parametersOf
 
 import ru.selranex.backgroundphotoupload.data.api.IFileKeeperApi
 import ru.selranex.backgroundphotoupload.data.api.IPhotoUploadApi
-import ru.selranex.backgroundphotoupload.data.utils.MediaUploader
+import ru.selranex.backgroundphotoupload.data.utils.runMediaUpload
 import ru.selranex.backgroundphotoupload.domain.entity.BackendParams
 import ru.selranex.backgroundphotoupload.domain.entity.MediaUploadResult
 import ru.selranex.backgroundphotoupload.domain.repository.IMediaUploadQueue
@@ -34,7 +34,7 @@ class MediaUploadQueueImpl(val context: Context, private val workStorage: IPhoto
      * Unlimited so the upload coroutine never blocks on a slow status consumer.
      */
     override val statusChannel = Channel<Pair<UUID, MediaUploadResult>>(Channel.UNLIMITED)
-    override val progressChannel = Channel<Any>(Channel.UNLIMITED)
+    override val progressChannel = Channel<Triple<String, String, Int>>(Channel.UNLIMITED)
 
     /**
      * Unlimited capacity means addRequest never suspends, and requests sent before startQueue wait
@@ -77,14 +77,14 @@ class MediaUploadQueueImpl(val context: Context, private val workStorage: IPhoto
                         Log.d(TAG, "receive request $uuid")
                         val job = launch {
                             val result =
-                                MediaUploader.uploadMedia(
-                                    context,
-                                    uuid,
+                                runMediaUpload(
                                     workStorage,
-                                    mediaApi,
-                                    fileKeeperApi,
-                                    backendParams,
+                                    uuid,
+                                    context,
                                     progressChannel,
+                                    mediaApi,
+                                    backendParams,
+                                    fileKeeperApi,
                                 )
                             statusChannel.send(Pair(uuid, result))
                         }

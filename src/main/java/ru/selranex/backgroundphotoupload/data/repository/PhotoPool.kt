@@ -2,7 +2,7 @@ package ru.selranex.backgroundphotoupload.data.repository
 
 import android.content.Context
 import android.os.StatFs
-import androidx.exifinterface.media.a_2
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import ru.selranex.backgroundphotoupload.domain.entity.PreparedPhoto
 import ru.selranex.backgroundphotoupload.domain.entity.StoredPhoto
@@ -102,8 +102,8 @@ class PhotoPool(private val context: Context) : IPhotoPool {
     }
 
     private fun saveExifAttributes(sourcePath: String, targetPath: String) {
-        val sourceExif = a_2(sourcePath)
-        val targetExif = a_2(targetPath)
+        val sourceExif = ExifInterface(sourcePath)
+        val targetExif = ExifInterface(targetPath)
         arrayOf(
             "DateTime",
             "DateTimeDigitized",
@@ -125,13 +125,13 @@ class PhotoPool(private val context: Context) : IPhotoPool {
             "SubSecTime",
             "WhiteBalance"
         ).forEach { tag ->
-            sourceExif.d(tag)?.let {
-                targetExif.U(tag, it)
+            sourceExif.getAttribute(tag)?.let {
+                targetExif.setAttribute(tag, it)
             }
         }
         try {
             // A failed EXIF write is only logged, so the photo is still stored without its tags.
-            targetExif.Q()
+            targetExif.saveAttributes()
         } catch (e: Exception) {
             Log.e(TAG, "Can't save exif attributes for file: $sourcePath", e)
         }

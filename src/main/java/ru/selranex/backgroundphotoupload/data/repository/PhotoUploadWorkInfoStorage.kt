@@ -51,7 +51,7 @@ class PhotoUploadWorkInfoStorage(
             return null
         }
         return try {
-            objectJson.requestsStorageWorkInfoFromJson()
+            requestsStorageWorkInfoFromJson(objectJson)
         } catch (e: Exception) {
             Log.i(TAG, "Can't parse saved job: ${e.message}")
             return null
@@ -126,7 +126,7 @@ class PhotoUploadWorkInfoStorage(
             // unparsable id makes this a no-op.
             val workInfo = getWorkInfoById(id) ?: return@withLock
             workInfo.uploadInfo = uploadInfo
-            editor.putString(id.toString(), workInfo.requestsStorageWorkToJson())
+            editor.putString(id.toString(), requestsStorageWorkToJson(workInfo))
             // commit is synchronous, so the write is on disk before the lock is released.
             editor.commit()
         }
@@ -146,7 +146,7 @@ class PhotoUploadWorkInfoStorage(
                     add(workInfo.id.toString())
                 } ?: setOf(workInfo.id.toString())
             editor.putStringSet(SHARED_PREFERENCES_WORK_INFOS_IDS_KEY, ids)
-            val workInfoJson = workInfo.requestsStorageWorkToJson()
+            val workInfoJson = requestsStorageWorkToJson(workInfo)
             Log.d(TAG, "Add workInfo: ${workInfo.id}")
             editor.putString(workInfo.id.toString(), workInfoJson)
             editor.commit()
@@ -231,7 +231,7 @@ class PhotoUploadWorkInfoStorage(
             return
 
         workInfo.status = status
-        val workInfoJson = workInfo.requestsStorageWorkToJson()
+        val workInfoJson = requestsStorageWorkToJson(workInfo)
         editor.putString(id.toString(), workInfoJson)
         editor.commit()
     }

@@ -24,6 +24,7 @@ import ru.selranex.backgroundphotoupload.domain.entity.MediaType
 import ru.selranex.backgroundphotoupload.domain.entity.PhotoPreparationException
 import ru.selranex.backgroundphotoupload.domain.entity.PreparedMedia
 import ru.selranex.backgroundphotoupload.domain.entity.PreparedMediaList
+import ru.selranex.dgismobile.ImagesUtils
 import ru.selranex.logging.Log
 import ru.selranex.qsdk.V4options
 
@@ -189,14 +190,14 @@ object MediaPrepareUtils {
                 val previewUri = "file://${file.path}"
                 return PreparedMedia(
                     type = MediaType.Video,
-                    previewUri = previewUri,
-                    fileUri = uri.toString(),
-                    fileWidth = thumbnail?.width ?: 0,
-                    fileHeight = thumbnail?.height ?: 0,
-                    preparationError = VideoUtils.checkVideo(context, uri, fileSize),
-                    isPersistableUri = isUriPersistable,
-                    originalSourceUri = uri.toString(),
-                    fileSize = fileSize,
+                    previewPath = previewUri,
+                    uri = uri.toString(),
+                    width = thumbnail?.width ?: 0,
+                    height = thumbnail?.height ?: 0,
+                    prepareStatus = VideoUtils.checkVideo(context, uri, fileSize),
+                    persistable = isUriPersistable,
+                    originalUri = uri.toString(),
+                    size = fileSize,
                     md5 = getMd5Hash(context, uri),
                 )
             }
@@ -206,14 +207,14 @@ object MediaPrepareUtils {
             if (loadedBitmap == null) {
                 return PreparedMedia(
                     type = MediaType.Photo,
-                    previewUri = "",
-                    fileUri = uri.toString(),
-                    fileWidth = 0,
-                    fileHeight = 0,
-                    preparationError = MediaPreparationError.ReadFileError,
-                    isPersistableUri = false,
-                    originalSourceUri = "",
-                    fileSize = 0,
+                    previewPath = "",
+                    uri = uri.toString(),
+                    width = 0,
+                    height = 0,
+                    prepareStatus = MediaPreparationError.ReadFileError,
+                    persistable = false,
+                    originalUri = "",
+                    size = 0,
                     md5 = "",
                 )
             }
@@ -260,14 +261,14 @@ object MediaPrepareUtils {
                 val previewUri = "file://${file.path}"
                 return PreparedMedia(
                     type = MediaType.Photo,
-                    previewUri = previewUri,
-                    fileUri = fileUri.toString(),
-                    fileWidth = bitmap.width,
-                    fileHeight = bitmap.height,
-                    preparationError = preparationError,
-                    isPersistableUri = true,
-                    originalSourceUri = uri.toString(),
-                    fileSize = file.length(),
+                    previewPath = previewUri,
+                    uri = fileUri.toString(),
+                    width = bitmap.width,
+                    height = bitmap.height,
+                    prepareStatus = preparationError,
+                    persistable = true,
+                    originalUri = uri.toString(),
+                    size = file.length(),
                     md5 = getMd5Hash(context, fileUri)
                 )
             }
@@ -277,14 +278,14 @@ object MediaPrepareUtils {
         // failures are reported as InvalidFileFormat.
         return PreparedMedia(
             type = MediaType.Photo,
-            previewUri = "unsupported",
-            fileUri = "unsupported",
-            fileWidth = 0,
-            fileHeight = 0,
-            preparationError = MediaPreparationError.InvalidFileFormat,
-            isPersistableUri = false,
-            originalSourceUri = "unsupported",
-            fileSize = 0,
+            previewPath = "unsupported",
+            uri = "unsupported",
+            width = 0,
+            height = 0,
+            prepareStatus = MediaPreparationError.InvalidFileFormat,
+            persistable = false,
+            originalUri = "unsupported",
+            size = 0,
             md5 = "",
         )
     }

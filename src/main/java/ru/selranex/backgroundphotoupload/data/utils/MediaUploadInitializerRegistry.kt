@@ -1,6 +1,6 @@
 package ru.selranex.backgroundphotoupload.data.utils
 
-object MediaUploadInitializerRegistry {
+internal object MediaUploadInitializerRegistry {
     private val registry = mutableMapOf<String, ((MediaUploadInitData) -> IMediaUploadInitializer)>()
 
     fun create(initData: MediaUploadInitData): IMediaUploadInitializer? {

@@ -2,6 +2,7 @@ package ru.selranex.backgroundphotoupload.data.utils
 
 import android.content.Context
 import android.net.Uri
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.ensureActive
@@ -35,7 +36,7 @@ import ru.selranex.logging.Log
  * @param fileKeeperApi API client for chunk uploading and finishing
  * @return the result of the upload
  */
-suspend fun CoroutineScope.runMediaUpload(
+internal suspend fun CoroutineScope.runMediaUpload(
     workStorage: IPhotoUploadWorkInfoStorage,
     workInfoUuid: UUID,
     context: Context,
@@ -97,17 +98,17 @@ suspend fun CoroutineScope.runMediaUpload(
             // For registering upload we need to send InitRequest and get response
             val response = mediaApi.mediaInit(
                 "2",
-                token = uploadInfoDto.token,
+                authToken = uploadInfoDto.token,
                 objectId = uploadInfoDto.objectId,
                 apiKey = backendParams.apiKey,
-                initBody = MediaInitBody(
+                body = MediaInitBody(
                     media = listOf(
                         MediaInitRequest(
-                            candidateUuid = uploadInfoDto.candidateUuid,
+                            uid = uploadInfoDto.candidateUuid,
                             type = mediaTypeToString(uploadInfoDto.type),
                             size = mediaSize,
                             hash = uploadInfo.hash,
-                            portalAlbumUuid = uploadInfoDto.albumId
+                            albumId = uploadInfoDto.albumId
                         )
                     )
                 )
@@ -172,10 +173,10 @@ suspend fun CoroutineScope.runMediaUpload(
         uploadInfoDto.token,
         uploadInfo,
         backendParams.apiKey,
-        chunkUploadCallback = chunkUploadCallback(workStorage, uploadInfoDto),
-        chunkProgressCallback = chunkProgressCallback(
-            workStorage, uploadInfoDto, progressPercent, progressChannel
-        )
+        isCancelled = { isWorkCancelled(workStorage, uploadInfoDto) },
+        onChunksChanged = {
+            updateProgress(workStorage, uploadInfoDto, Ref.IntRef().apply { element = progressPercent }, progressChannel)
+        }
     )
 
     // Any status other than Success, including partial upload, yields an error. The remaining

@@ -31,12 +31,12 @@ internal class PhotoUploadQueueGetter(
                 MediaCandidate(
                     uuid = uuid,
                     objectId = it.objectId,
-                    previewUrl = it.previewPath,
+                    previewPath = it.previewPath,
                     status = workStatusToMediaStatus(it.status),
                     bssData = it.bssData,
                     uri =  it.uri,
                     type = it.type,
-                    modelName = "",
+                    albumId = "",
                 )
             }
 

@@ -18,7 +18,7 @@ private const val TAG = "Grym/MediaUpload/Uploader"
  * Uploads one chunk and turns any Exception into UploadError for that index, so one failed chunk
  * never throws out of the caller; the index is returned so results can be matched to chunks.
  */
-suspend fun CoroutineScope.uploadChunkSafely(
+internal suspend fun CoroutineScope.uploadChunkSafely(
     context: Context,
     uri: Uri?,
     fileKeeperApi: IFileKeeperApi,
@@ -32,12 +32,12 @@ suspend fun CoroutineScope.uploadChunkSafely(
         // catch maps to UploadError; mediaSize is narrowed to Int.
         MediaUploader.uploadChunk(
             context = context,
-            uri = uri!!,
+            mediaUri = uri!!,
             fileKeeperApi = fileKeeperApi,
             uploadUrl = request.uploadInfo!!.uploadUrl,
-            index = chunkIndex,
-            chunkSizeMB = request.uploadInfo!!.chunkSize,
-            token = request.token,
+            chunkIndex = chunkIndex,
+            chunkSize = request.uploadInfo!!.chunkSize,
+            sessionToken = request.token,
             mediaSize = mediaSize.toInt(),
             apiKey = backendParams.apiKey,
         )

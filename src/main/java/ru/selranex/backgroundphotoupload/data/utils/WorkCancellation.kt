@@ -11,5 +11,5 @@ internal suspend fun isWorkCancelled(
     workInfo: RequestsStorageWorkInfo
 ) =
     workStorage.workIsCancelled(
-        workId = workInfo.id
+        id = workInfo.id
     )

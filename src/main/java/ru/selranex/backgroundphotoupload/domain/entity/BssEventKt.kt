@@ -14,7 +14,7 @@ fun bssErrorEventToPayload(bssEvent: BssEvent): String {
         return ""
     }
     val payload = Payload(
-        details = ErrorInfo(message = bssEvent.errorMessage!!),
+        errorInfo = ErrorInfo(message = bssEvent.errorMessage!!),
     )
     return Gson().toJson(payload)
 }

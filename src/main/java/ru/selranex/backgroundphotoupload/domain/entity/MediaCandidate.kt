@@ -1,26 +1,26 @@
 package ru.selranex.backgroundphotoupload.domain.entity
 
-import j7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field names come from the annotation keys, so renaming a property keeps the JSON shape; status
  * holds a MediaStatus ordinal.
  */
 data class MediaCandidate(
-    @c_2("uuid")
+    @SerializedName("uuid")
     var uuid: String,
-    @c_2("objectId")
+    @SerializedName("objectId")
     var objectId: String,
-    @c_2("previewPath")
+    @SerializedName("previewPath")
     var previewPath: String,
-    @c_2("status")
+    @SerializedName("status")
     var status: Int,
-    @c_2("bssData")
+    @SerializedName("bssData")
     var bssData: String,
-    @c_2("uri")
+    @SerializedName("uri")
     var uri: String,
-    @c_2("type")
+    @SerializedName("type")
     var type: MediaType,
-    @c_2("albumId")
+    @SerializedName("albumId")
     var albumId: String
 )

@@ -2,7 +2,7 @@
 
 package ru.selranex.backgroundphotoupload.domain.entity
 
-import i7.d_2
+import com.google.gson.Gson
 
 import ru.selranex.backgroundphotoupload.domain.repository.IPhotoUploadWorkInfoStorage.WorkStatus
 
@@ -11,7 +11,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IPhotoUploadWorkInfoS
  * Kotlin, so absent keys are not caught here.
  */
 fun photoCandidateFromJson(json: String): MediaCandidate =
-    d_2().h(json, MediaCandidate::class.java)
+    Gson().fromJson(json, MediaCandidate::class.java)
 
 /**
  * Maps work state to a MediaStatus ordinal, so reordering MediaStatus changes every stored value;

@@ -1,27 +1,27 @@
 package ru.selranex.backgroundphotoupload.domain.entity
 
-import j7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Server response opening an upload: where chunks go, where to finish, and the chunk count and
  * size limit.
  */
 data class MediaInitResult(
-    @c_2("id")
+    @SerializedName("id")
     val id: Long,
 
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: String,
 
-    @c_2("uploadUrl")
+    @SerializedName("uploadUrl")
     val uploadUrl: String,
 
-    @c_2("finishUrl")
+    @SerializedName("finishUrl")
     val finishUrl: String,
 
-    @c_2("chunksNumber")
+    @SerializedName("chunksNumber")
     val chunksNumber: Int,
 
-    @c_2("maxChunkSize")
+    @SerializedName("maxChunkSize")
     val maxChunkSize: Int
 )

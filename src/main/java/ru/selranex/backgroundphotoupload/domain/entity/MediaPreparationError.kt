@@ -1,32 +1,32 @@
 package ru.selranex.backgroundphotoupload.domain.entity
 
-import j7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized as the numeric strings in the annotations, not by name or ordinal, so those keys must
  * stay fixed.
  */
 enum class MediaPreparationError {
-    @c_2("0")
+    @SerializedName("0")
     ReadFileError,
-    @c_2("1")
+    @SerializedName("1")
     InvalidFileFormat,
-    @c_2("2")
+    @SerializedName("2")
     InvalidPhotoProportions,
-    @c_2("3")
+    @SerializedName("3")
     PhotoSideTooSmall,
-    @c_2("4")
+    @SerializedName("4")
     PhotoTooBig,
-    @c_2("5")
+    @SerializedName("5")
     FileSizeTooSmall,
-    @c_2("6")
+    @SerializedName("6")
     FileSizeTooBig,
-    @c_2("7")
+    @SerializedName("7")
     VideoLengthTooSmall,
-    @c_2("8")
+    @SerializedName("8")
     VideoLengthTooBig,
-    @c_2("9")
+    @SerializedName("9")
     UnexpectedError,
-    @c_2("10")
+    @SerializedName("10")
     GeneralVideoError
 }

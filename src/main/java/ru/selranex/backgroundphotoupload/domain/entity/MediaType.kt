@@ -1,13 +1,13 @@
 package ru.selranex.backgroundphotoupload.domain.entity
 
-import j7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized as lowercase "photo" and "video" rather than the constant names.
  */
 enum class MediaType {
-    @c_2("photo")
+    @SerializedName("photo")
     Photo,
-    @c_2("video")
+    @SerializedName("video")
     Video
 }

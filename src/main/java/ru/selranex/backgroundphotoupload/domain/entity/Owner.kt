@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * SerializedName keeps the JSON key fixed if the Kotlin property is renamed.
  */
-internal data class Owner (
+data class Owner (
 
   @SerializedName("id") var id : String
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * creationTime stays a raw string; no date parsing happens during deserialization.
  */
-internal data class Photo (
+data class Photo (
 
   @SerializedName("id") var id : String,
   @SerializedName("creation_time") var creationTime : String,

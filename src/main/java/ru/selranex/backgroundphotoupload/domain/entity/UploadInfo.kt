@@ -8,6 +8,6 @@ data class UploadInfo(
         @SerializedName("finishUrl") var finishUrl: String,
         @SerializedName("chunkSize") var chunkSize: Int,
         @SerializedName("chunkNumber") var chunkNumber: Int,
-        @SerializedName("remainingChunks") var remainingChunks: List<Int>,
+        @SerializedName("remainingChunks") var remainingChunks: MutableList<Int>,
         @SerializedName("photoUuid") var photoUuid: String,
 )

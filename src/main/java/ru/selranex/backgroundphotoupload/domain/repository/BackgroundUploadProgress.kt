@@ -1,6 +1,6 @@
 package ru.selranex.backgroundphotoupload.domain.repository
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 internal data class BackgroundUploadProgress(
     @SerializedName(WORK_ID)
@@ -13,7 +13,7 @@ internal data class BackgroundUploadProgress(
      * Builds from an untyped map; a missing or non-Int progress value throws, while a missing work
      * id becomes the string "null".
      */
-    constructor(properties: Map<String, Any>) : this (
+    constructor(properties: Map<String, Any?>) : this (
         properties[WORK_ID].toString(),
         properties[PROGRESS] as Int
     )

@@ -2,7 +2,7 @@ package ru.selranex.backgroundphotoupload.domain.repository
 
 import java.util.UUID
 
-internal interface IBackgroundUploaderState {
+interface IBackgroundUploaderState {
 
     /**
      * Mutable shared flag; implementations decide how concurrent writers are handled.
@@ -12,5 +12,5 @@ internal interface IBackgroundUploaderState {
     /**
      * Replaced as a whole list, never edited in place through this interface.
      */
-    var updatedIds: List<UUID>
+    var updatedIds: MutableList<UUID>
 }

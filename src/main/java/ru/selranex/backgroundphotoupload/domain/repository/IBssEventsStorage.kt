@@ -4,7 +4,7 @@ import java.util.UUID
 
 import ru.selranex.backgroundphotoupload.domain.entity.BssEvent
 
-internal interface IBssEventsStorage {
+interface IBssEventsStorage {
 
     /**
      * Outcome recorded with a stored event.

@@ -1,12 +1,12 @@
 package ru.selranex.backgroundphotoupload.domain.repository
 
-import coroutines.Job
+import kotlinx.coroutines.Job
 
 import androidx.lifecycle.LifecycleOwner
 
 import java.util.UUID
 
-import channels.Channel
+import kotlinx.coroutines.channels.Channel
 
 import ru.selranex.backgroundphotoupload.domain.entity.BackendParams
 
@@ -37,12 +37,12 @@ public interface IMediaUploadDispatcher {
      * Get status channel as hot flow to collect status and mark requests as done or failed.
      * @return Channel with status.
      */
-    public fun getStatusChannel(): Channel<UploadStatus>
+    public val statusChannel: Channel<UploadStatus>
 
     /**
      * Get progress channel as hot flow to collect upload progress of requests.
      * @return Channel with progress.
      */
-    public fun getProgressChannel(): Channel<UploadProgress>
+    public val progressChannel: Channel<UploadProgress>
 
 }

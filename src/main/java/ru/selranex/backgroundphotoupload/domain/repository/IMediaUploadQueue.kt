@@ -1,20 +1,21 @@
 package ru.selranex.backgroundphotoupload.domain.repository
 
-import coroutines.Job
+import kotlinx.coroutines.Job
 
 import androidx.lifecycle.LifecycleOwner
 
 import java.util.UUID
 
-import channels.Channel
+import kotlinx.coroutines.channels.Channel
 
 import ru.selranex.backgroundphotoupload.domain.entity.BackendParams
+import ru.selranex.backgroundphotoupload.domain.entity.MediaUploadResult
 
 /**
  * Internal counterpart of the public dispatcher, with the same request, start and channel
  * operations.
  */
-internal interface IMediaUploadQueue {
+interface IMediaUploadQueue {
 
     suspend fun addRequest(requestUuid: UUID)
 
@@ -30,10 +31,10 @@ internal interface IMediaUploadQueue {
     /**
      * Receives one UploadStatus per finished request, carrying its result.
      */
-    fun getStatusChannel(): Channel<UploadStatus>
+    val statusChannel: Channel<Pair<UUID, MediaUploadResult>>
 
     /**
      * Progress values arrive per request UUID and may repeat for the same request.
      */
-    fun getProgressChannel(): Channel<UploadProgress>
+    val progressChannel: Channel<Triple<String, String, Int>>
 }

@@ -7,7 +7,7 @@ import ru.selranex.backgroundphotoupload.domain.entity.IMediaUploadRequest
 /**
  * Persists upload requests by UUID together with their terminal state.
  */
-internal interface IMediaUploadRequestStorage {
+interface IMediaUploadRequestStorage {
 
     /**
      * Returns null when no request is stored under this id.

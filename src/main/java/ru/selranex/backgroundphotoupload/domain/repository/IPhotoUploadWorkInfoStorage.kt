@@ -6,7 +6,7 @@ import ru.selranex.backgroundphotoupload.domain.entity.AuthToken
 import ru.selranex.backgroundphotoupload.domain.entity.RequestsStorageWorkInfo
 import ru.selranex.backgroundphotoupload.domain.entity.UploadInfo
 
-internal interface IPhotoUploadWorkInfoStorage {
+interface IPhotoUploadWorkInfoStorage {
 
     /**
      * Work statuses
@@ -54,7 +54,7 @@ internal interface IPhotoUploadWorkInfoStorage {
     fun getWorkInfoById(id: UUID): RequestsStorageWorkInfo?
 
     fun getWorkInfoByCandidateUuid(candidateId: String): RequestsStorageWorkInfo?
-    fun getPendingWorkInfosForObjectId(objectId: String, token: AuthToken): List<RequestsStorageWorkInfo?>
+    fun getPendingWorkInfosForObjectId(objectId: String, token: AuthToken): List<RequestsStorageWorkInfo>
     /**
      * Selection of restartable works belongs to the implementation, apart from the per-status
      * getters.

@@ -17,7 +17,7 @@ import org.koin.core.component.inject
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import i7.n_2
+import com.google.gson.JsonSyntaxException
 
 import ru.selranex.backgroundphotoupload.data.utils.MediaPrepareUtils
 import ru.selranex.backgroundphotoupload.domain.entity.BackendParams
@@ -166,7 +166,7 @@ class BackgroundPhotoUploadStartupUseCase(initialNativePtr: Long): KoinComponent
         try {
             backendParams = backendParamsFromJson(backendParamsJson)
             doHeavyStartupOperations(backendParams!!)
-        } catch (e: n_2) {
+        } catch (e: JsonSyntaxException) {
             Log.e(TAG, "Can't get params from argument: $e", e)
         }
     }

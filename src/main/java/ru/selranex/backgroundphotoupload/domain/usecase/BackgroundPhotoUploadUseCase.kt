@@ -25,7 +25,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IPhotoUploadWorkInfoS
 import ru.selranex.logging.Log
 import ru.selranex.qsdk.UserInfoProvider
 
-class BackgroundPhotoUploadUseCase(
+internal class BackgroundPhotoUploadUseCase(
     val photoUploadWrapper: WeakReference<BackgroundPhotoUploadWrapper>,
     private val uploadQueueGetter: PhotoUploadQueueGetter,
     val workStorage: IPhotoUploadWorkInfoStorage,
@@ -46,7 +46,7 @@ class BackgroundPhotoUploadUseCase(
         Log.i(TAG, "Upload photo: $media")
         // A missing token is treated like an empty one: the upload is abandoned with only a log
         // entry and nothing is stored or queued.
-        val token = userInfoProvider.getToken() ?: ""
+        val token = userInfoProvider.token ?: ""
         if (token.isEmpty()) {
             Log.e(TAG, "No user info for upload")
             return

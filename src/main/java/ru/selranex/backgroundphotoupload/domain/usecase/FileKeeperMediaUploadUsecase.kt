@@ -23,7 +23,7 @@ import ru.selranex.backgroundphotoupload.domain.entity.UploadInfo
 import ru.selranex.logging.Log
 import ru.selranex.qsdk.UserInfoProvider
 
-class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<FileKeeperUploadWrapper>, private val userInfoProvider: UserInfoProvider) :
+internal class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<FileKeeperUploadWrapper>, private val userInfoProvider: UserInfoProvider) :
     KoinComponent {
     companion object {
         private const val TAG = "Grym/MediaUpload/InitedUC"
@@ -99,7 +99,7 @@ class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<FileKeeper
     }
 
     private suspend fun uploadMedia(uploadInfo: UploadInfo, uri: Uri, apiKey: String) {
-        val token = userInfoProvider.getToken()
+        val token = userInfoProvider.token
         // A null or empty token returns without emitting any status, and the queue loop then drops
         // the request.
         if ((token?.length ?: 0) <= 0) {
@@ -124,12 +124,12 @@ class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<FileKeeper
         // example, chunkNumber 3 gives [0, 1, 2].
         uploadInfo.remainingChunks = (0..<uploadInfo.chunkNumber).toMutableList()
         val status = MediaUploader.uploadChunksFromUploadInfo(
-            activity = wrapper.get()?.mActivity!!,
+            context = wrapper.get()?.mActivity!!,
             uri,
-            api = apiLazy.value,
-            authorization = token!!,
+            fileKeeperApi = apiLazy.value,
+            token = token!!,
             uploadInfo = uploadInfo, apiKey = apiKey,
-            isActive = {
+            isCancelled = {
                 mutex.withLock {
                     !requestList.any {
                         it.uploadInfo.photoUuid == uploadInfo.photoUuid

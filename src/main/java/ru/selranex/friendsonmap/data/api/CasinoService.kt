@@ -80,7 +80,7 @@ class CasinoService(
         val wakeup = WakeupInfo(wakeupReason, pushedBy, pushPriority)
 
         // Coordinates are sent only for valid locations; lat and lon are assumed non-null then.
-        val geo = if (locationInfo.isValid) GeoInfo(
+        val geo = if (locationInfo.isValid()) GeoInfo(
             locationInfo.lat!!,
             locationInfo.lon!!,
             locationInfo.azimuth,
@@ -105,7 +105,7 @@ class CasinoService(
             coreLocationInfo.registerTimestamp
         ) else null
 
-        val environment = environmentInfoProvider.getEnvironmentInfo()
+        val environment = environmentInfoProvider.environmentInfo
 
         return InfoRequest(
             locationTimestamp,
@@ -141,12 +141,12 @@ class CasinoService(
             val response = api.postMyInfo(userInfo.token!!, userAgent, sendRequest)
             // A non-success response is logged with its code and message and returns false rather
             // than throwing.
-            if (!response.e()) {
+            if (!response.isSuccessful) {
                 Log.e(
-                    TAG, "error sending info: [code: ${response.b()}] ${response.f()}"
+                    TAG, "error sending info: [code: ${response.code()}] ${response.message()}"
                 )
             }
-            return response.e()
+            return response.isSuccessful
         } catch (e: Exception) {
             Log.e(TAG, "got exception: ${e.message}")
             return false

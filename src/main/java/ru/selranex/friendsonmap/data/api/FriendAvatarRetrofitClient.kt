@@ -1,21 +1,21 @@
 package ru.selranex.friendsonmap.data.api
 
-import ya.G_2
+import retrofit2.Retrofit
 
 object FriendAvatarRetrofitClient {
-    private var retrofit: G_2? = null
+    private var retrofit: Retrofit? = null
 
     /**
      * Lazily builds one shared client on first call; not synchronized, so concurrent first calls
      * may each build one.
      */
-    fun getClient(): G_2 {
+    fun getClient(): Retrofit {
         if (retrofit == null) {
             val okHttpClient = okhttp3.OkHttpClient.Builder()
-            retrofit = G_2.b_2()
-                .f(okHttpClient.build())
-                .b("https://2gis.ru")
-                .d()
+            retrofit = Retrofit.Builder()
+                .client(okHttpClient.build())
+                .baseUrl("https://2gis.ru")
+                .build()
         }
         // Non-null here because the branch above assigns it whenever it was null.
         return retrofit!!

@@ -16,11 +16,11 @@ class FriendAvatarService(private val api: IFriendAvatarApi, private val userInf
     override suspend fun downloadAvatar(avatarUrl: String): Bitmap? {
         return try {
             // Falls back to a fixed User-Agent string when the provider returns null.
-            val response = api.downloadAvatar(avatarUrl, userInfo.getUserAgent() ?: "2gis/4.0 v4-android/7.9.1.584.7")
-            if (response.e()) {
+            val response = api.downloadAvatar(avatarUrl, userInfo.userAgent ?: "2gis/4.0 v4-android/7.9.1.584.7")
+            if (response.isSuccessful) {
                 // A null decode result from BitmapFactory is returned as is, so callers get null
                 // for undecodable bytes too.
-                BitmapFactory.decodeStream(response.a()!!.byteStream())
+                BitmapFactory.decodeStream(response.body()!!.byteStream())
             } else null
         } catch (e: Exception) {
             Log.e(TAG, "got exception while loading friend avata: ${e.message}")

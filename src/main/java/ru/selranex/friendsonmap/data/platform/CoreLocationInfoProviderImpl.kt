@@ -17,7 +17,7 @@ class CoreLocationInfoProviderImpl(private val preferences: SharedPreferences) :
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun getLastNaviLocationInfo(): CoreLocationInfo? {
+    override val lastNaviLocationInfo: CoreLocationInfo? get() {
         // A missing key falls back to "{}", which then fails the field-count check and returns
         // null.
         val locationJson: String? = preferences.getString(CORE_LOCATION_INFO_KEY, "{}")
@@ -30,8 +30,8 @@ class CoreLocationInfoProviderImpl(private val preferences: SharedPreferences) :
                     lat = locationJsonObject.getDouble("lat"),
                     lon = locationJsonObject.getDouble("lon"),
                     azimuth = locationJsonObject.getDouble("bearing").toFloat(),
-                    locationSendTime = locationJsonObject.getLong("timestamp"),
-                    locationSource = locationJsonObject.getString("source")!!
+                    registerTimestamp = locationJsonObject.getLong("timestamp"),
+                    source = locationJsonObject.getString("source")!!
                 )
             }
 

@@ -15,10 +15,10 @@ class DeviceInfoProvider(
         val batteryLevel = batteryStatus?.levelPercent?.div(100f) ?: 1.0f
 
         return DeviceInfoData(
-            deviceId = android.os.Build.DEVICE,
-            deviceManufacturer = android.os.Build.MANUFACTURER,
-            osVersion = android.os.Build.VERSION.SDK_INT.toString(),
-            batteryLevel = batteryLevel,
+            deviceName = android.os.Build.DEVICE,
+            manufacturerName = android.os.Build.MANUFACTURER,
+            apiVersion = android.os.Build.VERSION.SDK_INT.toString(),
+            batteryPercent = batteryLevel,
             isCharging = batteryStatus?.isCharging ?: false,
             isBatteryLow = batteryStatus?.batteryLow ?: false
         )

@@ -63,7 +63,7 @@ class EnvironmentInfoProvider(
         return CheckPermissionHelper.hasAnyLocationPermissions(context)
     }
 
-    override fun getEnvironmentInfo(): EnvironmentInfo? = synchronized(data) {
+    override val environmentInfo: EnvironmentInfo? get() = synchronized(data) {
         // Returns null without a location permission, when no scan is active, or before any wifi
         // or cell result has arrived.
         if (!available() || !active || !data.isValid) return null

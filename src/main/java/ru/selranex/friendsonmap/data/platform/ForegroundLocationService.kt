@@ -41,8 +41,8 @@ internal class ForegroundLocationService : Service(), KoinComponent {
         scope.launch {
             val event = BssTechEvent(
                 id = UUID.randomUUID(),
-                type = IBssTechEventsStorage.EventType.ForegroundLocationService,
-                data = payload
+                eventType = IBssTechEventsStorage.EventType.ForegroundLocationService,
+                payload = payload
             )
             techEventsStorage.addEvent(event.id, event)
         }

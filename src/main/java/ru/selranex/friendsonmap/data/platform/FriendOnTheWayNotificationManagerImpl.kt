@@ -249,7 +249,7 @@ class FriendOnTheWayNotificationManagerImpl(
     /**
      * Counting relies on channelId, which is only populated on API 26+.
      */
-    override fun getActiveNotificationCount(): Int {
+    override val activeNotificationCount: Int get() {
         return notificationManager.activeNotifications.count {
             it.notification.channelId == friendOnTheWayChannelId
         }
@@ -259,7 +259,7 @@ class FriendOnTheWayNotificationManagerImpl(
      * Notifications with no stored timestamp rank last via Long.MAX_VALUE; null is returned when
      * no friend notification is active.
      */
-    override fun getOldestFriendNotification(): String? {
+    override val oldestFriendNotification: String? get() {
         val notifications = notificationManager.activeNotifications
         return notifications
             .filter { it.notification.channelId == friendOnTheWayChannelId } // Filter out non-friend notifications

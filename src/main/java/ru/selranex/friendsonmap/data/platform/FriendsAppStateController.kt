@@ -71,14 +71,14 @@ class FriendsAppStateController(
 
         // Registered last, so enable changes arriving after creation are handled by featureEnabled
         // and featureDisabled.
-        featureConfig.enableChangeListener = this
+        featureConfig.setEnableChangeListener(this)
     }
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         // The foreground flag and the start hook are updated only while the feature is enabled.
         if (featureConfig.enabled) {
-            appState.setForeground(true)
+            appState.isForeground = true
             useCase.handleAppStart()
         }
     }
@@ -86,7 +86,7 @@ class FriendsAppStateController(
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
         if (featureConfig.enabled) {
-            appState.setForeground(false)
+            appState.isForeground = false
             useCase.handleAppStop()
         }
     }

@@ -12,6 +12,7 @@ import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
+import ru.selranex.friendsonmap.domain.entity.GeofencePoint
 import ru.selranex.friendsonmap.domain.entity.LocationInfo
 import ru.selranex.friendsonmap.domain.repository.IGeofenceRepository
 import ru.selranex.friendsonmap.domain.repository.ISettings
@@ -166,7 +167,7 @@ class GeofenceRepositoryImpl(
         // or radius list still leaves no geofences active.
         removeAllPoints()
 
-        if (!location.isValid) {
+        if (!location.isValid()) {
             Log.e(TAG, "try to set invalid location as geofence")
             return
         }

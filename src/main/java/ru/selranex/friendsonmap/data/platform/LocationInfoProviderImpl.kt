@@ -60,9 +60,9 @@ class LocationInfoProviderImpl(
                 // handed to the request builder.
                 val currentLocationTimeout = if (timeoutMs > 0L) timeoutMs else 10_000L
                 val request = CurrentLocationRequest.Builder()
-                    .c(0)
-                    .b(currentLocationTimeout)
-                    .d(100)
+                    .setGranularity(0)
+                    .setDurationMillis(currentLocationTimeout)
+                    .setPriority(100)
                     .build()
                 // Returns null when neither listener resumes within currentLocationTimeout; a
                 // failure result is thrown here and caught below, so every path ends in a
@@ -108,8 +108,8 @@ class LocationInfoProviderImpl(
                     100,
                     intervalMs
                 ).apply {
-                    c(2)
-                    k(true)
+                    setGranularity(2)
+                    setWaitForAccurateLocation(true)
                 }.build()
                 // Updates are delivered on the main looper, so the callback and the flow writes
                 // run on the main thread.

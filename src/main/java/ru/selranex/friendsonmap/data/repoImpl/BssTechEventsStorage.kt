@@ -34,7 +34,7 @@ class BssTechEventsStorage(context: Context) : IBssTechEventsStorage {
             { json -> bssTechEventFromJson(json) }
         )
 
-    override fun getEvents(): Flow<ru.selranex.friendsonmap.common.Option<ru.selranex.common.BssEvent<BssTechEvent>>> {
+    override fun getEvents(): Flow<List<BssTechEvent>> {
         return genericEventDataStore.getEvents()
     }
 

@@ -17,7 +17,7 @@ class FriendsStateRepoImpl(
     override val lastCommandFlow: StateFlow<PushCommand?> = _lastCommandFlow
 
     init {
-        _lastCommandFlow.value = settings.getLastPushCommand()
+        _lastCommandFlow.value = settings.lastPushCommand
     }
 
     /**
@@ -25,7 +25,7 @@ class FriendsStateRepoImpl(
      * from settings.
      */
     override fun setLastCommand(command: PushCommand?) {
-        settings.setLastPushCommand(command)
+        settings.lastPushCommand = command
         _lastCommandFlow.value = command
     }
 }

@@ -10,14 +10,21 @@ import ru.selranex.logging.Log
 class SettingsImpl(private val preferences: SharedPreferences) : ISettings {
 
     init {
-        Log.i(TAG, "SendingGeofenceLocationIsEnabled: ${getSendingGeofenceLocationIsEnabled()}")
+        Log.i(TAG, "SendingGeofenceLocationIsEnabled: ${sendingGeofenceLocationIsEnabled}")
     }
+
+    /**
+     * Off unless the stored flag says otherwise.
+     */
+    override val sendingGeofenceLocationIsEnabled: Boolean
+        get() = preferences.getBoolean(KEY_SENDING_GEOFENCE_LOCATION_IS_ENABLED, false)
 
     /**
      * Returns null when nothing is stored or the stored text no longer parses, so bad data never
      * throws to callers.
      */
-    override fun getLastPushCommand(): PushCommand? {
+    override var lastPushCommand: PushCommand?
+        get() {
         val command = preferences.getString(KEY_LAST_PUSH_COMMAND, null) ?: return null
 
         return try {
@@ -31,7 +38,7 @@ class SettingsImpl(private val preferences: SharedPreferences) : ISettings {
      * Clearing writes an empty string instead of removing the key, and reading relies on the
      * parser rejecting it.
      */
-    override fun setLastPushCommand(command: PushCommand?) {
+        set(command) {
         val stringValue = if (command != null) PushParser.commandToString(command) else ""
 
         preferences.edit {
@@ -39,11 +46,12 @@ class SettingsImpl(private val preferences: SharedPreferences) : ISettings {
         }
     }
 
-    override fun getLastUserActivity(): String {
+    override var lastUserActivity: String
+        get() {
         return preferences.getString(KEY_LAST_USER_ACTIVITY, "") ?: ""
     }
 
-    override fun setLastUserActivity(activity: String) {
+        set(activity) {
         preferences.edit {
             putString(KEY_LAST_USER_ACTIVITY, activity)
         }
@@ -69,7 +77,8 @@ class SettingsImpl(private val preferences: SharedPreferences) : ISettings {
         }
     }
 
-    override fun getGeofencePointIds(): Set<String>? {
+    override var geofencePointIds: Set<String>?
+        get() {
         return preferences.getStringSet(KEY_GEOFENCE_POINT_IDS, null)
     }
 
@@ -77,7 +86,7 @@ class SettingsImpl(private val preferences: SharedPreferences) : ISettings {
      * Passing null to putStringSet removes the key, so a later read returns null rather than an
      * empty set.
      */
-    override fun setGeofencePointIds(points: Set<String>?) {
+        set(points) {
         preferences.edit {
             putStringSet(KEY_GEOFENCE_POINT_IDS, points)
         }
@@ -89,5 +98,6 @@ class SettingsImpl(private val preferences: SharedPreferences) : ISettings {
         private const val KEY_LAST_PUSH_COMMAND = "LastPushCommand"
         private const val KEY_LAST_USER_ACTIVITY = "LastUserActivity"
         private const val KEY_GEOFENCE_POINT_IDS = "GeofencePointIds"
+        private const val KEY_SENDING_GEOFENCE_LOCATION_IS_ENABLED = "SendingGeofenceLocationIsEnabled"
     }
 }

@@ -20,14 +20,14 @@ class UserAcitivityRepoImpl(
      * rather than null.
      */
     init {
-        _lastReasonFlow.value = settings.getLastUserActivity()
+        _lastReasonFlow.value = settings.lastUserActivity
     }
 
     /**
      * Writes settings first, then the flow, so observers and storage agree.
      */
     override fun setLastReason(reason: String) {
-        settings.setLastUserActivity(reason)
+        settings.lastUserActivity = reason
         _lastReasonFlow.value = reason
     }
 }

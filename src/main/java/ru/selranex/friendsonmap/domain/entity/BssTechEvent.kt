@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Gson-serialized event; timestamp defaults to creation time in epoch milliseconds.
  */
-internal data class BssTechEvent(
+data class BssTechEvent(
     @SerializedName("id")
     val id: UUID,
     @SerializedName("eventType")

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 
 interface IFriendAvatarRepo {
     /**
-     * Returns null when nothing is cached. getFriendAvatar always yields a bitmap.
+     * Returns null when nothing is cached. getFriendAvatar returns null when the download fails.
      */
     fun getCachedAvatar(key: String): Bitmap?
-    suspend fun  getFriendAvatar(avatarUrl: String): Bitmap
+    suspend fun  getFriendAvatar(avatarUrl: String): Bitmap?
     fun getGeneratedAvatar(text: String): Bitmap
 }

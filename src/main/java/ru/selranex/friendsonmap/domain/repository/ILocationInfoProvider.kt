@@ -7,10 +7,11 @@ interface ILocationInfoProvider {
     fun available(): Boolean
     fun stop()
     fun start(intervalMs: Long)
-    val locationInfoFlow: StateFlow<LocationInfo?>
+    val locationInfoFlow: StateFlow<LocationInfo>
 
     /**
-     * The result is nullable, so callers must handle getting no location within timeoutMs.
+     * The result is never null: with no location within timeoutMs an empty (invalid) LocationInfo
+     * is returned, so callers check isValid().
      */
-    suspend fun getCurrentLocation(timeoutMs: Long): LocationInfo?
+    suspend fun getCurrentLocation(timeoutMs: Long): LocationInfo
 }

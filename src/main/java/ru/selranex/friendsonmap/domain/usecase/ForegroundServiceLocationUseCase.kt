@@ -31,7 +31,7 @@ class ForegroundServiceLocationUseCase(
     ) {
         // Falls back to "fg-service" when the original reason is null or empty; this value is used
         // only for the first send.
-        var usedReason: String? = startInfo.originalReason?.ifEmpty { "fg-service" } ?: "fg-service"
+        var usedReason: String = startInfo.originalReason?.ifEmpty { "fg-service" } ?: "fg-service"
         var usedPushId: String? = startInfo.pushId
         var priority: Int? = startInfo.pushPriority
         var apiSendError = 0
@@ -110,10 +110,10 @@ class ForegroundServiceLocationUseCase(
                     // When woken by a geofence, the fence and network work are not set up again.
                     if (!startInfo.wakedByGeofence) {
                         geofenceRepo.setupGeofence(
-                            locationInfo = locationInfo,
-                            radiusList = GeofenceRadiusGenerator.createRadiusList(
-                                mainRadius = pushCommand!!.radius,
-                                sourceUsecase = SourceUsecase.ForegroundServiceLocationUsecase
+                            location = locationInfo,
+                            radiuses = GeofenceRadiusGenerator.createRadiusList(
+                                regularRadius = pushCommand!!.radius,
+                                usecase = SourceUsecase.ForegroundServiceLocationUsecase
                             )
                         )
 

@@ -26,7 +26,7 @@ class NetworkTriggerUsecase(
 
             casinoService.sendLocation(
                 locationInfo = result,
-                reason = "network-available"
+                wakeupReason = "network-available"
             )
 
         } catch (e: Exception) {
@@ -48,7 +48,7 @@ class NetworkTriggerUsecase(
 
             casinoService.sendLocation(
                 locationInfo = result,
-                reason = "network-changed"
+                wakeupReason = "network-changed"
             )
 
         } catch (e: Exception) {

@@ -73,11 +73,11 @@ class ProcessFriendOnTheWayPushUsecase(
         }
 
         // Проверяем количество активных нотификаций
-        val activeCount = friendsNotificationManager.getActiveNotificationCount()
+        val activeCount = friendsNotificationManager.activeNotificationCount
         if (activeCount >= MAX_NOTIFICATIONS) {
             // Evicting the oldest notification also records it as dismissed, so its next
             // ON_THE_WAY push within 24 hours is suppressed rather than reshown.
-            val oldestFriendId = friendsNotificationManager.getOldestFriendNotification()
+            val oldestFriendId = friendsNotificationManager.oldestFriendNotification
             if (oldestFriendId != null) {
                 friendsNotificationManager.hideFriendNotification(oldestFriendId)
                 settings.setDismissedFriendNotification(

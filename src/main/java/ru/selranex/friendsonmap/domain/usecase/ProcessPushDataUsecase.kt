@@ -98,14 +98,14 @@ class ProcessPushDataUsecase(
 
         // Stored even when null and even when the app is foreground, so the foreground handler and
         // the next push see the latest command.
-        friendsState.lastCommand = command
+        friendsState.setLastCommand(command)
 
         // есть открытое приложение, обработкой пуша в таком случае занимается другой usecase
-        if (appState.isForeground()) {
+        if (appState.isForeground) {
             Log.i(TAG, "Exit, because foreground usecase will handle the command")
             return
         }
-        if (!userInfoProvider.getHasUserInfo()){
+        if (!userInfoProvider.hasUserInfo){
             Log.i(TAG, "No user info, interrupting push processing")
             return
         }

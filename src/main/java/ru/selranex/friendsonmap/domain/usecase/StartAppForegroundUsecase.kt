@@ -125,8 +125,8 @@ class StartAppForegroundUsecase(
                 lastCommand?.cmd == Command.StopSendLocation
         if (!isDisable) {
             casino.sendLocation(
-                location = locationInfoProvider.getCurrentLocation(10_000L),
-                source = "launch"
+                locationInfo = locationInfoProvider.getCurrentLocation(10_000L),
+                wakeupReason = "launch"
             )
         } else if (!userInfoProvider.hasUserInfo) {
             ServiceNotification.clearNotifications(context)
@@ -168,7 +168,7 @@ class StartAppForegroundUsecase(
         intervalMs: Long,
         pushId: String = "",
         setupGeofence: Boolean = false,
-        radius: Int = 0,
+        radius: Float = 0f,
         pushPriority: Int? = null,
     ) {
         // The push id goes out at most once per distinct push: a pushId equal to oldPushId (the
@@ -196,19 +196,19 @@ class StartAppForegroundUsecase(
                 // else branch's one-shot rule does not apply.
                 if (bridge != null) {
                     casino.prepareInfoRequest(
-                        location = locInfo,
-                        source = "foreground",
-                        pushId = "",
-                        naviLocationInfo = coreLocationInfo,
+                        locationInfo = locInfo,
+                        wakeupReason = "foreground",
+                        pushedBy = "",
+                        coreLocationInfo = coreLocationInfo,
                         pushPriority = pushPriorityTmp
                     )?.let { bridge.sendInfoRequest(it) }
                 } else {
                     if (pushIdTmp.isNotEmpty()) {
                         casino.sendLocation(
-                            location = locInfo,
-                            source = "push",
-                            pushId = pushIdTmp,
-                            naviLocationInfo = coreLocationInfo,
+                            locationInfo = locInfo,
+                            wakeupReason = "push",
+                            pushedBy = pushIdTmp,
+                            coreLocationInfo = coreLocationInfo,
                             pushPriority = pushPriorityTmp
                         )
                         // после первого сообщения с pushId - больше его не посылаем
@@ -216,10 +216,10 @@ class StartAppForegroundUsecase(
                         pushPriorityTmp = null
                     } else {
                         casino.sendLocation(
-                            location = locInfo,
-                            source = "update",
-                            pushId = null,
-                            naviLocationInfo = coreLocationInfo
+                            locationInfo = locInfo,
+                            wakeupReason = "update",
+                            pushedBy = null,
+                            coreLocationInfo = coreLocationInfo
                         )
                     }
                 }

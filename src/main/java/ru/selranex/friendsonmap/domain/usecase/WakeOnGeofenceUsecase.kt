@@ -46,7 +46,7 @@ class WakeOnGeofenceUsecase(
         val geoPosition = run {
             if (location != null) {
                 location
-            } else if (appState.isForeground()) {
+            } else if (appState.isForeground) {
                 locationInfoProvider.getCurrentLocation(3L * 1000)
             } else {
                 LocationInfo()

@@ -23,7 +23,7 @@ class WakeOnUserActivityUsecase (
         // A wake-up repeating the last recorded reason is ignored, so consecutive duplicates send
         // nothing.
         if (userActivity.lastReasonFlow.value != reason) {
-            userActivity.lastReason = reason
+            userActivity.setLastReason(reason)
 
             // A location is sent only while a send-location command, slow or fast, is the latest
             // one; the reason is recorded either way.

@@ -8,8 +8,8 @@ import ru.selranex.friendsonmap.data.platform.WsLocationPushWrapper
 import ru.selranex.friendsonmap.domain.entity.PushCommand
 import ru.selranex.friendsonmap.domain.repository.ICoreWsBridgeRepo
 import ru.selranex.logging.Log
+import org.koin.java.KoinJavaComponent
 import ru.selranex.qsdk.V4options
-import wa.a_2
 
 class WsLocationPushUseCase (
     private val pushWrapper: java.lang.ref.WeakReference<WsLocationPushWrapper>,
@@ -22,10 +22,10 @@ class WsLocationPushUseCase (
      * it.
      */
     init {
-        coreWsBridgeRepo.coreWsBridge = this
+        coreWsBridgeRepo.setCoreWsBridge(this)
     }
 
-    private val pushUsecase = a_2.e(StartAppForegroundUsecase::class.java)
+    private val pushUsecase = KoinJavaComponent.injectOrNull<StartAppForegroundUsecase?>(StartAppForegroundUsecase::class.java)
 
     private fun maskAppInstanceId(infoRequest: InfoRequest): String {
         // Create a sanitized copy of the request for logging

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import i7.n_2
+import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -137,7 +137,7 @@ class MessengerMediaUploadWrapper(private var nativePtr: Long) : DefaultLifecycl
             backendParams = backendParamsFromJson(backendParamsJson)
 
             mediaUploadUseCase.start(mActivity!!, backendParams)
-        } catch (e: n_2) {
+        } catch (e: JsonSyntaxException) {
             Log.e(TAG, "Can't get params from argument: $e", e)
         }
     }
@@ -147,10 +147,10 @@ class MessengerMediaUploadWrapper(private var nativePtr: Long) : DefaultLifecycl
             // Parsing and upload run on the IO dispatcher, so this method returns before the media
             // is parsed.
             CoroutineScope(Dispatchers.IO).launch {
-                val mediaCandidate: MessengerMedia = toMessengerMedia(mediaCandidateJson)
+                val mediaCandidate: MessengerMedia = mediaCandidateJson.toMessengerMedia()
                 mediaUploadUseCase.uploadMedia(mediaCandidate)
             }
-        } catch (e: n_2) {
+        } catch (e: JsonSyntaxException) {
             Log.e(TAG, "Can't get params from argument: $e", e)
         }
     }

@@ -65,7 +65,7 @@ internal class MessengerMediaUploadInitializer(private val initData: MediaUpload
         )
         return initApi.mediaInit(
             url = path,
-            apiVersion = authVersion,
+            authVersion = authVersion,
             body = body,
             headers = headers
         ).let { response ->

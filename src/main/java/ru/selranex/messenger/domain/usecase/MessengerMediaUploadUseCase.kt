@@ -27,7 +27,7 @@ import ru.selranex.qsdk.UserInfoProvider
  * Upload photo from messages to backend
  **/
 
-class MessengerMediaUploadUseCase(
+internal class MessengerMediaUploadUseCase(
     private val mediaUploadWrapper: WeakReference<MessengerMediaUploadWrapper>,
     private val uploadDispatcher: IMediaUploadDispatcher,
     private val userInfoProvider: UserInfoProvider,
@@ -57,7 +57,7 @@ class MessengerMediaUploadUseCase(
                 withContext(Dispatchers.Main) {
                     Log.d(TAG, "start collect statuses")
                     while (true) {
-                        val (requestId, result) = uploadDispatcher.getStatusChannel().receive()
+                        val (requestId, result) = uploadDispatcher.statusChannel.receive()
                         val request = requestStorage.getRequest(requestId)
                         // Results for ids missing from storage are dropped without notifying the
                         // wrapper or changing any status.
@@ -89,7 +89,7 @@ class MessengerMediaUploadUseCase(
             activity.lifecycleScope.launch {
                 withContext(Dispatchers.Main) {
                     while (true) {
-                        val (requestId, progress) = uploadDispatcher.getProgressChannel().receive()
+                        val (requestId, progress) = uploadDispatcher.progressChannel.receive()
                         Log.i(TAG, "new progress $requestId, $progress")
                         mediaUploadWrapper.get()
                             ?.emitMediaUploadProgressChanged(requestId.toString(), progress)

@@ -1,0 +1,19 @@
+package ru.selranex.androidhelpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The application's shared settings store, the one the core and the Java side both use.
+ */
+public final class SharedPreferencesHelper {
+    private static final String Q_ANDROID_SHARED_PREFERENCES = "QAndroidSharedPreferences";
+
+    private SharedPreferencesHelper() {
+        // private-constructor to prevent instantiation
+    }
+
+    public static SharedPreferences getQAndroidSharedPreference(Context context) {
+        return context.getApplicationContext().getSharedPreferences(Q_ANDROID_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,55 @@
+package ru.selranex.dgismobile
+
+import android.os.Looper
+import android.view.View
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.qtproject.qt5.android.QtNative
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.selranex.backgroundphotoupload.data.platform.PhotoUploadWorkerFactory
+import ru.selranex.backgroundphotoupload.domain.repository.IMediaUploadDispatcher
+import ru.selranex.friendsonmap.domain.repository.ICasinoService
+import ru.selranex.qsdk.UserInfoProvider
+import v4android.NativeJournal
+
+/** A1 and A2: the process start and the launch of the map screen, as a device runs them. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test fun applicationStartSetsUpLoggingKoinAndWorkManager() {
+        val app = RuntimeEnvironment.getApplication() as GrymMobileApplication
+        val koin = GlobalContext.get()
+        assertNotNull(koin.get<UserInfoProvider>())
+        assertNotNull(koin.get<ICasinoService>())           // friends on map module
+        assertNotNull(koin.get<IMediaUploadDispatcher>())   // photo upload module
+        assertTrue(app.workManagerConfiguration.workerFactory is PhotoUploadWorkerFactory)
+
+        ru.selranex.logging.Log.i("Grym/StartTest", "written to the log file")
+        ru.selranex.logging.Log.flush()
+        val log = File(app.getExternalFilesDir(null), "logs").listFiles()!!.joinToString { it.readText() }
+        assertTrue(log, log.contains("written to the log file"))
+    }
+
+    @Test fun launcherShowsSplashAndStartsTheCore() {
+        NativeJournal.clear()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(GrymMobileActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val splash = activity.window.decorView.findViewById<View>(AppResources.id.splash_layout)!!
+        assertEquals(View.VISIBLE, splash.visibility)
+        assertNotNull(splash.findViewById<View>(AppResources.id.two_gis_logo))
+        assertSame(activity, QtNative.activity())
+        assertTrue(QtNative.activityDelegate() is GrymActivityDelegate)
+        assertTrue(NativeJournal.calls().toString(), NativeJournal.calls().contains("QtNative.startApplication(, , v4android_x86_64)"))
+    }
+}
