@@ -60,7 +60,11 @@ public class SocialNetworkManager {
         mSocialNetworks.put(NetworkType.GooglePlus, new SocialNetworkGooglePlus(activity));
 
         // Odnoklassniki
-        mSocialNetworks.put(NetworkType.Odnoklassniki, new SocialNetworkOdnoklassniki(activity));
+        try {
+            mSocialNetworks.put(NetworkType.Odnoklassniki, new SocialNetworkOdnoklassniki(activity));
+        } catch (Throwable e) {
+            Log.e(TAG, "Odnoklassniki social network exception: ", e);
+        }
 
         // Apple
         mSocialNetworks.put(NetworkType.Apple, new SocialNetworkApple(activity));

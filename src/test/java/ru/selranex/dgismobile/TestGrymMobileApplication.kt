@@ -9,6 +9,9 @@ import org.koin.core.context.GlobalContext
 class TestGrymMobileApplication : GrymMobileApplication() {
     override fun onCreate() {
         GlobalContext.stopKoin()
+        // and so is the log writer bound to the previous application's files directory
+        Class.forName("ru.selranex.logging.LogManager").getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 }

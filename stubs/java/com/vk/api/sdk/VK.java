@@ -14,7 +14,8 @@ import java.util.Collection;
 
 /**
  * VK sign-in. Sign-in is not available in this build: {@link #login} starts no activity and only
- * marks a login as asked for; the next {@link #onActivityResult} reports that login as failed.
+ * marks a login as asked for; the next {@link #onActivityResult} reports that login as failed
+ * (or cancelled).
  * No token is ever stored, so {@link #isLoggedIn()} stays false.
  */
 public final class VK {
@@ -41,7 +42,8 @@ public final class VK {
     }
 
     /**
-     * Reports a pending login as failed through the callback. Returns whether the result was meant
+     * Reports a pending login as failed through the callback ("Auth canceled" when the user
+     * cancelled). Returns whether the result was meant
      * for VK: never, since VK starts no activity here, so the caller may hand it on.
      */
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data, VKAuthCallback callback) {
@@ -51,7 +53,8 @@ public final class VK {
             sLoginPending = false;
         }
         if (pending && callback != null) {
-            callback.onLoginFailed(new VKAuthException("VK sign-in is not available in this build"));
+            callback.onLoginFailed(new VKAuthException(resultCode == Activity.RESULT_CANCELED
+                    ? "Auth canceled" : "VK sign-in is not available in this build"));
         }
         return false;
     }

@@ -1,0 +1,98 @@
+package ru.selranex.socialnetwork
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.selranex.dgismobile.GrymMobileActivity
+import ru.selranex.dgismobile.UriReceiver
+import v4android.NativeJournal
+
+/** J1 and J2: social sign-in asked for by the core, its answers reported back to the core. */
+@RunWith(RobolectricTestRunner::class)
+class SocialSignInTest {
+    /** The manager is made once per process by the first activity: start from none, as a new process. */
+    private fun launch(): GrymMobileActivity {
+        GrymMobileActivity::class.java.getDeclaredField("mSocialNetworkManager").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(GrymMobileActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        NativeJournal.clear()
+        return activity
+    }
+
+    private fun authCalls() = NativeJournal.calls().filter { it.startsWith("GrymMobileActivity.nativeAuthentication") }
+
+    @Test fun vkontakteAnswersReachTheCore() {
+        val activity = launch()
+        activity.showAuthentication(SocialNetworkManager.NetworkType.Vkontakte.ordinal)
+        shadowOf(activity).callOnActivityResult(282, Activity.RESULT_OK, Intent())
+        activity.showAuthentication(SocialNetworkManager.NetworkType.Vkontakte.ordinal)
+        shadowOf(activity).callOnActivityResult(282, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("GrymMobileActivity.nativeAuthenticationError(0, VK authException: " +
+                "com.vk.api.sdk.exceptions.VKAuthException: VK sign-in is not available in this build)",
+            "GrymMobileActivity.nativeAuthenticationCancel(0)"), authCalls())
+    }
+
+    @Test fun networksWithoutSdkOrKeysAndBadTypes() {
+        val activity = launch()
+        // OK refuses to start with empty keys: the manager is still made and the others answer
+        for (type in listOf(SocialNetworkManager.NetworkType.Odnoklassniki.ordinal, -1, 6)) {
+            activity.showAuthentication(type)
+        }
+        assertEquals(emptyList<String>(), authCalls())
+        for (type in listOf(SocialNetworkManager.NetworkType.Facebook, SocialNetworkManager.NetworkType.GooglePlus, SocialNetworkManager.NetworkType.Apple)) {
+            activity.showAuthentication(type.ordinal)
+        }
+        assertEquals(listOf(
+            "GrymMobileActivity.nativeAuthenticationError(1, Facebook sign-in is not available)",
+            "GrymMobileActivity.nativeAuthenticationError(2, Google sign-in is not available)",
+            "GrymMobileActivity.nativeAuthenticationError(4, Apple sign-in is not available)"), authCalls())
+        // a result that belongs to no network reports nothing
+        shadowOf(activity).callOnActivityResult(1234, Activity.RESULT_CANCELED, null)
+        activity.processAuth(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/?error=x")))
+        assertEquals(3, authCalls().size)
+    }
+
+    @Test fun storedCredentialsAreReplayedOnceWhenTheCoreIsReady() {
+        val activity = launch()
+        val manager = GrymMobileActivity::class.java.getDeclaredMethod("getSocialNetworkManager").apply { isAccessible = true }
+            .invoke(null) as SocialNetworkManager
+        manager.storeCredentials(SocialNetworkManager.NetworkType.SID, "t", "s", "e", "n", "dgisauth://sid", "c")
+        activity.setActivityUtilPtr(1L)
+        activity.setActivityUtilPtr(1L)
+        assertEquals(listOf("GrymMobileActivity.nativeAuthenticationRestore(5, t, s, e, n, dgisauth://sid, c)"), authCalls())
+    }
+
+    @Test fun sidBuildsTheAuthAddressAndItsRedirectReachesTheCore() {
+        val activity = launch()
+        activity.loginHint("+79990000000")
+        val hint = shadowOf(activity).nextStartedActivity.data!!
+        assertEquals("+79990000000", hint.getQueryParameter("login_hint"))
+        assertEquals("dgisauth://sid", hint.getQueryParameter("redirect_uri"))
+        activity.showAuthentication(SocialNetworkManager.NetworkType.SID.ordinal)
+        val auth = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, auth.action)
+        assertEquals("openid name mobile email email_confirmed", auth.data!!.getQueryParameter("scope"))
+        assertEquals(null, auth.data!!.getQueryParameter("login_hint"))
+
+        // the service redirects to dgisauth: the link dispatcher hands it to the activity
+        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse("dgisauth://sid?error=access_denied"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val resolved = activity.packageManager.resolveActivity(redirect, 0)
+        assertEquals(UriReceiver::class.java.name, resolved!!.activityInfo.name)
+        val receiver = Robolectric.buildActivity(UriReceiver::class.java, redirect).setup().get()
+        assertEquals(listOf("GrymMobileActivity.nativeAuthenticationError(5, access_denied)"), authCalls())
+        assertEquals(GrymMobileActivity::class.java.name, shadowOf(receiver).nextStartedActivity.component!!.className)
+        assertTrue(receiver.isFinishing)
+    }
+}
