@@ -1,6 +1,7 @@
 package ru.selranex.dgismobile;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class ApplicationUpdateService extends Service {
     private static final int SERVICE_START_MODE = START_NOT_STICKY; // alternative: START_STICKY
 
     private final static String TAG = "Grym/AppUpdateService";
-    private Intent                mTimeoutIntent   = null;
+    private PendingIntent         mTimeoutIntent   = null;
     private boolean               mIsForeground    = false;
     /**
      * The reference is weak so this static field does not keep a destroyed service alive; it is
@@ -133,6 +134,10 @@ public class ApplicationUpdateService extends Service {
         {
 
             if(intent != null) {
+                // The timeout intent comes with the notification (UpdateNotification) and is taken
+                // from every intent, so a later intent replaces it, and one without the extra sets
+                // it to null.
+                mTimeoutIntent = intent.getParcelableExtra(getPackageName() + ".TimeoutIntent");
                 Notification notification = intent.getParcelableExtra(parceledNotificationKey(getApplicationContext()));
                 if(notification != null)
                 {
@@ -141,9 +146,6 @@ public class ApplicationUpdateService extends Service {
                     startForeground(18, notification);
                     mIsForeground = true;
                 } else {
-                    // The timeout intent is taken from every intent without a notification, so a
-                    // later intent replaces it, and one without the extra sets it to null.
-                    mTimeoutIntent = intent.getParcelableExtra(getPackageName() + ".TimeoutIntent");
                     if(intent.getBooleanExtra(ApplicationUpdateService.stopNotificationKey(getApplicationContext()), false)) {
                         Log.i(TAG, "onStartCommand: stopping...");
                         terminateSelf();
@@ -165,7 +167,7 @@ public class ApplicationUpdateService extends Service {
 
         if (mTimeoutIntent != null) {
             try {
-                sendBroadcast(mTimeoutIntent);
+                mTimeoutIntent.send();
             } catch (final Throwable e) {
                 Log.e(TAG, "Exception sending broadcast: ", e);
                 terminateSelf();
