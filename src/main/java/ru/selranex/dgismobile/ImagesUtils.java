@@ -20,10 +20,7 @@ import ru.selranex.logging.Log;
 public class ImagesUtils {
     private static final String TAG = "Grym/ImagesUtils";
 
-    // Limits for photos prepared for upload (MediaPrepareUtils)
-    private static final int MIN_PHOTO_SIDE = 400;
-    private static final int MAX_PHOTO_SIDE = 4096;
-    private static final float MAX_PHOTO_PROPORTION = 4.0f;
+    // Largest scaled photo file, as the photo pool reserves for one (PhotoPool.MAX_SCALED_FILE_SIZE)
     private static final long MAX_PHOTO_FILE_SIZE = 10L * 1024 * 1024; // 10 Mb
 
     /**
@@ -102,39 +99,24 @@ public class ImagesUtils {
     }
 
     /**
-     * Returns null when the photo may be uploaded, else the reason it may not. The side checks are
-     * skipped when ignoreSideLimits is set.
+     * Returns null when the photo may be uploaded, else the reason it may not. The tree names no
+     * side or proportion limit (the backend reports bad proportions at finish), so none is checked.
      */
     public static MediaPreparationError checkBitmap(Bitmap bitmap, boolean ignoreSideLimits) {
-        if (ignoreSideLimits) {
-            return null;
-        }
-        final int shortSide = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        final int longSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (shortSide < MIN_PHOTO_SIDE) {
-            return MediaPreparationError.PhotoSideTooSmall;
-        }
-        if ((float) longSide / shortSide > MAX_PHOTO_PROPORTION) {
-            return MediaPreparationError.InvalidPhotoProportions;
-        }
         return null;
     }
 
     /**
-     * Returns the size the photo must be scaled down to, keeping its proportions, or null when
-     * neither its longest side nor its file size is over the limit.
+     * Returns the size the photo must be scaled down to, keeping its proportions, or null when its
+     * file size is not over the limit.
      */
     public static Size getDownscaleSize(Bitmap bitmap, long fileSize) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
-        final int longSide = Math.max(width, height);
         double scale = 1.0;
-        if (longSide > MAX_PHOTO_SIDE) {
-            scale = (double) MAX_PHOTO_SIDE / longSide;
-        }
         if (fileSize > MAX_PHOTO_FILE_SIZE) {
             // File size grows with the pixel count, so the sides shrink by the square root
-            scale = Math.min(scale, Math.sqrt((double) MAX_PHOTO_FILE_SIZE / fileSize));
+            scale = Math.sqrt((double) MAX_PHOTO_FILE_SIZE / fileSize);
         }
         if (scale >= 1.0) {
             return null;
