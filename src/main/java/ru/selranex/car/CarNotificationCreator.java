@@ -1,7 +1,5 @@
 package ru.selranex.car;
 
-import carnotification.CarNotificationExtender;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 
+import androidx.car.app.notification.CarAppExtender;
 import androidx.core.app.NotificationCompat;
 
 import java.util.Map;
@@ -54,10 +53,10 @@ public class CarNotificationCreator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             builder.
-                    j(BACKGROUND_COLOR).
-                    k(true);
+                    setColor(BACKGROUND_COLOR).
+                    setColorized(true);
         } else  {
-            builder.j(context.getResources().getColor( AppResources.color.notification_color ));
+            builder.setColor(context.getResources().getColor( AppResources.color.notification_color ));
         }
     }
 
@@ -101,30 +100,30 @@ public class CarNotificationCreator
         // up.
         android.app.PendingIntent pendingIntent = intent == null ? null : createPendingIntent(context, intent, 13);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "appBackgroundNavigationChannel").n( title ).m( longtext ).
-                F( AppResources.drawable.icon_notification ).
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "appBackgroundNavigationChannel").setContentTitle( title ).setContentText( longtext ).
+                setSmallIcon( AppResources.drawable.icon_notification ).
                 setLargeIcon( appIcon ).
-                N(System.currentTimeMillis()).
-                A(true).
-                B(! visibilityMax  ).
-                g( false ).
-                z(Notification.COLOR_DEFAULT).
-                y(!visibilityMax).
-                E(whenStamp != null && whenStamp.equals("yes"));
+                setWhen(System.currentTimeMillis()).
+                setOngoing(true).
+                setOnlyAlertOnce(! visibilityMax  ).
+                setAutoCancel( false ).
+                setNumber(Notification.COLOR_DEFAULT).
+                setLocalOnly(!visibilityMax).
+                setShowWhen(whenStamp != null && whenStamp.equals("yes"));
 
         if ( longtext != null && !longtext.isEmpty() ) {
-            builder.setStyle(new NotificationCompat.i_2().h(longtext));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(longtext));
         }
 
         if ( subtitle != null && !subtitle.isEmpty() ) {
-            builder.I( subtitle );
+            builder.setSubText( subtitle );
         }
 
         colorize(context, builder, notificationColor);
 
 
         if ( visibilityMax )
-            builder.M( 1 ) ;
+            builder.setVisibility( 1 ) ;
 
         // Priority matters only before O; from O on the channel's importance is used.
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.O )
@@ -135,18 +134,18 @@ public class CarNotificationCreator
                     visibilityMax ? Notification.PRIORITY_MAX :
                         visibility.equals("normal") ? Notification.PRIORITY_DEFAULT : Notification.PRIORITY_MIN :
                             Notification.PRIORITY_MIN;
-            builder.C(  priority ); ;
+            builder.setPriority(  priority ); ;
         }
 
         if (notifyCar)
         {
-            builder.h(Notification.CATEGORY_NAVIGATION);
+            builder.setCategory(Notification.CATEGORY_NAVIGATION);
         }
 
-        CarNotificationExtender.Builder carExtender = null;
+        CarAppExtender.Builder carExtender = null;
 
         if ( notifyCar ) {
-            carExtender = new CarNotificationExtender.Builder()
+            carExtender = new CarAppExtender.Builder()
                 .setSmallIcon( AppResources.drawable.icon_notification ).
                     setLargeIcon( appIcon ).
                     setContentIntent(pendingIntent).
@@ -166,7 +165,7 @@ public class CarNotificationCreator
         else {
             // Without car output the phone notification opens the bring-to-foreground intent on
             // tap.
-            builder.l( pendingIntent );
+            builder.setContentIntent( pendingIntent );
         }
 
         if ( !notifyCar || !notifyCar ) {
@@ -201,14 +200,14 @@ public class CarNotificationCreator
                         }
                         if (icon != 0 || !notifyCar) {
                             carExtender.addAction( icon, caption, pendingClickIntent);
-                            builder.b(new NotificationCompat.Action.Builder( 0, caption, pendingClickIntent).a());
+                            builder.addAction(new NotificationCompat.Action.Builder( 0, caption, pendingClickIntent).build());
                         } else {
                             Log.e(TAG, "Not adding action for " + id + " because it has no known icon!");
                         }
                     }
                     else
                     {
-                        builder.b(new NotificationCompat.Action.Builder( 0, caption, pendingClickIntent).a());
+                        builder.addAction(new NotificationCompat.Action.Builder( 0, caption, pendingClickIntent).build());
                     }
                 }
             }
@@ -218,7 +217,7 @@ public class CarNotificationCreator
             builder.extend(carExtender.build());
 
         Result result = new Result();
-        result.mNotification = builder.c();
+        result.mNotification = builder.build();
 
         if (mLastCar && !notifyCar) {
             Log.d(TAG, "Need to recreate notification.");
@@ -235,20 +234,20 @@ public class CarNotificationCreator
         String notificationColor = arguments.get("Color");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "appBackgroundNavigationChannel").
-                n(arguments.get("LocationKeepaliveTitle")).
-                m(arguments.get("LocationKeepaliveText")).
-                F( AppResources.drawable.icon_notification ).
-                N(System.currentTimeMillis()).
-                A(true).
-                B(true).
-                g( false ).
-                z(Notification.COLOR_DEFAULT).
-                y(true).
-                E(false).
-                C(Notification.PRIORITY_MIN);
+                setContentTitle(arguments.get("LocationKeepaliveTitle")).
+                setContentText(arguments.get("LocationKeepaliveText")).
+                setSmallIcon( AppResources.drawable.icon_notification ).
+                setWhen(System.currentTimeMillis()).
+                setOngoing(true).
+                setOnlyAlertOnce(true).
+                setAutoCancel( false ).
+                setNumber(Notification.COLOR_DEFAULT).
+                setLocalOnly(true).
+                setShowWhen(false).
+                setPriority(Notification.PRIORITY_MIN);
         colorize(context, builder, notificationColor);
 
-        return builder.c();
+        return builder.build();
     }
 
     private static android.app.PendingIntent createPendingIntent(Context context, Intent intent, int requestCode)

@@ -1,7 +1,5 @@
 package ru.selranex.car;
 
-import carapi.ApiLevelRange;
-
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,6 +18,7 @@ import androidx.car.app.Session;
 import androidx.car.app.hardware.CarHardwareManager;
 import androidx.car.app.hardware.info.Model;
 import androidx.car.app.validation.HostValidator;
+import androidx.car.app.versioning.CarAppApiLevels;
 
 import java.util.Stack;
 
@@ -135,7 +134,7 @@ public final class CarService extends CarAppService implements ActionListener {
                 screenPop(mScreens.peek().getMarker());
             }
 
-            screenManager.l(crashScreen);
+            screenManager.push(crashScreen);
         } catch (Throwable t) {
             Log.e(TAG, "crashMessage (" + message +
                     ", " + navigationModeData + ") exception: ", t);
@@ -194,12 +193,12 @@ public final class CarService extends CarAppService implements ActionListener {
 
         mCarContext = session.getCarContext();
 
-        HostInfo host = mCarContext.s();
+        HostInfo host = mCarContext.getHostInfo();
 
         Log.i(TAG, "[CarContext][SysInfo] carContextReady: got context " +
-                mCarContext.toString() + ", [API] level: " + mCarContext.p() +
+                mCarContext.toString() + ", [API] level: " + mCarContext.getCarAppApiLevel() +
                 ", library support: " +
-                ApiLevelRange.getMinLevel() + ".." + ApiLevelRange.getMaxLevel() +
+                CarAppApiLevels.getOldest() + ".." + CarAppApiLevels.getLatest() +
                 ", expected minimum: " + MIN_API_LEVEL +
                 ", host: " + host.toString());
 
@@ -220,10 +219,10 @@ public final class CarService extends CarAppService implements ActionListener {
      */
     public static boolean isLevelSupported(CarContext carContext, int level) {
         try {
-            if (level < ApiLevelRange.getMinLevel() || level > ApiLevelRange.getMaxLevel()) {
+            if (level < CarAppApiLevels.getOldest() || level > CarAppApiLevels.getLatest()) {
                 Log.w(TAG, "[CarContext][API] isLevelSupported(" + level + "): the request is " +
                         "out of the library support range: " +
-                        ApiLevelRange.getMinLevel() + ".." + ApiLevelRange.getMaxLevel());
+                        CarAppApiLevels.getOldest() + ".." + CarAppApiLevels.getLatest());
                 return false;
             }
 
@@ -232,7 +231,7 @@ public final class CarService extends CarAppService implements ActionListener {
                         ") called with null CarContext!");
                 return level <= MIN_API_LEVEL;
             } else {
-                return carContext.p() >= level;
+                return carContext.getCarAppApiLevel() >= level;
             }
         } catch (Throwable t) {
             Log.e(TAG, "[CarContext][API] isLevelSupported(" + level +
@@ -260,7 +259,7 @@ public final class CarService extends CarAppService implements ActionListener {
             if (mCarContext == null) {
                 Log.w(TAG, "finishCarApp: no car context - have to kill process!");
                 System.exit(0);
-            } else mCarContext.o();
+            } else mCarContext.finishCarApp();
 
             stopCarApplication();
         } catch (Throwable t) {
@@ -275,7 +274,7 @@ public final class CarService extends CarAppService implements ActionListener {
 
         CarContext carContext = getCarContext();
         if (carContext != null) {
-            carContext.o();
+            carContext.finishCarApp();
         } else {
             Log.e(TAG, "finishOnCriticalError: no current context, simply shut down the process :(");
             System.exit(0);
@@ -292,7 +291,7 @@ public final class CarService extends CarAppService implements ActionListener {
 
             if (mScreens.peek().handleBack()) {
                 Log.i(TAG, "handleOnBackPressed @ " + mScreens.peek().getMarker());
-                mScreens.peek().getScreenManager().h();
+                mScreens.peek().getScreenManager().pop();
             } else {
                 Log.i(TAG, "handleOnBackPressed ignored @ " + mScreens.peek().getMarker());
             }
@@ -363,7 +362,7 @@ public final class CarService extends CarAppService implements ActionListener {
             return;
         }
 
-        mScreens.peek().getScreenManager().h();
+        mScreens.peek().getScreenManager().pop();
         mScreens.pop();
     }
 
@@ -390,7 +389,7 @@ public final class CarService extends CarAppService implements ActionListener {
             return;
         }
 
-        mScreens.peek().getScreenManager().j(marker);
+        mScreens.peek().getScreenManager().popTo(marker);
 
         // Remove everything above that element from the stack
         int screenCountBeforePop = mScreens.size();
@@ -416,7 +415,7 @@ public final class CarService extends CarAppService implements ActionListener {
             return;
         }
 
-        mScreens.peek().getScreenManager().k();
+        mScreens.peek().getScreenManager().popToRoot();
 
         while (mScreens.size() > 1) mScreens.pop();
     }
@@ -436,7 +435,7 @@ public final class CarService extends CarAppService implements ActionListener {
             mScreens.peek().invalidate(paneTemplate, paneModel);
         } else {
             GenericScreen newScreen = createScreen(paneTemplate, marker, paneModel);
-            mScreens.peek().getScreenManager().l(newScreen);
+            mScreens.peek().getScreenManager().push(newScreen);
             mScreens.push(newScreen);
         }
     }
@@ -459,7 +458,7 @@ public final class CarService extends CarAppService implements ActionListener {
             return;
         }
 
-        mScreens.peek().getScreenManager().o(mScreens.get(screenToRemovePos));
+        mScreens.peek().getScreenManager().remove(mScreens.get(screenToRemovePos));
         mScreens.remove(screenToRemovePos);
     }
 
@@ -484,7 +483,7 @@ public final class CarService extends CarAppService implements ActionListener {
     public HostValidator createHostValidator() {
         Log.i(TAG, "createHostValidator");
 
-        return HostValidator.e;
+        return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
     }
 
     @Override
@@ -535,14 +534,14 @@ public final class CarService extends CarAppService implements ActionListener {
             if (!isLevelSupported(3)) return;
 
             CarHardwareManager carHardwareManager =
-                    (CarHardwareManager) mCarContext.r("hardware");
+                    (CarHardwareManager) mCarContext.getCarService("hardware");
 
             if (carHardwareManager == null) {
                 Log.e(TAG, "logCarInfo: null hardware manager");
                 return;
             }
 
-            carHardwareManager.getCarInfo().a(runnable -> runnable.run(), (Model carInfo) -> {
+            carHardwareManager.getCarInfo().fetchModel(runnable -> runnable.run(), (Model carInfo) -> {
                 if (carInfo != null)
                     Log.i(TAG, "[SysInfo] Car: " + carInfo.getManufacturer() +
                             " \"" + carInfo.getName() + "\", " + carInfo.getYear());

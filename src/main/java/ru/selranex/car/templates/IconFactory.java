@@ -50,7 +50,7 @@ public class IconFactory
 
             // The application icon is a drawable, not a resource name, so it is converted to a
             // bitmap before wrapping.
-            final var icon = IconCompat.g( bitmap );
+            final var icon = IconCompat.createWithBitmap( bitmap );
             return new CarIcon.Builder( icon ).build();
         }
         catch ( Throwable e ) { Log.e( TAG, "getApplicationIcon exception: ", e ); }
@@ -96,7 +96,7 @@ public class IconFactory
             final var bitmap = BitmapCache.get( id );
             if ( bitmap != null )
             {
-                final var icon = IconCompat.g( bitmap );
+                final var icon = IconCompat.createWithBitmap( bitmap );
                 return new CarIcon.Builder( icon ).build();
             }
 

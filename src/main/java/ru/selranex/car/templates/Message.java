@@ -29,7 +29,7 @@ public class Message implements TemplateCreator {
         final var messageBuilder     = new MessageTemplate.Builder( message );
 
         final var title = Helper.getTitle( context, jsonTemplate );
-        messageBuilder.d( title );
+        messageBuilder.setTitle( title );
 
         CarIcon icon = null;
         // With no "MessageIcon", the application icon is shown.
@@ -71,7 +71,7 @@ public class Message implements TemplateCreator {
                 else
                     button.setOnClickListener( () -> listener.clicked( templateName, jsonButton.optString("Id"), null ) );
 
-                messageBuilder.a( button.build() );
+                messageBuilder.addAction( button.build() );
             }
         }
 

@@ -55,10 +55,10 @@ public class Navigation implements TemplateCreator {
         }
 
         if ( strip != null)
-             templateBuilder.b( strip );
+             templateBuilder.setActionStrip( strip );
 
         if ( mapStrip != null )
-             templateBuilder.e( mapStrip );
+             templateBuilder.setMapActionStrip( mapStrip );
 
         // In free-roam mode no maneuver, arrival or loading info is set at all.
         if ( !jsonTemplate.optBoolean( "FreeRoam" ) )

@@ -37,10 +37,10 @@ public class NavigationHelper {
     public static MessageInfo createArrivalInfo(@NonNull JSONObject aJson) {
         MessageInfo.Builder builder = new MessageInfo.Builder(
             aJson.optString("Title")
-        ).b(
+        ).setText(
             aJson.optString("Text")
         );
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -54,7 +54,7 @@ public class NavigationHelper {
                 DateTimeWithZone.create(0, TimeZone.getDefault())
             );
 
-            return builder.a();
+            return builder.build();
         } catch (Throwable e) {
             Log.e(TAG, "createNextStepEstimate exception: ", e);
             return null;
@@ -69,9 +69,9 @@ public class NavigationHelper {
         // throws NullPointerException for such input instead of building a routing info without a
         // step.
         Step step = Objects.requireNonNull(maneuverStep(aContext, aJson));
-        builder.b(step, Helper.getDistance(aJson.optDouble("ManeuverDistance")));
+        builder.setCurrentStep(step, Helper.getDistance(aJson.optDouble("ManeuverDistance")));
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -282,7 +282,7 @@ public class NavigationHelper {
         final Step.Builder stepBuilder = new Step.Builder(aTitle);
 
         if (aRoadName != null && !aRoadName.isEmpty()) {
-            stepBuilder.c(aRoadName);
+            stepBuilder.setRoad(aRoadName);
         }
         // A maneuver is attached only when an icon name is present; a title-only step carries no
         // maneuver.
@@ -296,7 +296,7 @@ public class NavigationHelper {
 
                 CarIcon carIcon = IconFactory.get(aContext, aIcon);
                 if (carIcon != null) {
-                    builder.b(carIcon);
+                    builder.setIcon(carIcon);
                 }
 
                 // Roundabout enter-and-exit types (with and without angle) take an exit number.
@@ -312,7 +312,7 @@ public class NavigationHelper {
                         if (aRoundaboutExit <= 0) {
                             Log.w(TAG, "Using exit number 1");
                         }
-                        builder.d(exitNumber);
+                        builder.setRoundaboutExitNumber(exitNumber);
                         break;
                 }
 
@@ -328,7 +328,7 @@ public class NavigationHelper {
                             exitAngle = 0;
                             Log.e(TAG, "Using exit angle 0");
                         }
-                        builder.c(exitAngle);
+                        builder.setRoundaboutExitAngle(exitAngle);
                         break;
                 }
 
@@ -342,12 +342,12 @@ public class NavigationHelper {
                     mLastManeuverInfo = maneuverInfo2;
                 }
 
-                stepBuilder.b(builder.a());
+                stepBuilder.setManeuver(builder.build());
             } catch (Throwable e) {
                 Log.e(TAG, "createStep: exception while creating maneuver: ", e);
             }
         }
-        return stepBuilder.a();
+        return stepBuilder.build();
     }
 
     public static TravelEstimate createStepEstimate(@NonNull JSONObject aJson) {
@@ -361,9 +361,9 @@ public class NavigationHelper {
             );
             // optDouble gives NaN for a missing ManeuverTime, and NaN >= 0 is false, so a missing
             // time is passed as -1, the same as a negative one.
-            builder.b((time >= 0) ? (long) time : -1);
+            builder.setRemainingTimeSeconds((time >= 0) ? (long) time : -1);
 
-            return builder.a();
+            return builder.build();
         } catch (Throwable e) {
             Log.e(TAG, "createStepEstimate exception: ", e);
             return null;
@@ -380,9 +380,9 @@ public class NavigationHelper {
             );
             // A missing TotalTime is NaN and fails the test, so it is passed as -1 like a negative
             // value.
-            builder.b((totalTime >= 0) ? (long) totalTime : -1);
+            builder.setRemainingTimeSeconds((totalTime >= 0) ? (long) totalTime : -1);
 
-            return builder.a();
+            return builder.build();
         } catch (Throwable e) {
             Log.e(TAG, "createTravelEstimate exception: ", e);
             return null;

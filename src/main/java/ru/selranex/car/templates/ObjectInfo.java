@@ -37,19 +37,19 @@ public class ObjectInfo implements TemplateCreator {
 
     private void addRow(ItemList.Builder aItems, Row aRow) {
         if (null != aRow) {
-            aItems.a(aRow);
+            aItems.addItem(aRow);
         }
     }
 
     private void addText(Row.Builder aRowBuilder, CarText aText) {
         if (aText != null) {
-            aRowBuilder.a(aText);
+            aRowBuilder.addText(aText);
         }
     }
 
     private void addText(Row.Builder aRowBuilder, CharSequence aText) {
         if (aText != null && aText.length() > 0) {
-            aRowBuilder.b(aText);
+            aRowBuilder.addText(aText);
         }
     }
 
@@ -128,17 +128,17 @@ public class ObjectInfo implements TemplateCreator {
         addRow(items, createPhoneBlock(json, aUserData, aActionListener));
         addRow(items, createRoutingBlock(aJson.optJSONObject("RouteInfo"), aUserData, aActionListener));
 
-        return items.b();
+        return items.build();
     }
 
     private Row createMainBlock(CarContext aContext, JSONObject aJson) {
         Row.Builder mainBlock = new Row.Builder();
-        mainBlock.h(aJson.optString("Title"));
+        mainBlock.setTitle(aJson.optString("Title"));
 
         addText(mainBlock, createFirstMainBlockLine(aContext, aJson));
         addText(mainBlock, createSecondMainBlockLine(aContext, aJson));
 
-        return mainBlock.c();
+        return mainBlock.build();
     }
 
     private Template createPLaceListTemplate(CarContext aContext,
@@ -147,9 +147,9 @@ public class ObjectInfo implements TemplateCreator {
         boolean loading = aJson.optBoolean("IsLoading");
 
         PlaceListNavigationTemplate.Builder builder = new PlaceListNavigationTemplate.Builder().
-                g(""). // TODO: add title?? Or header?
-                c(Action.BACK).
-                e(loading);
+                setTitle(""). // TODO: add title?? Or header?
+                setHeaderAction(Action.BACK).
+                setLoading(loading);
 
         ActionStrip strip;
         // Below level 4 all actions share one strip; from level 4 on, the map actions go to a
@@ -165,19 +165,19 @@ public class ObjectInfo implements TemplateCreator {
         }
 
         if (null != strip) {
-            builder.b(strip);
+            builder.setActionStrip(strip);
         }
 
         if (null != mMapStrip) {
-            builder.f(mMapStrip);
+            builder.setMapActionStrip(mMapStrip);
         }
 
         // While loading, no items are set, so the template shows only its loading state.
         if (false == loading) {
-            builder.d(createItems(aContext, aJson, aUserData, aActionListener));
+            builder.setItemList(createItems(aContext, aJson, aUserData, aActionListener));
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     private Row createPhoneBlock(JSONObject aJson, String aUserData, ActionListener aActionListener) {
@@ -187,10 +187,10 @@ public class ObjectInfo implements TemplateCreator {
         }
 
         return new Row.Builder()
-            .h(phone)
-            .d(true)
-            .g(() -> aActionListener.clicked(aUserData, "Phone", null))
-            .c();
+            .setTitle(phone)
+            .setBrowsable(true)
+            .setOnClickListener(() -> aActionListener.clicked(aUserData, "Phone", null))
+            .build();
     }
 
     private Row createRoutingBlock(JSONObject aJson, String aUserData, ActionListener aActionListener) {
@@ -211,10 +211,10 @@ public class ObjectInfo implements TemplateCreator {
             0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         return new Row.Builder()
-                .h(result)
-                .d(true)
-                .g(() -> aActionListener.clicked(aUserData, "Route", null))
-                .c();
+                .setTitle(result)
+                .setBrowsable(true)
+                .setOnClickListener(() -> aActionListener.clicked(aUserData, "Route", null))
+                .build();
     }
 
     private CarText createSecondMainBlockLine(CarContext aContext, JSONObject aJson) {
@@ -239,11 +239,11 @@ public class ObjectInfo implements TemplateCreator {
                                      String aUserData, JSONObject aJson,
                                      ActionListener aActionListener) throws Exception {
         Header.Builder headerBuilder = new Header.Builder().
-            d("").
-            b(Action.BACK);
+            setTitle("").
+            setStartHeaderAction(Action.BACK);
 
         MapTemplate.Builder templateBuilder = new MapTemplate.Builder().
-            c(headerBuilder.a());
+            setHeader(headerBuilder.build());
 
         ActionStrip strip = ActionFactory.getNonMapStrip(aContext, aUserData, aActionListener, aJson);
         if (null == mMapStrip) {
@@ -251,45 +251,45 @@ public class ObjectInfo implements TemplateCreator {
         }
 
         if (null != strip) {
-            templateBuilder.b(strip);
+            templateBuilder.setActionStrip(strip);
         }
 
         if (null != mMapStrip) {
             MapController.Builder builder = new MapController.Builder().
-                    b(mMapStrip);
-            templateBuilder.e(builder.a());
+                    setMapActionStrip(mMapStrip);
+            templateBuilder.setMapController(builder.build());
         }
 
         boolean loading = aJson.optBoolean("IsLoading");
 
         Pane.Builder pane = new Pane.Builder()
-                .d(loading);
+                .setLoading(loading);
         // Info is read only when not loading, so a loading payload may leave it out.
         if (!loading) {
             JSONObject json = aJson.getJSONObject("Info");
 
-            pane.b(createMainBlock(aContext, json));
+            pane.addRow(createMainBlock(aContext, json));
             // The phone action is added only when a phone number exists; PhoneTitle is used as its
             // label.
             if (!json.optString("Phone").isEmpty()) {
-                pane.a(new Action.Builder()
-                        .f(json.optString("PhoneTitle"))
-                        .e(() -> aActionListener.clicked(aUserData, "Phone", null))
-                        .a());
+                pane.addAction(new Action.Builder()
+                        .setTitle(json.optString("PhoneTitle"))
+                        .setOnClickListener(() -> aActionListener.clicked(aUserData, "Phone", null))
+                        .build());
             }
             String title = json.optString("RouteTitle");
             // The route action is always added and marked primary, even when RouteTitle is empty.
-            pane.a(new Action.Builder()
-                    .f(title)
-                    .e(() -> aActionListener.clicked(aUserData, "Route", null))
-                    .c(Action.FLAG_PRIMARY)
-                    .b(CarColor.GREEN)
-                    .a());
+            pane.addAction(new Action.Builder()
+                    .setTitle(title)
+                    .setOnClickListener(() -> aActionListener.clicked(aUserData, "Route", null))
+                    .setFlags(Action.FLAG_PRIMARY)
+                    .setBackgroundColor(CarColor.GREEN)
+                    .build());
         }
 
-        templateBuilder.f(pane.c());
+        templateBuilder.setPane(pane.build());
 
-        return templateBuilder.a();
+        return templateBuilder.build();
     }
 
     @Override

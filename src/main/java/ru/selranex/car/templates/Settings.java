@@ -41,28 +41,28 @@ public class Settings implements TemplateCreator
                                 String uri, final ActionListener listener,
                                 String icon, boolean isBrowsable)
     {
-        Row.Builder rowBuilder = new Row.Builder().h(title);
+        Row.Builder rowBuilder = new Row.Builder().setTitle(title);
 
         CarIcon unwieldyRowCarIcon = IconFactory.get(ctx, icon);
 
         if (unwieldyRowCarIcon != null)
         {
-            rowBuilder.e(unwieldyRowCarIcon);
+            rowBuilder.setImage(unwieldyRowCarIcon);
         }
 
         // The flag is applied only when true, so a false value leaves the builder default
         // untouched.
         if (isBrowsable)
         {
-            rowBuilder.d(isBrowsable);
+            rowBuilder.setBrowsable(isBrowsable);
         }
 
         if (uri != null && !uri.isEmpty())
         {
-            rowBuilder.g(() -> listener.clicked(name, uri, null));
+            rowBuilder.setOnClickListener(() -> listener.clicked(name, uri, null));
         }
 
-        return rowBuilder.c();
+        return rowBuilder.build();
     }
 
     /**
@@ -73,22 +73,22 @@ public class Settings implements TemplateCreator
                                      boolean status, String name, String uri,
                                      String icon, final ActionListener listener)
     {
-        Row.Builder togleableRowBuilder = new Row.Builder().h(title);
+        Row.Builder togleableRowBuilder = new Row.Builder().setTitle(title);
 
         CarIcon unwieldyRowCarIcon = IconFactory.get(ctx, icon);
 
         if (unwieldyRowCarIcon != null)
         {
-            togleableRowBuilder.e(unwieldyRowCarIcon);
+            togleableRowBuilder.setImage(unwieldyRowCarIcon);
         }
 
         togleableRowBuilder
-            .i(new Toggle.Builder(
+            .setToggle(new Toggle.Builder(
                 ignoredVar -> listener.clicked(name, uri, null))
-                    .b(status).a()
+                    .setChecked(status).build()
             );
 
-        return togleableRowBuilder.c();
+        return togleableRowBuilder.build();
     }
 
     /**
@@ -133,7 +133,7 @@ public class Settings implements TemplateCreator
                                                             name, id, icon,
                                                             listener);
 
-                    itemListBuilder.a(togleableRow);
+                    itemListBuilder.addItem(togleableRow);
                 }
                 else
                 {
@@ -141,7 +141,7 @@ public class Settings implements TemplateCreator
                                 ctx, text, name, isRadio ? null : id, listener,
                                 icon, isBrowsable);
 
-                    itemListBuilder.a(browsableRow);
+                    itemListBuilder.addItem(browsableRow);
 
                     if (isRadio)
                     {
@@ -160,16 +160,16 @@ public class Settings implements TemplateCreator
             if (isRadio)
             {
                 itemListBuilder
-                        .f(pos -> listener.clicked(name, listIds[pos], null))
-                        .g(statusIndex);
+                        .setOnSelectedListener(pos -> listener.clicked(name, listIds[pos], null))
+                        .setSelectedIndex(statusIndex);
             }
         }
         else
         {
-            itemListBuilder.d(obj.optString("NoItemsMessage"));
+            itemListBuilder.setNoItemsMessage(obj.optString("NoItemsMessage"));
         }
 
-        return itemListBuilder.b();
+        return itemListBuilder.build();
     }
 
     private ListTemplate createListTemplate(CarContext ctx, String name,
@@ -180,16 +180,16 @@ public class Settings implements TemplateCreator
         boolean isLoading = obj.optBoolean("IsLoading");
 
         ListTemplate.Builder templateBuilder = new ListTemplate.Builder()
-                .e(Helper.getTitle(ctx, obj))
-                .b(obj.optBoolean("BackButton") ? Action.BACK : Action.APP_ICON)
-                .c(isLoading);
+                .setTitle(Helper.getTitle(ctx, obj))
+                .setHeaderAction(obj.optBoolean("BackButton") ? Action.BACK : Action.APP_ICON)
+                .setLoading(isLoading);
 
         if (!isLoading)
         {
-            templateBuilder.d(createFullList(ctx, name, obj, listener));
+            templateBuilder.setSingleList(createFullList(ctx, name, obj, listener));
         }
 
-        return templateBuilder.a();
+        return templateBuilder.build();
     }
 
     /**
@@ -203,24 +203,24 @@ public class Settings implements TemplateCreator
     {
         MapTemplate.Builder mapTemplateBuilder = new MapTemplate.Builder();
         Header.Builder headerBuilder = new Header.Builder()
-                    .d(Helper.getTitle(ctx, obj))
-                    .b(obj.optBoolean("BackButton") ? Action.BACK : Action.APP_ICON);
+                    .setTitle(Helper.getTitle(ctx, obj))
+                    .setStartHeaderAction(obj.optBoolean("BackButton") ? Action.BACK : Action.APP_ICON);
 
-        mapTemplateBuilder.c(headerBuilder.a());
+        mapTemplateBuilder.setHeader(headerBuilder.build());
 
         boolean isLoading = obj.optBoolean("IsLoading");
 
         if (!isLoading)
         {
-            mapTemplateBuilder.d(createFullList(ctx, name, obj, listener));
+            mapTemplateBuilder.setItemList(createFullList(ctx, name, obj, listener));
         }
         else
         {
-            mapTemplateBuilder.f(new Pane.Builder()
-                    .d(true).c());
+            mapTemplateBuilder.setPane(new Pane.Builder()
+                    .setLoading(true).build());
         }
 
-        return mapTemplateBuilder.a();
+        return mapTemplateBuilder.build();
     }
 
     @Override

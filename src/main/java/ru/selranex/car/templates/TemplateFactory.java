@@ -50,19 +50,19 @@ public class TemplateFactory
     {
         MessageTemplate.Builder mesTemplateBuilder =
                 new MessageTemplate.Builder(text)
-                        .d(title)
-                        .a(new Action.Builder()
-                                .f("Exit")
-                                .e(() -> mActionListener.finishOnCriticalError()).a());
+                        .setTitle(title)
+                        .addAction(new Action.Builder()
+                                .setTitle("Exit")
+                                .setOnClickListener(() -> mActionListener.finishOnCriticalError()).build());
 
         CarIcon mesCarIcon = IconFactory.get(mContext, "AppIcon");
 
         if (mesCarIcon != null)
         {
-            mesTemplateBuilder.c(mesCarIcon);
+            mesTemplateBuilder.setIcon(mesCarIcon);
         }
 
-        return mesTemplateBuilder.b();
+        return mesTemplateBuilder.build();
     }
 
 	public Template create(String templName, String name, JSONObject obj)
