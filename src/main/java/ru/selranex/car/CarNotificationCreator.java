@@ -168,7 +168,7 @@ public class CarNotificationCreator
             builder.setContentIntent( pendingIntent );
         }
 
-        if ( !notifyCar || !notifyCar ) {
+        {
             if ( backgroundButtonClickedIntentCreator != null ) {
                 // Reads Button0, Button1, ... until the first index with a missing or empty
                 // caption or id.

@@ -156,8 +156,6 @@ public class NavigationService extends Service {
             // While not running, an external intent without "GoodIntent" is accepted
             // only in debuggable builds.
             if (mIsRunning) {
-                // Here the extra name has the package prefix, while the not-running branch checks
-                // a name without it.
                 if (intent.getBooleanExtra("ru.selranex.car.ShouldCheckNetworkState", false)) {
                     Log.i(TAG, "[Connection] Received command to update network state...");
                     synchronized (mNativeMutex) {
@@ -204,7 +202,7 @@ public class NavigationService extends Service {
                         stopSelf();
                         return START_MODE;
                     }
-                    if (intent.getBooleanExtra("ShouldCheckNetworkState", false)) {
+                    if (intent.getBooleanExtra(NetworkStateReceiver.COMMAND, false)) {
                         Log.w(TAG, "[Connection] Got ShouldCheckNetworkState while not running.");
                         return START_MODE;
                     }
