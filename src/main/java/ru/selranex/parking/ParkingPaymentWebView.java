@@ -364,6 +364,8 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
             }
 
             adjustSize();
+            // The sheet exists only once the dialog shows its content, not yet in onCreateView.
+            setupInsetsListener();
 
             behavior_ = BottomSheetBehavior.from(bottomSheet);
             behavior_.setPeekHeight(0);
@@ -491,7 +493,6 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
         setWebViewClient();
         setWebViewChromeClient();
         setWebViewOnTouchListener();
-        setupInsetsListener();
 
         // Обновлем конфигурацию
         Configuration config = getResources().getConfiguration();
