@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ru.selranex.dgismobile.AppResources;
 
@@ -77,15 +77,15 @@ public final class DarkPipSplashLogoBinding {
       // fails.
       RelativeLayout splashLayout = (RelativeLayout) rootView;
 
-      RelativeLayout splashWrapperLayout = (RelativeLayout) ChildViewFinder.find(rootView, AppResources.id.splash_wrapper_layout);
+      RelativeLayout splashWrapperLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, AppResources.id.splash_wrapper_layout);
       id = AppResources.id.surfaceView;
-      SurfaceView surfaceView = (SurfaceView) ChildViewFinder.find(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = AppResources.id.two_gis_logo;
-      ImageView twoGisLogo = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView twoGisLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (twoGisLogo == null) {
         break missingId;
       }

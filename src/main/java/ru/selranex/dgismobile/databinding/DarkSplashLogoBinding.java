@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ru.selranex.dgismobile.AppResources;
 
@@ -82,9 +82,9 @@ public final class DarkSplashLogoBinding {
     int id;
     missingId: {
       // Optional view, so a null result does not trigger a break out of the block.
-      LinearLayout signatureBottomLayout = (LinearLayout) ChildViewFinder.find(rootView, AppResources.id.signature_bottom_layout);
+      LinearLayout signatureBottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, AppResources.id.signature_bottom_layout);
       id = AppResources.id.signature_view;
-      ImageView signatureView = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView signatureView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (signatureView == null) {
         break missingId;
       }
@@ -92,15 +92,15 @@ public final class DarkSplashLogoBinding {
       // The root view doubles as splash_layout, so it has to be a RelativeLayout.
       RelativeLayout splashLayout = (RelativeLayout) rootView;
 
-      RelativeLayout splashWrapperLayout = (RelativeLayout) ChildViewFinder.find(rootView, AppResources.id.splash_wrapper_layout);
+      RelativeLayout splashWrapperLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, AppResources.id.splash_wrapper_layout);
       id = AppResources.id.surfaceView;
-      SurfaceView surfaceView = (SurfaceView) ChildViewFinder.find(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = AppResources.id.two_gis_logo;
-      ImageView twoGisLogo = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView twoGisLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (twoGisLogo == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ru.selranex.dgismobile.AppResources;
 
@@ -60,7 +60,7 @@ public final class DarkSplashOnlyLogoBinding {
     RelativeLayout splashLayout = (RelativeLayout) rootView;
 
     int id = AppResources.id.surfaceView;
-    SurfaceView surfaceView = (SurfaceView) ChildViewFinder.find(rootView, id);
+    SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
     // With only one required child, the check throws directly rather than using the labeled block.
     if (surfaceView == null) {
       String missingId = rootView.getResources().getResourceName(id);

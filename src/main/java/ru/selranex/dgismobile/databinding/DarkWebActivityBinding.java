@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ru.selranex.dgismobile.AppResources;
 
@@ -80,13 +80,13 @@ public final class DarkWebActivityBinding {
     int id;
     missingId: {
       id = AppResources.id.backButton;
-      LinearLayout backButton = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout backButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = AppResources.id.closeButton;
-      LinearLayout closeButton = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout closeButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
@@ -95,19 +95,19 @@ public final class DarkWebActivityBinding {
       LinearLayout mainLayout = (LinearLayout) rootView;
 
       id = AppResources.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ChildViewFinder.find(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = AppResources.id.title;
-      TextView title = (TextView) ChildViewFinder.find(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = AppResources.id.webView;
-      WebView webView = (WebView) ChildViewFinder.find(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

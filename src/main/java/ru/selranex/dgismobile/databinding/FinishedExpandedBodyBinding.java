@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ru.selranex.dgismobile.AppResources;
 
@@ -65,19 +65,19 @@ public final class FinishedExpandedBodyBinding {
     int id;
     missingId: {
       id = AppResources.id.notification_image;
-      ImageView notificationImage = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView notificationImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationImage == null) {
         break missingId;
       }
 
       id = AppResources.id.notification_subtitle;
-      TextView notificationSubtitle = (TextView) ChildViewFinder.find(rootView, id);
+      TextView notificationSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationSubtitle == null) {
         break missingId;
       }
 
       id = AppResources.id.notification_title;
-      TextView notificationTitle = (TextView) ChildViewFinder.find(rootView, id);
+      TextView notificationTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationTitle == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ru.selranex.dgismobile.R_2;
+import ru.selranex.dgismobile.R;
 
 /**
  * Binding for the finished_notification_collapsed_r layout, whose root is itself the only bound
@@ -46,7 +46,7 @@ public final class FinishedNotificationCollapsedRBinding {
             @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates without attaching so the parent only supplies layout params; attaching is done
         // below only when asked.
-        View root = inflater.inflate(R_2.layout.finished_notification_collapsed_r, parent, false);
+        View root = inflater.inflate(R.layout.finished_notification_collapsed_r, parent, false);
         if (attachToParent) {
             // With attachToParent true a null parent throws here.
             parent.addView(root);

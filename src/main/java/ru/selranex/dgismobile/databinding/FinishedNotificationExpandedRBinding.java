@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ru.selranex.dgismobile.R_2;
+import ru.selranex.dgismobile.R;
 
 /**
  * Binding for finished_notification_expanded_r; the root and finishedNotificationRootExpanded are
@@ -46,7 +46,7 @@ public final class FinishedNotificationExpandedRBinding {
     public static FinishedNotificationExpandedRBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                                  boolean attachToParent) {
         // Inflated unattached so attaching stays under the caller's control below.
-        View root = inflater.inflate(R_2.layout.finished_notification_expanded_r, parent, false);
+        View root = inflater.inflate(R.layout.finished_notification_expanded_r, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws here.
             parent.addView(root);

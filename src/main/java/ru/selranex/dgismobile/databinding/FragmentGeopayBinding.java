@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ru.selranex.dgismobile.AppResources;
 import ru.selranex.geopay.OverScrollWebView;
@@ -88,20 +88,20 @@ public final class FragmentGeopayBinding {
     int id;
     missingId: {
       id = AppResources.id.dragHandle;
-      View dragHandle = ChildViewFinder.find(rootView, id);
+      View dragHandle = ViewBindings.findChildViewById(rootView, id);
       if (dragHandle == null) {
         break missingId;
       }
 
       id = AppResources.id.geopayCloseButton;
-      ImageButton geopayCloseButton = (ImageButton) ChildViewFinder.find(rootView, id);
+      ImageButton geopayCloseButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (geopayCloseButton == null) {
         break missingId;
       }
 
       id = AppResources.id.geopayNoInternetError;
       // The include's root is found by its id here and then passed on to the nested binding.
-      View geopayNoInternetError = ChildViewFinder.find(rootView, id);
+      View geopayNoInternetError = ViewBindings.findChildViewById(rootView, id);
       if (geopayNoInternetError == null) {
         break missingId;
       }
@@ -110,7 +110,7 @@ public final class FragmentGeopayBinding {
       GeopayNoInternetErrorBinding binding_geopayNoInternetError = GeopayNoInternetErrorBinding.bind(geopayNoInternetError);
 
       id = AppResources.id.geopayProgressBar;
-      View geopayProgressBar = ChildViewFinder.find(rootView, id);
+      View geopayProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (geopayProgressBar == null) {
         break missingId;
       }
@@ -119,7 +119,7 @@ public final class FragmentGeopayBinding {
       WebViewProgressBinding binding_geopayProgressBar = WebViewProgressBinding.bind(geopayProgressBar);
 
       id = AppResources.id.geopayServerError;
-      View geopayServerError = ChildViewFinder.find(rootView, id);
+      View geopayServerError = ViewBindings.findChildViewById(rootView, id);
       if (geopayServerError == null) {
         break missingId;
       }
@@ -127,7 +127,7 @@ public final class FragmentGeopayBinding {
       GeopayServerErrorBinding binding_geopayServerError = GeopayServerErrorBinding.bind(geopayServerError);
 
       id = AppResources.id.geopayWebView;
-      OverScrollWebView geopayWebView = (OverScrollWebView) ChildViewFinder.find(rootView, id);
+      OverScrollWebView geopayWebView = (OverScrollWebView) ViewBindings.findChildViewById(rootView, id);
       if (geopayWebView == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package ru.selranex.dgismobile.databinding;
 
-import U1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ru.selranex.dgismobile.R_2;
+import ru.selranex.dgismobile.R;
 
 /**
  * Binding for friend_on_the_way_notification_collapsed_r: the root LinearLayout and a required
@@ -56,7 +56,7 @@ public final class FriendOnTheWayNotificationCollapsedRBinding {
                                                  boolean attachToParent) {
         // Inflated unattached; the parent only provides layout params unless attachToParent is
         // set.
-        View root = inflater.inflate(R_2.layout.friend_on_the_way_notification_collapsed_r, parent, false);
+        View root = inflater.inflate(R.layout.friend_on_the_way_notification_collapsed_r, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws here.
             parent.addView(root);
@@ -70,8 +70,8 @@ public final class FriendOnTheWayNotificationCollapsedRBinding {
         // fails inside the lookup instead.
         int id;
 
-        id = R_2.id.collapsed_progress_bar;
-        ProgressBar collapsedProgressBar = (ProgressBar) a_2.a(rootView, id);
+        id = R.id.collapsed_progress_bar;
+        ProgressBar collapsedProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
         // The progress bar is required, so a layout without collapsed_progress_bar fails at bind
         // time, with the resource name in the message.
         if (collapsedProgressBar == null) {

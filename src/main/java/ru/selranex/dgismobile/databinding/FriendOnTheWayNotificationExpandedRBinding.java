@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ru.selranex.dgismobile.R_2;
+import ru.selranex.dgismobile.R;
 
 /**
  * Binding for friend_on_the_way_notification_expanded_r, whose root is the only bound view.
@@ -45,7 +45,7 @@ public final class FriendOnTheWayNotificationExpandedRBinding {
     public static FriendOnTheWayNotificationExpandedRBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                                           boolean attachToParent) {
         // Inflated unattached, so attaching happens only through the branch below.
-        View root = inflater.inflate(R_2.layout.friend_on_the_way_notification_expanded_r, parent, false);
+        View root = inflater.inflate(R.layout.friend_on_the_way_notification_expanded_r, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws here.
             parent.addView(root);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the geopay_server_error layout so callers skip repeated
@@ -57,25 +57,25 @@ public final class GeopayServerErrorBinding {
       ConstraintLayout errorBackground = (ConstraintLayout) rootView;
 
       id = ru.selranex.dgismobile.AppResources.id.errorImage;
-      ImageView errorImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView errorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (errorImage == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.errorSubtitle;
-      TextView errorSubtitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView errorSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorSubtitle == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.errorTitle;
-      TextView errorTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView errorTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorTitle == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.retryButton;
-      Button retryButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }

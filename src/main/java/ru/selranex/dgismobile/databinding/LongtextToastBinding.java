@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the longtext_toast layout; the root LinearLayout is exposed both as getRoot and as
@@ -41,7 +41,7 @@ public final class LongtextToastBinding {
     // On break, id still holds the text id, which names the missing view in the exception below.
     missingId: {
       id = ru.selranex.dgismobile.AppResources.id.text;
-      TextView text = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

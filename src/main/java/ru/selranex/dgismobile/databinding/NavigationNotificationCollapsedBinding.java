@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the collapsed navigation notification layout; navigationRootCollapsed is the root
@@ -41,7 +41,7 @@ public final class NavigationNotificationCollapsedBinding {
     // to it for the error message.
     missingId: {
       id = ru.selranex.dgismobile.AppResources.id.notification_text;
-      TextView notificationText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView notificationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationText == null) {
         break missingId;
       }

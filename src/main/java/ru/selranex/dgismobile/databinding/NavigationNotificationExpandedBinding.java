@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the expanded navigation notification layout; navigationRootExpanded is the root
@@ -41,7 +41,7 @@ public final class NavigationNotificationExpandedBinding {
     // under one field name.
     missingId: {
       id = ru.selranex.dgismobile.AppResources.id.notification_text;
-      TextView notificationText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView notificationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationText == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package ru.selranex.dgismobile.databinding;
 
-import U1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ru.selranex.dgismobile.R_2;
+import ru.selranex.dgismobile.R;
 
 /**
  * Binding for navigation_notification_expanded_r: the root LinearLayout plus a required
@@ -54,7 +54,7 @@ public final class NavigationNotificationExpandedRBinding {
                                                          boolean attachToParent) {
         // Inflated unattached; the parent only supplies layout params unless attachToParent is
         // set.
-        View root = inflater.inflate(R_2.layout.navigation_notification_expanded_r, parent, false);
+        View root = inflater.inflate(R.layout.navigation_notification_expanded_r, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws here.
             parent.addView(root);
@@ -70,8 +70,8 @@ public final class NavigationNotificationExpandedRBinding {
         // checked.
         LinearLayout navigationRootExpanded = (LinearLayout) rootView;
 
-        id = R_2.id.notification_text;
-        TextView notificationText = (TextView) a_2.a(rootView, id);
+        id = R.id.notification_text;
+        TextView notificationText = (TextView) ViewBindings.findChildViewById(rootView, id);
         // A missing notification_text view aborts binding, naming the resource in the message.
         if (notificationText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the notification_actions layout with its two required action TextViews.
@@ -37,13 +37,13 @@ public final class NotificationActionsBinding {
     // action1.
     missingId: {
       id = ru.selranex.dgismobile.AppResources.id.action1;
-      TextView action1 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView action1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (action1 == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.action2;
-      TextView action2 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView action2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (action2 == null) {
         break missingId;
       }

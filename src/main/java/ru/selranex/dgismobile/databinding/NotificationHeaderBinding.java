@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the notification_header layout, whose one required child is the app_name TextView.
@@ -31,7 +31,7 @@ public final class NotificationHeaderBinding {
     // If app_name is absent the block is left with id set to it, and the exception names that id.
     missingId: {
       id = ru.selranex.dgismobile.AppResources.id.app_name;
-      TextView appName = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView appName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appName == null) {
         break missingId;
       }

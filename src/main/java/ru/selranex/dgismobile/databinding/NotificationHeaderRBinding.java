@@ -1,6 +1,6 @@
 package ru.selranex.dgismobile.databinding;
 
-import U1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ru.selranex.dgismobile.R_2;
+import ru.selranex.dgismobile.R;
 
 /**
  * Binding for notification_header_r, exposing only the required app_name text view.
@@ -47,7 +47,7 @@ public final class NotificationHeaderRBinding {
     public static NotificationHeaderRBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                                          boolean attachToParent) {
         // Inflated unattached so the caller decides on attaching below.
-        View root = inflater.inflate(R_2.layout.notification_header_r, parent, false);
+        View root = inflater.inflate(R.layout.notification_header_r, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws here.
             parent.addView(root);
@@ -59,8 +59,8 @@ public final class NotificationHeaderRBinding {
     public static NotificationHeaderRBinding bind(@NonNull View rootView) {
         int id;
 
-        id = R_2.id.app_name;
-        TextView appName = (TextView) a_2.a(rootView, id);
+        id = R.id.app_name;
+        TextView appName = (TextView) ViewBindings.findChildViewById(rootView, id);
         // A missing app_name view aborts binding, with the resource name in the message.
         if (appName == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(

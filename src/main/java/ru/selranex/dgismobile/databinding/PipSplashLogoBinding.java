@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the pip_splash_logo layout; splashLayout is the root, and surfaceView and twoGisLogo are
@@ -51,16 +51,16 @@ public final class PipSplashLogoBinding {
       id = ru.selranex.dgismobile.AppResources.id.splash_wrapper_layout;
       // No null check follows, so a missing wrapper never triggers the error below; id is
       // overwritten by the next lookup anyway.
-      RelativeLayout splashWrapperLayout = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout splashWrapperLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
 
       id = ru.selranex.dgismobile.AppResources.id.surfaceView;
-      SurfaceView surfaceView = (SurfaceView) ViewLookup.findChildViewById(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.two_gis_logo;
-      ImageView twoGisLogo = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView twoGisLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (twoGisLogo == null) {
         break missingId;
       }

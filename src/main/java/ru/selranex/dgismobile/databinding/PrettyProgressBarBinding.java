@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the pretty_progress_bar layout: one LinearLayout container and three ImageViews, all
@@ -48,25 +48,25 @@ public final class PrettyProgressBarBinding {
     // reported.
     missingId: {
       id = ru.selranex.dgismobile.AppResources.id.notification_progress_view;
-      LinearLayout notificationProgressView = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout notificationProgressView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationProgressView == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.progress_base_center;
-      ImageView progressBaseCenter = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView progressBaseCenter = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (progressBaseCenter == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.progress_base_left;
-      ImageView progressBaseLeft = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView progressBaseLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (progressBaseLeft == null) {
         break missingId;
       }
 
       id = ru.selranex.dgismobile.AppResources.id.progress_base_right;
-      ImageView progressBaseRight = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView progressBaseRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (progressBaseRight == null) {
         break missingId;
       }
