@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.selranex.qsdk.ProcessInfo;
+import ru.selranex.generated.AppVersion;
 import ru.selranex.qsdk.V4options;
 
 /**
@@ -32,7 +33,7 @@ class FileLogger
      * Limit in characters, not bytes: it is compared against summed String lengths, and UTF-8
      * output can be larger.
      */
-    private int mMaxLogSize = 512 * 1024; // default fallback value
+    private int mMaxLogSize = AppVersion.LOG_FILES_MAX_FILE_SIZE; // default fallback value
 
     private final static String TAG = "Grym/LogFile";
 
@@ -44,7 +45,7 @@ class FileLogger
      */
     FileLogger(Context context) {
         try {
-            mMaxLogs         = (int) V4options.longValue(context, "--log-count", 5);
+            mMaxLogs         = (int) V4options.longValue(context, "--log-count", AppVersion.LOG_FILES_MAX_COUNT);
             mMaxLogSize      = (int) V4options.longValue(context, "--log-size", mMaxLogSize);
             final String pname = ProcessInfo.getProcessName(context);
             String fname = null;

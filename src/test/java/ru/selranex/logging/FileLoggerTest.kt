@@ -1,0 +1,32 @@
+package ru.selranex.logging
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.selranex.qsdk.V4options
+import java.io.File
+
+/** L4: the file logger rotates within the count and size limits (AppVersion's, or the options'). */
+@RunWith(RobolectricTestRunner::class)
+class FileLoggerTest {
+    @Test fun filesRotateWithinTheLimits() {
+        val app = RuntimeEnvironment.getApplication()
+        val dir = File(app.getExternalFilesDir(null), "logs")
+        V4options::class.java.getDeclaredField("mCachedOptions").apply { isAccessible = true }.set(null, null)
+        File(app.getExternalFilesDir(null), "v4.options").writeText("--log-count=3 --log-size=1000")
+        V4options.forget()
+        dir.listFiles()?.forEach { it.delete() }
+        val logger = FileLogger(app)
+        repeat(200) { logger.i("Grym/Test", "line $it " + "x".repeat(40)) }
+        logger.e("Grym/Test", "last line")
+        val files = dir.listFiles()!!
+        assertEquals(files.map { it.name }.toString(), 3, files.size)
+        assertTrue(files.all { it.length() <= 1100 })
+        assertTrue(files.any { it.readText().contains("last line") })
+        File(app.getExternalFilesDir(null), "v4.options").delete()
+        V4options.forget()
+    }
+}
