@@ -1,7 +1,17 @@
 package ru.selranex.referral
 
 import android.content.Intent
+import android.content.ComponentName
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.os.Looper
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.selranex.dgismobile.GrymMobileActivity
+import v4android.NativeJournal
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +37,36 @@ class ReferralTest {
         assertEquals("{\"utm_campaign\":\"c\"}", ReferralStorage.toReferralJson("utm_campaign%3Dc"))
     }
 
-    @Test fun withoutThePlayStoreTheReferralIsMarkedDone() {
+    @Test fun playStoreReferrerReachesTheCoreOnce() {
         val app = RuntimeEnvironment.getApplication()
+        // without the Play Store the referral is marked done with no data
         ReferralStorage.initReferral(app)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("{}", app.getSharedPreferences("PREFERENCE_REFERRAL_STORAGE", 0).getString("REFERRAL", null))
+
+        val activity = Robolectric.buildActivity(GrymMobileActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        app.getSharedPreferences("PREFERENCE_REFERRAL_STORAGE", 0).edit().clear().commit()
+        activity.setActivityUtilPtr(6)
+        NativeJournal.clear()
+        // a Play Store that answers the referrer service
+        val store = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = store.packageName; longVersionCode = 90_000_000
+            applicationInfo = ApplicationInfo().apply { packageName = store.packageName }
+        })
+        shadowOf(app.packageManager).addServiceIfNotPresent(store)
+        shadowOf(app.packageManager).addIntentFilterForService(store,
+            android.content.IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
+        val binder = object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle) = Bundle().apply { putString("install_referrer", "utm_source=play&gclid=1") }
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(store, binder)
+        ReferralStorage.initReferral(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("{\"utm_source\":\"play\",\"gclid\":\"1\"}", ReferralStorage.getReferral(app))
+        ReferralStorage.initReferral(app)   // already stored: not asked again
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("GrymMobileActivity.nativeReferralChanged(6)"), NativeJournal.calls().filter { it.contains("Referral") })
     }
 }
