@@ -6,12 +6,14 @@ import org.robolectric.util.ReflectionHelpers
 /**
  * Robolectric makes a new application for each test in one process, where a device makes one per
  * process: the Koin graph of the previous test's application is dropped first, and so is the log
- * manager, whose files lay in that application's (now deleted) directory.
+ * manager and FileProvider's roots, whose files lay in that application's (now deleted) directories.
  */
 class TestGrymMobileApplication : GrymMobileApplication() {
     override fun onCreate() {
         GlobalContext.stopKoin()
         ReflectionHelpers.setStaticField(Class.forName("ru.selranex.logging.LogManager"), "sInstance", null)
+        // FileProvider keeps each authority's roots, which lay in the previous application's folders
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
         super.onCreate()
     }
 }
