@@ -34,7 +34,13 @@ class StartTest {
 
         ru.selranex.logging.Log.i("Grym/StartTest", "written to the log file")
         ru.selranex.logging.Log.flush()
-        val log = File(app.getExternalFilesDir(null), "logs").listFiles()!!.joinToString { it.readText() }
+        // the process's one file logger, made by the first application of this test process
+        val manager = Class.forName("ru.selranex.logging.LogManager")
+        val loggers = manager.getDeclaredField("mFlushLoggers").apply { isAccessible = true }
+            .get(manager.getDeclaredField("sInstance").apply { isAccessible = true }.get(null)) as List<*>
+        val fileLogger = loggers.single { it!!.javaClass.simpleName == "FileLogger" }!!
+        val path = fileLogger.javaClass.getDeclaredField("path_").apply { isAccessible = true }.get(fileLogger) as String
+        val log = File(path).parentFile!!.listFiles()!!.joinToString { it.readText() }
         assertTrue(log, log.contains("written to the log file"))
     }
 
