@@ -139,7 +139,8 @@ abstract class GrymPushNotificationConfigBase implements GrymPushNotificationCon
      */
     @Override
     public String getIconUrl() {
-        String iconUrl = mPushBundle.getString("ava");
+        // The dial command passes no bundle (see GrymPushNotificationConfigFactory).
+        String iconUrl = mPushBundle == null ? null : mPushBundle.getString("ava");
         if (iconUrl == null) {
             return null;
         }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,6 +69,16 @@ class PushMessageTest {
         assertEquals(1000031 + Math.abs("u7".hashCode()) % 10000000, personal.id)
         assertEquals(8, nm.activeNotifications.size)
         assertTrue(PushJournal.processLogs(app)!!.contains("T travel_push"))
+    }
+
+    @Test fun dialPushAndUnknownPushes() {
+        deliver("pushdial" to "+70000000000")
+        val dial = nm.activeNotifications.single()
+        assertEquals("tel:+70000000000", shadowOf(dial.notification.contentIntent).savedIntent.getStringExtra("ExternalUrl"))
+        // uninstall tracking and unrecognisable pushes post nothing
+        deliver("af-uinstall-tracking" to "1")
+        deliver("something" to "else")
+        assertEquals(1, nm.activeNotifications.size)
     }
 
     @Test fun friendsPayloadsReachTheirKoinUsecases() {
@@ -161,6 +170,5 @@ class PushMessageTest {
         assertEquals(1, nm.activeNotifications.size)
         Robolectric.buildActivity(GrymFirebaseReceiverActivity::class.java, Intent(tray).putExtra("google.message_id", "0:tray-2")).setup()
         assertEquals(2, nm.activeNotifications.size)
-        assertFalse(nm.activeNotifications.isEmpty())
     }
 }
