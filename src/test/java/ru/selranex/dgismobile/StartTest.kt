@@ -34,7 +34,12 @@ class StartTest {
 
         ru.selranex.logging.Log.i("Grym/StartTest", "written to the log file")
         ru.selranex.logging.Log.flush()
-        val log = File(app.getExternalFilesDir(null), "logs").listFiles()!!.joinToString { it.readText() }
+        // the file logger is one per process, made with the first test application's directory
+        val manager = Class.forName("ru.selranex.logging.LogManager").getDeclaredField("sInstance").apply { isAccessible = true }.get(null)
+        val fileLogger = (manager.javaClass.getDeclaredField("mFlushLoggers").apply { isAccessible = true }.get(manager) as List<*>)
+            .first { it!!.javaClass.simpleName == "FileLogger" }!!
+        val path = fileLogger.javaClass.getDeclaredField("path_").apply { isAccessible = true }.get(fileLogger) as String
+        val log = File(path).parentFile!!.listFiles()!!.joinToString { it.readText() }
         assertTrue(log, log.contains("written to the log file"))
     }
 

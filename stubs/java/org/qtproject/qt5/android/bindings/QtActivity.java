@@ -3,10 +3,10 @@ package org.qtproject.qt5.android.bindings;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-/** An activity whose content is made by its loader (m_loader), which subclasses may replace. */
-public class QtActivity extends FragmentActivity {
+/** An activity (an AppCompatActivity, as the core's wrappers cast it) whose content is made by its loader (m_loader), which subclasses may replace. */
+public class QtActivity extends AppCompatActivity {
     public int QT_OVERRIDE_BACKGROUND_COLOR = -1;
 
     protected QtActivityLoader m_loader = new QtActivityLoader(this);

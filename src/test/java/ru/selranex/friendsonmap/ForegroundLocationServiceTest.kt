@@ -1,0 +1,105 @@
+package ru.selranex.friendsonmap
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.location.Location
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.selranex.friendsonmap.data.PushParser
+import ru.selranex.friendsonmap.data.platform.ForegroundLocationService
+import ru.selranex.friendsonmap.data.platform.LocationInfoProviderImpl
+import ru.selranex.friendsonmap.domain.repository.IBssTechEventsStorage
+import ru.selranex.friendsonmap.domain.repository.IForegroundServiceStarter
+import ru.selranex.friendsonmap.domain.repository.IFriendsStateRepo
+import ru.selranex.friendsonmap.domain.repository.ILocationInfoProvider
+import ru.selranex.friendsonmap.domain.repository.StartInfo
+
+/** G3: the foreground location service, started as ForegroundServiceStarter starts it. */
+@RunWith(RobolectricTestRunner::class)
+class ForegroundLocationServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() {
+        LocalCasino.reset()
+        enableFriendsOnMap(app)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
+
+    /** Plays Play services handing a fix to the provider's location callback. */
+    private fun deliverFix(lat: Double, lon: Double) {
+        val provider = GlobalContext.get().get<ILocationInfoProvider>() as LocationInfoProviderImpl
+        val delegate = LocationInfoProviderImpl::class.java.getDeclaredField("locationCallback\$delegate")
+            .apply { isAccessible = true }.get(provider) as Lazy<*>
+        (delegate.value as LocationCallback).onLocationResult(
+            LocationResult.create(listOf(Location("fused").apply { latitude = lat; longitude = lon; time = 1L })))
+    }
+
+    /** The tech-event payloads stored so far, waiting up to 5 s for [expected]. */
+    private fun storedPayloads(expected: List<String>): List<String> {
+        val storage = GlobalContext.get().get<IBssTechEventsStorage>()
+        var payloads = listOf<String>()
+        for (i in 0 until 50) {
+            payloads = runBlocking { storage.getEvents().first() }.map { it.payload }
+            if (payloads.containsAll(expected)) break
+            Thread.sleep(100)
+        }
+        return payloads
+    }
+
+    private fun startedServiceIntent(): Intent = shadowOf(app as Application).nextStartedService
+
+    @Test fun startSendsFixesWithPushIdThenStopEnds() {
+        GlobalContext.get().get<IFriendsStateRepo>().setLastCommand(PushParser.parseMessage(
+            """{"command":"start-sending-location-fast","frequency":5000,"push_id":"p1"}"""))
+        GlobalContext.get().get<IForegroundServiceStarter>().launchService(StartInfo("p1", 1, "push"))
+        val intent = startedServiceIntent()
+        assertEquals("START", intent.action)
+
+        val controller = Robolectric.buildService(ForegroundLocationService::class.java, intent).create().startCommand(0, 1)
+        val notification = shadowOf(controller.get()).lastForegroundNotification
+        assertNotNull(notification)
+        assertEquals("FRIENDS FOREGROUND SERVICE CHANNEL", notification.channelId)
+
+        Thread.sleep(300)
+        deliverFix(55.75, 37.62)
+        val first = LocalCasino.infoRequests().single().body
+        assertTrue(first, first.contains("\"lat\":55.75") && first.contains("\"reason\":\"push\",\"pushId\":\"p1\",\"pushPriority\":1"))
+        deliverFix(55.76, 37.62)
+        assertTrue(LocalCasino.infoRequests(2)[1].body.contains("\"reason\":\"fg-service\""))
+
+        controller.withIntent(Intent(app, ForegroundLocationService::class.java).setAction("STOP")).startCommand(0, 2)
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        val payloads = storedPayloads(listOf("started", "stopped"))
+        assertTrue(payloads.toString(), payloads.containsAll(listOf("started", "stopped")))
+    }
+
+    @Test fun starterRefusesWithoutBackgroundLocationAndTimeoutStopsService() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        GlobalContext.get().get<IForegroundServiceStarter>().launchService(StartInfo("p1", 1, "push"))
+        assertNull(shadowOf(app as Application).peekNextStartedService())
+
+        // no last command: the use case stops the service; the system's timeout stops it as well
+        val controller = Robolectric.buildService(ForegroundLocationService::class.java,
+            Intent(app, ForegroundLocationService::class.java).setAction("START")).create().startCommand(0, 1)
+        controller.get().onTimeout(1)
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        val payloads = storedPayloads(listOf("permission missing", "timeout"))
+        assertTrue(payloads.toString(), payloads.containsAll(listOf("permission missing", "timeout")))
+    }
+}
