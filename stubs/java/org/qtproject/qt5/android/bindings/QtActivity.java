@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** An activity whose content is made by its loader (m_loader), which subclasses may replace. */
+/** An activity (an AppCompatActivity, as the core's wrappers cast it) whose content is made by its loader (m_loader), which subclasses may replace. */
 public class QtActivity extends AppCompatActivity {
     public int QT_OVERRIDE_BACKGROUND_COLOR = -1;
 
