@@ -33,18 +33,14 @@ public class NotificationCreator {
     public static final String OPEN_APP_BUTTON_ID = "openApplicationButton";
     public static final String STOP_BACKGROUND_NAVIGATION_BUTTON_ID = "stopBackgroundNavigation";
 
-    /**
-     * The intent must carry "NavigationType": a missing value throws NullPointerException, since
-     * equals is called on it without a null check.
-     */
     public static Notification create(Context context, final Intent intent, IntentCreator appIntentCreator, IntentCreator buttonIntentCreator, boolean enableWearableSpecifics) throws Exception {
         NotificationChannels.initialize(context);
         String title = intent.getStringExtra("Title");
         String longText = intent.getStringExtra("LongText");
         String navigationType = intent.getStringExtra("NavigationType");
-        // Only these five types get custom navigation layouts; any other non-null value gives a
-        // plain notification.
-        boolean isNavigation = navigationType.equals("Car") || navigationType.equals("Motorcycle") || navigationType.equals("Pedestrian") || navigationType.equals("Bicycle") || navigationType.equals("Scooter");
+        // Only these five types get custom navigation layouts; any other value gives a plain
+        // notification.
+        boolean isNavigation = "Car".equals(navigationType) || "Motorcycle".equals(navigationType) || "Pedestrian".equals(navigationType) || "Bicycle".equals(navigationType) || "Scooter".equals(navigationType);
         String subtext = intent.getStringExtra("Subtext");
         String visibility = intent.getStringExtra("Visibility"); // values: minimal | normal | maximum
         boolean isMaxVisibilityRequiredFromServerSide = visibility != null && visibility.equals("maximum");

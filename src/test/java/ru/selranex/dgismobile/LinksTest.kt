@@ -183,7 +183,14 @@ class LinksTest {
         ReflectionHelpers.setStaticField(GrymMobileActivity::class.java, "mStopApplicationCalled", false)
         mainActivity(GrymMobileActivity.startAppIntent(app).putExtra(GrymMobileActivity.COMMAND_STOP, true))
         assertTrue(NativeJournal.calls().contains("GrymMobileActivity.nativeStopApplication()"))
-        assertEquals(KeepaliveService::class.java.name, apps.nextStartedService.component!!.className)
+        val keepalive = apps.nextStartedService
+        assertEquals(KeepaliveService::class.java.name, keepalive.component!!.className)
+        // the keep-alive service shows the stop notification (no navigation type is passed)
+        val service = Robolectric.buildService(KeepaliveService::class.java, keepalive).create().startCommand(0, 1)
+        assertEquals(app.getString(R.string.notification_stop_application),
+            shadowOf(service.get()).lastForegroundNotification.extras.getString(android.app.Notification.EXTRA_TITLE))
+        service.withIntent(Intent(app, KeepaliveService::class.java).putExtra("StopForegroundNotification", true))
+            .startCommand(0, 2).destroy()
 
         // the car screen's stop command: a package broadcast with the STOP extra
         NativeJournal.clear()
