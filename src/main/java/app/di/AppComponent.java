@@ -1,8 +1,8 @@
 package app.di;
 
-import coroutines.CoroutineScope;
-import lang.Lazy;
-import lang.LazyFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Holds lazily created coroutine scopes for the component.
@@ -15,12 +15,12 @@ public final class AppComponent implements CoroutineScopes {
     public AppComponent() {
         // The results of this lazy and the one for ContainerScopeProvider are not stored, so
         // neither can ever be read or computed.
-        LazyFactory.lazy(new ScopeFactory(this));
-        this.sharedFlowLazy = LazyFactory.lazy(new CoroutineScopeProvider(this));
-        this.stateFlowLazy = LazyFactory.lazy(new CoroutineScopeFactory(this));
-        LazyFactory.lazy(new ContainerScopeProvider(this));
+        LazyKt.lazy(new ScopeFactory(this));
+        this.sharedFlowLazy = LazyKt.lazy(new CoroutineScopeProvider(this));
+        this.stateFlowLazy = LazyKt.lazy(new CoroutineScopeFactory(this));
+        LazyKt.lazy(new ContainerScopeProvider(this));
         // Each lazy is computed on first access, not at construction.
-        this.dispatcherLazy = LazyFactory.lazy(SecurePrefsFactory.instance);
+        this.dispatcherLazy = LazyKt.lazy(SecurePrefsFactory.instance);
     }
 
     public final CoroutineScope getStateFlow() {

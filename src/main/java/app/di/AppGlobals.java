@@ -1,8 +1,8 @@
 package app.di;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function1;
-import lang.Lazy;
-import lang.LazyFactory;
 import shared.SharedValue;
 
 /**
@@ -19,5 +19,5 @@ public abstract class AppGlobals {
      * Initialized on first access. The default lazy mode is used here, not the explicit
      * SYNCHRONIZED mode used elsewhere.
      */
-    public static final Lazy sharedLazy = LazyFactory.lazy(SharedValueInitializer.instance);
+    public static final Lazy sharedLazy = LazyKt.lazy(SharedValueInitializer.instance);
 }

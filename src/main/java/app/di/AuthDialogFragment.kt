@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.text.HtmlCompat
@@ -41,7 +42,7 @@ class AuthDialogFragment : BottomSheetBase() {
 
         // Инициализируем ComposeView.
         val composeView = ComposeView(context)
-        composeView.setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
         // Готовим тексты диалога.
         val dialogTitle =
@@ -92,7 +93,7 @@ class AuthDialogFragment : BottomSheetBase() {
 
         // Устанавливаем содержимое Composable
         composeView.setContent(
-            content = c0.c_2.c(
+            content = composableLambdaInstance(
                 -2077623441,
                 true,
                 App2AppSheetContent(

@@ -1,8 +1,8 @@
 package app.di
 
-import E9.launch
-import H9.MutableSharedFlow
-import H9.MutableStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 class AuthEventHolder(private val coroutineScopes: CoroutineScopes) : RamStorage {
    /**

@@ -2,9 +2,9 @@ package app.di;
 
 import android.content.Context;
 import androidx.core.content.ContextCompat;
-import lang.Lazy;
-import lang.LazyFactory;
-import lang.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import resources.SidColors;
 
 /**
@@ -12,8 +12,8 @@ import resources.SidColors;
  * a lock.
  */
 public abstract class AuthEventTracker {
-    public static final Lazy contextLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ContextProvider6.instance);
-    public static final Lazy sessionLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ReporterFallbackProvider.instance);
+    public static final Lazy contextLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ContextProvider6.instance);
+    public static final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ReporterFallbackProvider.instance);
 
     /**
      * Must run only after the context and reporter providers can supply values, because both

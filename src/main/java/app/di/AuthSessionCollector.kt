@@ -1,20 +1,20 @@
 package app.di
 
-import E9.M_2
-import J.detectTransformGestures
-import M.E_2
-import V.J0_2
-import V.X_2
-import v0.PointerInputScope
+import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlinx.coroutines.CoroutineScope
 
 // Detects transform gestures in this pointer scope and forwards them to a PanZoomHandler.
 suspend fun PointerInputScope.AuthSessionCollector(
-    scope: M_2,
-    flowState: X_2<*>,
-    mutableFlowState: X_2<*>,
-    primaryState: J0_2<*>,
-    secondaryState: J0_2<*>,
-    sessionStore: E_2
+    scope: CoroutineScope,
+    flowState: MutableState<*>,
+    mutableFlowState: MutableState<*>,
+    primaryState: State<*>,
+    secondaryState: State<*>,
+    sessionStore: LazyListState
 ) {
     // One handler is created per invocation and shared by every gesture event detected in this
     // call.

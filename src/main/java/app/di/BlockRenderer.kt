@@ -1,16 +1,20 @@
 package app.di
 
+import androidx.compose.animation.core.Easing
+import androidx.compose.animation.core.RepeatMode
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.painter.Painter
 
 @Composable
 fun BlockRenderer(
-    modifier: g0.h_2,
+    modifier: Modifier,
     seed: Long,
     title: String,
-    colors: o0.c_2,
+    colors: Painter,
     flags: Int,
-    selectedItem: H.C_2,
-    onSelect: H.U_2
+    selectedItem: Easing,
+    onSelect: RepeatMode
 ) {
     // Passes all arguments through unchanged and in the same order.
     SpinnerLoader(modifier, seed, title, colors, flags, selectedItem, onSelect)

@@ -33,8 +33,8 @@ open class BottomSheetBase : BottomSheetDialogFragment() {
         val bottomSheetDialog = dialog as? BottomSheetDialog
         // This is skipped when the dialog is missing or is not a BottomSheetDialog.
         if (bottomSheetDialog != null) {
-            bottomSheetDialog.n().W0(3)
-            bottomSheetDialog.n().V0(true)
+            bottomSheetDialog.behavior.state = 3
+            bottomSheetDialog.behavior.skipCollapsed = true
         }
     }
 }

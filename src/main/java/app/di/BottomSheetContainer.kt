@@ -1,10 +1,10 @@
 package app.di
 
-import L.k
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.Dp
 @Composable
 fun BottomSheetContainer(
     modifier: Modifier = Modifier,
-    backgroundColor: Color = Color.d(),
+    backgroundColor: Color = Color.White,
     cornerRadius: Dp = Dimens.sheetCornerRadius,
     draggable: Boolean = false,
     dragIndicatorColor: Color = Color(0x29000000),
@@ -29,13 +29,13 @@ fun BottomSheetContainer(
 ){
     // Only the top corners are rounded; the drag indicator is drawn over the content.
     Box(
-      modifier = Modifier.clip(RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius)).k()
+      modifier = Modifier.clip(RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius)).fillMaxWidth()
     ) {
         Column(modifier = modifier.background(backgroundColor)){
         content()
       }
       // The indicator is drawn after the Column, so it lands on top of the content at the top
       // edge, not above it in the layout.
-      if (draggable){DragIndicator(color = dragIndicatorColor, modifier = Modifier.align(Alignment.h()).padding(top = Dimens.dragIndicatorTopPadding))}
+      if (draggable){DragIndicator(color = dragIndicatorColor, modifier = Modifier.align(Alignment.TopCenter).padding(top = Dimens.dragIndicatorTopPadding))}
     }
 }

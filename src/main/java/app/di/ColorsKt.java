@@ -1,12 +1,12 @@
 package app.di;
 
-import graphics.Color;
-import graphics.ColorFactory;
-import runtime.Composer;
-import runtime.ComposerTrace;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorKt;
 
 /**
- * Theme-aware color getters. Each returns a packed color from ColorFactory.of and must be called
+ * Theme-aware color getters. Each returns a packed color from ColorKt.Color and must be called
  * inside composition, because it reads the theme through the composer.
  */
 public abstract class ColorsKt {
@@ -16,12 +16,12 @@ public abstract class ColorsKt {
      */
     public static final long getBottomSheetBackground(Color.Companion colorScope, Composer composer) {
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 2122611598)) {
-            ComposerTrace.traceEventStart(2122611598, 8, -1, "sid.sdk.ui.design_system.<get-BottomSheetBackground> (Colors.kt:58)");
+            ComposerKt.traceEventStart(2122611598, 8, -1, "sid.sdk.ui.design_system.<get-BottomSheetBackground> (Colors.kt:58)");
         }
-        long color = ColorFactory.of(ThemeUtils.isDarkTheme(composer) ? 4280756007L : 4294967295L);
+        long color = ColorKt.Color(ThemeUtils.isDarkTheme(composer) ? 4280756007L : 4294967295L);
         // Ends the trace only when one is in progress, matching the guarded start above.
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventEnd();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
         composer.endReplaceableGroup();
         return color;
@@ -32,11 +32,11 @@ public abstract class ColorsKt {
      */
     public static final long getELKDefaultPrimary(Color.Companion colorScope, Composer composer) {
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 1367966932)) {
-            ComposerTrace.traceEventStart(1367966932, 8, -1, "sid.sdk.ui.design_system.<get-ELKDefaultPrimary> (Colors.kt:109)");
+            ComposerKt.traceEventStart(1367966932, 8, -1, "sid.sdk.ui.design_system.<get-ELKDefaultPrimary> (Colors.kt:109)");
         }
-        long color = ColorFactory.of(ThemeUtils.isDarkTheme(composer) ? 4294967295L : 4281548616L);
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventEnd();
+        long color = ColorKt.Color(ThemeUtils.isDarkTheme(composer) ? 4294967295L : 4281548616L);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
         composer.endReplaceableGroup();
         return color;
@@ -48,11 +48,11 @@ public abstract class ColorsKt {
      */
     public static final long getELKDefaultTheme(Color.Companion colorScope, Composer composer) {
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, -1133390046)) {
-            ComposerTrace.traceEventStart(-1133390046, 8, -1, "sid.sdk.ui.design_system.<get-ELKDefaultTheme> (Colors.kt:105)");
+            ComposerKt.traceEventStart(-1133390046, 8, -1, "sid.sdk.ui.design_system.<get-ELKDefaultTheme> (Colors.kt:105)");
         }
-        long color = ColorFactory.of(ThemeUtils.isDarkTheme(composer) ? 4280595006L : 4279537451L);
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventEnd();
+        long color = ColorKt.Color(ThemeUtils.isDarkTheme(composer) ? 4280595006L : 4279537451L);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
         composer.endReplaceableGroup();
         return color;
@@ -63,11 +63,11 @@ public abstract class ColorsKt {
      */
     public static final long getLightSecondary(Color.Companion colorScope, Composer composer) {
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, -1982529674)) {
-            ComposerTrace.traceEventStart(-1982529674, 8, -1, "sid.sdk.ui.design_system.<get-LightSecondary> (Colors.kt:34)");
+            ComposerKt.traceEventStart(-1982529674, 8, -1, "sid.sdk.ui.design_system.<get-LightSecondary> (Colors.kt:34)");
         }
-        long color = ColorFactory.of(ThemeUtils.isDarkTheme(composer) ? 2164260863L : 2148009992L);
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventEnd();
+        long color = ColorKt.Color(ThemeUtils.isDarkTheme(composer) ? 2164260863L : 2148009992L);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
         composer.endReplaceableGroup();
         return color;
@@ -78,11 +78,11 @@ public abstract class ColorsKt {
      */
     public static final long getPrimaryGreen(Color.Companion colorScope, Composer composer) {
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 1343934166)) {
-            ComposerTrace.traceEventStart(1343934166, 8, -1, "sid.sdk.ui.design_system.<get-PrimaryGreen> (Colors.kt:14)");
+            ComposerKt.traceEventStart(1343934166, 8, -1, "sid.sdk.ui.design_system.<get-PrimaryGreen> (Colors.kt:14)");
         }
-        long color = ColorFactory.of(4279537451L);
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventEnd();
+        long color = ColorKt.Color(4279537451L);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
         composer.endReplaceableGroup();
         return color;
@@ -94,12 +94,12 @@ public abstract class ColorsKt {
      */
     public static final long getSbGreen(Color.Companion colorScope, Composer composer) {
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 2136847730)) {
-            ComposerTrace.traceEventStart(2136847730, 8, -1, "sid.sdk.ui.design_system.<get-SbGreen> (Colors.kt:30)");
+            ComposerKt.traceEventStart(2136847730, 8, -1, "sid.sdk.ui.design_system.<get-SbGreen> (Colors.kt:30)");
         }
         ThemeUtils.isDarkTheme(composer);
-        long color = ColorFactory.of(4284799554L);
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventEnd();
+        long color = ColorKt.Color(4284799554L);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
         composer.endReplaceableGroup();
         return color;

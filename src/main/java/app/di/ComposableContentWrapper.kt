@@ -1,9 +1,11 @@
 package app.di
 
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 
 class ComposableContentWrapper(
-    private val modifier: g0.h_2,
+    private val modifier: Modifier,
     private val width: Float,
     private val style: Int,
     private val content: Function0<Unit>,
@@ -20,7 +22,7 @@ class ComposableContentWrapper(
             style = style,
             content = content,
             composer = composer,
-            changed = V.k0_2.a(changed or 1),
+            changed = updateChangedFlags(changed or 1),
             defaultFlags = defaultFlags
         )
     }

@@ -5,8 +5,8 @@ import okhttp3.OkHttpClient
 class ConnectionHelper(private val config: OkHttpConfigurator) : Function1<OkHttpClient.Builder, Any?> {
 
     override fun invoke(builder: OkHttpClient.Builder): Any? {
-        builder.a(config.logProvider.trustHolder)
-        // Runs after builder.a, so configureClient receives the builder already modified by it.
+        builder.addInterceptor(config.logProvider.trustHolder)
+        // Runs after builder.addInterceptor, so configureClient receives the builder already modified by it.
         return OkHttpConfigurator.configureClient(config, builder)
     }
 }

@@ -2,18 +2,20 @@
 
 package app.di
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 
 /**
  * Composable body that calls ShowPDF with the captured arguments, so the content can be recomposed
  * without the enclosing scope.
  */
 class ContentLambda(
-    private val transform: g0.h_2,
+    private val transform: Modifier,
     private val onScale: () -> Unit,
     private val tag: String,
-    private val zoomState: L.d_2.l_2,
+    private val zoomState: Arrangement.Vertical,
     private val scale: Float,
     private val flags: Int,
     private val sizeFlags: Int

@@ -2,14 +2,14 @@ package app.di
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
-import ui.ActionHandler
+import androidx.compose.ui.Modifier
 
 /**
  * Restarts the composable with the captured arguments on recomposition.
  */
 class ContentRenderLambda(
     private val data: String?,
-    private val modifier: ActionHandler?,
+    private val modifier: Modifier?,
     private val delayMilliSecs: Long,
     private val changedFlags: Int,
     private val defaultFlags: Int

@@ -2,9 +2,9 @@ package app.di
 
 import android.content.ComponentName
 import android.util.Log
-import y.CustomTabsClient
-import y.CustomTabsServiceConnection
-import y.CustomTabsSession
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 
 internal class CustomTabServiceConnection : CustomTabsServiceConnection() {
     companion object {

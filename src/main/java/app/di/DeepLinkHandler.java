@@ -2,18 +2,18 @@ package app.di;
 
 import android.net.Uri;
 import events.SdkEvent;
-import lang.Lazy;
-import lang.LazyFactory;
-import lang.LazyThreadSafetyMode;
-import lang.ResultUtils;
-import lang.ResultValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * Reports deep link results to analytics and to the SDK event channel.
  */
 public abstract class DeepLinkHandler {
-    public static final Lazy eventLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, SharedServiceProvider.instance);
-    public static final Lazy sessionLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ReporterProvider.instance);
+    public static final Lazy eventLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, SharedServiceProvider.instance);
+    public static final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ReporterProvider.instance);
 
     public static final Boolean handleDeepLink(Uri uri) {
         Object wrap;
@@ -28,14 +28,14 @@ public abstract class DeepLinkHandler {
         }
         // Any throwable from building the string becomes a failure result instead of propagating.
         try {
-            ResultValue.Companion companion = ResultValue.companion;
-            wrap = ResultValue.wrap(uri.getScheme() + "://" + uri.getHost());
+            Result.Companion companion = Result.Companion;
+            wrap = uri.getScheme() + "://" + uri.getHost();
         } catch (Throwable th) {
-            ResultValue.Companion companion = ResultValue.companion;
-            wrap = ResultValue.wrap(ResultUtils.createFailure(th));
+            Result.Companion companion = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
         // On failure, the link is reported as null.
-        Object obj = ResultValue.isFailure(wrap) ? null : wrap;
+        Object obj = wrap instanceof Result.Failure ? null : wrap;
         AuthAnalyticsReporter.trackDeepLinkDefault((AuthAnalyticsReporter) sessionLazy.getValue(), (String) obj, false, 2);
         ((EventDispatcher) (AuthRamStorage) eventLazy.getValue()).eventChannel(new SdkEvent.DeepLink((String) obj, false));
         return Boolean.FALSE;

@@ -1,11 +1,11 @@
 package app.di
 
-import V.DisposableEffectScope
-import V.X_2
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
 
 class DisposableEffectFactory2(
     private val scope: AppStateHolder,
-    private val flag: X_2<*>
+    private val flag: MutableState<*>
 ) : (DisposableEffectScope) -> WebViewDisposable {
 
     /**

@@ -9,9 +9,9 @@ import app.sid.FontSet;
 import app.sid.LightDarkColor;
 import app.sid.Preferences;
 import app.sid.SidDimensions;
-import lang.Lazy;
-import lang.LazyFactory;
-import lang.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import resources.SidColors;
 import resources.SidStrings;
 
@@ -23,7 +23,7 @@ public abstract class ElkThemeHolder {
      * The context is resolved lazily, so the provider must be ready before this class is first
      * touched.
      */
-    public static final Lazy contextLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ContextProvider.instance);
+    public static final Lazy contextLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ContextProvider.instance);
     public static final Preferences elkTheme;
 
     static {

@@ -3,7 +3,7 @@ package app.di
 import okhttp3.Response
 
 class ErrorResponseProvider(
-    private val statusHolder: kotlin.jvm.internal.D_2,
+    private val statusHolder: kotlin.jvm.internal.Ref.IntRef,
     private val response: Response,
 ): () -> ErrorResponse {
     /**
@@ -12,9 +12,9 @@ class ErrorResponseProvider(
      */
     override fun invoke(): ErrorResponse {
         return ErrorResponse(
-            message = this.response.A(),
-            code = this.statusHolder.a,
-            errorCode = this.response.y().a("x-elk-error-code")
+            message = this.response.message,
+            code = this.statusHolder.element,
+            errorCode = this.response.headers["x-elk-error-code"]
         )
     }
 }

@@ -1,13 +1,13 @@
 package app.di;
 
-import lang.Lazy;
-import lang.LazyFactory;
-import lang.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 /**
  * The lazy provider is resolved once under a lock. The flag is a plain mutable static.
  */
 public abstract class FeatureFlags {
-    public static final Lazy featureLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, FeatureFlagProvider.instance);
+    public static final Lazy featureLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, FeatureFlagProvider.instance);
     public static boolean featureEnabled;
 }

@@ -1,10 +1,10 @@
 package app.di
 
-import V.X_2
+import androidx.compose.runtime.MutableState
 
 class FlagSettingAction(
     private val action: () -> Unit,
-    private val flag: X_2<Boolean>
+    private val flag: MutableState<Boolean>
 ) : () -> Unit {
 
     /**

@@ -1,19 +1,20 @@
 package app.di
 
-import T0.h_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Dp
 
 /**
  * Класс, который записывает новое значение в состояние.
  *
  * @param state Состояние, которое будет обновлено.
  */
-class FloatStateUpdater(private val state: V.X_2<h_2>):(h_2)->Unit {
+class FloatStateUpdater(private val state: MutableState<Dp>):(Dp)->Unit {
     /**
      * Функция, вызываемая при изменении значения.
      *
-     * @param value Новое значение h_2.
+     * @param value Новое значение Dp.
      */
-    override fun invoke(value: h_2) {
+    override fun invoke(value: Dp) {
         // Writing to the state lets readers of it pick up the new value.
         state.value = value
     }

@@ -1,9 +1,9 @@
 package app.di
 
-import V.X_2
+import androidx.compose.runtime.MutableState
 
 internal class LazyStringGetter(
-    private val lazy: X_2<*>,
+    private val lazy: MutableState<*>,
 ) : () -> String {
     override fun invoke(): String {
         // Throws ClassCastException if the lazy value is not a String.

@@ -1,9 +1,9 @@
 package app.di
 
-import V.X_2
+import androidx.compose.runtime.MutableState
 
 internal class ListSizeFunction(
-    private val lazyList: X_2<*>,
+    private val lazyList: MutableState<*>,
 ) : () -> Int {
     override fun invoke(): Int {
         // Resolves the lazy value on each call; the cast fails with ClassCastException unless it

@@ -1,12 +1,12 @@
 package app.di;
 
-import browser.TabSession;
+import androidx.browser.customtabs.CustomTabsCallback;
 
 /**
  * Returns the shared tab session callback held by CustomTabServiceConnection.
  */
 public abstract class LoggerProvider {
-    public static TabSession getLogger() {
+    public static CustomTabsCallback getLogger() {
         return CustomTabServiceConnection.connectionCallback;
     }
 }

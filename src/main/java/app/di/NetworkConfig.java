@@ -1,25 +1,25 @@
 package app.di;
 
-import json.JsonMapper;
-import json.JsonMapperBuilder;
-import serialization.JsonFormat;
-import serialization.JsonFormats;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 /**
  * Shared JSON configuration objects, created once when the class loads.
  */
 public abstract class NetworkConfig {
-    public static final JsonMapper defaultConfig = new JsonMapperBuilder().build();
+    public static final Gson defaultConfig = new GsonBuilder().create();
     /**
      * Built through JsonConfigurator, with the remaining arguments left at the factory's defaults.
      */
-    public static final JsonFormat defaultStore = JsonFormats.create(null, JsonConfigurator.instance, 1, null);
+    public static final Json defaultStore = JsonKt.Json(Json.Default, JsonConfigurator.instance);
 
-    public static final JsonMapper getDefaultConfig() {
+    public static final Gson getDefaultConfig() {
         return defaultConfig;
     }
 
-    public static final JsonFormat getDefaultStore() {
+    public static final Json getDefaultStore() {
         return defaultStore;
     }
 }

@@ -16,7 +16,7 @@ class OkHttpConfigurator2(private val pair: OkHttpConfigurator) : (OkHttpClient.
      */
     override fun invoke(it: OkHttpClient.Builder): Any {
         // Добавление интерцептора логирования к строителю OkHttpClient.
-        it.a(pair.logProvider.interceptor)
+        it.addInterceptor(pair.logProvider.interceptor)
         // Применение конфигурации OkHttpConfigurator к строителю OkHttpClient.
         return OkHttpConfigurator.configureClient(pair, client = it)
     }

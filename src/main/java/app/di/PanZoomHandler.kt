@@ -1,6 +1,7 @@
 package app.di
 
 import androidx.compose.foundation.gestures.scrollBy
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
@@ -14,7 +15,7 @@ class PanZoomHandler(
     private val offsetState: MutableState<Offset>,
     private val maxOffsetX: State<Number>,
     private val maxOffsetY: State<Number>,
-    private val scrollState: M.E_2,
+    private val scrollState: LazyListState,
 ) : (Offset, Offset, Float, Float) -> Unit {
     override fun invoke(
         focus: Offset,

@@ -1,11 +1,12 @@
 package app.di
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 
 @Composable
 fun PanelRenderer(
     onClick: () -> Unit,
-    modifier: g0.h_2,
+    modifier: Modifier,
     onLongClick: () -> Unit,
     onDismiss: () -> Unit,
     content: (Any?) -> Unit,

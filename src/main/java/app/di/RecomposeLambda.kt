@@ -1,12 +1,12 @@
 package app.di
 
-import V.Composer
-import V.updateChangedFlags
-import g0.h_2
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 
 internal class RecomposeLambda(
     val onClick: () -> kotlin.Unit,
-    val actionHandler: h_2,
+    val actionHandler: Modifier,
     val onBack: () -> kotlin.Unit,
     val onClose: () -> kotlin.Unit,
     val onEvent: (Event) -> kotlin.Unit,

@@ -2,13 +2,14 @@ package app.di
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 
 /**
  * Compose lambda that re-renders WebViewRepeatButton with the captured arguments.
  */
 final class RetryingContentLambda(
     val block: Function0<Unit>,
-    val host: g0.h_2,
+    val host: Modifier,
     val timeout: Long,
     val changed: Int,
     val defaults: Int

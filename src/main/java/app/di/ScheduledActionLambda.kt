@@ -1,8 +1,8 @@
 package app.di
 
-import runtime.Composer
-import runtime.updateChangedFlags
-import ui.ActionHandler
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 
 /**
  * Adapts a composable call to the (Composer, changed) shape; the incoming changed value is
@@ -12,7 +12,7 @@ class ScheduledActionLambda(
     val requestCode: Int,
     val flags: Int,
     val timeoutMillis: Long,
-    val callback: ActionHandler
+    val callback: Modifier
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         // Here the lowest bit is set on requestCode before updateChangedFlags, while flags is

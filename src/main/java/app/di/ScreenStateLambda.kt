@@ -1,8 +1,8 @@
 package app.di
 
-import runtime.Composer
-import runtime.updateChangedFlags
-import ui.ActionHandler
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 
 /**
  * Adapts a composable call to the (Composer, changed) shape; the incoming changed value is ignored
@@ -12,7 +12,7 @@ class ScreenStateLambda(
     val requestCode: Int,
     val flags: Int,
     val timeout: Int,
-    val callback: ActionHandler,
+    val callback: Modifier,
     val tag: String
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {

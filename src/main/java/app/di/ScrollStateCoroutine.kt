@@ -1,12 +1,12 @@
 package app.di
 
-import coroutine.CoroutineScope
-import scroll.scrollBy
-import state.ExecutionHelper
+import androidx.compose.foundation.gestures.ScrollableState
+import androidx.compose.foundation.gestures.scrollBy
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Scrolls by the negated delta, so a positive delta moves the content back.
  */
-suspend fun CoroutineScope.scrollStateCoroutine(scrollState: ExecutionHelper, delta: Float) {
+suspend fun CoroutineScope.scrollStateCoroutine(scrollState: ScrollableState, delta: Float) {
     scrollState.scrollBy(-delta)
 }

@@ -1,8 +1,10 @@
 package app.di
 
+import kotlinx.coroutines.CoroutineExceptionHandler
+
 object SecurePrefsFactory : () -> Any {
   /**
    * Every call creates a new KeyStoreHolder.
    */
-  override fun invoke(): Any = KeyStoreHolder(E9.J_2.m)
+  override fun invoke(): Any = KeyStoreHolder(CoroutineExceptionHandler.Key)
 }

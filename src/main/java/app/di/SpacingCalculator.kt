@@ -1,12 +1,14 @@
 package app.di
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Калькулятор, вычисляющий расстояние между элементами.
  *
  * @param spacing Известно расстояние между элементами.
  * @param itemCount Состояние, содержащее количество элементов.
  */
-class SpacingCalculator(private val spacing: Float, private val itemCount: V.X_2<*>):()->Any {
+class SpacingCalculator(private val spacing: Float, private val itemCount: MutableState<*>):()->Any {
     /**
      * Вычисляет расстояние между элементами на основе количества элементов и заданного расстояния.
      *

@@ -1,14 +1,14 @@
 package app.di
 
-import E9.M_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class StateFlowCollector(
     private val owner: TokenViewModel,
-) : suspend (M_2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the loading flow completes; the scope argument is not used.
      */
-    override suspend fun invoke(scope: M_2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         (owner.ramStorage as AuthEventHolder).loading.collect(LinkStateCollector(owner))
     }
 }

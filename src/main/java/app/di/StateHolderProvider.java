@@ -1,8 +1,8 @@
 package app.di;
 
+import androidx.compose.runtime.Composer;
 import holders.StateHolder;
 import layout.StateHolders;
-import runtime.Composer;
 import ui.Anchors;
 
 /**

@@ -1,8 +1,8 @@
 package app.di;
 
-import flow.MutableStateFlow;
+import androidx.compose.runtime.DisposableEffectResult;
 import java.io.File;
-import runtime.DisposableEffectResult;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Resets view model loading state when the effect leaves composition.

@@ -17,7 +17,7 @@ internal class TextComposableLambda : Function2<Composer, Int, Unit> {
     private val elevation: Float;
     private val enabled: Boolean;
     private val version: Long;
-    private val textStyle: m8.n_2;
+    private val textStyle: Function3<*, *, *, *>;
     private val changed: Int
     private val defaultFlags : Int
     override fun invoke(composer: Composer, flags: Int) {
@@ -35,7 +35,7 @@ internal class TextComposableLambda : Function2<Composer, Int, Unit> {
         BottomSheetContainer.bottomSheetContainer(modifier, startTime, elevation, enabled, version, textStyle, composer, changed, defaultFlags)
     }
 
-    internal constructor(modifier: Modifier, startTime: Long, elevation: Float, enabled: Boolean, version: Long, textStyle: m8.n_2, changed: Int, defaultFlags: Int) {
+    internal constructor(modifier: Modifier, startTime: Long, elevation: Float, enabled: Boolean, version: Long, textStyle: Function3<*, *, *, *>, changed: Int, defaultFlags: Int) {
         this.modifier = modifier
         this.startTime = startTime
         this.elevation = elevation

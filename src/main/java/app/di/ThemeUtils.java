@@ -1,22 +1,22 @@
 package app.di;
 
 import android.content.Context;
-import foundation.SystemTheme;
-import lang.Lazy;
-import lang.LazyFactory;
-import lang.LazyThreadSafetyMode;
-import lang.NoWhenBranchMatchedException;
-import runtime.ComposeStates;
-import runtime.Composer;
-import runtime.ComposerTrace;
+import androidx.compose.foundation.DarkThemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.SnapshotStateKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
 import theme.ThemeMode;
 
 /**
  * Resolves whether the dark theme applies, from the stored ThemeMode.
  */
 public abstract class ThemeUtils {
-    public static final Lazy contextLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, EmptyPlaceholderProvider.instance);
-    public static final Lazy themeLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ThemeProvider.instance);
+    public static final Lazy contextLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, EmptyPlaceholderProvider.instance);
+    public static final Lazy themeLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ThemeProvider.instance);
 
     /**
      * Composable form. It collects themeMode as state, so a change in mode triggers recomposition.
@@ -24,22 +24,22 @@ public abstract class ThemeUtils {
      */
     public static final boolean isDarkTheme(Composer composer) {
         composer.startReplaceableGroup(2097918827);
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventStart(2097918827, 0, -1, "sid.sdk.ui.utils.isDarkTheme (UiColorHandler.kt:15)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(2097918827, 0, -1, "sid.sdk.ui.utils.isDarkTheme (UiColorHandler.kt:15)");
         }
         boolean isDark = false;
         // Collected inside the group started above, so the state subscription belongs to this
         // group.
-        ThemeMode themeMode = (ThemeMode) ComposeStates.collectAsState(((ThemeHolder) (ThemeSource) themeLazy.getValue()).themeMode, null, composer, 8, 1).getValue();
+        ThemeMode themeMode = (ThemeMode) SnapshotStateKt.collectAsState(((ThemeHolder) (ThemeSource) themeLazy.getValue()).themeMode, null, composer, 8, 1).getValue();
         if (themeMode == ThemeMode.AUTO) {
-            isDark = SystemTheme.isSystemDark(composer, 0);
+            isDark = DarkThemeKt.isSystemInDarkTheme(composer, 0);
         } else if (themeMode == ThemeMode.DARK) {
             isDark = true;
         } else if (themeMode != ThemeMode.LIGHT) {
             throw new NoWhenBranchMatchedException();
         }
-        if (ComposerTrace.isTraceInProgress()) {
-            ComposerTrace.traceEventEnd();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
         composer.endReplaceableGroup();
         return isDark;

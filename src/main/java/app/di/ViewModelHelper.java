@@ -1,11 +1,11 @@
 package app.di;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.SnapshotStateKt;
 import androidx.lifecycle.ViewModelStoreOwner;
 import kotlin.reflect.KClass;
-import runtime.ComposeStates;
-import runtime.Composer;
-import runtime.MutableState;
-import runtime.ViewModelArgs;
 
 /**
  * Composable helper that builds a view model state and records it in the composer.
@@ -15,10 +15,10 @@ public abstract class ViewModelHelper {
      * The view model is created in the owner's ViewModelStore under the key str, so the same owner
      * and key give the store's existing entry.
      */
-    public static MutableState rememberViewModel(ViewModelStoreOwner viewModelStoreOwner, KClass kClass, String str, ViewModelArgs viewModelArgs, int i, Object obj, Composer composer) {
-        MutableState createViewModel = ComposeStates.createViewModel(
+    public static MutableState rememberViewModel(ViewModelStoreOwner viewModelStoreOwner, KClass kClass, String str, SnapshotMutationPolicy viewModelArgs, int i, Object obj, Composer composer) {
+        MutableState createViewModel = SnapshotStateKt.mutableStateOf(
             ViewModelFactory.create(kClass, viewModelStoreOwner.getViewModelStore(), str),
-            viewModelArgs, i, obj);
+            (i & 2) != 0 ? SnapshotStateKt.structuralEqualityPolicy() : viewModelArgs);
         // Stores the state as the remembered value, so later recompositions can read it back from
         // the composer.
         composer.updateRememberedValue(createViewModel);

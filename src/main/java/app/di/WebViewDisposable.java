@@ -1,8 +1,8 @@
 package app.di;
 
 import android.webkit.WebView;
-import runtime.DisposableEffectResult;
-import runtime.MutableState;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.MutableState;
 
 /**
  * Releases the WebView when the composable effect leaves composition.

@@ -1,7 +1,7 @@
 package app.di
 
 import android.webkit.WebView
-import V.X_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Передаёт веб-вью и действие в [goBackOrInvoke].
@@ -11,7 +11,7 @@ import V.X_2
  */
 internal class WebViewLoadAction(
     private val onLoaded: () -> Unit,
-    private val webViewLazy: X_2<*>,
+    private val webViewLazy: MutableState<*>,
 ) : () -> Unit {
 
     override fun invoke() {

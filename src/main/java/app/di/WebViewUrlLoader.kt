@@ -2,11 +2,12 @@ package app.di
 
 import android.os.Bundle
 import android.webkit.WebView
+import androidx.compose.runtime.MutableState
 
 class WebViewUrlLoader(
     private val webViewHost: WebViewHost,
-    private val urlState: V.X_2<String>,
-    private val canGoBackState: V.X_2<Boolean>,
+    private val urlState: MutableState<String>,
+    private val canGoBackState: MutableState<Boolean>,
 ) : Function1<WebView, Unit> {
 
     override fun invoke(webView: WebView) {
