@@ -15,6 +15,7 @@ class JournalTest {
         val app = RuntimeEnvironment.getApplication()
         PushJournal.processLogs(app)
         PushJournal.log(app, PushJournal.PUSH_RECEIVED, "{\"id\":\"p1\"}")
+        Thread.sleep(2)   // each session file is named by its millisecond
         PushJournal.log(app, PushJournal.PUSH_CLICKED, "{\"id\":\"p1\"}")
         PushJournal.log(app, PushJournal.PUSH_CLICKED, "not json")   // skipped
         val sessions = JSONObject(PushJournal.processLogs(app)!!).getJSONArray("sessions")
