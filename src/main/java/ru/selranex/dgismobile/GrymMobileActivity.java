@@ -97,7 +97,6 @@ import ru.selranex.deeplink.AppsFlyerDeeplink;
 import ru.selranex.firebase.GrymFirebaseMessagingService;
 import ru.selranex.firebase.GrymFirebaseReceiverActivity;
 import ru.selranex.friendsonmap.data.platform.FriendsAppStateController;
-import ru.selranex.generated.AppVersion;
 import ru.selranex.hms.HarmonyWatchHelper;
 import ru.selranex.logging.Log;
 import ru.selranex.qsdk.BatteryPermissions;
@@ -1744,10 +1743,6 @@ public class GrymMobileActivity extends QtActivity {
 
   public void requestRecentFileImages() {
     Log.i(TAG, "[PhotoPicker] requestRecentFileImages");
-    if (AppVersion.MEDIA_ACCESS_ENABLED) {
-      new Thread(this::loadRecentFileImages).start();
-      return;
-    }
     Log.e(TAG, "[PhotoPicker] requestRecentFileImages called but MEDIA_ACCESS is not available!");
   }
 
@@ -1795,16 +1790,6 @@ public class GrymMobileActivity extends QtActivity {
     Log.i(TAG, "[PhotoPicker] requestFileImages, allow video: " + allow_video);
 
     try {
-      if (AppVersion.MEDIA_ACCESS_ENABLED) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType(allow_video ? "*/*" : "image/*");
-        if (allow_video) {
-          intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
-        }
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allow_multiple);
-        startActivityForResult(Intent.createChooser(intent, caption), c_image_file_activity_code_);
-        return;
-      }
       Log.e(TAG, "[PhotoPicker] requestFileImages called but MEDIA_ACCESS is not available!");
     } catch (Throwable e) {
       Log.e(TAG, "[PhotoPicker] requestFileImages exception: ", e);
