@@ -74,9 +74,10 @@ class CoreBridgesTest {
         assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idle(); runBlocking { storage.getEvents().first() }.none { it.id == event.id } })
         // the core's object goes: events stay stored from then on
         wrapper.cppDestroyed()
-        runBlocking { storage.addEvent(event.id, event) }
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        // stored from another thread: the storage's collector runs on the main thread
+        val added = java.util.concurrent.atomic.AtomicBoolean()
+        Thread { runBlocking { storage.addEvent(event.id, event) }; added.set(true) }.start()
+        assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idle(); added.get() })
         assertTrue(runBlocking { storage.getEvents().first() }.any { it.id == event.id })
     }
 }
