@@ -1,0 +1,73 @@
+package ru.selranex.backgroundphotoupload.data.platform
+
+import android.os.Looper
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.selranex.androidhelpers.SharedPreferencesHelper
+import ru.selranex.dgismobile.GrymMobileActivity
+import v4android.NativeJournal
+
+/** H4: the core's FileKeeperUploadWrapper uploads one media's chunks and finishes it on the URLs the core passes. */
+@RunWith(RobolectricTestRunner::class)
+class FileKeeperUploadTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private var server: TestServer? = null
+
+    @After fun tearDown() { server?.stop() }
+
+    private fun waitFor(what: () -> String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!cond()) {
+            assertTrue("timed out waiting for ${what()}", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun progress() = NativeJournal.calls().filter { it.startsWith("FileKeeperUploadWrapper.uploadProgressChanged") }
+
+    private fun upload(wrapper: FileKeeperUploadWrapper, id: String) {
+        val file = File(app.cacheDir, "$id.jpg").apply { writeBytes(ByteArray(6) { it.toByte() }) }
+        wrapper.uploadMedia(
+            """{"hash":"h","uploadUrl":"${server!!.url}/up/$id","finishUrl":"${server!!.url}/fin/$id","chunkSize":4,"chunkNumber":2,"remainingChunks":[],"photoUuid":"$id"}""",
+            "file://${file.path}", "key")
+    }
+
+    @Test fun uploadMediaSendsChunksAndFinishesThenReportsProgress() {
+        NativeJournal.clear()
+        SharedPreferencesHelper.getQAndroidSharedPreference(app).edit().putString("AuthToken", "tok").commit()
+        server = TestServer { call ->
+            when (call) {
+                "PUT /up/m1", "POST /fin/m1" -> 204 to ""
+                "PUT /up/m2" -> 500 to ""
+                else -> null
+            }
+        }
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        Robolectric.buildActivity(GrymMobileActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val wrapper = FileKeeperUploadWrapper(5L)
+
+        upload(wrapper, "m1")
+        waitFor({ "finish of m1: ${progress()}" }) { progress().any { it.contains("m1, 5,") } }
+        assertEquals(listOf("PUT /up/m1 1tok 4", "PUT /up/m1 2tok 2", "POST /fin/m1 tok 0"), server!!.requests.toList())
+        assertEquals(listOf(
+            "FileKeeperUploadWrapper.uploadProgressChanged(5, m1, 3, 50)",
+            "FileKeeperUploadWrapper.uploadProgressChanged(5, m1, 3, 100)",
+            "FileKeeperUploadWrapper.uploadProgressChanged(5, m1, 5, 100)"), progress())
+
+        // a chunk the server refuses (after the retry pass) ends as an upload error, with no finish
+        upload(wrapper, "m2")
+        waitFor({ "error of m2: ${progress()}" }) { progress().any { it.contains("m2, 4,") } }
+        assertTrue(server!!.requests.none { it.startsWith("POST /fin/m2") })
+        assertEquals("FileKeeperUploadWrapper.uploadProgressChanged(5, m2, 4, 0)", progress().last())
+    }
+}
