@@ -44,15 +44,6 @@ class BackgroundPhotoUploadTest {
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) = waitFor({ what }, cond)
-    private fun waitFor(what: () -> String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!cond()) {
-            assertTrue("timed out waiting for ${what()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun photo(bytes: Int): String {
         val file = File(app.cacheDir, "photo${System.nanoTime()}.jpg").apply { writeBytes(ByteArray(bytes) { it.toByte() }) }
         return "file://${file.path}"

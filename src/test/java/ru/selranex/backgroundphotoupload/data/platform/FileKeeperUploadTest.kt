@@ -23,14 +23,6 @@ class FileKeeperUploadTest {
 
     @After fun tearDown() { server?.stop() }
 
-    private fun waitFor(what: () -> String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!cond()) {
-            assertTrue("timed out waiting for ${what()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun progress() = NativeJournal.calls().filter { it.startsWith("FileKeeperUploadWrapper.uploadProgressChanged") }
 

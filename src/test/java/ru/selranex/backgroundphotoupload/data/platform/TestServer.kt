@@ -1,8 +1,11 @@
 package ru.selranex.backgroundphotoupload.data.platform
 
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Collections
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /** A local backend on 127.0.0.1: answers each "METHOD path" with the (code, body) given, 404 otherwise. */
 class TestServer(private val answer: (String) -> Pair<Int, String>?) {
@@ -22,4 +25,14 @@ class TestServer(private val answer: (String) -> Pair<Int, String>?) {
     }
     val url = "http://127.0.0.1:${server.address.port}"
     fun stop() = server.stop(0)
+}
+
+/** Runs the main looper until [cond] holds; fails naming [what] after 15 s. */
+fun waitFor(what: () -> String, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (!cond()) {
+        assertTrue("timed out waiting for ${what()}", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
 }

@@ -6,7 +6,6 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -17,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.selranex.androidhelpers.SharedPreferencesHelper
 import ru.selranex.backgroundphotoupload.data.platform.BackgroundPhotoUploadWrapper
 import ru.selranex.backgroundphotoupload.data.platform.TestServer
+import ru.selranex.backgroundphotoupload.data.platform.waitFor
 import ru.selranex.backgroundphotoupload.domain.entity.BssEvent
 import ru.selranex.backgroundphotoupload.domain.entity.SuccessBssEventPayload
 import ru.selranex.backgroundphotoupload.domain.repository.IBssEventsStorage
@@ -32,14 +32,6 @@ class StartupMaintenanceTest {
 
     @After fun tearDown() { server?.stop() }
 
-    private fun waitFor(what: () -> String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!cond()) {
-            assertTrue("timed out waiting for ${what()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test fun startupReplaysStoredEventsAndRestartsPendingWorks() {
         NativeJournal.clear()

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.selranex.androidhelpers.SharedPreferencesHelper
 import ru.selranex.backgroundphotoupload.data.platform.TestServer
+import ru.selranex.backgroundphotoupload.data.platform.waitFor
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
@@ -25,14 +26,6 @@ class MessengerMediaUploadTest {
 
     @After fun tearDown() { server?.stop() }
 
-    private fun waitFor(what: () -> String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!cond()) {
-            assertTrue("timed out waiting for ${what()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun calls() = NativeJournal.calls().filter { it.startsWith("MessengerMediaUploadWrapper.media") }
 
