@@ -9,7 +9,19 @@ class DiContainer2 {
     @PublishedApi
     internal val instances = mutableSetOf<Any>()
 
+    val providers: MutableMap<KClass<*>, () -> Any?> get() = factories
+
+    fun getFactories(): MutableMap<KClass<*>, () -> Any?> = factories
+
+    fun getInstances(): MutableSet<Any> = instances
+
     companion object {
+        val instance: DiContainerFactory get() = DiContainerFactory
+
+        fun getInstances(registry: DiContainer2): MutableSet<Any> = registry.instances
+
+        fun getFactories(registry: DiContainer2): MutableMap<KClass<*>, () -> Any?> = registry.factories
+
         // The message embeds the class's simple name, which is null for anonymous classes and then
         // prints as "null".
         fun describeMissingService(
