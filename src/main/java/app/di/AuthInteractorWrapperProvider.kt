@@ -4,10 +4,10 @@ package app.di
  * Resolves SidAuthFeatures from the container's scope and wraps it; the scope's cached instance is
  * reused across calls.
  */
-class AuthInteractorWrapperProvider(val container: DiContainer) : Function0<AuthInteractorWrapper> {
-    override fun invoke(): AuthInteractorWrapper {
+class AuthInteractorWrapperProvider(val container: DiContainer) : Function0<AuthFeaturesHolder2> {
+    override fun invoke(): AuthFeaturesHolder2 {
         val message = "Запрошена зависимость с добавлением в контейнер - ${SidAuthFeatures::class}"
-        logDebug("DI CONTAINER", message, null, 12)
+        Logger2.logDebug("DI CONTAINER", message)
         val scope = container.scope
         // Берём уже созданный экземпляр, иначе создаём его фабрикой и сохраняем в контейнере
         var instance: Any? = scope.instances.firstOrNull { it is SidAuthFeatures }
@@ -22,6 +22,6 @@ class AuthInteractorWrapperProvider(val container: DiContainer) : Function0<Auth
         // exception as a missing factory.
         val features = instance as? SidAuthFeatures
             ?: throw DependencyNotFoundException(describeDependency(SidAuthFeatures::class.java))
-        return AuthInteractorWrapper(features)
+        return AuthFeaturesHolder2(features)
     }
 }

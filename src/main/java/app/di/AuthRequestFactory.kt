@@ -9,7 +9,7 @@ import java.util.Locale
  * Computed once at file load; getChosenUrl compares candidate URLs against this normalized value
  * and falls back to it.
  */
-val promValue = normalizeUrl(ServiceEndpoint.PROM.url)
+val promValue = UrlNormalizer.normalize(ServiceEndpoint.PROM.url)
 
 fun ConfigResponse.createRequest(partnerID: String, stand: ServiceEndpoint): ConfigModel {
     val currentLowercasePartnerName: String = partnerID.lowercase()
@@ -60,17 +60,22 @@ fun ConfigResponse.createRequest(partnerID: String, stand: ServiceEndpoint): Con
         val dialog = this.toggles.app2appDialogEnabled || this.app2appDialogList.map {
             it.lowercase(Locale.getDefault())
         }.contains(currentLowercasePartnerName)
-        FeatureToggles(
-            sidWebViewEnabled = webViewEnabled,
-            sidDOIDC2AppEnabled = this.toggles.sidDOIDC2AppEnabled,
-            sidAppTokenEnabled = this.toggles.sidAppTokenEnabled,
-            app2appDialogEnabled = dialog
+        // ToggleSettings is a Java class, so its arguments go by position: sidWebViewEnabled,
+        // sidDOIDC2AppEnabled, sidAppTokenEnabled, app2appDialogEnabled.
+        ToggleSettings(
+            webViewEnabled,
+            this.toggles.sidDOIDC2AppEnabled,
+            this.toggles.sidAppTokenEnabled,
+            dialog
         )
     } else {
         // Without toggles, webview is forced off even if a partner map entry enabled it.
-        FeatureToggles(
-            sidWebViewEnabled = false,
-            app2appDialogEnabled = this.app2appDialogList.map { it.lowercase(Locale.getDefault()) }
+        // sidDOIDC2AppEnabled and sidAppTokenEnabled keep their defaults, true.
+        ToggleSettings(
+            false,
+            true,
+            true,
+            this.app2appDialogList.map { it.lowercase(Locale.getDefault()) }
                 .contains(currentLowercasePartnerName)
         )
     }

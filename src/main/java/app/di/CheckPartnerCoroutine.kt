@@ -25,7 +25,7 @@ class CheckPartnerCoroutine(val configManager: ConfigManager, private val callCo
             val configRamStore = this.configManager.configRamStorage as ConfigRamStore
             // Waits for the store's collector so the emitted result is not lost.
             configRamStore.collectorJob?.join()
-            val loadAndSaveResult = this.configManager.checkAndLoadConfig(partnerId, callConfig)
+            val loadAndSaveResult = this.configManager(partnerId, callConfig)
             configRamStore.coroutineScopes.getStateFlow()
                 .launch {
                     configRamStore.emit(loadAndSaveResult)

@@ -4,14 +4,14 @@ import app.sid.ServiceEndpoint
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Serializer for ConfigEntity with 14 elements. Indices 0 to 13 follow the addElement order, and
@@ -23,23 +23,25 @@ object ConfigEntitySerializer : GeneratedSerializer<ConfigEntity> {
 
     init {
         // The element count of 14 bounds valid indices to 0 to 13; any other index fails decoding.
-        val desc = PluginGeneratedSerialDescriptor("sid.sdk.config.data.models.ConfigEntity", this, 14)
-        desc.addElement("blackList", true)
-        desc.addElement("sidOidcWebUrl", true)
-        desc.addElement("oidcUrlMap", true)
-        desc.addElement("toggles", true)
-        desc.addElement("versions", true)
-        desc.addElement("ssoOpenIn", true)
-        desc.addElement("defaults", true)
-        desc.addElement("hostWhiteList", true)
-        desc.addElement("app2appDialogList", true)
-        // Only updateTimeAppToken is marked non-optional, so it is expected in every encoded form,
-        // and serialize writes it unconditionally.
-        desc.addElement("updateTimeAppToken", false)
-        desc.addElement("updateTimeAppTokenMap", true)
-        desc.addElement("sidWebViewEnabledMap", true)
-        desc.addElement("cacheTime", true)
-        desc.addElement("stand", true)
+        val children = childSerializers()
+        val desc = buildClassSerialDescriptor("sid.sdk.config.data.models.ConfigEntity") {
+            element("blackList", children[0].descriptor, isOptional = true)
+            element("sidOidcWebUrl", children[1].descriptor, isOptional = true)
+            element("oidcUrlMap", children[2].descriptor, isOptional = true)
+            element("toggles", children[3].descriptor, isOptional = true)
+            element("versions", children[4].descriptor, isOptional = true)
+            element("ssoOpenIn", children[5].descriptor, isOptional = true)
+            element("defaults", children[6].descriptor, isOptional = true)
+            element("hostWhiteList", children[7].descriptor, isOptional = true)
+            element("app2appDialogList", children[8].descriptor, isOptional = true)
+            // Only updateTimeAppToken is marked non-optional, so it is expected in every encoded form,
+            // and serialize writes it unconditionally.
+            element("updateTimeAppToken", children[9].descriptor, isOptional = false)
+            element("updateTimeAppTokenMap", children[10].descriptor, isOptional = true)
+            element("sidWebViewEnabledMap", children[11].descriptor, isOptional = true)
+            element("cacheTime", children[12].descriptor, isOptional = true)
+            element("stand", children[13].descriptor, isOptional = true)
+        }
         descriptor = desc
     }
 
@@ -62,8 +64,8 @@ object ConfigEntitySerializer : GeneratedSerializer<ConfigEntity> {
         if (output.shouldEncodeElementDefault(desc, 3) || value.toggles != null) {
             output.encodeNullableSerializableElement(desc, 3, ToggleSettingsSerializer, value.toggles)
         }
-        if (output.shouldEncodeElementDefault(desc, 4) || value.versions != null) {
-            output.encodeNullableSerializableElement(desc, 4, VersionSdkDataSerializer, value.versions)
+        if (output.shouldEncodeElementDefault(desc, 4) || value.versionData != null) {
+            output.encodeNullableSerializableElement(desc, 4, VersionSdkData.serializer(), value.versionData)
         }
         // The default for ssoOpenIn is "browser"; a null value differs from it and is therefore
         // written.
@@ -92,8 +94,8 @@ object ConfigEntitySerializer : GeneratedSerializer<ConfigEntity> {
             output.encodeNullableSerializableElement(desc, 11, serializers[11], value.sidWebViewEnabledMap)
         }
         // -1 is the default cacheTime and is omitted unless defaults are encoded.
-        if (output.shouldEncodeElementDefault(desc, 12) || value.cacheTime != -1L) {
-            output.encodeNullableSerializableElement(desc, 12, Long.serializer(), value.cacheTime)
+        if (output.shouldEncodeElementDefault(desc, 12) || value.timestamp != -1L) {
+            output.encodeNullableSerializableElement(desc, 12, Long.serializer(), value.timestamp)
         }
         // ServiceEndpoint.PROM is the default stand.
         if (output.shouldEncodeElementDefault(desc, 13) || value.stand != ServiceEndpoint.PROM) {
@@ -132,7 +134,7 @@ object ConfigEntitySerializer : GeneratedSerializer<ConfigEntity> {
             sidOidcWebUrl = input.decodeNullableSerializableElement(desc, 1, stringSerializer, null)
             oidcUrlMap = input.decodeNullableSerializableElement(desc, 2, serializers[2], null) as Map<*, *>?
             toggles = input.decodeNullableSerializableElement(desc, 3, ToggleSettingsSerializer, null)
-            versions = input.decodeNullableSerializableElement(desc, 4, VersionSdkDataSerializer, null)
+            versions = input.decodeNullableSerializableElement(desc, 4, VersionSdkData.serializer(), null)
             ssoOpenIn = input.decodeNullableSerializableElement(desc, 5, stringSerializer, null)
             defaults = input.decodeNullableSerializableElement(desc, 6, DefaultsSerializer, null)
             hostWhiteList = input.decodeNullableSerializableElement(desc, 7, serializers[7], null) as Set<*>?
@@ -170,7 +172,7 @@ object ConfigEntitySerializer : GeneratedSerializer<ConfigEntity> {
                         index = index or 8
                     }
                     4 -> {
-                        versions = input.decodeNullableSerializableElement(desc, 4, VersionSdkDataSerializer, versions)
+                        versions = input.decodeNullableSerializableElement(desc, 4, VersionSdkData.serializer(), versions)
                         index = index or 16
                     }
                     5 -> {
@@ -209,7 +211,7 @@ object ConfigEntitySerializer : GeneratedSerializer<ConfigEntity> {
                         stand = input.decodeNullableSerializableElement(desc, 13, serializers[13], stand) as ServiceEndpoint?
                         index = index or 8192
                     }
-                    else -> throw UnknownFieldException(decodeElementIndex)
+                    else -> throw SerializationException("An unknown field for index $decodeElementIndex")
                 }
             }
         }
@@ -237,7 +239,7 @@ object ConfigEntitySerializer : GeneratedSerializer<ConfigEntity> {
         val stringSerializer = String.serializer()
         return arrayOf(
             serializers[0].nullable, stringSerializer.nullable, serializers[2].nullable,
-            ToggleSettingsSerializer.nullable, VersionSdkDataSerializer.nullable, stringSerializer.nullable,
+            ToggleSettingsSerializer.nullable, VersionSdkData.serializer().nullable, stringSerializer.nullable,
             DefaultsSerializer.nullable, serializers[7].nullable, serializers[8].nullable,
             Int.serializer().nullable, serializers[10].nullable, serializers[11].nullable,
             Long.serializer().nullable, serializers[13].nullable

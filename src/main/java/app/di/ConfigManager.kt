@@ -7,10 +7,10 @@ import java.util.Date
 import kotlinx.coroutines.Job
 
 class ConfigManager(
-    private val coroutineScopes: CoroutineScopes,
-    private val generalRamStorage: GeneralRamStorage,
-    private val configRamStorage: ConfigProvider,
-    private val configInternalStorage: ConfigInternalStorage,
+    val coroutineScopes: CoroutineScopes,
+    val generalRamStorage: GeneralRamStorage,
+    val configRamStorage: ConfigProvider,
+    val configInternalStorage: ConfigStore,
     private val globalAnalytic: AnalyticsHolder,
     private val appContext: Context
 ) {
@@ -32,7 +32,7 @@ class ConfigManager(
 
         // A config loaded for another stand is reloaded regardless of cache age.
         if (configStand != appStand) {
-            logDebug(
+            Logger2.logDebug(
                 tag = "CheckConfigUseCase",
                 message = "Reload config cause config is not same"
             )
@@ -45,7 +45,7 @@ class ConfigManager(
         } else {
             // кэша нет, загружаем конфиг из сети
             if (cacheTime == -1L) {
-                logDebug(
+                Logger2.logDebug(
                     tag = "CheckConfigUseCase",
                     message = "Start loading config from network no cache"
                 )
@@ -61,12 +61,12 @@ class ConfigManager(
                 // expires one minute later.
                 if (currentDate.get(Calendar.DAY_OF_YEAR) == cacheDate.get(Calendar.DAY_OF_YEAR)
                     && currentDate.get(Calendar.YEAR) == cacheDate.get(Calendar.YEAR)) {
-                    logDebug(
+                    Logger2.logDebug(
                         tag = "CheckConfigUseCase",
                         message = "Start check by config from cache"
                     )
 
-                    val currentVersion = configData.versionData.currentVersion
+                    val currentVersion = configData.versionData.androidCheck
 
                     // Order matters: an error-set match wins over every other status, and WARNING
                     // is tested before INFO.
@@ -92,9 +92,9 @@ class ConfigManager(
                         when(status){
                             VersionStatus.ERROR -> Log.e("CONFIG", message)
 
-                            VersionStatus.WARNING -> logWarning(tag = "CONFIG", message = message)
+                            VersionStatus.WARNING -> Logger2.logWarning(tag = "CONFIG", message = message)
 
-                            VersionStatus.INFO -> logInfo(tag = "CONFIG", message = message)
+                            VersionStatus.INFO -> Logger2.logInfo(tag = "CONFIG", message = message)
 
                             VersionStatus.CURRENT -> Unit
                         }
@@ -104,7 +104,7 @@ class ConfigManager(
                     // version status.
                     isUrlBlacklisted = isBlacklisted(localStorageUrl.lowercase()) || status == VersionStatus.ERROR
                 } else {
-                    logDebug(
+                    Logger2.logDebug(
                         tag = "CheckConfigUseCase",
                         message = "Start loading config from network expired cache"
                     )

@@ -9,9 +9,9 @@ import app.sid.ServiceEndpoint
 data class ConfigModel(
     val blackList: Set<String> = emptySet(),
     val stand: ServiceEndpoint = ServiceEndpoint.PROM,
-    val oidcWebUrl: String = buildOidcUrl(ServiceEndpoint.PROM.url),
-    val toggles: ToggleSettings = ToggleSettings(),
-    val versionData: VersionData = VersionData(),
+    val oidcWebUrl: String = UrlNormalizer.normalize(ServiceEndpoint.PROM.url),
+    val toggles: ToggleSettings = ToggleSettings(false, true, true, false),
+    val versionData: VersionSdkData = VersionSdkData(),
     val defaults: Defaults = Defaults("browser"),
     val hostWhiteList: Set<String> = emptySet(),
     val updateTimeAppToken: Int = 1,

@@ -10,14 +10,14 @@ import kotlinx.coroutines.sync.Mutex
  * In-memory config holder; reads return a default ConfigModel until setConfig is called.
  */
 class ConfigRamStore(
-    private val coroutineScopes: CoroutineScopes,
+    internal val coroutineScopes: CoroutineScopes,
 ) : ConfigProvider {
 
     private var config = ConfigModel()
 
-    private var collectorJob: Job? = null
+    internal var collectorJob: Job? = null
 
-    private val loadingState = MutableStateFlow(false)
+    internal val loadingState = MutableStateFlow(false)
 
     fun getCollectorJob(): Job? = collectorJob
     private val loadingFlow: StateFlow<Boolean> = loadingState.asStateFlow()
@@ -29,13 +29,18 @@ class ConfigRamStore(
 
     fun getConfig(): ConfigModel {
         // Logs the whole config on every read, so frequent calls add log volume.
-        Logger.i("CONFIG_RAM", "Запрошен - $config")
+        Logger2.logInfo("CONFIG_RAM", "Запрошен - $config")
         return config
     }
 
     fun setConfig(conf: ConfigModel) {
-        Logger.i("CONFIG_RAM", "Сохранен - $conf")
+        Logger2.logInfo("CONFIG_RAM", "Сохранен - $conf")
         // A plain field write, so readers see the new model from the next getConfig call.
         config = conf
+    }
+
+    /** Publishes the result of the last config check into loadingState. */
+    suspend fun emit(value: Boolean) {
+        loadingState.emit(value)
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Every field has a default, so a payload missing any key still decodes. Absent nullable fields
- * stay null, while sets fall back to empty, versionData to VersionData(), and ssoOpenIn to
+ * stay null, while sets fall back to empty, versionData to VersionSdkData(), and ssoOpenIn to
  * "browser".
  */
 @Serializable
@@ -17,9 +17,9 @@ data class ConfigResponse(
     @SerialName("oidcUrlMap")
     val oidcUrlMap: Map<String, String>? = null,
     @SerialName("toggles")
-    val toggles: ToggleSettings? = null,
+    val toggles: @Serializable(with = ToggleSettingsSerializer::class) ToggleSettings? = null,
     @SerialName("versionData")
-    val versionData: VersionData = VersionData(),
+    val versionData: VersionSdkData = VersionSdkData(),
     @SerialName("ssoOpenIn")
     val ssoOpenIn: String = "browser",
     @SerialName("defaults")

@@ -1,6 +1,7 @@
 package app.di
 
 import android.content.Context
+import android.content.SharedPreferences
 import app.sid.ServiceEndpoint
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
@@ -8,7 +9,7 @@ import kotlin.concurrent.write
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 
-internal class ConfigStorage(private val context: Context) : PreferencesFactory, ConfigStore {
+internal class ConfigStorage(internal val context: Context) : PreferencesFactory, ConfigStore {
 
     private val prefs = createPreferences(context, 1) {
         context.getSharedPreferences(
@@ -17,6 +18,10 @@ internal class ConfigStorage(private val context: Context) : PreferencesFactory,
         )
     }
     private val lock = ReentrantReadWriteLock()
+
+    /** Retries the creation through SharedPrefsRetry, as the other preference stores do. */
+    override fun createPreferences(context: Context, i: Int, function0: Function0<*>): SharedPreferences? =
+        SharedPrefsRetry.createWithRetry(this, context, i) { function0.invoke() as SharedPreferences }
 
     /**
      * Returns null when prefs is null, nothing is stored, or neither parser can read the stored
@@ -52,14 +57,14 @@ internal class ConfigStorage(private val context: Context) : PreferencesFactory,
                 }
             }
         // partnerID is used only to build the returned model and is never stored.
-        val result: ConfigModel? = storedConfig?.let { NetworkService.buildRequest(it, partnerID) }
+        val result: ConfigModel? = storedConfig?.let { LinkResolver.buildRequest(it, partnerID) }
         Logger2.logInfo("CONFIG_STORAGE", "Запрошен - $storedConfig")
         Logger2.logInfo("CONFIG_STORAGE", "Преобразован - $result")
         return result
     }
 
     override fun saveConfig(config: ConfigResponse, stand: ServiceEndpoint) {
-        val currentConfig: ConfigEntity = NetworkService.createConfig(config, stand)
+        val currentConfig: ConfigEntity = LinkResolver.createConfig(config, stand)
 
         val kotlinXResult = runCatching {
             NetworkConfig.getDefaultStore().encodeToString(currentConfig)
