@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import ui.R
+import ru.selranex.dgismobile.R
 
 open class BottomSheetBase : BottomSheetDialogFragment() {
     /**

@@ -20,8 +20,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
-import sid.sdk.ui.R
-import sid.sdk.ui.design_system.SecondaryGreen
+import ru.selranex.dgismobile.R
 
 /**
  * Bottom sheet body with a header row, a title and two full-width buttons; it renders into the

@@ -10,8 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import sid.sdk.ui.R
-import sid.sdk.ui.design_system.BlackAndWhite
+import ru.selranex.dgismobile.R
 
 /**
  * Close button image for the browser screen; the caller supplies the drawable and its opacity.
