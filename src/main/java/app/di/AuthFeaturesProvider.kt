@@ -4,9 +4,9 @@ package app.di
  * Finds or creates the SidAuthFeatures singleton in the container registry and wraps it in a
  * holder.
  */
-class AuthFeaturesProvider(private val container: DiContainer) : () -> AuthFeaturesHolder {
+internal class AuthFeaturesProvider(private val container: DiContainer) : () -> AuthFeaturesHolder {
     override fun invoke(): AuthFeaturesHolder {
-        logDebug(
+        Logger2.logDebug(
             "DI CONTAINER",
             "Запрошена зависимость с добавлением в контейнер - ${SidAuthFeatures::class}"
         )

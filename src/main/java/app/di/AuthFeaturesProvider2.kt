@@ -5,7 +5,7 @@ internal class AuthFeaturesProvider2(
 ) : () -> SidAuthFeaturesHolder2 {
     override fun invoke(): SidAuthFeaturesHolder2 {
         // Fails as the container does if SidAuthFeatures is not registered.
-        val dependency = container.get(SidAuthFeatures::class)
+        val dependency = container.resolve(SidAuthFeatures::class)
         return SidAuthFeaturesHolder2(dependency)
     }
 

@@ -6,6 +6,6 @@ package app.di
 object AuthServiceProvider: () -> UiRamStorage {
     override fun invoke(): UiRamStorage {
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${UiRamStorage::class}")
-        return container.get(UiRamStorage::class)
+        return currentContainer().get(UiRamStorage::class)
     }
 }

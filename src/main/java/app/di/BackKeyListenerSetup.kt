@@ -10,6 +10,6 @@ class BackKeyListenerSetup(
     private val listener: () -> Unit,
 ) : Function0<Unit> {
     override fun invoke() {
-        webView.goBackOrInvoke(listener)
+        goBackOrInvoke(webView, listener)
     }
 }

@@ -2,7 +2,10 @@ package app.di
 
 import androidx.compose.runtime.MutableState
 
-internal class BooleanStateGetter(
+/**
+ * Reads the current value of state each time it is invoked, not once at construction.
+ */
+class BooleanStateGetter(
     private val stateHolder: MutableState<Boolean>,
 ) : () -> Boolean {
     /**

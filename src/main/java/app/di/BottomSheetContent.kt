@@ -40,7 +40,7 @@ internal class BottomSheetContent(
         // The headline takes weight 1f so the close box keeps its fixed size and sits at the row's
         // end.
         Row {
-            SidHeadline(modifier = Modifier.weight(1f), text = subtitle)
+            DsTitleText(modifier = Modifier.weight(1f), text = subtitle)
             Box(
                 modifier = Modifier.padding(top = Dimens.verticalPadding, end = Dimens.horizontalPadding),
                 contentAlignment = Alignment.TopEnd,
@@ -76,7 +76,7 @@ internal class BottomSheetContent(
                 }
             }
         }
-        SidText(text = title)
+        DsDescriptionText(text = title)
         // Primary action; its bottom padding is the small gap, which together with the secondary
         // button's small top padding spaces the pair.
         SidButton(

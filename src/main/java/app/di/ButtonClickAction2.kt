@@ -2,7 +2,6 @@ package app.di
 
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import links.LinkOpener
 
 private class ButtonClickAction2(
     private val fragment: AuthDialogFragment,
@@ -15,7 +14,7 @@ private class ButtonClickAction2(
      */
     override fun invoke() {
         with(fragment) {
-            val holder = presenter.value
+            val holder = presenter
             holder.sendClickEvent(buttonName)
             val activity: FragmentActivity = requireActivity()
             LinkOpener.External.open(activity, uri)

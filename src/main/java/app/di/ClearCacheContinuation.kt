@@ -1,6 +1,6 @@
 package app.di
 
-class ClearCacheContinuation(
+internal class ClearCacheContinuation(
     private val owner: AuthStorages
 ) {
     /**
@@ -8,7 +8,7 @@ class ClearCacheContinuation(
      * different type.
      */
     suspend operator fun invoke() {
-        (owner.sharedPreferencesStorage as LogUidStore).clearLogUid()
+        (owner.authSharedPreferencesStorage as LogUidStore).clearLogUid()
         (owner.authRamStorage as EventDispatcher).clearIpAdress()
     }
 }

@@ -9,7 +9,7 @@ object ColorResolver {
      * Synchronized lazy builds the theme once even under concurrent first access.
      */
     internal val themeLazy =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, UiRamStorageProvider)
+        lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UiRamStorageProvider() }
 
  fun resolveColor(context: Context, color: Int?): Int {
     val standartSidColor = ContextCompat.getColor(context, R.color.color_sid_button_primary)

@@ -7,6 +7,6 @@ class ConnectionHelper(private val config: OkHttpConfigurator) : Function1<OkHtt
     override fun invoke(builder: OkHttpClient.Builder): Any? {
         builder.addInterceptor(config.logProvider.trustHolder)
         // Runs after builder.addInterceptor, so configureClient receives the builder already modified by it.
-        return OkHttpConfigurator.configureClient(config, builder)
+        return config.configureClient(builder)
     }
 }

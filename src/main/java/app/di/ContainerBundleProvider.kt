@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0
 internal class ContainerBundleProvider(private val container: DiContainer) :
     Function0<AppTokenDependencies> {
     override fun invoke(): AppTokenDependencies {
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenHolder::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenHolder::class}")
         // Reuse a registered instance, or create one from its factory and register it
         val reg = container.registry
         // An existing instance wins over the factory. A factory result is added to instances, so
@@ -19,17 +19,17 @@ internal class ContainerBundleProvider(private val container: DiContainer) :
         // Covers both a missing factory and a factory result of the wrong type, since either
         // leaves the safe cast null.
         val appTokenHolder = holderInstance as? AppTokenHolder ?: throw DependencyNotFoundException(className(AppTokenHolder::class.java))
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ResourceHandle::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ResourceHandle::class}")
         val resourceReg = container.registry
         val resourceInstance = resourceReg.instances.firstOrNull { it is ResourceHandle } ?: resourceReg.factories[ResourceHandle::class]?.invoke()?.also { resourceReg.instances.add(it) }
         // Each lookup matches with an is-check, so the first registered instance of ResourceHandle
         // or any subtype is returned.
         val catheterManager = resourceInstance as? ResourceHandle ?: throw DependencyNotFoundException(className(ResourceHandle::class.java))
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage::class}")
         val storageReg = container.registry
         val storageInstance = storageReg.instances.firstOrNull { it is AppTokenStorage } ?: storageReg.factories[AppTokenStorage::class]?.invoke()?.also { storageReg.instances.add(it) }
         val appTokenStorage = storageInstance as? AppTokenStorage ?: throw DependencyNotFoundException(className(AppTokenStorage::class.java))
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}")
         val scopesReg = container.registry
         val scopesInstance = scopesReg.instances.firstOrNull { it is CoroutineScopes } ?: scopesReg.factories[CoroutineScopes::class]?.invoke()?.also { scopesReg.instances.add(it) }
         val coroutineScopes = scopesInstance as? CoroutineScopes ?: throw DependencyNotFoundException(className(CoroutineScopes::class.java))

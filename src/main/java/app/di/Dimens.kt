@@ -18,6 +18,7 @@ internal object Dimens {
     val closeButtonSize = 32.dp
     val closeButtonCornerRadius = 8.dp
     val closeButtonPadding = 16.dp
+    val buttonCornerRadius = 12.dp
     val sheetCornerRadius = 16.dp
     val dragIndicatorTopPadding = 8.dp
 
