@@ -6,6 +6,6 @@ private class ConfigCollectorSuspend {
      */
     suspend fun run() {
         val mode = (ServerEndpoints.baseUrlLazy.value as GeneralRamStorageImpl).mode
-        mode.collect(StandChangeCollector.instance)
+        mode.collect(StandChangeCollector)
     }
 }

@@ -2,32 +2,36 @@ package app.di
 
 /**
  * Builds a container on each call; caching of ConfigInitializer relies on the registry that the
- * container returns.
+ * container returns. The container is the process-wide one (DiContainerFactory.create and
+ * getContainer hand back the same), so the instance cached there is reused.
  */
-val ConfigInitializerProvider: () -> ConfigInitializer = {
-    val container = DiContainerFactory.create()
-    Logger2.logDebug(
-        "DI CONTAINER",
-        "Запрошена зависимость с добавлением в контейнер - " + ConfigInitializer::class
-    )
+object ConfigInitializerProvider : () -> ConfigInitializer {
 
-    val registry = container.getRegistry()
+    override fun invoke(): ConfigInitializer {
+        val container = DiContainerFactory.create()
+        Logger2.logDebug(
+            "DI CONTAINER",
+            "Запрошена зависимость с добавлением в контейнер - " + ConfigInitializer::class
+        )
 
-    // Сначала пытаемся взять уже созданный экземпляр ConfigInitializer из instances
-    val found = registry.getInstances()
-        .filterIsInstance<ConfigInitializer>()
-        .firstOrNull()
-        ?: run {
-            // Если не найден — вызываем фабрику, зарегистрированную по KClass.
-            val factory = registry.getFactories()[ConfigInitializer::class] as (() -> Any?)?
-            val created = factory?.invoke()
-                ?: throw DependencyNotFoundException(ClassReferences.nameOf(ConfigInitializer::class.java))
-            // Caching the new object makes later calls reuse it instead of running the factory
-            // again.
-            registry.getInstances().add(created)
-            created
-        }
+        val registry = container.getRegistry()
 
-    found as? ConfigInitializer
-        ?: throw DependencyNotFoundException(ClassReferences.nameOf(ConfigInitializer::class.java))
+        // Сначала пытаемся взять уже созданный экземпляр ConfigInitializer из instances
+        val found = registry.getInstances()
+            .filterIsInstance<ConfigInitializer>()
+            .firstOrNull()
+            ?: run {
+                // Если не найден — вызываем фабрику, зарегистрированную по KClass.
+                val factory = registry.getFactories()[ConfigInitializer::class] as (() -> Any?)?
+                val created = factory?.invoke()
+                    ?: throw DependencyNotFoundException(ClassReferences.nameOf(ConfigInitializer::class.java))
+                // Caching the new object makes later calls reuse it instead of running the factory
+                // again.
+                registry.getInstances().add(created)
+                created
+            }
+
+        return found as? ConfigInitializer
+            ?: throw DependencyNotFoundException(ClassReferences.nameOf(ConfigInitializer::class.java))
+    }
 }
