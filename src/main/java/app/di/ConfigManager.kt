@@ -26,7 +26,7 @@ class ConfigManager(
         val configData = (configRamStorage as ConfigRamStore).getConfig()
         val cacheTime = configData.cacheTime
         val configStand = configData.stand
-        val appStand = (generalRamStorage as GeneralRamStorage2).appMode
+        val appStand = (generalRamStorage as GeneralRamStorage2).getModeFlow().value
         val currentTime = Calendar.getInstance().timeInMillis
         var isUrlBlacklisted: Boolean
 
