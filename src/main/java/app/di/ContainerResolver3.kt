@@ -5,21 +5,21 @@ package app.di
  */
 internal object ContainerResolver3 : Function0<AuthRamStorage> {
     override fun invoke(): AuthRamStorage {
-        val container = diContainerFactory()
+        val container = DiContainerFactory.create()
 
-        Logger.logDebug(
+        Logger2.logDebug(
             TAG,
             "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}",
         )
 
-        val serviceRegistry = serviceRegistry(container)
+        val serviceRegistry = DiContainer.serviceRegistry(container)
 
-        val instances = instances(serviceRegistry)
+        val instances = DiContainer2.getInstances(serviceRegistry)
         // The first cached instance of a matching type wins, so one registry holds one live
         // instance.
         val instance = instances.firstOrNull { it is AuthRamStorage }
             ?: run {
-                val factories = factories(serviceRegistry)
+                val factories = DiContainer2.getFactories(serviceRegistry)
                 val foundFactory = factories[AuthRamStorage::class]
                 val instance = foundFactory?.invoke()
                     ?: run {
@@ -30,7 +30,7 @@ internal object ContainerResolver3 : Function0<AuthRamStorage> {
                     }
 
                 // A created instance is cached before its type is checked.
-                instances(serviceRegistry) += instance
+                DiContainer2.getInstances(serviceRegistry) += instance
 
                 instance
             }

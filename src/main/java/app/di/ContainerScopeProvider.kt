@@ -3,6 +3,7 @@ package app.di
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlin.coroutines.CoroutineContext
 
 internal class ContainerScopeProvider(
     private val source: AppComponent
@@ -12,6 +13,6 @@ internal class ContainerScopeProvider(
      * child's failure from cancelling siblings.
      */
     override fun invoke(): CoroutineScope = CoroutineScope(
-        Dispatchers.IO.limitedParallelism(1) + SupervisorJob() + source.dispatcherLazy.value
+        Dispatchers.IO.limitedParallelism(1) + SupervisorJob() + source.dispatcherLazy.value as CoroutineContext
     )
 }

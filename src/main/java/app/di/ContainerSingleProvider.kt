@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0
  */
 internal class ContainerSingleProvider(private val container: DiContainer) : Function0<SingleViewModel> {
     override fun invoke(): SingleViewModel {
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage::class}")
         // Reuse a registered instance, or create one from its factory and register it
         val reg = container.registry
         // A factory-created storage is registered, so every view model built here shares one

@@ -8,6 +8,6 @@ import android.content.Context
 object ContextProvider: () -> Context {
     override fun invoke(): Context {
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${Context::class}")
-        return container.get(Context::class)
+        return currentContainer().get(Context::class)
     }
 }

@@ -7,5 +7,5 @@ import android.content.Context
  */
 public object ContextProvider2 : Function0<Context> {
     override fun invoke(): Context =
-        DiContainerFactory.create().getContext()
+        DiContainerFactory.create().get(Context::class)
 }

@@ -12,7 +12,7 @@ object ContextProvider3 : () -> Context {
         // Получение контейнера
         val container = AppContainers.getContainer()
 
-        logDebug(
+        Logger2.logDebug(
             "DI CONTAINER",
             "Запрошена зависимость с добавлением в контейнер - ${Context::class}"
         )

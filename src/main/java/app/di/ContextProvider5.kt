@@ -2,7 +2,7 @@ package app.di
 
 import android.content.Context
 
-class ContextProvider5(
+internal class ContextProvider5(
     private val container: DiContainer
 ) : () -> ConfigStorage {
     /**

@@ -7,7 +7,7 @@ object ContextProvider6 : () -> Context {
      * Looks up the Context from the global container on every call rather than holding it.
      */
     override operator fun invoke(): Context {
-        val diContainer = dependency()
+        val diContainer = currentContainer()
         val container =  diContainer
         return container.resolveMustHave()
     }

@@ -9,7 +9,7 @@ object ContextResolver : () -> Context {
      */
     override fun invoke(): Context {
         val container = DiContainerFactory.create()
-        val dependency = DependencyInjector.resolve<Context>(container = container)
+        val dependency = DiContainer.resolve<Context>(container = container)
 		return dependency
     }
  }

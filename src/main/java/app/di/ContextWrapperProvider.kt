@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0
 
 internal class ContextWrapperProvider(private val container: DiContainer) : Function0<LogUidStore> {
     override fun invoke(): LogUidStore {
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${Context::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${Context::class}")
         // Reuse a registered instance, or create one from its factory and register it
         val reg = container.registry
         // Any registered Context subtype matches the is-check, so whichever was added first is

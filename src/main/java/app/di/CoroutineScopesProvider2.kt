@@ -6,7 +6,7 @@ package app.di
  */
 class CoroutineScopesProvider2(private val container: DiContainer) : () -> GeneralRamStorage2 {
     override fun invoke(): GeneralRamStorage2 {
-        logDebug(
+        Logger2.logDebug(
             "DI CONTAINER",
             "Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}"
         )

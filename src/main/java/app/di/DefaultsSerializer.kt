@@ -3,13 +3,14 @@ package app.di
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Serializer for Defaults with the one optional element ssoOpenIn at index 0.
@@ -17,8 +18,8 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 public object DefaultsSerializer : GeneratedSerializer<Defaults> {
     public override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("sid.sdk.config.domain.models.Defaults", this, 1).apply {
-            addElement("ssoOpenIn", true)
+        buildClassSerialDescriptor("sid.sdk.config.domain.models.Defaults") {
+            element<String>("ssoOpenIn", isOptional = true)
         }
 
     public override fun childSerializers(): Array<KSerializer<*>> =
@@ -45,7 +46,7 @@ public object DefaultsSerializer : GeneratedSerializer<Defaults> {
                 } else {
                     // Any index other than 0 or -1 is rejected as an unknown field.
                     if (index != 0) {
-                        throw UnknownFieldException(index)
+                        throw SerializationException("An unknown field for index $index")
                     }
 
                     ssoOpenIn = local.decodeStringElement(serialDesc, 0)

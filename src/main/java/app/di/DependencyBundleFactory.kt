@@ -9,8 +9,8 @@ internal class DependencyBundleFactory(
      * cached one.
      */
     override fun invoke(): AuthRepository2 = AuthRepository2(
-        dataListener = container.resolve<DataListener>(),
+        authSharedPreferencesStorage = container.resolve<DataListener>(),
         authRamStorage = container.resolve<AuthRamStorage>(),
-        AnalyticReporter = container.resolve<AuthAnalyticsReporter>()
+        authAnalytic = container.resolve<AuthAnalyticsReporter>()
     )
 }

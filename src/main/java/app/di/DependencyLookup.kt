@@ -1,16 +1,16 @@
 package app.di
 
-class DependencyLookup(
+internal class DependencyLookup(
     private val container: DiContainer
 ): ()->ScreenDependencies{
     // Each dependency is taken from the registered instances or created by its factory and cached.
     override fun invoke(): ScreenDependencies {
-        Logger.logDebug("DI CONTAINER"
-            ,"Запрошена зависимость с добавлением в контейнер - ${ScreenScope::class}")
+        Logger2.logDebug("DI CONTAINER"
+            ,"Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}")
         // Lookup order is a registered instance first, then the factory; a factory result is added
         // to instances, so later calls reuse it instead of creating a new one.
-        val scope = (container.registry.instances.firstNotNullOfOrNull { it as? ScreenScope }
-            ?:(container.registry.factories[ScreenScope::class]
+        val scope = (container.registry.instances.firstNotNullOfOrNull { it as? CoroutineScopes }
+            ?:(container.registry.factories[CoroutineScopes::class]
                 ?.let {
                     // The factory type is erased, so it is cast and its result is checked against
                     // the expected type only after creation.
@@ -22,10 +22,10 @@ class DependencyLookup(
                     // the wrong type still leaves that object in instances before the throw.
                     container.registry.instances.add(it)
                 }
-                ?: throw DependencyNotFoundException(dependencyName(ScreenScope::class.java))) as? ScreenScope
-                ?: throw DependencyNotFoundException(dependencyName(ScreenScope::class.java))
+                ?: throw DependencyNotFoundException(dependencyName(CoroutineScopes::class.java))) as? CoroutineScopes
+                ?: throw DependencyNotFoundException(dependencyName(CoroutineScopes::class.java))
 
-        Logger.logDebug("DI CONTAINER"
+        Logger2.logDebug("DI CONTAINER"
             ,"Запрошена зависимость с добавлением в контейнер - ${ElkRepository::class}")
         val elkClient = (container.registry.instances.firstNotNullOfOrNull { it as? ElkRepository }
             ?:(container.registry.factories[ElkRepository::class]
@@ -39,7 +39,7 @@ class DependencyLookup(
                 ?: throw DependencyNotFoundException(dependencyName(ElkRepository::class.java))) as? ElkRepository
                 ?: throw DependencyNotFoundException(dependencyName(ElkRepository::class.java))
 
-        Logger.logDebug("DI CONTAINER"
+        Logger2.logDebug("DI CONTAINER"
             ,"Запрошена зависимость с добавлением в контейнер - ${UiRamStorage::class}")
         val uiRamStorage = (container.registry.instances.firstNotNullOfOrNull { it as? UiRamStorage }
             ?:(container.registry.factories[UiRamStorage::class]

@@ -19,6 +19,6 @@ class DependencyPairFactory(private val container: DiContainer):()->OkHttpConfig
         val logProvider: LogProvider = lazyScope.getOrCreateDependency(LogProvider::class)
         val ramStorage: TrustManagerHolder = lazyScope.getOrCreateDependency(TrustManagerHolder::class)
         // Создание экземпляра OkHttpConfigurator с полученными зависимостями.
-        return OkHttpConfigurator(logProvider = logProvider, ramStorage = ramStorage)
+        return OkHttpConfigurator(logProvider = logProvider, trustHolder = ramStorage)
     }
 }

@@ -1,6 +1,6 @@
 package app.di
 
-class DependencyQuintupleFactory(val container: DiContainer) :
+internal class DependencyQuintupleFactory(val container: DiContainer) :
     () -> ConfigDependencies {
     /**
      * Five lookups run in order on every invoke; the first unregistered type throws and stops the
@@ -8,8 +8,8 @@ class DependencyQuintupleFactory(val container: DiContainer) :
      */
     override fun invoke(): ConfigDependencies {
         Logger2.logDebug("DI CONTAINER",
-            "Запрошена зависимость с добавлением в контейнер - ${ConfigRepository::class}")
-        val configRepository = container.resolve(ConfigRepository::class)
+            "Запрошена зависимость с добавлением в контейнер - ${AnalyticProviderResult::class}")
+        val configRepository = container.resolve(AnalyticProviderResult::class)
         Logger2.logDebug("DI CONTAINER",
             "Запрошена зависимость с добавлением в контейнер - ${ConfigProvider::class}")
         val configProvider = container.resolve(ConfigProvider::class)
@@ -26,8 +26,8 @@ class DependencyQuintupleFactory(val container: DiContainer) :
         val generalRamStorage = container.resolve(GeneralRamStorage::class)
         return ConfigDependencies(
             configRepository = configRepository,
-            configProvider = configProvider,
-            configStorage = configStorage,
+            configRamStorage = configProvider,
+            configInternalStorage = configStorage,
             coroutineScopes = coroutineScopes,
             generalRamStorage = generalRamStorage,
         )

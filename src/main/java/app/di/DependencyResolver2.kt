@@ -104,10 +104,10 @@ internal class DependencyResolver2(private val container: DiContainer) : () -> C
         // earlier ones already created and cached.
         return ConfigInitializer(
             coroutineScopes = coroutineScopes,
-            configRamStorage = generalRamStorage,
-            metricsConfigProvider = configProvider,
-            dependencies = configDependencies,
-            configManager = configManager
+            generalRamStorage = generalRamStorage,
+            configRamStorage = configProvider,
+            loadConfigUseCase = configDependencies,
+            checkConfigUseCase = configManager
         )
     }
 }

@@ -10,8 +10,8 @@ fun DiContainer.provideStorageBundle2() = {
     val scopes: CoroutineScopes = get()
 
     StorageBundle(
-        prefStore = secStorage,
-        ramStorage = ramStorage,
+        storageELK = secStorage,
+        generalRamStorage = ramStorage,
         coroutineScopes = scopes,
     )
 }

@@ -10,13 +10,13 @@ class DependencySetResolver(
     override fun invoke(): AuthInteractorImpl {
         // Dependencies are resolved in constructor order; an earlier factory that registers
         // instances can satisfy a later lookup.
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${DependencyB::class}")
-        var tmp1: DependencyB? = null
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}")
+        var tmp1: AuthRamStorage? = null
         run loop@{
             DiContainer.serviceRegistry(container).getInstances().forEach {
                 // The type check matches subtypes, so the first matching instance in list order is
                 // used even if a factory is registered.
-                if (it is DependencyB) {
+                if (it is AuthRamStorage) {
                     tmp1 = it
                     return@loop
                 }
@@ -26,21 +26,21 @@ class DependencySetResolver(
         // shared afterward.
         if (tmp1 == null) {
             val registratorTmp1 =
-                DiContainer.serviceRegistry(container).getFactories()[DependencyB::class]
-                        as (() -> DependencyB)?
+                DiContainer.serviceRegistry(container).getFactories()[AuthRamStorage::class]
+                        as (() -> AuthRamStorage)?
             tmp1 = registratorTmp1?.invoke()
             // Stops the whole build: the earlier dependencies stay cached, but no interactor is
             // returned.
-            tmp1 ?: throw DependencyNotFoundException(ClassReferences.name(DependencyB::class.java))
+            tmp1 ?: throw DependencyNotFoundException(ClassReferences.name(AuthRamStorage::class.java))
             DiContainer.serviceRegistry(container).getInstances().add(tmp1!!)
         }
 
-        val result1 = tmp1 as? DependencyB
-        val resultFinal1 = result1 ?: throw DependencyNotFoundException(ClassReferences.name(DependencyB::class.java))
+        val result1 = tmp1 as? AuthRamStorage
+        val resultFinal1 = result1 ?: throw DependencyNotFoundException(ClassReferences.name(AuthRamStorage::class.java))
 
         // GeneralRamStorage is found by the same type check as in the pair resolver, so both
         // holders get one shared object.
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${GeneralRamStorage::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${GeneralRamStorage::class}")
         var tmp2: GeneralRamStorage? = null
         run loop@{
             DiContainer.serviceRegistry(container).getInstances().forEach {
@@ -64,7 +64,7 @@ class DependencySetResolver(
 
         // Same find-or-create step for SidUriCreator; its failure is reported with that class's
         // name.
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${SidUriCreator::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${SidUriCreator::class}")
         var tmp3: SidUriCreator? = null
         run loop@{
             DiContainer.serviceRegistry(container).getInstances().forEach {
@@ -87,7 +87,7 @@ class DependencySetResolver(
         val resultFinal3 = result3 ?: throw DependencyNotFoundException(ClassReferences.name(SidUriCreator::class.java))
 
         // Same find-or-create step for ConfigInitializer.
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ConfigInitializer::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ConfigInitializer::class}")
         var tmp4: ConfigInitializer? = null
         run loop@{
             DiContainer.serviceRegistry(container).getInstances().forEach {
@@ -110,7 +110,7 @@ class DependencySetResolver(
         val resultFinal4 = result4 ?: throw DependencyNotFoundException(ClassReferences.name(ConfigInitializer::class.java))
 
         // Same find-or-create step for AppTokenInteractor.
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenInteractor::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenInteractor::class}")
         var tmp5: AppTokenInteractor? = null
         run loop@{
             DiContainer.serviceRegistry(container).getInstances().forEach {
@@ -133,7 +133,7 @@ class DependencySetResolver(
         val resultFinal5 = result5 ?: throw DependencyNotFoundException(ClassReferences.name(AppTokenInteractor::class.java))
 
         // Same find-or-create step for AuthAnalyticsReporter, the last constructor argument.
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthAnalyticsReporter::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthAnalyticsReporter::class}")
         var tmp6: AuthAnalyticsReporter? = null
         run loop@{
             DiContainer.serviceRegistry(container).getInstances().forEach {

@@ -4,7 +4,7 @@ package app.di
  * Each call resolves fresh from the container and builds a new holder; no result is cached here,
  * so sharing depends on what the container's own factories return.
  */
-class DependencyTripleFactory(val container: DiContainer) : () -> AuthAnalyticsHolder {
+internal class DependencyTripleFactory(val container: DiContainer) : () -> AuthAnalyticsHolder {
     override fun invoke(): AuthAnalyticsHolder {
         Logger2.logDebug("DI CONTAINER",
             "Запрошена зависимость с добавлением в контейнер - ${AnalyticsTracker2::class}")
@@ -15,12 +15,12 @@ class DependencyTripleFactory(val container: DiContainer) : () -> AuthAnalyticsH
             "Запрошена зависимость с добавлением в контейнер - ${GeneralRamStorage::class}")
         val generalRamStorage = container.resolve(GeneralRamStorage::class)
         Logger2.logDebug("DI CONTAINER",
-            "Запрошена зависимость с добавлением в контейнер - ${DependencyB::class}")
-        val dependencyB = container.resolve(DependencyB::class)
+            "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}")
+        val dependencyB = container.resolve(AuthRamStorage::class)
         return AuthAnalyticsHolder(
-            analyticsTracker = analyticsTracker,
+            analyticCollector = analyticsTracker,
             generalRamStorage = generalRamStorage,
-            dependencyB = dependencyB,
+            authRamStorage = dependencyB,
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.di
 
 import android.content.Context
-import sidbutton.R
+import ru.selranex.dgismobile.R
 
 /**
  * The tablet flag is read from a boolean resource, so the result follows the resource qualifiers

@@ -2,16 +2,16 @@ package app.di
 
 class DiDependenciesProvider(
     private val container: DiContainer
-) : Function0<ElkDependencies> {
+) : Function0<ElkRepository> {
     /**
      * Resolves the three dependencies from the container on every call, so each invocation builds
-     * a new ElkDependencies.
+     * a new ElkRepository.
      */
-    override fun invoke(): ElkDependencies {
+    override fun invoke(): ElkRepository {
 
         val dl: DataListener = container.get()
         val db: ElkComponent = container.get()
         val cs: CoroutineScopes = container.get()
-        return ElkDependencies(dl, db, cs)
+        return ElkRepository(dl, db, cs)
     }
 }
