@@ -9,8 +9,8 @@ internal class DependencyBundleFactory(
      * cached one.
      */
     override fun invoke(): AuthRepository2 = AuthRepository2(
-        authSharedPreferencesStorage = container.resolve<DataListener>(),
-        authRamStorage = container.resolve<AuthRamStorage>(),
-        authAnalytic = container.resolve<AuthAnalyticsReporter>()
+        authSharedPreferencesStorage = container.get<DataListener>(),
+        authRamStorage = container.get<AuthRamStorage>(),
+        authAnalytic = container.get<AuthAnalyticsReporter>()
     )
 }
