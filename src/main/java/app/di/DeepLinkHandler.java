@@ -1,7 +1,6 @@
 package app.di;
 
 import android.net.Uri;
-import events.SdkEvent;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
@@ -12,14 +11,14 @@ import kotlin.ResultKt;
  * Reports deep link results to analytics and to the SDK event channel.
  */
 public abstract class DeepLinkHandler {
-    public static final Lazy eventLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, SharedServiceProvider.instance);
-    public static final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ReporterProvider.instance);
+    public static final Lazy eventLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ContainerResolver3.INSTANCE);
+    public static final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, AuthAnalyticsReporterProvider.INSTANCE);
 
     public static final Boolean handleDeepLink(Uri uri) {
         Object wrap;
         if (uri == null) {
             AuthAnalyticsReporter.trackDeepLinkDefault((AuthAnalyticsReporter) sessionLazy.getValue(), null, true, 1);
-            ((EventDispatcher) (AuthRamStorage) eventLazy.getValue()).eventChannel(new SdkEvent.DeepLink(null, true, 1, null));
+            ((EventDispatcher) eventLazy.getValue()).onEvent(new SdkEvent.DeepLink(null, true));
             return Boolean.FALSE;
         }
         // Returns null instead of FALSE, so callers can tell apart the case that was not handled.
@@ -37,7 +36,7 @@ public abstract class DeepLinkHandler {
         // On failure, the link is reported as null.
         Object obj = wrap instanceof Result.Failure ? null : wrap;
         AuthAnalyticsReporter.trackDeepLinkDefault((AuthAnalyticsReporter) sessionLazy.getValue(), (String) obj, false, 2);
-        ((EventDispatcher) (AuthRamStorage) eventLazy.getValue()).eventChannel(new SdkEvent.DeepLink((String) obj, false));
+        ((EventDispatcher) eventLazy.getValue()).onEvent(new SdkEvent.DeepLink((String) obj, false));
         return Boolean.FALSE;
     }
 }
