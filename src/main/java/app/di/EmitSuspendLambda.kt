@@ -1,10 +1,8 @@
 package app.di
 
-import events.Event
-
 /**
  * Suspends until the event channel accepts the event.
  */
-suspend fun EventDispatcher.emitEvent(event: Event) {
+suspend fun EventDispatcher.emitEvent(event: SdkEvent) {
     eventChannel.emit(event)
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 
 class EventChannelHolder(
     val coroutineScopes: CoroutineScopes
-) {
+) : RamStorage {
     /**
      * No replay and no buffer, so emit suspends until a collector receives it. Events sent with no
      * collector are lost.

@@ -11,12 +11,12 @@ class EventDispatcher(val coroutineScopes: CoroutineScopes) : EventSink {
     /**
      * Created once per dispatcher, so every event from this instance shares one session id.
      */
-    val sessionId: String = SessionIdFactory.create()
+    val sessionId: String = IdGenerator.generateId()
 
     /**
      * Returns immediately; the emit runs in a coroutine on the scope from getStateFlow.
      */
-    fun onEvent(event: SdkEvent) {
-        coroutineScopes.getStateFlow().launch(block = EmitSuspendLambda(this, event))
+    override fun onEvent(event: SdkEvent) {
+        coroutineScopes.getStateFlow().launch { emitEvent(event) }
     }
 }

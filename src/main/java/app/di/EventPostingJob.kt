@@ -1,20 +1,21 @@
 package app.di
 
 import java.util.Date
+import sid.sdk.app_token.domain.models.models.TypeAuth
 
 suspend fun postEvent(
     eventName: String,
-    eventParams: EventParams,
+    eventParams: TypeAuth,
     eventSink: AppStorageScopes
 ) {
     // Token fields start empty and the timestamp is wall-clock milliseconds taken when this runs,
     // not when the event happened.
     val appModel: AppTokenModel = AppTokenModel(
-        eventParams = eventParams,
-        another = "",
+        code = eventName,
+        state = "",
         token = "",
-        eventName = eventName,
-        createdAt = Date().time
+        createTime = Date().time,
+        typeAuth = eventParams
     )
     eventSink.storageAppToken.store(
         parameters = appModel

@@ -17,6 +17,6 @@ class EventStorageHolderFactory(private val container: DiContainer) : () -> Even
         // one channel if the scope returns a single instance.
         val lazyScope = container.addDependencyToContainer()
         // Получение или создание зависимости EventChannelHolder.
-        return EventStorageHolder(eventChannel = lazyScope.getOrCreateDependency(EventChannelHolder::class))
+        return EventStorageHolder(eventStorage = lazyScope.getOrCreateDependency(EventChannelHolder::class))
     }
 }

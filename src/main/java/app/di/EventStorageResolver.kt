@@ -11,7 +11,7 @@ object EventStorageResolver : () -> EventStorageHolder {
             "DI CONTAINER",
             "Запрошена зависимость с добавлением в контейнер - " + EventStorageHolder::class,
         )
-        val registry: ServiceRegistry = container.registry
+        val registry: DiContainer2 = container.registry
 
         val instance: Any? = registry.instances.find { it is EventStorageHolder }
             ?: registry.factories[EventStorageHolder::class]?.invoke()?.also { registry.instances.add(it) }

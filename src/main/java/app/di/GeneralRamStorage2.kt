@@ -23,7 +23,7 @@ class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStora
      */
     private val settingsFlow = MutableStateFlow<SettingsModel>(SettingsDefaults.instance)
     private val tokenFlow = MutableStateFlow("")
-    private var appMode: ServiceEndpoint = ServiceEndpoint.PROM
+    var appMode: ServiceEndpoint = ServiceEndpoint.PROM
     /**
      * Seeded from appMode, so the mode reads PROM until changed.
      */

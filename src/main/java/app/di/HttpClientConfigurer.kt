@@ -10,8 +10,5 @@ class HttpClientConfigurer(
    * Returns whatever configureClient returns, which is why the result type is Any?.
    */
   override fun invoke(p1: OkHttpClient.Builder): Any? =
-    OkHttpConfigurator.configureClient(
-      thisPtr = owner,
-      client = p1
-    )
+    owner.configureClient(p1)
 }

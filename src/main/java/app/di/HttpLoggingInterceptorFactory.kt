@@ -1,9 +1,11 @@
 package app.di
 
-internal object HttpLoggingInterceptorFactory : Function0<HttpLoggingInterceptor2> {
-    override fun invoke(): HttpLoggingInterceptor2 =
-        HttpLoggingInterceptor2(logger = HttpLogger).apply {
+import okhttp3.logging.HttpLoggingInterceptor
+
+internal object HttpLoggingInterceptorFactory : Function0<HttpLoggingInterceptor> {
+    override fun invoke(): HttpLoggingInterceptor =
+        HttpLoggingInterceptor(HttpLogger).apply {
             // BASIC level logs request and response lines without their headers or bodies.
-            level = LogLevel.BASIC
+            level = HttpLoggingInterceptor.Level.BASIC
         }
 }

@@ -17,7 +17,7 @@ internal class JobLauncher(private val state: ConfigInitializer) : () -> Job {
             // The previous job is cancelled before launching so at most one load coroutine stays
             // tracked.
             previousJob?.cancel()
-            val newJob = scope.launch { app.di.LoadConfigCoroutine(delayTime = 300L) }
+            val newJob = scope.launch { with(LoadConfigCoroutine(delayMillis = 300L, useCase = helper)) { invoke() } }
             // The same job is stored in both the use case and the RAM store so either can cancel
             // it later.
             helper.currentConfig = newJob

@@ -7,7 +7,7 @@ import java.util.Locale
 
 object LinkResolver {
 
-    fun resolveUrl(config: LinkConfig, key: String): String {
+    fun resolveUrl(config: ConfigEntity, key: String): String {
         // Falls back to the PROM endpoint when no stand is set, so the standard URL is never null.
         val standardUrl = config.stand?.url ?: ServiceEndpoint.PROM.url
         val normalizedStandardUrl = UrlNormalizer.normalize(standardUrl)
@@ -26,13 +26,13 @@ object LinkResolver {
         return finalUrl
     }
 
-    fun createConfig(response: ConfigResponse, stand: ServiceEndpoint): LinkConfig {
-        return LinkConfig(
+    fun createConfig(response: ConfigResponse, stand: ServiceEndpoint): ConfigEntity {
+        return ConfigEntity(
             blackList = response.blackList,
             sidOidcWebUrl = response.sidOidcWebUrl,
             oidcUrlMap = response.oidcUrlMap,
             toggles = response.toggles,
-            versionData = response.versionData,
+            versions = response.versionData,
             ssoOpenIn = response.ssoOpenIn,
             defaults = response.defaults ?: Defaults(response.ssoOpenIn ?: "browser"),
             hostWhiteList = response.hostWhiteList,
@@ -40,12 +40,12 @@ object LinkResolver {
             updateTimeAppToken = response.updateTimeAppToken,
             updateTimeAppTokenMap = response.updateTimeAppTokenMap,
             sidWebViewEnabledMap = response.sidWebViewEnabledMap,
-            timestamp = Calendar.getInstance().timeInMillis,
+            cacheTime = Calendar.getInstance().timeInMillis,
             stand = stand
         )
     }
 
-    fun getIntParam(config: LinkConfig, key: String): Int {
+    fun getIntParam(config: ConfigEntity, key: String): Int {
         // The per-key map wins, but only if its value parses as an Int. For example, "abc" falls
         // back to updateTimeAppToken, or to 1 when that is null.
         val default = config.updateTimeAppToken ?: 1
@@ -58,7 +58,7 @@ object LinkResolver {
         return value ?: default
     }
 
-    fun getFlags(config: LinkConfig, key: String): ToggleSettings {
+    fun getFlags(config: ConfigEntity, key: String): ToggleSettings {
         val toggles = config.toggles
         // The per-key map entry overrides the global toggle. If neither is present, the WebView
         // stays disabled.
@@ -76,24 +76,26 @@ object LinkResolver {
             lowered?.contains(key) ?: false
         }
 
-        // Without toggles, the remaining ToggleSettings fields keep their constructor defaults.
+        // Without toggles, the remaining ToggleSettings fields keep their defaults (true).
         val settings = if (toggles != null)
             ToggleSettings(
-                sidWebViewEnabled = isWebViewEnabled,
-                sidOIDC2AppEnabled = toggles.sidOIDC2AppEnabled,
-                sidApp2AppEnabled = toggles.sidApp2AppEnabled,
-                app2appDialogEnabled = isApp2AppEnabled
+                isWebViewEnabled,
+                toggles.sidDOIDC2AppEnabled,
+                toggles.sidAppTokenEnabled,
+                isApp2AppEnabled
             )
         else
             ToggleSettings(
-                sidWebViewEnabled = isWebViewEnabled,
-                app2appDialogEnabled = isApp2AppEnabled
+                isWebViewEnabled,
+                true,
+                true,
+                isApp2AppEnabled
             )
 
         return settings
     }
 
-    fun buildRequest(config: LinkConfig, partnerID: String): ConfigModel? {
+    fun buildRequest(config: ConfigEntity, partnerID: String): ConfigModel? {
         // The partner ID is lowercased once here, because every lookup helper compares it against
         // lowercased map keys.
         val key = partnerID.lowercase()
@@ -102,13 +104,13 @@ object LinkResolver {
         return runCatching {
             ConfigModel(
                 blackList = config.blackList ?: emptySet(),
-                versionData = config.versionData ?: VersionSdkData(),
-                whiteList = config.hostWhiteList ?: emptySet(),
-                time = getIntParam(config, key),
-                urlOidc = resolveUrl(config, key),
+                versionData = config.versions ?: VersionSdkData(),
+                hostWhiteList = config.hostWhiteList ?: emptySet(),
+                updateTimeAppToken = getIntParam(config, key),
+                oidcWebUrl = resolveUrl(config, key),
                 defaults = config.defaults ?: Defaults(config.ssoOpenIn ?: "browser"),
-                configUri = getFlags(config, key),
-                expires = config.timestamp ?: -1,
+                toggles = getFlags(config, key),
+                cacheTime = config.cacheTime ?: -1,
                 stand = config.stand ?: ServiceEndpoint.PROM
             )
         }.getOrNull()

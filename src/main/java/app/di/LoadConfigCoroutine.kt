@@ -28,7 +28,7 @@ class LoadConfigCoroutine(
 
                 // The stand captured above is stored with the config, which lets ConfigManager
                 // compare it against the app mode later.
-                val configData = AuthRequestFactory.createRequest(config, generalRamStorage.getUrl(), stand)
+                val configData = config.createRequest(generalRamStorage.getUrl(), stand)
 
                 // Сохраняем данные в RAM
                 (useCase.configRamStorage as ConfigRamStore).setConfig(configData)
@@ -36,7 +36,7 @@ class LoadConfigCoroutine(
                 // Сохраняем данные во внутреннее хранилище
                 (useCase.configInternalStorage as ConfigStorage).save(config, stand)
 
-                logInfo(
+                Logger2.logInfo(
                     tag = "LoadConfigUseCase",
                     message = "Config was loaded"
                 )

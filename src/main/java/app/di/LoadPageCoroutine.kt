@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 class LoadPageCoroutine(
     private val url: String,
-    private val pageLoader: LoadUrlViewModel
+    private val pageLoader: ElkViewModel
 ) {
     /**
      * Suspends the caller until the scan finishes on the IO dispatcher.

@@ -3,9 +3,9 @@ package app.di
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 
-fun PageLoadViewModel.loadUrl(url: String) {
+fun ElkViewModel.loadUrl(url: String?) {
     // Skips the request when a page is already loaded, a load is running, or the url is blank.
-    if (!isLoaded && !isLoading && url.isNotBlank()) {
+    if (!isLoadedChild && !isLoading && !url.isNullOrBlank()) {
         // Set before launching so a second call made right away is ignored.
         isLoading = true
         viewModelScope.launch {

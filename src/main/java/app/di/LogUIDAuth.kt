@@ -14,7 +14,7 @@ data class LogUIDAuth(
     val clientId: String?,
     val logUID: String?,
     val authLogUID: String?,
-) : AnalyticsEvent {
+) : AnalyticsEvent() {
     val logTag: String = "SID_Auth log uid"
 
     companion object

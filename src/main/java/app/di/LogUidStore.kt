@@ -28,19 +28,20 @@ class LogUidStore(internal val context: Context) : PreferencesFactory, DataListe
      * loadLogUid returns null.
      */
     private val prefs = SharedPrefsRetry.createWithoutRetry(
-        preferencesFactory = this,
+        factory = this,
         context = context,
-        factory = LogPrefsCreator(this)
+        getPrefs = LogPrefsCreator(this)
     )
+    @Suppress("UNCHECKED_CAST")
     override fun createPreferences(
         context: Context,
         name: Int,
-        factory: () -> SharedPreferences
-    ): SharedPreferences = SharedPrefsRetry.createWithRetry(
-        preferencesFactory = this,
+        factory: Function0<*>
+    ): SharedPreferences? = SharedPrefsRetry.createWithRetry(
+        factory = this,
         context = context,
-        name = name,
-        factory = factory
+        attempt = name,
+        createRules = factory as () -> SharedPreferences
     )
     /**
      * Reads share the read lock and may run in parallel; save and clear take the exclusive write

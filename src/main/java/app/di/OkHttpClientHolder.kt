@@ -3,6 +3,6 @@ package app.di
 /**
  * Wraps the AuthRepository that is passed under the name okHttpClientProvider.
  */
-internal class OkHttpClientHolder(
+class OkHttpClientHolder(
     val okHttpClientProvider: AuthRepository,
 )

@@ -9,11 +9,11 @@ import javax.net.ssl.TrustManager
 import okhttp3.OkHttpClient
 
 public class OkHttpConfigurator(
-    private val logProvider: LogProvider,
+    val logProvider: LogProvider,
     private val trustHolder: TrustManagerHolder
 ) : HttpConfigurator {
 
-    public override val loggingInterceptor: LoggingInterceptor = LoggingInterceptor(this)
+    public override val loggingInterceptor: OkHttpConfigurator2 = OkHttpConfigurator2(this)
     private val retryInterceptor: HttpClientConfigurer = HttpClientConfigurer(this)
     public override val connectionHelper: ConnectionHelper = ConnectionHelper(this)
     public fun configureClient(builder: OkHttpClient.Builder): OkHttpClient.Builder {

@@ -18,6 +18,6 @@ class OkHttpConfigurator2(private val pair: OkHttpConfigurator) : (OkHttpClient.
         // Добавление интерцептора логирования к строителю OkHttpClient.
         it.addInterceptor(pair.logProvider.interceptor)
         // Применение конфигурации OkHttpConfigurator к строителю OkHttpClient.
-        return OkHttpConfigurator.configureClient(pair, client = it)
+        return pair.configureClient(it)
     }
 }

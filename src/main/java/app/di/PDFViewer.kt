@@ -18,6 +18,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -80,14 +81,14 @@ fun PDFViewer(
     onClose: () -> Unit,
     scale: Float,
 ) {
-    val viewModel: LoadUrlViewModel = viewModel()
+    val viewModel: ElkViewModel = viewModel()
 
     // Keyed on url, so a new url restarts loading and cancels the previous effect.
     LaunchedEffect(key1 = url, block = {
         viewModel.loadUrl(url)
     })
 
-    val state by viewModel.uiState.collectAsStateFor(url)
+    val state by viewModel.state.collectAsState()
 
     BackHandlerView { onClose() }
 
@@ -112,7 +113,7 @@ fun PDFViewer(
                 modifier = Modifier
                     .align(Alignment.Center)
                     .size(44.dp),
-                color = resolveColor(state.progressColor),
+                color = Color(ColorResolver.resolveColor(LocalContext.current, state.progressColor)),
                 strokeCap = StrokeCap.Butt,
             )
         } else if (state.images.isNotEmpty()) {
@@ -147,7 +148,7 @@ fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Any>,url: Stri
 
     // Remembered per provider instance; a new lambda on each recomposition gives a fresh snapshot
     // of the images.
-    val images by remember(imagesProvider) { mutableStateOf(imagesProvider()) }
+    val images = remember(imagesProvider) { mutableStateOf(imagesProvider()) }
 
     BoxWithConstraints(
         modifier = modifier.pointerInput(Unit) {
@@ -161,7 +162,7 @@ fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Any>,url: Stri
             }
         }
     ) {
-        PdfPagesContent(verticalArrangement, images, url, context)
+        PdfPagesContent(verticalArrangement, images, url, context).invoke(this)
     }
 }
 @Composable
