@@ -21,9 +21,9 @@ fun DragIndicator(
 	// Size is set before clip and clip before background, so only the rounded shape is painted.
 	Spacer(
 		modifier = modifier
-			.width(SpacingTokens.dragIndicatorWidth)
-			.height(SpacingTokens.dragIndicatorHeight)
-			.clip(RoundedCornerShape(SpacingTokens.dragIndicatorCornerRadius))
+			.width(DsDimens.dragIndicatorWidth)
+			.height(DsDimens.dragIndicatorHeight)
+			.clip(RoundedCornerShape(DsDimens.dragIndicatorCornerRadius))
 			.background(color = color)
 	)
 }

@@ -1,10 +1,11 @@
 package app.di
 
 /**
- * Exposes the given ElkEventObserver through a public property for lookup.
+ * Exposes the given event storage (the source of ELK click events) through a public property for
+ * lookup.
  */
 public class ElkEventObserverHolder(
-    elkEventObserver: ElkEventObserver,
+    storageComponents: EventStorageHolder,
 ) {
-    public val observer: ElkEventObserver = elkEventObserver
+    public val observer: EventStorageHolder = storageComponents
 }

@@ -1,6 +1,6 @@
 package app.di
 
-data class ELKState(
+internal data class ELKState(
     val isLoading: Boolean,
     val isError: Boolean,
     val isAnyChildWasLoaded: Boolean,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Emits the mode to the shared flow, then suspends for 100 ms before the coroutine finishes.
  */
 class EmitAndDelayCoroutine(
-    val `$success`: ModeFlowHolder,
+    val `$success`: GeneralRamStorage2,
     val `$mode`: ServiceEndpoint,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,14 +4,14 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class EmitCoroutine(
     val owner: AuthEventHolder,
-    val value: ComponentMarker,
+    val value: AuthEvent,
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The scope is unused. Emitting suspends the caller until the flow accepts the value.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        owner.mutableEvents.emit(value)
+        owner.events.emit(value)
     }
 
 }

@@ -1,6 +1,6 @@
 package app.di
 
-class EmitCoroutine(private val owner: TokenFlowOwner) {
+class EmitCoroutine2(private val owner: GeneralRamStorage2) {
     /**
      * Emits an empty string into the token flow. This suspends if the flow cannot accept it yet.
      */

@@ -4,7 +4,7 @@ internal class EventDispatcherProvider(
     private val container: DiContainer2,
 ) : () -> EventDispatcher {
     override fun invoke(): EventDispatcher {
-        val dependency = container.get(CoroutineScopes::class)
+        val dependency = container.resolve(CoroutineScopes::class)
         return EventDispatcher(dependency)
     }
 }

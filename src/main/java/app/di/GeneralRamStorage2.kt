@@ -22,12 +22,12 @@ class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStora
      * Holds the default settings instance until other settings are published.
      */
     private val settingsFlow = MutableStateFlow<SettingsModel>(SettingsDefaults.instance)
-    private val tokenFlow = MutableStateFlow("")
+    val tokenFlow = MutableStateFlow("")
     var appMode: ServiceEndpoint = ServiceEndpoint.PROM
     /**
      * Seeded from appMode, so the mode reads PROM until changed.
      */
-    private val modeFlow = MutableStateFlow(appMode)
+    val modeFlow = MutableStateFlow(appMode)
     private val mode = modeFlow.asStateFlow()
     var collectionJob: Job? = null
     var loaded = false
