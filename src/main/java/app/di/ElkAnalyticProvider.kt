@@ -8,7 +8,7 @@ internal class ElkAnalyticProvider(
      * Each call wraps the resolved StorageComponents in a new AnalyticHolder.
      */
     override fun invoke(): AnalyticHolder {
-        val repository = container.resolve<StorageComponents>()
+        val repository = container.get<StorageComponents>()
         return AnalyticHolder(repository)
     }
 }

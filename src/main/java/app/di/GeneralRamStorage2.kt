@@ -21,7 +21,7 @@ class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStora
     /**
      * Holds the default settings instance until other settings are published.
      */
-    private val settingsFlow = MutableStateFlow<SettingsModel>(SettingsDefaults.instance)
+    private val settingsFlow = MutableStateFlow(ToggleSettings(false, true, true, false))
     val tokenFlow = MutableStateFlow("")
     var appMode: ServiceEndpoint = ServiceEndpoint.PROM
     /**
@@ -32,13 +32,17 @@ class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStora
     var collectionJob: Job? = null
     var loaded = false
     var pendingJob: Job? = null
+    /**
+     * The ClickStream API source last set through setStands; null until the first call.
+     */
+    val clickStreamStandsFlow = MutableStateFlow<AbstractBase?>(null)
 
     /**
      * The emission runs asynchronously on the shared scope, so the log line can appear before
      * collectors see the new stands.
      */
     fun setStands(stands: AbstractBase) {
-        (coroutineScopes as CoroutineScopeProvider).getSharedFlow().launch { FlowEmitJob(this@GeneralRamStorage2, stands) }
+        coroutineScopes.getSharedFlow().launch { FlowEmitJob(this@GeneralRamStorage2, stands)() }
         Logger2.logInfo("GRamStorage", "ClickStreamStands setted - $stands")
     }
 

@@ -4,4 +4,4 @@ import androidx.compose.foundation.lazy.LazyListScope
 
 class LazyColumnBuilderAdapter(
     val builder: LazyListScope.() -> Unit
-) : LazyListScope.() -> Unit by builder
+) : (LazyListScope) -> Unit by builder

@@ -12,8 +12,7 @@ class LoadPageCoroutine(
      */
     suspend fun run() {
         withContext(Dispatchers.IO) {
-            // The second argument is passed as null here.
-            PdfScanCoroutine(url, null, pageLoader).run()
+            PdfScanCoroutine(pageLoader, url).run()
         }
     }
 }

@@ -14,7 +14,7 @@ data class OpenWebViewForAuth(
     val clientId: String?,
     val isDefaultColor: String?,
     val eventCategory: String?,
-): GeneralListener {
+): AnalyticsEvent() {
     val openBrowserNote = "SID_AUTH open browser"
 
 

@@ -14,6 +14,6 @@ fun PanelRenderer(
     onError: () -> Unit,
     onRetry: () -> Unit
 ) {
-    // Passes all callbacks through unchanged; the argument order must match WebAuth's parameters.
-    WebAuth(onClick, modifier, onLongClick, onDismiss, content, onLoad, onError, onRetry)
+    // Passes all callbacks through unchanged; the argument order must match SIDWebAuth's parameters.
+    SIDWebAuth(onClick, modifier, onLongClick, onDismiss, content, onLoad, onError, onRetry)
 }
