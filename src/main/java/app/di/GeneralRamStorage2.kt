@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStorage {
+class GeneralRamStorage2(override val coroutineScopes: CoroutineScopes) : GeneralRamStorage {
     /**
      * Starts at the PROM type instance, so collectors always receive a value before anything is
      * set.
@@ -17,7 +17,7 @@ class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStora
     private val urlFlow = MutableStateFlow<String?>(null)
     private val urlState = urlFlow
     var defaultUrl = ""
-    var currentUrl = ""
+    override var currentUrl = ""
     /**
      * Holds the default settings instance until other settings are published.
      */
@@ -29,9 +29,9 @@ class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStora
      */
     val modeFlow = MutableStateFlow(appMode)
     private val mode = modeFlow.asStateFlow()
-    var collectionJob: Job? = null
-    var loaded = false
-    var pendingJob: Job? = null
+    override var collectionJob: Job? = null
+    override var loaded = false
+    override var pendingJob: Job? = null
     /**
      * The ClickStream API source last set through setStands; null until the first call.
      */
@@ -49,13 +49,13 @@ class GeneralRamStorage2(val coroutineScopes: CoroutineScopes) : GeneralRamStora
     /**
      * Returns the mutable flow itself, so callers can publish URLs directly.
      */
-    fun getUrlFlow(): MutableStateFlow<String?> = urlState
+    override fun getUrlFlow(): MutableStateFlow<String?> = urlState
 
     // Falls back to the default URL while no URL has been published
-    fun getUrl(): String = urlState.value ?: defaultUrl
+    override fun getUrl(): String = urlState.value ?: defaultUrl
 
     /**
      * Read-only view; callers cannot change the mode through it.
      */
-    fun getModeFlow(): StateFlow<ServiceEndpoint> = mode
+    override fun getModeFlow(): StateFlow<ServiceEndpoint> = mode
 }

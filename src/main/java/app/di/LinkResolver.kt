@@ -32,7 +32,7 @@ object LinkResolver {
             sidOidcWebUrl = response.sidOidcWebUrl,
             oidcUrlMap = response.oidcUrlMap,
             toggles = response.toggles,
-            versions = response.versionData,
+            versionData = response.versionData,
             ssoOpenIn = response.ssoOpenIn,
             defaults = response.defaults ?: Defaults(response.ssoOpenIn ?: "browser"),
             hostWhiteList = response.hostWhiteList,
@@ -40,7 +40,7 @@ object LinkResolver {
             updateTimeAppToken = response.updateTimeAppToken,
             updateTimeAppTokenMap = response.updateTimeAppTokenMap,
             sidWebViewEnabledMap = response.sidWebViewEnabledMap,
-            cacheTime = Calendar.getInstance().timeInMillis,
+            timestamp = Calendar.getInstance().timeInMillis,
             stand = stand
         )
     }
@@ -104,13 +104,13 @@ object LinkResolver {
         return runCatching {
             ConfigModel(
                 blackList = config.blackList ?: emptySet(),
-                versionData = config.versions ?: VersionSdkData(),
+                versionData = config.versionData ?: VersionSdkData(),
                 hostWhiteList = config.hostWhiteList ?: emptySet(),
                 updateTimeAppToken = getIntParam(config, key),
                 oidcWebUrl = resolveUrl(config, key),
                 defaults = config.defaults ?: Defaults(config.ssoOpenIn ?: "browser"),
                 toggles = getFlags(config, key),
-                cacheTime = config.cacheTime ?: -1,
+                cacheTime = config.timestamp ?: -1,
                 stand = config.stand ?: ServiceEndpoint.PROM
             )
         }.getOrNull()

@@ -20,11 +20,11 @@ class LoadConfigCoroutine(
         val stand = generalRamStorage.appMode
 
 
-        // Only Success stores anything; on ErrorResponse neither RAM nor internal storage changes,
+        // Only ResponseResult stores anything; on ErrorResponse neither RAM nor internal storage changes,
         // so the previous config stays in use.
         when (val response = (useCase.configRepository as AnalyticProviderResult).load()) {
-            is Success -> {
-                val config = response.config
+            is ResponseResult -> {
+                val config = response.response
 
                 // The stand captured above is stored with the config, which lets ConfigManager
                 // compare it against the app mode later.

@@ -3,7 +3,7 @@ package app.di
 /**
  * Events the SDK publishes to the host app through EventDispatcher's channel.
  */
-sealed class SdkEvent {
+sealed interface SdkEvent {
 
     /**
      * A deep link came back to the SDK. link is null when the uri was missing or could not be
@@ -12,5 +12,5 @@ sealed class SdkEvent {
     data class DeepLink(
         val link: String?,
         val isDefault: Boolean = false,
-    ) : SdkEvent()
+    ) : SdkEvent
 }
