@@ -1,7 +1,7 @@
 package app.di
 
 class FloatUpdater(
-    private val target: ElkViewModel
+    private val target: LoadUrlViewModel
 ) : (Any?) -> Unit {
     /**
      * Any Number is converted to Float; null or another type throws before the progress changes.

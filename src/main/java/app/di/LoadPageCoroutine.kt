@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 class LoadPageCoroutine(
     private val url: String,
-    private val pageLoader: ElkViewModel
+    private val pageLoader: LoadUrlViewModel
 ) {
     /**
      * Suspends the caller until the scan finishes on the IO dispatcher.

@@ -3,9 +3,9 @@ package app.di
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 
-fun ElkViewModel.loadUrl(url: String?) {
+fun LoadUrlViewModel.loadUrl(url: String?) {
     // Skips the request when a page is already loaded, a load is running, or the url is blank.
-    if (!isLoadedChild && !isLoading && !url.isNullOrBlank()) {
+    if (!isLoaded && !isLoading && !url.isNullOrBlank()) {
         // Set before launching so a second call made right away is ignored.
         isLoading = true
         viewModelScope.launch {

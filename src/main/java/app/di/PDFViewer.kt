@@ -81,14 +81,14 @@ fun PDFViewer(
     onClose: () -> Unit,
     scale: Float,
 ) {
-    val viewModel: ElkViewModel = viewModel()
+    val viewModel: LoadUrlViewModel = viewModel()
 
     // Keyed on url, so a new url restarts loading and cancels the previous effect.
     LaunchedEffect(key1 = url, block = {
         viewModel.loadUrl(url)
     })
 
-    val state by viewModel.state.collectAsState()
+    val state by viewModel.uiState.collectAsState()
 
     BackHandlerView { onClose() }
 
@@ -107,13 +107,14 @@ fun PDFViewer(
             ).show()
             onClose()
         } else if (state.isLoading) {
-            // Progress is shown as determinate, driven by state.progress.
+            // Progress is shown as determinate, driven by state.progress; its colour is the
+            // partner's themed button colour.
             CircularProgressIndicator(
                 progress = state.progress,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .size(44.dp),
-                color = Color(ColorResolver.resolveColor(LocalContext.current, state.progressColor)),
+                color = Color(ColorResolver.resolveColor(LocalContext.current, null)),
                 strokeCap = StrokeCap.Butt,
             )
         } else if (state.images.isNotEmpty()) {
