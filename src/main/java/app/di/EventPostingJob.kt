@@ -1,7 +1,6 @@
 package app.di
 
 import java.util.Date
-import sid.sdk.app_token.domain.models.models.TypeAuth
 
 suspend fun postEvent(
     eventName: String,

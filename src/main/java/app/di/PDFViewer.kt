@@ -1,5 +1,6 @@
 package app.di
 
+import android.graphics.Bitmap
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTransformGestures
@@ -138,7 +139,7 @@ fun PDFViewer(
 }
 
 @Composable
-fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Any>,url: String,verticalArrangement: Arrangement.Vertical,scale: Float){
+fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Bitmap>,url: String,verticalArrangement: Arrangement.Vertical,scale: Float){
     // Gesture state
     var zoom by remember { mutableStateOf(1f) }
     var offsetX by remember { mutableStateOf(0f) }
