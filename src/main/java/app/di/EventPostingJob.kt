@@ -4,17 +4,17 @@ import java.util.Date
 
 suspend fun postEvent(
     eventName: String,
-    eventParams: EventParams,
+    eventParams: TypeAuth,
     eventSink: AppStorageScopes
 ) {
     // Token fields start empty and the timestamp is wall-clock milliseconds taken when this runs,
     // not when the event happened.
     val appModel: AppTokenModel = AppTokenModel(
-        eventParams = eventParams,
-        another = "",
+        code = eventName,
+        state = "",
         token = "",
-        eventName = eventName,
-        createdAt = Date().time
+        createTime = Date().time,
+        typeAuth = eventParams
     )
     eventSink.storageAppToken.store(
         parameters = appModel

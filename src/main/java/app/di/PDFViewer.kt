@@ -1,5 +1,6 @@
 package app.di
 
+import android.graphics.Bitmap
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTransformGestures
@@ -18,6 +19,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -87,7 +89,7 @@ fun PDFViewer(
         viewModel.loadUrl(url)
     })
 
-    val state by viewModel.uiState.collectAsStateFor(url)
+    val state by viewModel.uiState.collectAsState()
 
     BackHandlerView { onClose() }
 
@@ -106,13 +108,14 @@ fun PDFViewer(
             ).show()
             onClose()
         } else if (state.isLoading) {
-            // Progress is shown as determinate, driven by state.progress.
+            // Progress is shown as determinate, driven by state.progress; its colour is the
+            // partner's themed button colour.
             CircularProgressIndicator(
                 progress = state.progress,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .size(44.dp),
-                color = resolveColor(state.progressColor),
+                color = Color(ColorResolver.resolveColor(LocalContext.current, null)),
                 strokeCap = StrokeCap.Butt,
             )
         } else if (state.images.isNotEmpty()) {
@@ -136,7 +139,7 @@ fun PDFViewer(
 }
 
 @Composable
-fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Any>,url: String,verticalArrangement: Arrangement.Vertical,scale: Float){
+fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Bitmap>,url: String,verticalArrangement: Arrangement.Vertical,scale: Float){
     // Gesture state
     var zoom by remember { mutableStateOf(1f) }
     var offsetX by remember { mutableStateOf(0f) }
@@ -147,7 +150,7 @@ fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Any>,url: Stri
 
     // Remembered per provider instance; a new lambda on each recomposition gives a fresh snapshot
     // of the images.
-    val images by remember(imagesProvider) { mutableStateOf(imagesProvider()) }
+    val images = remember(imagesProvider) { mutableStateOf(imagesProvider()) }
 
     BoxWithConstraints(
         modifier = modifier.pointerInput(Unit) {
@@ -161,7 +164,7 @@ fun ShowPDF(modifier: Modifier = Modifier,imagesProvider:()->List<Any>,url: Stri
             }
         }
     ) {
-        PdfPagesContent(verticalArrangement, images, url, context)
+        PdfPagesContent(verticalArrangement, images, url, context).invoke(this)
     }
 }
 @Composable
