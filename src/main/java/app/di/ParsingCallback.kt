@@ -56,7 +56,7 @@ class ParsingCallback(
             // runCatching turns a decode failure into a null result, so Gson is tried next instead
             // of the exception escaping.
             val kotlinResult = kotlin.runCatching {
-                NetworkConfig.json.decodeFromString(
+                NetworkConfig.defaultStore.decodeFromString(
                     deserializer = ConfigResponse.serializer(),
                     string = bodyAsJSON
                 )
@@ -64,7 +64,7 @@ class ParsingCallback(
             var parsed: ConfigResponse? = kotlinResult.getOrNull()
 
             if (parsed == null) {
-                Logger.logWarning(
+                Logger2.logWarning(
                     "PARSER",
                     "Kotlin serializer couldn't deserialize ${ConfigResponse::class.java} - $bodyAsJSON \nCause: ${kotlinResult.exceptionOrNull()}"
                 )
@@ -74,7 +74,7 @@ class ParsingCallback(
             // reused for both attempts.
             if (parsed == null) {
                 val gsonResult = kotlin.runCatching {
-                    NetworkConfig.gson.fromJson(
+                    NetworkConfig.defaultConfig.fromJson(
                         bodyAsJSON,
                         ConfigResponse::class.java
                     )
@@ -82,7 +82,7 @@ class ParsingCallback(
                 parsed = gsonResult.getOrNull()
 
                 if (parsed == null) {
-                    Logger.logWarning(
+                    Logger2.logWarning(
                         "PARSER",
                         "Gson couldn't deserialize ${ConfigResponse::class.java} - $bodyAsJSON \nCause: ${gsonResult.exceptionOrNull()}"
                     )

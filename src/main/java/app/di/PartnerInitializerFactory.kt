@@ -4,7 +4,7 @@ package app.di
  * Returns the registry's cached InitializePartnerPreferencesUseCase, or creates one from its
  * factory and caches it, then wraps it in a PartnerInitializer.
  */
-class PartnerInitializerFactory(private val container: DiContainer) : () -> PartnerInitializer {
+internal class PartnerInitializerFactory(private val container: DiContainer) : () -> PartnerInitializer {
   override fun invoke(): PartnerInitializer {
     val type = InitializePartnerPreferencesUseCase::class
     Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - $type")

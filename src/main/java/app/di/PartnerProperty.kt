@@ -3,7 +3,7 @@ package app.di
 import app.sid.ElkErrorType
 import app.sid.Preferences
 
-internal data class PartnerProperty(
+data class PartnerProperty(
     val partnerProfileUrl: String?,
     val partnerName: String?,
     val preferences: Preferences,

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.State
 
 internal class PdfImagesGetter(
-    private val stateHolder: State<PdfLoadingState>,
+    private val stateHolder: State<PDFLoadingState>,
 ) : () -> List<Bitmap>? {
     /**
      * Returns null when the current loading state holds no images.

@@ -35,7 +35,7 @@ internal class PdfPageItem(
         val cacheKey = MemoryCache.Key(key = cacheKeyPrefix + "-" + i)
         // remember keeps the bitmap read on first composition; later changes to pageBitmaps do not
         // update this item.
-        val state = remember { mutableStateOf(stateOf(pageBitmaps).get(i)) }
+        val state = remember { mutableStateOf(pageBitmaps.value.get(i)) }
         val model = ImageRequest.Builder(context).size(width, height).memoryCacheKey(cacheKey).data(state.value).build()
         // Portrait page proportions (1 : sqrt(2))
         val modifier = Modifier
@@ -47,7 +47,7 @@ internal class PdfPageItem(
         // The description counts pages from one: index 0 reads as page 1 of the total.
         Image(
             painter = rememberAsyncImagePainter(model),
-            contentDescription = "Страница " + (i + 1) + " из " + pageCountOf(pageCount),
+            contentDescription = "Страница " + (i + 1) + " из " + pageCount.value,
             modifier = modifier,
             contentScale = contentScale,
         )

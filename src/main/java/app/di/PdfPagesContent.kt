@@ -1,6 +1,7 @@
 package app.di
 
 import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
@@ -17,11 +18,11 @@ import kotlin.math.sqrt
  * width.
  */
 class PdfPagesContent(
-    private val pdfState: PdfState,
+    private val pdfState: Arrangement.Vertical,
     private val pagesState: MutableState<List<Any>>,
     private val pdfUrl: String,
     private val context: Context
-) : @Composable (BoxWithConstraintsScope.() -> Unit) {
+) {
 
     companion object {
         /**
@@ -33,7 +34,7 @@ class PdfPagesContent(
     }
 
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         val density = LocalDensity.current
         val widthPx = with(density) { scope.maxWidth.toPx() }.toInt()
         // Height is width times √2, so a 1000 px wide page gets 1414 px.
@@ -48,7 +49,7 @@ class PdfPagesContent(
 
         ZoomableLazyColumn(
             contentPadding = PaddingValues(8.dp),
-            state = pdfState,
+            verticalArrangement = pdfState,
             content = LazyColumnContentBuilder(
                 widthPx = widthPx,
                 heightPx = heightPx,

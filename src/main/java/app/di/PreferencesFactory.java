@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Creates SharedPreferences for a context; the meaning of i and function0 is left to
- * implementations.
+ * Creates SharedPreferences for a context: i is the number of tries made so far and function0
+ * builds the preferences (see SharedPrefsRetry); null when no try succeeded.
  */
 public interface PreferencesFactory {
-    SharedPreferences createPreferences(Context context, int i, Function0 function0);
+    SharedPreferences createPreferences(Context context, int i, Function0<? extends SharedPreferences> function0);
 }

@@ -8,7 +8,7 @@ object RamStorageProvider : Function0<RamStorage> {
     override fun invoke(): RamStorage {
         val container = DiContainerFactory.create()
         val message = "Запрошена зависимость с добавлением в контейнер - ${RamStorage::class}"
-        logDebug("DI CONTAINER", message, null, 12)
+        Logger2.logDebug("DI CONTAINER", message)
         val scope = container.scope
         // Берём уже созданный экземпляр, иначе создаём его фабрикой и сохраняем в контейнере
         var instance: Any? = scope.instances.firstOrNull { it is RamStorage }

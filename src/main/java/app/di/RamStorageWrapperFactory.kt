@@ -1,22 +1,22 @@
 package app.di
 
 /**
- * Класс, предоставляющий RamStorageWrapper с зависимостями из контейнера.
+ * Класс, предоставляющий EventStorageHolder с зависимостями из контейнера.
  *
  * @property container Контейнер, из которого будут получены зависимости
  */
-class RamStorageWrapperFactory(private val container: DiContainer) : () -> RamStorageWrapper {
+class RamStorageWrapperFactory(private val container: DiContainer) : () -> EventStorageHolder {
     /**
-     * Метод, создающий и возвращающий RamStorageWrapper с зависимостями
+     * Метод, создающий и возвращающий EventStorageHolder с зависимостями
      * из контейнера [container].
      *
-     * @return RamStorageWrapper с зависимостями из контейнера [container]
+     * @return EventStorageHolder с зависимостями из контейнера [container]
      */
-    override fun invoke(): RamStorageWrapper {
+    override fun invoke(): EventStorageHolder {
         // The wrapped storage comes from the container scope, so wrappers built by separate calls
         // may point to the same storage.
         val lazyScope = container.addDependencyToContainer()
         // Получение или создание зависимости RamStorage.
-        return RamStorageWrapper(lazyScope.getOrCreateDependency(RamStorage::class))
+        return EventStorageHolder(lazyScope.getOrCreateDependency(RamStorage::class))
     }
 }

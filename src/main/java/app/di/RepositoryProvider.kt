@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
  */
 internal class RepositoryProvider(private val container: DiContainer) : Function0<CommonConnectorAdapter> {
     override fun invoke(): CommonConnectorAdapter {
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ConnectorHolder::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ConnectorHolder::class}")
         // Reuse a registered instance, or create one from its factory and register it
         val reg = container.registry
         // The first registered instance of ConnectorHolder or a subtype wins; otherwise the

@@ -11,14 +11,14 @@ internal object RequestHeaders {
      * Resolved once on first header use under synchronization, then reused for every request.
      */
     private val processInfo by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ContainerResolver3.instance()
+        ContainerResolver3()
     }
 
     fun Request.Builder.addHeaders() {
         // RqUID is new for each request; LogUid and Process-ID both carry the same sessionId.
         addHeader("RqUID", UUID.randomUUID().toString().replace("-", ""))
-        addHeader("LogUid", processInfo.run { sessionId })
-        addHeader("Process-ID", processInfo.run { sessionId })
+        addHeader("LogUid", (processInfo as EventDispatcher).sessionId)
+        addHeader("Process-ID", (processInfo as EventDispatcher).sessionId)
         addHeader("Accept", "application/json")
         addHeader("Content-Type", "application/json")
         addHeader("Accept-Charset", "UTF-8")

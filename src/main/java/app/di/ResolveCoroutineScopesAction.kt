@@ -4,7 +4,7 @@ package app.di
 object ResolveCoroutineScopesAction : Function0<CoroutineScopes> {
     override fun invoke(): CoroutineScopes {
         val container = DiContainerFactory.create()
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + CoroutineScopes::class)
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + CoroutineScopes::class)
         val registry = container.registry
         val instance = registry.instances
             .firstOrNull { it is CoroutineScopes } ?: run {

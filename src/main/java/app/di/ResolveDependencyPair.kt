@@ -9,8 +9,8 @@ class ResolveDependencyPair(private val container: DiContainer) : () -> ElkAnaly
         val eventChannel = container.retrieveObject(EventChannelHolder::class)
 
         return ElkAnalyticHolder(
-            storageComponents = storageDeps,
-            eventChannel = eventChannel
+            elkAnalytic = storageDeps,
+            eventStorage = eventChannel
         )
     }
 }

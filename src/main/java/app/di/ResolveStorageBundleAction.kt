@@ -12,7 +12,7 @@ class ResolveStorageBundleAction(
      */
     override fun invoke(): StorageBundle {
         // Получаем PrefsStoreHolder
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + PrefsStoreHolder::class)
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + PrefsStoreHolder::class)
         val regA = container.registry
         val instA = regA.instances
             .firstOrNull { it is PrefsStoreHolder } ?: run {
@@ -27,7 +27,7 @@ class ResolveStorageBundleAction(
             ?: throw DependencyNotFoundException(nameOf(PrefsStoreHolder::class.java))
 
         // Получаем GeneralRamStorage
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + GeneralRamStorage::class)
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + GeneralRamStorage::class)
         val regG = container.registry
         val instG = regG.instances
             .firstOrNull { it is GeneralRamStorage } ?: run {
@@ -42,7 +42,7 @@ class ResolveStorageBundleAction(
             ?: throw DependencyNotFoundException(nameOf(GeneralRamStorage::class.java))
 
         // Получаем CoroutineScopes
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + CoroutineScopes::class)
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + CoroutineScopes::class)
         val regB = container.registry
         val instB = regB.instances
             .firstOrNull { it is CoroutineScopes } ?: run {

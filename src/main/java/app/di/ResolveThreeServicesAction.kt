@@ -3,16 +3,16 @@ package app.di
 /**
  * Builds an AuthAnalyticsReporter from three dependencies resolved in the given container.
  */
-class ResolveThreeServicesAction(
+internal class ResolveThreeServicesAction(
     val container: DiContainer,
 ) : Function0<AuthAnalyticsReporter> {
     /**
-     * Resolves AnalyticsTracker2, GeneralRamStorage and AuthReporterDependency in that order; any
+     * Resolves AnalyticsTracker2, GeneralRamStorage and AuthRamStorage in that order; any
      * missing factory aborts with DependencyNotFoundException.
      */
     override fun invoke(): AuthAnalyticsReporter {
         // 1) AnalyticsTracker2
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + AnalyticsTracker2::class)
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + AnalyticsTracker2::class)
         val regA = container.registry
         // Each lookup takes the first cached instance of the type before falling back to its
         // factory.
@@ -29,7 +29,7 @@ class ResolveThreeServicesAction(
             ?: throw DependencyNotFoundException(nameOf(AnalyticsTracker2::class.java))
 
         // 2) GeneralRamStorage
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + GeneralRamStorage::class)
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + GeneralRamStorage::class)
         val regG = container.registry
         val instG = regG.instances
             .firstOrNull { it is GeneralRamStorage } ?: run {
@@ -43,20 +43,20 @@ class ResolveThreeServicesAction(
         val session = instG as? GeneralRamStorage
             ?: throw DependencyNotFoundException(nameOf(GeneralRamStorage::class.java))
 
-        // 3) AuthReporterDependency
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + AuthReporterDependency::class)
+        // 3) AuthRamStorage
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - " + AuthRamStorage::class)
         val regB = container.registry
         val instB = regB.instances
-            .firstOrNull { it is AuthReporterDependency } ?: run {
-            val factory = regB.factories[AuthReporterDependency::class] as Function0<*>?
+            .firstOrNull { it is AuthRamStorage } ?: run {
+            val factory = regB.factories[AuthRamStorage::class] as Function0<*>?
             val newB = factory?.invoke()
-                ?: throw DependencyNotFoundException(nameOf(AuthReporterDependency::class.java))
+                ?: throw DependencyNotFoundException(nameOf(AuthRamStorage::class.java))
             // The reporter dependency is cached like the others, so repeated calls build it once.
             regB.instances.add(newB)
             newB
         }
-        val reporterDependency = instB as? AuthReporterDependency
-            ?: throw DependencyNotFoundException(nameOf(AuthReporterDependency::class.java))
+        val reporterDependency = instB as? AuthRamStorage
+            ?: throw DependencyNotFoundException(nameOf(AuthRamStorage::class.java))
 
         // Argument order must match the AuthAnalyticsReporter constructor.
         return AuthAnalyticsReporter(anal, session, reporterDependency)

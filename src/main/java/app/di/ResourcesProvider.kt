@@ -6,9 +6,9 @@ import android.content.res.Resources
 class ResourcesProvider(private val container: DiContainer) : () -> Resources {
 
     override fun invoke(): Resources {
-        Logger.logDebug(
+        Logger2.logDebug(
             tag = "DI CONTAINER",
-            content = "Запрошена зависимость с добавлением в контейнер - ${Context::class}",
+            message = "Запрошена зависимость с добавлением в контейнер - ${Context::class}",
         )
         // Reuses a cached Context first; otherwise builds one from the factory and caches it, so
         // later calls return the same instance.
@@ -18,10 +18,10 @@ class ResourcesProvider(private val container: DiContainer) : () -> Resources {
                     instance is Context
                 } ?: container.registry().factories.get(Context::class)?.invoke()?.also { result ->
                     container.registry().instances.add(result)
-                } ?: throw DependencyNotFoundException(Context::class.java.nameOf())
+                } ?: throw DependencyNotFoundException(nameOf(Context::class.java))
                 ).let { instance ->
                     instance as? Context
-                } ?: throw DependencyNotFoundException(clazz = Context::class.java.nameOf())
+                } ?: throw DependencyNotFoundException(nameOf(Context::class.java))
             ).resources
     }
 }

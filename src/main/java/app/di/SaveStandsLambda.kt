@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
  */
 private class SaveStandsLambda(private val owner: StorageBundle, private val payload: String) {
     suspend operator fun invoke() {
-        (owner.storageElk as UserIdStore).saveUserId(payload)
+        (owner.storageELK as UserIdStore).saveUserId(payload)
         // The casts assume these concrete storage and scope types and throw otherwise.
         val generalRamStorage = owner.generalRamStorage as GeneralRamStorage2
-        (generalRamStorage.coroutineScopes as CoroutineScopeProvider).getSharedFlow().launch { SaveUrlLambda(generalRamStorage, payload) }
+        (generalRamStorage.coroutineScopes as CoroutineScopeProvider).getSharedFlow().launch { SaveUrlLambda(generalRamStorage, payload)() }
     }
 }

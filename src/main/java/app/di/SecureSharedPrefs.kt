@@ -1,33 +1,28 @@
 package app.di
 
 import android.content.Context
-import androidx.security.crypto.EncryptedSharedPreferences
+import android.content.SharedPreferences
 import androidx.security.crypto.MasterKey
 
-internal class SecureSharedPrefs(private val context: Context) : PreferencesFactory {
+internal class SecureSharedPrefs(internal val context: Context) : PreferencesFactory {
   /**
-   * A key failure is kept as a Result instead of thrown, and mapCatching carries it into the
+   * A key failure is kept as a Result instead of thrown; EncryptedPrefsProvider rethrows it in the
    * preferences step.
    */
-  private val masterKeyOrError = kotlin.runCatching {
+  internal val masterKeyOrError = kotlin.runCatching {
     MasterKey.Builder(context)
       .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
       .build()
   }
   /**
-   * Builds the preferences only when the master key was created, and wraps any failure from create
-   * in the Result.
+   * Built by EncryptedPrefsProvider from the master key; a key failure is rethrown there, and
+   * SharedPrefsRetry retries the creation (null when every try failed).
    */
-  private val sharedPrefs = createWithoutRetry(context) {
-    masterKeyOrError.mapCatching { masterKey ->
-      EncryptedSharedPreferences.create(
-        context,
-        PreferenceKeys.SECURED_PREFERENCES_KEY,
-        masterKey,
-        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-      )
-    }
-  }
+  private val sharedPrefs = SharedPrefsRetry.createWithoutRetry(this, context, EncryptedPrefsProvider(this))
+  override fun createPreferences(
+    context: Context,
+    i: Int,
+    function0: () -> SharedPreferences
+  ): SharedPreferences? = SharedPrefsRetry.createWithRetry(this, context, i, function0)
   private val lazyHolder = lazy(ReadWriteLockProvider)
 }

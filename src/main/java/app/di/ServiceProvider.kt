@@ -7,7 +7,7 @@ class ServiceProvider(
 	 * Resolves the HTTP configurator on each call and returns a new repository every time.
 	 */
 	override fun invoke(): AuthRepository {
-		val configurator = DependencyInjector.resolve<HttpConfigurator>(
+		val configurator = DiContainer.resolve<HttpConfigurator>(
 			container = container
 		)
 		return AuthRepository(httpConfigurator = configurator)
