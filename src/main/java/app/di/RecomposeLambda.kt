@@ -1,31 +1,29 @@
 package app.di
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 
 internal class RecomposeLambda(
-    val onClick: () -> kotlin.Unit,
+    val onClick: () -> Boolean,
     val actionHandler: Modifier,
     val onBack: () -> kotlin.Unit,
     val onClose: () -> kotlin.Unit,
-    val onEvent: (Event) -> kotlin.Unit,
+    val onEvent: (Dp) -> kotlin.Unit,
     val `$changed`: Int,
     val `$default`: Int
-): (Composer, Int) -> kotlin.Unit {
+) {
   /**
-   * Recomposes the header with the captured arguments; p2 is ignored.
+   * Composes the header with the captured arguments.
    */
-  override operator fun invoke(p1: Composer, p2: Int) {
+  @Composable
+  operator fun invoke() {
     WebViewHeaderWithBackAndClose(
-        onClick = onClick,
-        actionHandler = actionHandler,
+        isShowBack = onClick,
+        modifier = actionHandler,
         onBack = onBack,
         onClose = onClose,
-        onEvent = onEvent,
-        `$composer` = p1,
-        `$changed` = updateChangedFlags(`$changed`.or(1)),
-        `$default` = `$default`
+        onPaddingListener = onEvent,
     )
   }
 }

@@ -23,16 +23,16 @@ public class ResolveDependencies(
         // Arguments are passed by name, so reordering them here cannot swap two dependencies of
         // the same type.
         return AppTokenInteractor(
-            appStorageScopes = appStorageScopes,
-            sessionDependencies = sessionDependencies,
-            appTokenDependencies = appTokenDependencies,
-            appTokenStorage = appTokenStorage,
-            appTokenHolder = appTokenHolder,
-            appTokenToTransitUseCase = appTokenToTransitUseCase,
-            appTokenDependencies2 = appTokenDependencies2,
-            configInitializer = configInitializer,
-            authRamStorage = ramStorage,
-            authRamStorage2 = ramStorage2
+            saveAppTokenUseCase = appStorageScopes.value,
+            checkAppTokenUseCase = sessionDependencies.value,
+            updateAppTokenUseCase = appTokenDependencies.value,
+            deleteAppTokenUseCase = appTokenStorage.value,
+            updateAppTokenCallInformationUseCase = appTokenHolder.value,
+            appTokenToTransitUseCase = appTokenToTransitUseCase.value,
+            getApp2SdkTokenUseCase = appTokenDependencies2.value,
+            configInteractor = configInitializer.value,
+            appTokenRamStorage = ramStorage.value,
+            ramStorage = ramStorage2.value
         )
     }
 

@@ -1,28 +1,27 @@
 package app.di
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 /**
- * Compose lambda that re-renders WebViewRepeatButton with the captured arguments.
+ * Holds a WebViewRepeatButton call as an object: invoking it composes the button with the
+ * captured arguments.
  */
 final class RetryingContentLambda(
     val block: Function0<Unit>,
     val host: Modifier,
-    val timeout: Long,
+    val timeout: Color,
     val changed: Int,
     val defaults: Int
-) : Function2<Composer?, Int, Unit> {
+) {
 
-    override fun invoke(p1: Composer?, p2: Int) {
+    @Composable
+    operator fun invoke() {
         WebViewRepeatButton(
             block,
             host,
             timeout,
-            p1,
-            updateChangedFlags(changed or 1),
-            defaults
         )
     }
 }

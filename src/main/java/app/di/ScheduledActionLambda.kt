@@ -1,22 +1,21 @@
 package app.di
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 /**
- * Adapts a composable call to the (Composer, changed) shape; the incoming changed value is
- * ignored.
+ * Holds a DragIndicator call as an object: invoking it composes the indicator with the stored
+ * modifier and colour.
  */
 class ScheduledActionLambda(
     val requestCode: Int,
     val flags: Int,
-    val timeoutMillis: Long,
+    val timeoutMillis: Color,
     val callback: Modifier
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
-        // Here the lowest bit is set on requestCode before updateChangedFlags, while flags is
-        // passed as is.
-        DragIndicator(updateChangedFlags(requestCode or 1), flags, timeoutMillis, composer, callback)
+) {
+    @Composable
+    operator fun invoke() {
+        DragIndicator(callback, timeoutMillis)
     }
 }

@@ -1,5 +1,6 @@
 package app.di
 
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,6 +15,6 @@ internal class ScopeFactory(
     override fun invoke(): CoroutineScope =
         CoroutineScope(
             Dispatchers.Default.plus(SupervisorJob())
-                .plus(this.component.dispatcherLazy.value),
+                .plus(this.component.dispatcherLazy.value as CoroutineContext),
         )
 }

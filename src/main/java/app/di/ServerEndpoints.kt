@@ -65,7 +65,7 @@ object ServerEndpoints {
         setEnvironment(appMode)
         // The collector runs in the app-wide scope and outlives any caller of this object.
         coroutineScopesLazy.value.appComponent.launch {
-            ConfigCollectorSuspend()
+            ConfigCollectorSuspend().run()
         }
     }
 }

@@ -6,17 +6,17 @@ package app.di
  */
 class ServiceBundleProvider(val container: DiContainer) : () -> AuthTokenManager {
     override fun invoke(): AuthTokenManager {
-        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${SharedService::class}")
-        // A SharedService created here is kept in instances and shared with every later request
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}")
+        // A AuthRamStorage created here is kept in instances and shared with every later request
         // for it.
         val sharedService = container.registry.let { registry ->
-            (registry.instances.firstOrNull { it is SharedService } ?: run {
+            (registry.instances.firstOrNull { it is AuthRamStorage } ?: run {
                 val promise =
-                    registry.factories[SharedService::class]?.invoke()
-                        ?: throw DependencyNotFoundException(dependencyName(SharedService::class.java))
+                    registry.factories[AuthRamStorage::class]?.invoke()
+                        ?: throw DependencyNotFoundException(dependencyName(AuthRamStorage::class.java))
                 registry.instances.add(promise)
                 promise
-            }) as? SharedService ?: throw DependencyNotFoundException(dependencyName(SharedService::class.java))
+            }) as? AuthRamStorage ?: throw DependencyNotFoundException(dependencyName(AuthRamStorage::class.java))
         }
 
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenInteractor::class}")
