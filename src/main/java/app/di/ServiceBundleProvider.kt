@@ -7,7 +7,7 @@ package app.di
 class ServiceBundleProvider(val container: DiContainer) : () -> AuthTokenManager {
     override fun invoke(): AuthTokenManager {
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}")
-        // A AuthRamStorage created here is kept in instances and shared with every later request
+        // An AuthRamStorage created here is kept in instances and shared with every later request
         // for it.
         val sharedService = container.registry.let { registry ->
             (registry.instances.firstOrNull { it is AuthRamStorage } ?: run {
