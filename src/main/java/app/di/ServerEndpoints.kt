@@ -30,24 +30,24 @@ object ServerEndpoints {
      */
     fun setEnvironment(mode: ServiceEndpoint) {
         baseUrl = when (mode) {
-            ServiceEndpoint.DEBUG_BRANCH -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c636935796453383d")
-            ServiceEndpoint.TEST_BRANCH -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c636935796453383d")
+            ServiceEndpoint.CLOUD_IFT -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c636935796453383d")
+            ServiceEndpoint.CLOUD_PSI -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c636935796453383d")
 
-            ServiceEndpoint.DEBUG_MAIN -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c636935796453383d")
-            ServiceEndpoint.RELEASE -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c636935796453383d")
+            ServiceEndpoint.ESA_IFT -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c636935796453383d")
+            ServiceEndpoint.ESA_PSI -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c636935796453383d")
 
-            ServiceEndpoint.DEBUG_LOCAL -> EncodedStrings.decode("6148523063484d364c7939705a43357a596d56794c6e4a314c773d3d")
-            ServiceEndpoint.DEBUG_MOCK -> EncodedStrings.decode("6148523063446f764c327876593246736147397a64446f344d4467774c773d3d")
+            ServiceEndpoint.PROM -> EncodedStrings.decode("6148523063484d364c7939705a43357a596d56794c6e4a314c773d3d")
+            ServiceEndpoint.LOCAL -> EncodedStrings.decode("6148523063446f764c327876593246736147397a64446f344d4467774c773d3d")
         }
         secondaryUrl = when (mode) {
-            ServiceEndpoint.DEBUG_BRANCH -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c6369357964533977636d396d6157786c")
-            ServiceEndpoint.TEST_BRANCH -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c6369357964533977636d396d6157786c")
+            ServiceEndpoint.CLOUD_IFT -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c6369357964533977636d396d6157786c")
+            ServiceEndpoint.CLOUD_PSI -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c6369357964533977636d396d6157786c")
 
-            ServiceEndpoint.DEBUG_MAIN -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c6369357964533977636d396d6157786c")
-            ServiceEndpoint.RELEASE -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c6369357964533977636d396d6157786c")
+            ServiceEndpoint.ESA_IFT -> EncodedStrings.decode("6148523063484d364c7939705a4331705a6e517563324a6c6369357964533977636d396d6157786c")
+            ServiceEndpoint.ESA_PSI -> EncodedStrings.decode("6148523063484d364c7939705a43317763326b7563324a6c6369357964533977636d396d6157786c")
 
-            ServiceEndpoint.DEBUG_LOCAL -> EncodedStrings.decode("6148523063484d364c7939705a43357a596d56794c6e4a314c33427962325a706247553d")
-            ServiceEndpoint.DEBUG_MOCK -> EncodedStrings.decode("6148523063446f764c327876593246736147397a64446f344d4467774c33427962325a706247553d")
+            ServiceEndpoint.PROM -> EncodedStrings.decode("6148523063484d364c7939705a43357a596d56794c6e4a314c33427962325a706247553d")
+            ServiceEndpoint.LOCAL -> EncodedStrings.decode("6148523063446f764c327876593246736147397a64446f344d4467774c33427962325a706247553d")
         }
     }
 
@@ -65,7 +65,7 @@ object ServerEndpoints {
         setEnvironment(appMode)
         // The collector runs in the app-wide scope and outlives any caller of this object.
         coroutineScopesLazy.value.appComponent.launch {
-            ConfigCollectorSuspend()
+            ConfigCollectorSuspend().run()
         }
     }
 }
