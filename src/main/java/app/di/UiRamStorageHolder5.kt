@@ -3,5 +3,5 @@ package app.di
 /**
  * Gives the shared UiRamStorage a distinct type for injection.
  */
-class UiRamStorageHolder(val uiRamStorage: UiRamStorage) {
+class UiRamStorageHolder5(val uiRamStorage: UiRamStorage) {
 }

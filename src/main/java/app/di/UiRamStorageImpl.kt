@@ -24,24 +24,24 @@ class UiRamStorageImpl(
     private var properties: PartnerProperty = PartnerProperty()
     private val _propertiesFlow = MutableStateFlow(properties)
 
-    val propertiesFlow: StateFlow<PartnerProperty> = _propertiesFlow
+    internal val propertiesFlow: StateFlow<PartnerProperty> = _propertiesFlow
 
     /**
      * Locks on the Mutex object as a plain JVM monitor; this is separate from its coroutine lock.
      */
-    override fun getProperties(): PartnerProperty = synchronized(mutex) {
+    override internal fun getProperties(): PartnerProperty = synchronized(mutex) {
         properties
     }
 
-    override fun updateProperties(properties: PartnerProperty) {
+    override internal fun updateProperties(properties: PartnerProperty) {
         synchronized(mutex) {
-            Logger.logDebug("UIRamStorageImpl", "raw - $properties")
-            // Only the profile URL, name and bar colour are taken from the argument; every other
+            Logger2.logDebug("UIRamStorageImpl", "raw - $properties")
+            // Only the profile URL, name and preferences are taken from the argument; every other
             // field keeps its stored value.
             val updated = this.properties.copy(
                 partnerProfileUrl = properties.partnerProfileUrl,
                 partnerName = properties.partnerName,
-                barColor = properties.barColor
+                preferences = properties.preferences
             )
             // The field is updated synchronously, so getProperties returns the new value before
             // the flow emits.

@@ -1,8 +1,8 @@
 package app.di
 
-class UiRamStorageProvider(private val container: DiContainer): () -> UiRamStorageHolder {
+class UiRamStorageProvider2(private val container: DiContainer): () -> UiRamStorageHolder {
     override fun invoke(): UiRamStorageHolder {
-        logWarnInDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${UiRamStorage::class}")
+        Logger2.logWarning("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${UiRamStorage::class}")
         // reuse a cached instance, else build it from the registered factory and cache it
         val storage = container.storage
         // The first cached instance that is a UiRamStorage is reused across callers.

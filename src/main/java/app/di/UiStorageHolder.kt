@@ -3,6 +3,6 @@ package app.di
 /**
  * Wraps the single UiRamStorage instance so it can be injected as one dependency.
  */
-internal class UiStorageHolder(
+class UiStorageHolder(
     val uiRamStorage: UiRamStorage,
 )

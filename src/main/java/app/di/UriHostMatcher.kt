@@ -2,6 +2,9 @@ package app.di
 
 import android.net.Uri
 
+/** The config the whitelist is read from, resolved from the container on first use. */
+private val configComponent by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ConfigInitializerProvider)
+
 /**
  * Проверяет, входит ли хост URI в белый список хостов
  *

@@ -38,15 +38,16 @@ class UserIdStore(private val context: Context) : PreferencesFactory, StorageELK
         )
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun createPreferences(
         context: Context,
         name: Int,
-        factory: () -> SharedPreferences
-    ): SharedPreferences = SharedPrefsRetry.createWithRetry(
-        preferencesFactory = this,
+        factory: Function0<*>
+    ): SharedPreferences? = SharedPrefsRetry.createWithRetry(
+        factory = this,
         context = context,
-        name = name,
-        factory = factory
+        attempt = name,
+        createRules = factory as () -> SharedPreferences
     )
     private val prefsLock by lazy(LockProvider)
 

@@ -3,11 +3,11 @@ package app.di
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 
-private class ValidateInputAction(
+internal class ValidateInputAction(
     private val onValidated: () -> Unit,
     private val inputState: MutableState<String>,
     private val expectedState: MutableState<String>,
-    private val webViewState: MutableState<WebView>,
+    private val webViewState: MutableState<WebView?>,
 ) : () -> Unit {
     /**
      * A non-blank input that differs from the expected value is cleared and nothing else happens;
@@ -18,8 +18,8 @@ private class ValidateInputAction(
             inputState.value.isNotBlank() && inputState.value != expectedState.value ->
                 inputState.value = ""
             inputState.value.isNotBlank() && inputState.value == expectedState.value ->
-                webViewState.value.goBackOrInvoke(onValidated)
-            else -> webViewState.value.goBackOrInvoke(onValidated)
+                goBackOrInvoke(webViewState.value, onValidated)
+            else -> goBackOrInvoke(webViewState.value, onValidated)
         }
     }
 }

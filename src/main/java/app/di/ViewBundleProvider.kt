@@ -89,13 +89,12 @@ class ViewBundleProvider(private val container: DiContainer) : () -> AnalyticsDe
                 DependencyB::class.java
             ))
 
-        // Names do not line up with positions: dependencyB receives the event channel and
-        // dependencyD receives the DependencyB instance; keep this mapping when editing.
+        // authRamStorage receives the DependencyB instance; keep this mapping when editing.
         return AnalyticsDependencies(
-            dependencyA = storage,
-            dependencyB = eventChannel,
-            dependencyC = sessionManager,
-            dependencyD = dependencyB
+            elkAnalytic = storage,
+            eventStorage = eventChannel,
+            uiRamStorage = sessionManager,
+            authRamStorage = dependencyB
         )
     }
 }
