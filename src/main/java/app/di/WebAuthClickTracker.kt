@@ -15,13 +15,12 @@ class WebAuthClickTracker(private val activity: SIDWebAuthActivity) : () -> Unit
         val viewModel = activity.viewModel
         val event =
             viewModel.authRamStorage.let {
-                WebAuthClickEvent(
-                    it.currentUrl,
-                    AppInfo.getVersionName(),
-                    it.clientId,
-                    "Click",
+                NativeWebViewForAuth(
+                    sdkVersion = AppInfo.getVersionName(),
+                    clientId = it.clientId,
+                    eventType = "Click",
                 )
             }
-        viewModel.tracker.track(event)
+        viewModel.analyticCollector.track(event)
     }
 }

@@ -1,6 +1,5 @@
 package app.di
 
-import events.AuthEvent.CloseEvent
 import sid.sdk.ui.screens.view.webview.SIDWebAuthActivity
 
 /**
@@ -21,16 +20,12 @@ internal class WebAuthCloseAction(
 
         // The close event is dispatched before analytics, and finish comes last so both run while
         // the activity is alive.
-        val event = with(viewModel.generalRamStorage as GeneralRamStorage) {
-            NativeWebViewErrorForAuth(
-                type = "reject",
-                errorCode = "Show",
-                appVersion = AppInfo2.getVersionName(),
-                url = currentUrl,
-                authUrl = appBaseUrl
-            )
-        }
-        with(viewModel.analyticCollector) { event.track() }
+        val event = NativeWebViewForAuth(
+            sdkVersion = AppInfo2.getVersionName(),
+            finalEvent = "reject",
+            eventType = "Show"
+        )
+        viewModel.analyticCollector.track(event)
 
         activity.finish()
     }

@@ -14,25 +14,23 @@ internal class WebAuthDeeplinkHandler(
         // A matching deeplink is counted as a successful close; any other URI is logged as a
         // failure with category "nativeScreen".
         if (DeeplinkMatcher.matches(deeplinkUri)) {
-            AnalyticsTracker.track(
-                NativeWebViewErrorForAuth(
-                    clientId = activity.analyticsReporter.generalRamStorage.currentClientId,
+            activity.viewModel.analyticCollector.track(
+                NativeWebViewForAuth(
+                    clientId = activity.viewModel.generalRamStorage.currentClientId,
                     sdkVersion = AppInfo.getVersionName(),
-                    authUrl = activity.analyticsReporter.generalRamStorage.getUrl(),
-                    errorCategory = null,
-                    status = "success",
-                    eventAction = "Close"
+                    screenType = null,
+                    finalEvent = "success",
+                    eventType = "Close"
                 )
             )
         } else {
-            AnalyticsTracker.track(
-                NativeWebViewErrorForAuth(
-                    clientId = activity.analyticsReporter.generalRamStorage.currentClientId,
+            activity.viewModel.analyticCollector.track(
+                NativeWebViewForAuth(
+                    clientId = activity.viewModel.generalRamStorage.currentClientId,
                     sdkVersion = AppInfo.getVersionName(),
-                    authUrl = activity.analyticsReporter.generalRamStorage.getUrl(),
-                    errorCategory = "nativeScreen",
-                    status = "fail",
-                    eventAction = "Close"
+                    screenType = "nativeScreen",
+                    finalEvent = "fail",
+                    eventType = "Close"
                 )
             )
         }

@@ -1,5 +1,6 @@
 package app.di
 
+import android.net.Uri
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -7,35 +8,35 @@ import sid.sdk.ui.screens.view.webview.SIDWebAuthActivity
 
 /**
  * Returns a composable lambda; each time it runs it first reports a "Show" event tagged
- * "nativeScreen", with no error message.
+ * "nativeScreen", with no final result.
  */
 internal fun SIDWebAuthActivity.getWebAuthScreenContent() = @Composable {
-    getAnalyticsReporter().apply {
+    viewModel.apply {
         val eventInfo = generalRamStorage.run {
-            // Page URLs are read from generalRamStorage at composition time, so they reflect
-            // whatever was stored last.
-            NativeWebViewErrorForAuth(
-                errorUrl = currentUrl,
-                androidVersion = AppInfo.versionName,
-                parentUri = url,
-                tag = "nativeScreen",
-                errorMessage = null,
-                action = "Show"
+            NativeWebViewForAuth(
+                sdkVersion = AppInfo.getVersionName(),
+                screenType = "nativeScreen",
+                finalEvent = null,
+                eventType = "Show"
             )
         }
-        analyticCollector.sendEvent(eventInfo)
+        analyticCollector.track(eventInfo)
     }
 
     // All screen callbacks are bound to this activity, so state and navigation stay in the
     // activity.
-    WebAuth(
-        state = this::toWebAuthScreenState,
+    SIDWebAuth(
+        url = { state.url },
         modifier = Modifier.fillMaxSize(),
-        onOpenUrl = this::openUrlAndFinish,
-        onCloseScreenAction = this::onCloseWebAuthScreen,
-        onDeeplinkAction = this::onDeeplinkWebAuthScreen,
-        onShowAnalyticsAction = this::onShowAnalyticsWebAuthScreen,
-        onRefreshClickAction = this::onRefreshClickWebAuthScreen,
-        onFinish = this::finish
+        webViewNotAllow = OpenUrlAndFinish(this),
+        closeButtonListener = WebAuthCloseAction(this),
+        deeplinkWasRun = { WebAuthDeeplinkHandler(this).invoke(Uri.parse(it)) },
+        onErrorScreen = {
+            viewModel.analyticCollector.track(
+                NativeWebViewForAuth(sdkVersion = AppInfo.getVersionName(), screenType = "nativeScreen", eventType = "Show")
+            )
+        },
+        onRefreshErrorScreen = WebAuthClickTracker(this),
+        onRedirectCT = this::finish
     )
 }
