@@ -1,14 +1,9 @@
 package app.di
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.KSerializer
 
 /**
- * The serial name is fixed, so renaming or moving this class keeps the stored and sent form
- * unchanged.
+ * The serializer the config entity uses for its [VersionSdkData] field: the one the serialization
+ * plugin generates for the class.
  */
-@Serializable
-@SerialName("sid.sdk.config.domain.models.VersionSdkData")
-data class VersionSdkData(
-    @SerialName("sdk_android_check") val androidCheck: AndroidVersionSdkData = AndroidVersionSdkData()
-)
+object VersionSdkDataSerializer : KSerializer<VersionSdkData> by VersionSdkData.serializer()

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 /**
  * The fragment parameter is unused; the ViewModel store comes from the provided owner instead.
  */
-class ViewModelStoreProvider(fragment: Fragment, private val fragmentProvider: FragmentProvider) : () -> UiViewModel {
+internal class ViewModelStoreProvider(fragment: Fragment, private val fragmentProvider: FragmentProvider) : () -> UiViewModel {
     override fun invoke(): UiViewModel = ViewModelResolver.resolve(
         UiViewModel::class,
         (fragmentProvider.invoke() as ViewModelStoreOwner).viewModelStore,

@@ -11,7 +11,7 @@ internal class WebAuthUriHandler(
     override fun invoke(uri: Uri) {
         // onOpen is signalled before the open attempt, whatever the result.
         onOpen(true)
-        val opened = ExternalUriOpener.tryOpen(view.context, uri, null)
+        val opened = UriOpener.tryOpen(view.context, uri)
         val urlString = uri.toString()
         // Links that could not be opened externally and point to a PDF are shown in-app
         if (!opened && urlString.endsWith(".pdf")) {

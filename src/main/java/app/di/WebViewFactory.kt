@@ -8,7 +8,7 @@ import android.webkit.WebView
  * Фабрика для предоставления настроенного веб-просмотра.
  *
  * @param context Контекст, в котором создается веб-просмотр.
- * @property onLoad Действие, передаваемое в [WebViewCallback].
+ * @property onLoad Действие, вызываемое по нажатию на кнопку "назад".
  * @return Сконфигурированный экземпляр веб-просмотра с добавленным на него слушателем нажатия на кнопку "назад".
  * @see WebView
  */
@@ -22,7 +22,7 @@ internal class WebViewFactory(
             layoutParams = ViewGroup.LayoutParams(1, 1)
             // Focus lets the view receive key events, which the back key listener needs.
             requestFocus()
-            setBackKeyListener(WebViewCallback(onLoad))
+            setBackKeyListener(onLoad)
         }
     }
 }

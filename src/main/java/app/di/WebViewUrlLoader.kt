@@ -5,7 +5,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 
 class WebViewUrlLoader(
-    private val webViewHost: WebViewHost,
+    private val webViewHost: AppStateHolder,
     private val urlState: MutableState<String>,
     private val canGoBackState: MutableState<Boolean>,
 ) : Function1<WebView, Unit> {
