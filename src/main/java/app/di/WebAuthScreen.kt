@@ -1,6 +1,7 @@
 package app.di
 
 import androidx.compose.animation.core.spring
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -21,7 +22,7 @@ private val containerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UiRamStorage
 
 @Composable
 fun SIDWebAuth(
-    url: () -> Unit,
+    url: () -> String,
     modifier: Modifier = Modifier,
     webViewNotAllow: () -> Unit,
     closeButtonListener: () -> Unit,
@@ -36,7 +37,7 @@ fun SIDWebAuth(
     val uiStorageImpl = container as UiRamStorageImpl
     val properties by uiStorageImpl.propertiesFlow.collectAsState()
     val colorsHolder = resolveColors(properties.preferences)
-    // Starts on the web view; only the error callbacks and the PDF viewer's closeBrowser switch to
+    // Starts on the web view; only the error callbacks and the PDF viewer's onError switch to
     // the error screen, and refresh switches back.
     var openWebViewAuth by remember { mutableStateOf(true) }
 
@@ -46,8 +47,8 @@ fun SIDWebAuth(
         onErrorScreen()
         WebViewAuthErrorScreen(
             color = colorsHolder,
-            onClose = closeButtonListener,
-            onRefresh = { onRefreshErrorScreen(); openWebViewAuth = true }
+            closeButtonListener = closeButtonListener,
+            onRefreshClick = { onRefreshErrorScreen(); openWebViewAuth = true }
         )
     } else {
         // An empty string means no PDF is open; blank values count as closed too, because the
@@ -78,9 +79,10 @@ fun SIDWebAuth(
             PDFViewer(
                 modifier.alpha(pdfAlpha.value),
                 url = openedPDFLink,
-                closeBrowser = { openWebViewAuth = false },
+                onError = { openWebViewAuth = false },
                 onClose = { openedPDFLink = "" },
-                padding = 12.dp
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+                scale = 1F
             )
         }
     }

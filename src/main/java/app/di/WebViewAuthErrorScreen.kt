@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import ru.selranex.dgismobile.R
 
 @Composable
 fun WebViewAuthErrorScreen(
@@ -42,11 +43,11 @@ fun WebViewAuthErrorScreen(
 
             Spacer(modifier = Modifier.height(Dimens.itemSpacing))
 
-            // The caller passes color as a Long, and it goes to the repeat button unchanged.
+            // The caller passes color as a Long, and it goes to the repeat button as its colour.
             WebViewRepeatButton(
                 onClick = onRefreshClick,
                 modifier = Modifier.padding(horizontal = Dimens.contentPadding),
-                color = color,
+                backgroundColor = Color(color),
             )
         }
 

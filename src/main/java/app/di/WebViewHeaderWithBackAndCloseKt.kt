@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -22,6 +23,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
+import ru.selranex.dgismobile.R
 
 /**
  * Draws the browser header: optional back arrow on the left, close cross on the right, both tinted
@@ -43,7 +45,7 @@ fun WebViewHeaderWithBackAndClose(
    // recomposition, so content below can be padded by it.
    onPaddingListener(statusBarHeight + SpacingTokens.headerIconSize)
    
-   val isDarkTheme = ThemeUtils.isDarkTheme()
+   val isDarkTheme = ThemeUtils.isDarkTheme(currentComposer)
    val backgroundColor = if (isDarkTheme) Color(0xFF121212) else Color(0xFFF5F5F5)
    val iconColor = if (isDarkTheme) Color(0xFFFFFFFF) else Color(0xFF000000)
    // The tint is rebuilt only when the icon colour changes, which happens when the theme flips.

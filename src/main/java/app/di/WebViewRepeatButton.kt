@@ -1,7 +1,7 @@
 package app.di
 
-import L.n
-import L.t
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * The container color is always WebViewButtonBackground; the backgroundColor parameter only
- * reaches RepeatButtonContent.
+ * reaches RepeatButtonContent, as its text colour.
  */
 @Composable
 fun WebViewRepeatButton(
@@ -22,13 +22,13 @@ fun WebViewRepeatButton(
     Button(
         onClick = onClick,
         modifier = modifier
-            .t(SpacingTokens.buttonPrimarySize)
-            .n(SpacingTokens.buttonSecondarySize),
+            .height(SpacingTokens.buttonPrimarySize)
+            .defaultMinSize(minWidth = SpacingTokens.buttonSecondarySize),
         shape = RoundedCornerShape(SpacingTokens.buttonCornerRadius),
         colors = ButtonDefaults.buttonColors(containerColor = Color.WebViewButtonBackground)
     ) {
         RepeatButtonContent(
-            delayBetweenRepeat = backgroundColor,
+            textColor = backgroundColor,
         )
     }
 }
