@@ -17,7 +17,7 @@ public abstract class ViewModelHelper {
      */
     public static MutableState rememberViewModel(ViewModelStoreOwner viewModelStoreOwner, KClass kClass, String str, SnapshotMutationPolicy viewModelArgs, int i, Object obj, Composer composer) {
         MutableState createViewModel = SnapshotStateKt.mutableStateOf(
-            ViewModelFactory.create(kClass, viewModelStoreOwner.getViewModelStore(), str),
+            ViewModelResolver.INSTANCE.resolve(kClass, viewModelStoreOwner.getViewModelStore(), str),
             (i & 2) != 0 ? SnapshotStateKt.structuralEqualityPolicy() : viewModelArgs);
         // Stores the state as the remembered value, so later recompositions can read it back from
         // the composer.

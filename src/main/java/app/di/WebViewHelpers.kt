@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
-import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebView
 import javax.net.ssl.X509TrustManager
@@ -22,7 +21,7 @@ fun goBackOrInvoke(view: WebView?, backButtonListener: () -> Unit) {
 
 /**
  * Applies the same WebSettings and cleanup as setupWebViewWithDefaults, but builds an
- * AuthWebViewClient and always replaces AppGlobals.defaultOnClick.
+ * SecureWebViewClient with the auth callbacks and always replaces AppGlobals.handler.
  */
 @SuppressLint("SetJavaScriptEnabled")
 fun WebView.setupWebView(
@@ -30,7 +29,7 @@ fun WebView.setupWebView(
   onError: () -> Unit,
   deeplinkWasRun: (String) -> Unit,
   onPDFLink: (String) -> Unit,
-  startUpdateHost: WebViewStateSaver,
+  startUpdateHost: (String, Boolean) -> Unit,
   onRedirectCT: () -> Unit,
   onRunNewWebView: SetStringValueLambda,
 ) {
@@ -55,55 +54,27 @@ fun WebView.setupWebView(
       ?: holder.createTrustManager(holder.certificateSource).also { holder.trustManager = it }
   }.getOrNull()
 
-  webViewClient = AuthWebViewClient(
+  webViewClient = SecureWebViewClient(
     socketFactory = trustManager,
-    onWebUrl = HostUpdateListener(startUpdateHost),
+    onWebUrl = StringBooleanCallback(startUpdateHost),
     performError = EmptyWebViewCallback,
-    onLink = WebViewLinkOpener(deeplinkWasRun, this),
+    onLink = WebViewLinkOpener({ deeplinkWasRun(it.toString()) }, this),
     onUrlChange = UriStringAdapter(onRunNewWebView),
     onNewWindow = NewWebViewAdapter(onRunNewWebView),
     onLoad = onLoad,
     onError = onError
   )
 
-  // Overwrites any earlier default click handler with one bound to this view.
-  AppGlobals.defaultOnClick = RunJavascript(this)
-}
-
-/**
- * Deliberately ignores every WebError.
- */
-private object EmptyWebViewCallback : WebViewCallback {
-  override fun onPerformError(error: WebError) = Unit
-}
-
-private class WebViewLinkOpener(
-  private val deeplinkWasRun: (String) -> Unit,
-  private val view: WebView,
-) : Function1<String, Boolean> {
-  override fun invoke(link: String): Boolean {
-    return view.runLink(deeplinkWasRun, link)
-  }
-}
-
-/**
- * Every URL change is forwarded with the auth WebView tag, never a caller-chosen one.
- */
-private class UriStringAdapter(private val onRunNewWebView: SetStringValueLambda) : ValueCallback<Uri> {
-  override fun onReceiveValue(value: Uri) {
-    onRunNewWebView(
-      value.toString(),
-      AppConsts.AUTH_WEBVIEW_TAG
-    )
-  }
+  // Overwrites any earlier default handler with one bound to this view.
+  AppGlobals.handler = WebViewScriptRunner(this)
 }
 
 private class NewWebViewAdapter(private val onRunNewWebView: SetStringValueLambda) : NewWebViewLink {
   /**
-   * The realColorPC argument is dropped; only the link and the auth tag are passed on.
+   * The realColorPC argument is dropped; only the link is passed on.
    */
   override fun onRunNewWebView(link: String, realColorPC: String) {
-    this.onRunNewWebView.invoke(link, AppConsts.AUTH_WEBVIEW_TAG)
+    this.onRunNewWebView.invoke(link)
   }
 }
 
@@ -115,12 +86,12 @@ private class NewWebViewAdapter(private val onRunNewWebView: SetStringValueLambd
 fun WebView.setupWebViewWithDefaults(
   isRedirect: Boolean = false,
   registerOnClick: Boolean = false,
-  onLoad: PageFinishedListener = UiDefaults.emptyFunction1,
+  onLoad: (Boolean) -> Unit = UiDefaults.emptyFunction1,
   onError: () -> Unit = UiDefaults.emptyFunction0,
   deeplinkWasRun: (String) -> Unit = UiDefaults.emptyFunction1,
   onPDFLink: (String) -> Unit = UiDefaults.emptyFunction1,
   onRedirectCT: () -> Unit = UiDefaults.emptyFunction0,
-  startUpdateHost: (String, String) -> Unit
+  startUpdateHost: (String, Boolean) -> Unit
 ) {
   val trustManagerHolder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TrustManagerHolder() }
 
@@ -144,19 +115,15 @@ fun WebView.setupWebViewWithDefaults(
     socketFactory = trustManager,
     onWebUrl = StringBooleanCallback(startUpdateHost),
     performError = PageLoadListener,
-    onLink = ExternalLinkOpener(deeplinkWasRun, isRedirect, this),
+    onLink = ExternalLinkOpener({ deeplinkWasRun(it.toString()) }, isRedirect, this),
     onUrlChange = PdfUrlHandler(this, onRedirectCT),
     onNewWindow = WebAuthUriHandler(onLoad, this, onPDFLink),
     onLoad = onLoad,
     onError = onError
   )
   if (registerOnClick) {
-    AppGlobals.defaultOnClick = LoadUrlAction(this)
+    AppGlobals.handler = WebViewScriptRunner(this)
   }
-}
-
-private object PageLoadListener : Function0<Unit> {
-  override fun invoke() {}
 }
 
 /**

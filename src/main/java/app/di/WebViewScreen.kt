@@ -43,7 +43,7 @@ fun WebViewWithCloseWithoutWhitelist(
     // the loading indicator.
     val isEmpty = remember { mutableStateOf (stateHolder.webView == null) }
     // Re-evaluated only when the current URL changes; a URL ending in ".pdf" skips the WebView and
-    // is shown through PdfScreen instead.
+    // is shown through PDFViewer instead.
     val isPdf = remember(currentUrlState.value) { mutableStateOf(currentUrlState.value.endsWith(".pdf")) }
     val titleState = remember { mutableStateOf("") }
 
@@ -83,7 +83,7 @@ fun WebViewWithCloseWithoutWhitelist(
                 )
             }.onFailure { onBack() }
 
-            LoadingIndicator(isEmpty.value, Modifier.padding(top = paddingState.value))
+            WebViewLoadingIndicator(isEmpty.value, Modifier.padding(top = paddingState.value))
         }
 
         val pdfAlpha = animateFloatAsState(
@@ -95,12 +95,12 @@ fun WebViewWithCloseWithoutWhitelist(
         // invisibly.
         if (pdfAlpha.value != 0f) {
             Column(Modifier) {
-                PdfScreen(
+                PDFViewer(
                     modifier = Modifier.padding(top = paddingState.value).alpha(pdfAlpha.value),
                     url = titleState.value,
-                    onBack = actionLoading.value,
+                    onError = actionLoading.value,
                     onClose = actionLoading.value,
-                    topPadding = paddingState.value
+                    scale = 1f
                 )
             }
         }
@@ -110,7 +110,7 @@ fun WebViewWithCloseWithoutWhitelist(
             Modifier,
             onBack = actionError.value,
             onClose = actionLoading.value,
-            onHeightChanged = { paddingState.value = it },
+            onPaddingListener = { paddingState.value = it },
         )
     }
 
