@@ -24,7 +24,7 @@ fun goBackOrInvoke(view: WebView?, backButtonListener: () -> Unit) {
  * SecureWebViewClient with the auth callbacks and always replaces AppGlobals.handler.
  */
 @SuppressLint("SetJavaScriptEnabled")
-fun WebView.setupWebView(
+internal fun WebView.setupWebView(
   onLoad: WebViewNavigationState,
   onError: () -> Unit,
   deeplinkWasRun: (String) -> Unit,

@@ -65,8 +65,8 @@ fun WebViewWithClose(
 
         WebViewLoadingIndicator(isLoading.value, Modifier.padding(top = topBarHeight.value))
 
-        WebViewTopBar(
-            { reloadRequested.value = true },
+        WebViewHeaderWithBackAndClose(
+            { webView.value?.canGoBack() == true },
             Modifier,
             {
                 // Falls back to onError when there is no page history or the view is not created
