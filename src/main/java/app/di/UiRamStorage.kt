@@ -6,8 +6,8 @@ package app.di
  */
 interface UiRamStorage {
     /** The properties stored last. */
-    internal fun getProperties(): PartnerProperty
+    fun getProperties(): PartnerProperty
 
     /** Stores new properties. */
-    internal fun updateProperties(properties: PartnerProperty)
+    fun updateProperties(properties: PartnerProperty)
 }

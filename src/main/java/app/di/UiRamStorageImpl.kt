@@ -29,11 +29,11 @@ class UiRamStorageImpl(
     /**
      * Locks on the Mutex object as a plain JVM monitor; this is separate from its coroutine lock.
      */
-    override internal fun getProperties(): PartnerProperty = synchronized(mutex) {
+    override fun getProperties(): PartnerProperty = synchronized(mutex) {
         properties
     }
 
-    override internal fun updateProperties(properties: PartnerProperty) {
+    override fun updateProperties(properties: PartnerProperty) {
         synchronized(mutex) {
             Logger2.logDebug("UIRamStorageImpl", "raw - $properties")
             // Only the profile URL, name and preferences are taken from the argument; every other

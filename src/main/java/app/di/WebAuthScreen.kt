@@ -58,8 +58,8 @@ fun SIDWebAuth(
             url = url,
             modifier = modifier,
             webViewNotAllow = webViewNotAllow,
-            onCloseWebView = closeButtonListener,
-            openWebViewAuthErrorScreen = { openWebViewAuth = false },
+            onClose = closeButtonListener,
+            onError = { openWebViewAuth = false },
             openPDFLink = { openedPDFLink = it },
             deeplinkWasRun = deeplinkWasRun,
             onRedirectCT = onRedirectCT

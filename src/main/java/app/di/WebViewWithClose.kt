@@ -1,5 +1,6 @@
 package app.di
 
+import android.view.View
 import android.webkit.WebView
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
@@ -22,7 +23,11 @@ fun WebViewWithClose(
     onClose: () -> Unit = {},
     onUrlChange: (String) -> Unit = {},
     onProgressChange: (Float) -> Unit = {},
-    onBackPressed: () -> Unit = {}
+    onBackPressed: () -> Unit = {},
+    webViewNotAllow: () -> Unit = {},
+    openPDFLink: (String) -> Unit = {},
+    deeplinkWasRun: (String) -> Unit = {},
+    onRedirectCT: () -> Unit = {},
 ) {
     // The view model is keyed by the initial url, so a different url gets its own saved page
     // state.
@@ -43,7 +48,8 @@ fun WebViewWithClose(
 
         AndroidView(
             factory = { context ->
-                createWebView(
+                // A device that cannot create a web view gets webViewNotAllow and an empty view.
+                runCatching { createWebView(
                     context = context,
                     viewModel = vm,
                     webView = webView,
@@ -56,8 +62,11 @@ fun WebViewWithClose(
                     onClose = onClose,
                     onUrlChange = onUrlChange,
                     onProgressChange = onProgressChange,
-                    onBackPressed = onBackPressed
-                )
+                    onBackPressed = onBackPressed,
+                    openPDFLink = openPDFLink,
+                    deeplinkWasRun = deeplinkWasRun,
+                    onRedirectCT = onRedirectCT
+                ) }.getOrElse { webViewNotAllow(); View(context) }
             },
             modifier = Modifier.padding(top = topBarHeight.value),
             update = { view -> vm.onWebViewUpdate(view, currentUrl, reloadRequested) }
