@@ -19,7 +19,7 @@ object ServiceRegistry {
         // Each block follows the same pattern: build the provider, then log and register it. The
         // provider is only constructed here, and nothing is resolved yet. Because of that, the
         // order of the blocks does not need to follow the dependency graph.
-        val resourcesProvider = ResourcesFactory(container)
+        val resourcesProvider = ResourcesProvider(container)
         // put is called on whatever DiLog.log returns, passing the same container as the last
         // argument. Each log line is therefore tied to exactly one registration. Keep this
         // chaining if a block is copied, or the type will be logged without being registered.
@@ -32,22 +32,22 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${OkHttpClient.Builder::class}", null, 12, container)
         .put(OkHttpClient.Builder::class, okHttpProvider)
 
-        // HttpConfiguratorFactory is passed as an object, with no container argument. Its provider
-        // cannot reach other registrations through this container.
-        val configure = HttpConfiguratorFactory
+        // DependencyPairFactory builds the configurator from the LogProvider and TrustManagerHolder
+        // registered in this same container.
+        val configure = DependencyPairFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${HttpConfigurator::class}", null, 12, container)
         .put(HttpConfigurator::class, configure)
 
-        val ramStorage = RamStorageFactory(container)
+        val ramStorage = AuthEventHolderProvider(container.registry)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${RamStorage::class}", null, 12, container)
         .put(RamStorage::class, ramStorage)
 
-        val sharedPrefs = SecureSharedPrefsFactory(container)
+        val sharedPrefs = ContextProvider8(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SecureSharedPrefs::class}", null, 12, container)
         .put(SecureSharedPrefs::class, sharedPrefs)
 
         // The variable name does not match the type. AppTokenStorage2 is the key registered here.
-        val ctxProvider = AppTokenStorage2Factory(container)
+        val ctxProvider = ContextDependencyProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenStorage2::class}", null, 12, container)
         .put(AppTokenStorage2::class, ctxProvider)
 
@@ -55,33 +55,33 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${EventStorageHolder::class}", null, 12, container)
         .put(EventStorageHolder::class, eventStorageHolderProvider)
 
-        val analyticsProviderB = DependencyBFactory(container)
+        val analyticsProviderB = AuthEventHolderProvider(container.registry)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${DependencyB::class}", null, 12, container)
         .put(DependencyB::class, analyticsProviderB)
 
         // The registered key is ResolvedComponents. The numeric suffix on the local name has no
         // effect.
-        val resolvedComponents5 = ResolvedComponentsFactory(container)
+        val resolvedComponents5 = ContainerResolver5(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ResolvedComponents::class}", null, 12, container)
         .put(ResolvedComponents::class, resolvedComponents5)
 
-        val authTokenManager = AuthTokenManagerFactory(container)
+        val authTokenManager = ServiceBundleProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthTokenManager::class}", null, 12, container)
         .put(AuthTokenManager::class, authTokenManager)
 
-        val sidUriCreator = SidUriCreatorFactory(container)
+        val sidUriCreator = ServicesResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SidUriCreator::class}", null, 12, container)
         .put(SidUriCreator::class, sidUriCreator)
 
-        val sidAuthFeatures = SidAuthFeaturesFactory(container)
+        val sidAuthFeatures = DependencySetResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SidAuthFeatures::class}", null, 12, container)
         .put(SidAuthFeatures::class, sidAuthFeatures)
 
-        val authAnalyticsHolder = AuthAnalyticsHolderFactory(container)
+        val authAnalyticsHolder = DependencyTripleFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthAnalyticsHolder::class}", null, 12, container)
         .put(AuthAnalyticsHolder::class, authAnalyticsHolder)
 
-        val analyticsReporter = AuthAnalyticsReporterFactory(container)
+        val analyticsReporter = ResolveThreeServicesAction(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthAnalyticsReporter::class}", null, 12, container)
         .put(AuthAnalyticsReporter::class, analyticsReporter)
 
@@ -89,27 +89,27 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthRamStorageHolder::class}", null, 12, container)
         .put(AuthRamStorageHolder::class, authRamStorageHolder)
 
-        val featureHolder = FeatureHolderFactory(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${FeatureHolder::class}", null, 12, container)
-        .put(FeatureHolder::class, featureHolder)
+        val featureHolder = AuthFeaturesProvider2(container.registry)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SidAuthFeaturesHolder2::class}", null, 12, container)
+        .put(SidAuthFeaturesHolder2::class, featureHolder)
 
-        val featureResolverHolder = FeatureResolverHolderFactory(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${FeatureResolverHolder::class}", null, 12, container)
-        .put(FeatureResolverHolder::class, featureResolverHolder)
+        val featureResolverHolder = AuthInteractorWrapperProvider(container)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthInteractorWrapper::class}", null, 12, container)
+        .put(AuthInteractorWrapper::class, featureResolverHolder)
 
-        val configProvider = ConfigProviderFactory(container)
+        val configProvider = ConfigRamStoreFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigProvider::class}", null, 12, container)
         .put(ConfigProvider::class, configProvider)
 
-        val configInitializer = ConfigInitializerFactory(container)
+        val configInitializer = DependencyResolver2(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigInitializer::class}", null, 12, container)
         .put(ConfigInitializer::class, configInitializer)
 
-        val configDependencies = ConfigDependenciesFactory(container)
+        val configDependencies = DependencyQuintupleFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigDependencies::class}", null, 12, container)
         .put(ConfigDependencies::class, configDependencies)
 
-        val prefsStore = PrefsStoreHolderFactory(container)
+        val prefsStore = ContextResolver2(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${PrefsStoreHolder::class}", null, 12, container)
         .put(PrefsStoreHolder::class, prefsStore)
 
@@ -117,23 +117,23 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${EventChannelHolder::class}", null, 12, container)
         .put(EventChannelHolder::class, eventChannelHolder)
 
-        val analyticsDependencies = AnalyticsDependenciesFactory(container)
+        val analyticsDependencies = ViewBundleProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticsDependencies::class}", null, 12, container)
         .put(AnalyticsDependencies::class, analyticsDependencies)
 
-        val elkUseCases = ElkUseCasesFactory(container)
+        val elkUseCases = DependencyGraphBuilder(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ElkUseCases::class}", null, 12, container)
         .put(ElkUseCases::class, elkUseCases)
 
-        val elkAnalyticHolder = ElkAnalyticHolderFactory(container)
+        val elkAnalyticHolder = ResolveDependencyPair(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ElkAnalyticHolder::class}", null, 12, container)
         .put(ElkAnalyticHolder::class, elkAnalyticHolder)
 
-        val screenDependencies = ScreenDependenciesFactory(container)
+        val screenDependencies = DependencyLookup(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ScreenDependencies::class}", null, 12, container)
         .put(ScreenDependencies::class, screenDependencies)
 
-        val elkServices = ElkServicesFactory(container)
+        val elkServices = AppComponentsFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ElkServices::class}", null, 12, container)
         .put(ElkServices::class, elkServices)
 
@@ -149,15 +149,15 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${StorageBundle2::class}", null, 12, container)
         .put(StorageBundle2::class, storageBundle2)
 
-        val uiRamStorageHolder2 = UiRamStorageHolder2Factory(container)
+        val uiRamStorageHolder2 = UiRamStorageHolder2Provider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${UiRamStorageHolder2::class}", null, 12, container)
         .put(UiRamStorageHolder2::class, uiRamStorageHolder2)
 
-        val elkEventObserverHolder = ElkEventObserverHolderFactory(container)
+        val elkEventObserverHolder = ResolveElkEventObserverHolder(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ElkEventObserverHolder::class}", null, 12, container)
         .put(ElkEventObserverHolder::class, elkEventObserverHolder)
 
-        val storageComponents = StorageComponentsFactory(container)
+        val storageComponents = AnalyticsBundleProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${StorageComponents::class}", null, 12, container)
         .put(StorageComponents::class, storageComponents)
 
@@ -169,17 +169,17 @@ object ServiceRegistry {
 
         // This provider is an object used without the container, like the other parameterless
         // factories in this routine.
-        val analyticsProvider = AnalyticsTracker2Factory
+        val analyticsProvider = TrackerFactory
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticsTracker2::class}", null, 12, container)
         .put(AnalyticsTracker2::class, analyticsProvider)
 
-        val analyticsHolder = AnalyticsHolderFactory(container)
+        val analyticsHolder = DependencyPairResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticsHolder::class}", null, 12, container)
         .put(AnalyticsHolder::class, analyticsHolder)
 
-        // CoroutineScopesFactory is registered as an object, so it takes nothing from the
+        // ObjectFactory is registered as an object, so it takes nothing from the
         // container.
-        val coroutineScopes = CoroutineScopesFactory
+        val coroutineScopes = ObjectFactory
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${CoroutineScopes::class}", null, 12, container)
         .put(CoroutineScopes::class, coroutineScopes)
 
@@ -199,7 +199,7 @@ object ServiceRegistry {
 
         // AuthRepository and AuthRepository2 are registered under separate keys. Each resolves
         // through its own factory.
-        val authProvider = AuthRepositoryFactory(container)
+        val authProvider = ServiceProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthRepository::class}", null, 12, container)
         .put(AuthRepository::class, authProvider)
 
@@ -207,11 +207,11 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${OkHttpClientHolder::class}", null, 12, container)
         .put(OkHttpClientHolder::class, okHttpClientHolder)
 
-        val trustManagerHolder = TrustManagerHolderFactory(container)
+        val trustManagerHolder = TrustManagerHolderFactory
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${TrustManagerHolder::class}", null, 12, container)
         .put(TrustManagerHolder::class, trustManagerHolder)
 
-        val generalRamStorage = GeneralRamStorageFactory(container)
+        val generalRamStorage = CoroutineScopesProvider2(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${GeneralRamStorage::class}", null, 12, container)
         .put(GeneralRamStorage::class, generalRamStorage)
 
@@ -219,35 +219,35 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${PartnerInitializer::class}", null, 12, container)
         .put(PartnerInitializer::class, partnerInitializer)
 
-        val useCase = InitializePartnerPreferencesUseCaseFactory(container)
+        val useCase = ContainerResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${InitializePartnerPreferencesUseCase::class}", null, 12, container)
         .put(InitializePartnerPreferencesUseCase::class, useCase)
 
-        val sessionManager = SessionManagerFactory(container)
+        val sessionManager = ContainerScopeResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SessionManager::class}", null, 12, container)
         .put(SessionManager::class, sessionManager)
 
-        val appTokenMapper = AppTokenMapperFactory(container)
+        val appTokenMapper = RepositoryProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenMapper::class}", null, 12, container)
         .put(AppTokenMapper::class, appTokenMapper)
 
-        val appTokenHolder = AppTokenHolderFactory(container)
+        val appTokenHolder = AppTokenHolderProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenHolder::class}", null, 12, container)
         .put(AppTokenHolder::class, appTokenHolder)
 
-        val appTokenInteractor = AppTokenInteractorFactory(container)
+        val appTokenInteractor = ResolveDependencies(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenInteractor::class}", null, 12, container)
         .put(AppTokenInteractor::class, appTokenInteractor)
 
-        val appTokenToTransitUseCase = AppTokenToTransitUseCaseFactory(container)
+        val appTokenToTransitUseCase = ContainerResolver2(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenToTransitUseCase::class}", null, 12, container)
         .put(AppTokenToTransitUseCase::class, appTokenToTransitUseCase)
 
-        val sessionProvider = SessionDependenciesFactory(container)
+        val sessionProvider = ServicesProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SessionDependencies::class}", null, 12, container)
         .put(SessionDependencies::class, sessionProvider)
 
-        val appTokenStorage = AppTokenStorageFactory(container)
+        val appTokenStorage = AppTokenStorageProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenStorage::class}", null, 12, container)
         .put(AppTokenStorage::class, appTokenStorage)
 
@@ -256,52 +256,52 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenDependencies2::class}", null, 12, container)
         .put(AppTokenDependencies2::class, authContainerHolder)
 
-        val appStorageProvider = AppStorageScopesFactory(container)
+        val appStorageProvider = ServicePairProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppStorageScopes::class}", null, 12, container)
         .put(AppStorageScopes::class, appStorageProvider)
 
-        val appTokenHolder2 = AppTokenHolder2Factory(container)
+        val appTokenHolder2 = SessionProvider(container.registry)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenHolder2::class}", null, 12, container)
         .put(AppTokenHolder2::class, appTokenHolder2)
 
-        val appTokenDependenciesHolder = AppTokenDependenciesFactory(container)
+        val appTokenDependenciesHolder = ContainerBundleProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenDependencies::class}", null, 12, container)
         .put(AppTokenDependencies::class, appTokenDependenciesHolder)
 
-        val analyticsBridge = AnalyticsBridgeFactory(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticsBridge::class}", null, 12, container)
-        .put(AnalyticsBridge::class, analyticsBridge)
+        val analyticsBridge = AnalyticProvider(container)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticProviderResult::class}", null, 12, container)
+        .put(AnalyticProviderResult::class, analyticsBridge)
 
         // The local name differs from the key. This block registers ConfigManager through
-        // ConfigManagerFactory.
-        val sessionInitializer = ConfigManagerFactory(container)
+        // AppComponentsProvider.
+        val sessionInitializer = AppComponentsProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigManager::class}", null, 12, container)
         .put(ConfigManager::class, sessionInitializer)
 
-        val elkRepository = ElkRepositoryFactory(container)
+        val elkRepository = DiDependenciesProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ElkRepository::class}", null, 12, container)
         .put(ElkRepository::class, elkRepository)
 
-        val uiStorageHolder = UiStorageHolderFactory(container)
+        val uiStorageHolder = UiStorageHolderResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${UiStorageHolder::class}", null, 12, container)
         .put(UiStorageHolder::class, uiStorageHolder)
 
         // The registered key is ScreenStateHolder, regardless of the local name.
-        val propertyInjectorHolder = ScreenStateHolderFactory(container)
+        val propertyInjectorHolder = ContainerResolver4(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ScreenStateHolder::class}", null, 12, container)
         .put(ScreenStateHolder::class, propertyInjectorHolder)
 
-        val storageProviderHolder = StorageHolderFactory(container)
+        val storageProviderHolder = DeleteUserIdUseCaseFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${StorageHolder::class}", null, 12, container)
         .put(StorageHolder::class, storageProviderHolder)
 
         // UiRamStorageHolder4 is registered here, and UiRamStorageHolder follows as a separate
         // key.
-        val uiRamStorage = UiRamStorageHolder4Factory(container)
+        val uiRamStorage = UiStorageResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${UiRamStorageHolder4::class}", null, 12, container)
         .put(UiRamStorageHolder4::class, uiRamStorage)
 
-        val uiRamStorageHolder = UiRamStorageHolderFactory(container)
+        val uiRamStorageHolder = A9Provider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${UiRamStorageHolder::class}", null, 12, container)
         .put(UiRamStorageHolder::class, uiRamStorageHolder)
 
@@ -310,28 +310,28 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${UiRamStorageHolder3::class}", null, 12, container)
         .put(UiRamStorageHolder3::class, sessionRamStore)
 
-        val storageBundle = StorageBundleFactory(container)
+        val storageBundle = ResolveStorageBundleAction(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${StorageBundle::class}", null, 12, container)
         .put(StorageBundle::class, storageBundle)
 
-        val uiViewModel = UiViewModelFactory(container)
+        val uiViewModel = Q2Provider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${UiViewModel::class}", null, 12, container)
         .put(UiViewModel::class, uiViewModel)
 
-        val sessionStateHolder = SessionStateHolderFactory(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SessionStateHolder::class}", null, 12, container)
-        .put(SessionStateHolder::class, sessionStateHolder)
+        val sessionStateHolder = EventBundleProvider(container)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${EventBundle::class}", null, 12, container)
+        .put(EventBundle::class, sessionStateHolder)
 
-        // The registered key is AppTokenViewModel, produced by AppTokenViewModelFactory.
-        val singleTahViewModel = AppTokenViewModelFactory(container)
+        // The registered key is AppTokenViewModel, produced by ServiceProvider2.
+        val singleTahViewModel = ServiceProvider2(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenViewModel::class}", null, 12, container)
         .put(AppTokenViewModel::class, singleTahViewModel)
 
-        val singleViewModel = SingleViewModelFactory(container)
+        val singleViewModel = ContainerSingleProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SingleViewModel::class}", null, 12, container)
         .put(SingleViewModel::class, singleViewModel)
 
-        val tokenViewModel = TokenViewModelFactory(container)
+        val tokenViewModel = TokenDependencyProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${TokenViewModel::class}", null, 12, container)
         .put(TokenViewModel::class, tokenViewModel)
 
@@ -341,7 +341,7 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppStateHolder::class}", null, 12, container)
         .put(AppStateHolder::class, appStateHolder)
 
-        val authAnalyticsSender = AuthAnalyticsSenderFactory(container)
+        val authAnalyticsSender = AuthAnalyticsSenderProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthAnalyticsSender::class}", null, 12, container)
         .put(AuthAnalyticsSender::class, authAnalyticsSender)
 
@@ -349,21 +349,21 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${HttpClient::class}", null, 12, container)
         .put(HttpClient::class, httpClient)
 
-        val sidUriCreatorHolder = SidUriCreatorHolderFactory(container)
+        val sidUriCreatorHolder = SidUriCreatorResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${SidUriCreatorHolder::class}", null, 12, container)
         .put(SidUriCreatorHolder::class, sidUriCreatorHolder)
 
-        val componentWrapper = ComponentWrapperFactory(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ComponentWrapper::class}", null, 12, container)
-        .put(ComponentWrapper::class, componentWrapper)
+        val componentWrapper = G4Provider(container)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${UiDependencies::class}", null, 12, container)
+        .put(UiDependencies::class, componentWrapper)
 
         val ramStorageHolder = RamStorageHolderFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${RamStorageHolder::class}", null, 12, container)
         .put(RamStorageHolder::class, ramStorageHolder)
 
         // The local name differs from the key. DatabaseHelper is registered here through
-        // DatabaseHelperFactory.
-        val sharedPrefsProvider = DatabaseHelperFactory(container)
+        // DependencyPairProvider.
+        val sharedPrefsProvider = DependencyPairProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${DatabaseHelper::class}", null, 12, container)
         .put(DatabaseHelper::class, sharedPrefsProvider)
 
@@ -379,15 +379,15 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${Clock::class}", null, 12, container)
         .put(Clock::class, clock)
 
-        val authFeaturesHolder = AuthFeaturesHolderFactory(container)
+        val authFeaturesHolder = AuthFeaturesProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthFeaturesHolder::class}", null, 12, container)
         .put(AuthFeaturesHolder::class, authFeaturesHolder)
 
-        val tokenStore = TokenStoreFactory(container)
+        val tokenStore = SidAuthFeaturesProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${TokenStore::class}", null, 12, container)
         .put(TokenStore::class, tokenStore)
 
-        val authSuccessGate = AuthSuccessGateFactory(container)
+        val authSuccessGate = AuthSuccessGateProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthSuccessGate::class}", null, 12, container)
         .put(AuthSuccessGate::class, authSuccessGate)
 
@@ -399,7 +399,7 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthFeaturesStore::class}", null, 12, container)
         .put(AuthFeaturesStore::class, authFeaturesStore)
 
-        val authDependencies = AuthDependenciesFactory(container)
+        val authDependencies = AuthDependenciesProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthDependencies::class}", null, 12, container)
         .put(AuthDependencies::class, authDependencies)
 
@@ -408,23 +408,23 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthStorages::class}", null, 12, container)
         .put(AuthStorages::class, sidAuthApi)
 
-        val authRepository = AuthRepository2Factory(container)
+        val authRepository = DependencyBundleFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthRepository2::class}", null, 12, container)
         .put(AuthRepository2::class, authRepository)
 
-        val sharedPreferencesStorage = AuthSharedPreferencesStorageFactory(container)
+        val sharedPreferencesStorage = ContextWrapperProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthSharedPreferencesStorage::class}", null, 12, container)
         .put(AuthSharedPreferencesStorage::class, sharedPreferencesStorage)
 
         // AnalyticHolder is a distinct key from AnalyticsHolder registered earlier. The names
         // differ by one letter, so check the exact class when resolving.
-        val holder = AnalyticHolderFactory(container)
+        val holder = ElkAnalyticProvider(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticHolder::class}", null, 12, container)
         .put(AnalyticHolder::class, holder)
 
         // This is the final registration. Any type added later needs its own factory, log line and
         // put call in the same chained form.
-        val elkViewModel = ElkViewModelFactory(container)
+        val elkViewModel = SessionAndAuthResolver(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ElkViewModel::class}", null, 12, container)
         .put(ElkViewModel::class, elkViewModel)
     }
