@@ -55,7 +55,7 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${EventStorageHolder::class}", null, 12, container)
         .put(EventStorageHolder::class, eventStorageHolderProvider)
 
-        val analyticsProviderB = AuthEventHolderProvider(container.registry)
+        val analyticsProviderB = EventDispatcherProvider(container.registry)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${DependencyB::class}", null, 12, container)
         .put(DependencyB::class, analyticsProviderB)
 
@@ -269,8 +269,8 @@ object ServiceRegistry {
         .put(AppTokenDependencies::class, appTokenDependenciesHolder)
 
         val analyticsBridge = AnalyticProvider(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticProviderResult::class}", null, 12, container)
-        .put(AnalyticProviderResult::class, analyticsBridge)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigRepository::class}", null, 12, container)
+        .put(ConfigRepository::class, analyticsBridge)
 
         // The local name differs from the key. This block registers ConfigManager through
         // AppComponentsProvider.
