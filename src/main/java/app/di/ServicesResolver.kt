@@ -10,7 +10,7 @@ internal class ServicesResolver(
     override fun invoke(): SidUriCreator {
         return SidUriCreator(
             container.resolve(GeneralRamStorage::class),
-            container.resolve(SidUriDependency::class),
+            container.resolve(AuthRamStorage::class),
             container.resolve(ConfigInitializer::class)
         )
     }

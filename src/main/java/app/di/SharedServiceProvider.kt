@@ -1,19 +1,19 @@
 package app.di
 
 /**
- * Resolves SharedService from the container returned by DiContainerFactory.create(), adding it to
+ * Resolves AuthRamStorage from the container returned by DiContainerFactory.create(), adding it to
  * that container's instances on first creation.
  */
-val sharedServiceProvider: () -> SharedService = {
+val sharedServiceProvider: () -> AuthRamStorage = {
     val c = DiContainerFactory.create()
-    Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${SharedService::class}")
+    Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}")
     c.registry.let { registry ->
-        (registry.instances.firstOrNull { it is SharedService } ?: run {
+        (registry.instances.firstOrNull { it is AuthRamStorage } ?: run {
             val promise =
-                registry.factories[SharedService::class]?.invoke()
-                    ?: throw DependencyNotFoundException(dependencyName(SharedService::class.java))
+                registry.factories[AuthRamStorage::class]?.invoke()
+                    ?: throw DependencyNotFoundException(dependencyName(AuthRamStorage::class.java))
             registry.instances.add(promise)
             promise
-        }) as? SharedService ?: throw DependencyNotFoundException(dependencyName(SharedService::class.java))
+        }) as? AuthRamStorage ?: throw DependencyNotFoundException(dependencyName(AuthRamStorage::class.java))
     }
 }

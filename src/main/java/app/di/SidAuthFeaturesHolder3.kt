@@ -3,4 +3,4 @@ package app.di
 /**
  * The constructor argument is not stored as a property.
  */
-class SidAuthFeaturesHolder3(sidAuthFeatures: SidAuthFeatures2)
+class SidAuthFeaturesHolder3(sidAuthFeatures: SidAuthFeatures)

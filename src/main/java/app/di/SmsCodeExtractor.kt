@@ -19,7 +19,7 @@ object SmsCodeExtractor : (ActivityResult?) -> Unit {
         }
         // Nothing is dispatched when no digits were found.
         if (value.isNotBlank()) {
-            AppGlobals.defaultOnClick(value)
+            AppGlobals.handler(value)
         }
     }
 }

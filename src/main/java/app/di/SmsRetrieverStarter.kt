@@ -7,6 +7,9 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
 
+/** The one receiver of the process, registered by [SmsRetrieverStarter]. */
+private val buildersLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SmsReceiverFactory() }
+
 internal class SmsRetrieverStarter(private val context: ContextWrapper) : Function0<Unit> {
     override fun invoke() {
         // The retriever is started before the receiver is registered.

@@ -7,37 +7,38 @@ internal object StandChangeCollector : FlowCollector<ServiceEndpoint> {
     override suspend fun emit(value: ServiceEndpoint) {
         ServerEndpoints.setEnvironment(value)
 
-        // Maps the endpoint to a stand; DEV and PROD share PROD, and TEST_IFT and IFT share IFT.
+        // Maps the endpoint to a stand; CLOUD_PSI and ESA_PSI share PSI, and CLOUD_IFT, ESA_IFT and LOCAL share IFT.
         val stand = when (value) {
-            ServiceEndpoint.TEST_IFT -> IFT
+            ServiceEndpoint.CLOUD_IFT -> IftWebSource.instance
 
-            ServiceEndpoint.DEV -> PROD
+            ServiceEndpoint.CLOUD_PSI -> PsiSource.instance
 
-            ServiceEndpoint.IFT -> IFT
+            ServiceEndpoint.ESA_IFT -> IftWebSource.instance
 
-            ServiceEndpoint.PROD -> PROD
+            ServiceEndpoint.ESA_PSI -> PsiSource.instance
 
-            ServiceEndpoint.PROM -> PVZ
+            ServiceEndpoint.PROM -> PromType.instance
 
-            ServiceEndpoint.BETA -> DEV
+            ServiceEndpoint.LOCAL -> IftWebSource.instance
         }
 
         // The environment is set first, then stands are emitted before the API source is chosen.
-        ServerEndpoints.baseUrlLazy.value.emitStands(stand)
+        val storage = DiContainer.shared.get(GeneralRamStorage::class) as GeneralRamStorage2
+        storage.standsFlow.emit(stand)
 
-        ServerEndpoints.baseUrlLazy.value.setStands(
+        storage.setStands(
             when (value) {
-                ServiceEndpoint.TEST_IFT -> IftApiSource
+                ServiceEndpoint.CLOUD_IFT -> IftApiSource.instance
 
-                ServiceEndpoint.IFT -> IftApiSource
+                ServiceEndpoint.ESA_IFT -> IftApiSource.instance
 
-                ServiceEndpoint.DEV -> PsiApiSource
+                ServiceEndpoint.CLOUD_PSI -> PsiApiSource
 
-                ServiceEndpoint.PROD -> PsiApiSource
+                ServiceEndpoint.ESA_PSI -> PsiApiSource
 
                 ServiceEndpoint.PROM -> PromApiSource
 
-                ServiceEndpoint.BETA -> IftApiSource
+                ServiceEndpoint.LOCAL -> IftApiSource.instance
             }
         )
     }
