@@ -9,9 +9,9 @@ private class ShowAnalyticsAction(private val activity: SIDWebAuthActivity) : ()
     override fun invoke() {
         val viewModel = activity.viewModel
         val event = ScreenEvent(
-            (viewModel.generalRamStorage as GeneralRamStorageImpl).sessionId,
+            (viewModel.generalRamStorage as GeneralRamStorage2).sessionId,
             AppInfo2.getVersionName(),
-            (viewModel.generalRamStorage as GeneralRamStorageImpl).url,
+            (viewModel.generalRamStorage as GeneralRamStorage2).url,
             "Show",
         )
         viewModel.analyticCollector.track(event)
