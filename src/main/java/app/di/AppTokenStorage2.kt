@@ -7,7 +7,7 @@ import kotlinx.serialization.json.Json
  * Keeps the app token in the SDK's preferences: the token model as JSON, and the time of the last
  * call that used it.
  */
-class AppTokenStorage2(private val preferences: SharedPreferences) {
+class AppTokenStorage2(private val preferences: SharedPreferences) : ResourceHandle {
 
     /** Stores [parameters] in place of any token stored before. */
     fun store(parameters: AppTokenModel) {

@@ -4,7 +4,7 @@ package app.di
  * Groups token storage, config setup and coroutine scopes for injection.
  */
 class SessionDependencies(
-    val appTokenStorage: AppTokenStorage2,
+    val appTokenStorage: ResourceHandle,
     val configInteractor: ConfigInitializer,
     val coroutineScopes: CoroutineScopes,
 )

@@ -5,7 +5,7 @@ internal class SessionProvider(
 ) : () -> AppTokenHolder2 {
     override fun invoke(): AppTokenHolder2 {
         // Each call wraps the storage in a new holder.
-        val dependency = container.get(AppTokenStorage2::class)
+        val dependency = container.resolve(AppTokenStorage2::class)
         return AppTokenHolder2(dependency)
     }
 }

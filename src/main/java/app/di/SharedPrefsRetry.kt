@@ -10,34 +10,34 @@ object SharedPrefsRetry {
      */
     @JvmStatic
     fun createWithoutRetry(
-        factory: PreferencesFactory,
+        preferencesFactory: PreferencesFactory,
         context: Context,
-        getPrefs: () -> SharedPreferences,
-    ): SharedPreferences? = factory.createPreferences(
+        factory: () -> SharedPreferences,
+    ): SharedPreferences? = preferencesFactory.createPreferences(
         context,
         0,
-        getPrefs,
+        factory,
     )
 
     @JvmStatic
     fun createWithRetry(
-        factory: PreferencesFactory,
+        preferencesFactory: PreferencesFactory,
         context: Context,
-        attempt: Int,
-        createRules: () -> SharedPreferences,
+        name: Int,
+        factory: () -> SharedPreferences,
     ): SharedPreferences? {
-        // tryCount is one-based, so attempt 0 is the first try.
-        val tryCount = attempt + 1
+        // tryCount is one-based, so attempt (name) 0 is the first try.
+        val tryCount = name + 1
 
         if(tryCount>1)
-            Logger.logError(tag = "SPTry", message = "count of try - $tryCount",)
+            Logger2.logError(tag = "SPTry", message = "count of try - $tryCount",)
 
         // Gives up with null on the tenth try to stop endless recursion.
         if(10==tryCount)
             return null
 
         val prefsResult = runCatching {
-            createRules()
+            factory()
         }
 
         //если создать не удалось и попыток больше 3-х, очищаем session_store
@@ -47,7 +47,7 @@ object SharedPrefsRetry {
             }
 
             if (result.isFailure) {
-                Logger.logError(
+                Logger2.logError(
                     tag = "SPTry",
                     message = result.exceptionOrNull().toString()
                 )
@@ -55,10 +55,10 @@ object SharedPrefsRetry {
         }
 
         // On failure, hands the next attempt number back to the factory, which retries.
-        return prefsResult.getOrNull() ?: factory.createPreferences(
+        return prefsResult.getOrNull() ?: preferencesFactory.createPreferences(
             context,
             tryCount,
-            createRules,
+            factory,
         )
     }
 }

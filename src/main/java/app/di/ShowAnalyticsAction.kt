@@ -11,7 +11,7 @@ private class ShowAnalyticsAction(private val activity: SIDWebAuthActivity) : ()
         val event = ScreenEvent(
             (viewModel.generalRamStorage as GeneralRamStorage2).sessionId,
             AppInfo2.getVersionName(),
-            (viewModel.generalRamStorage as GeneralRamStorage2).url,
+            (viewModel.generalRamStorage as GeneralRamStorage2).getUrl(),
             "Show",
         )
         viewModel.analyticCollector.track(event)

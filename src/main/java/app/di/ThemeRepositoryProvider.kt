@@ -4,7 +4,7 @@ package app.di
  * A fresh container comes from the factory on every call, so any caching applies to whatever
  * registry that factory returns.
  */
-object ThemeRepositoryProvider : () -> AuthAnalyticsSender {
+internal object ThemeRepositoryProvider : () -> AuthAnalyticsSender {
     override fun invoke(): AuthAnalyticsSender {
         val container = DiContainerFactory.create()
             Logger2.logDebug(

@@ -2,7 +2,7 @@ package app.di
 
 class TokenDependencyProvider(private val container: DiContainer): () -> TokenViewModel {
     override fun invoke(): TokenViewModel {
-        logWarnInDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${RamStorage::class}")
+        Logger2.logWarning("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${RamStorage::class}")
         // reuse a cached instance, else build it from the registered factory and cache it
         val storage = container.storage
         // Each of the three dependencies is resolved the same way: take the cached instance, or
@@ -22,7 +22,7 @@ class TokenDependencyProvider(private val container: DiContainer): () -> TokenVi
             ?: throw DependencyNotFoundException(ClassReferences.nameOf(RamStorage::class.java))
 
         val ramStorage = typed
-        logWarnInDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${UiRamStorage::class}")
+        Logger2.logWarning("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${UiRamStorage::class}")
         val storage2 = container.storage
         var instance2: Any? = storage2.instances.firstOrNull { it is UiRamStorage }
         if (instance2 == null) {
@@ -35,7 +35,7 @@ class TokenDependencyProvider(private val container: DiContainer): () -> TokenVi
             ?: throw DependencyNotFoundException(ClassReferences.nameOf(UiRamStorage::class.java))
 
         val uiRamStorage = typed2
-        logWarnInDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenInteractor::class}")
+        Logger2.logWarning("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenInteractor::class}")
         val storage3 = container.storage
         // The three lookups run in order, so a failure at this step leaves the storages resolved
         // earlier already cached.

@@ -12,8 +12,13 @@ class TokenViewModel(
 
 ) : ViewModel() {
 
-    val _token = MutableStateFlow(initialTokenState())
+    val _token = MutableStateFlow(WebViewSsoState.EMPTY)
     val token = _token
+
+    /** Publishes a new link with its color; LinkStateCollector passes each pair it collects. */
+    fun updateLink(link: String, id: Int?) {
+        _token.value = WebViewSsoState(link, id)
+    }
 
     /**
      * Collection runs for the ViewModel's lifetime, until viewModelScope is cancelled.

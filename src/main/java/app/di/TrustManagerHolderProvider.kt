@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 private object TrustManagerHolderProvider : Function0<TrustManagerHolder> {
     override fun invoke(): TrustManagerHolder {
         val container = DiContainerFactory.create()
-        Logger.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${TrustManagerHolder::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${TrustManagerHolder::class}")
         // Reuse a registered instance, or create one from its factory and register it
         val reg = container.registry
         // Any instance the factory creates is added to that container's registry.

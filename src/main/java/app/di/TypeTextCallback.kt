@@ -7,6 +7,6 @@ import android.webkit.WebView
  */
 internal class TypeTextCallback(private val webView: WebView) : (String) -> Unit {
     override fun invoke(input: String) {
-        typeText(webView, input)
+        webView.typeText(input)
     }
 }

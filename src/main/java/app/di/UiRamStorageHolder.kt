@@ -1,6 +1,6 @@
 package app.di
 
 /**
- * Holds a SessionManager under the name uiRamStorage.
+ * Gives the shared UiRamStorage a distinct type for injection, under the name uiRamStorage.
  */
-class UiRamStorageHolder(val uiRamStorage: SessionManager)
+class UiRamStorageHolder(val uiRamStorage: UiRamStorage)

@@ -8,7 +8,7 @@ internal class UiRamStorageHolder2Provider(
      */
     override fun invoke(): UiRamStorageHolder2 {
         val dependencyKey = UiRamStorage::class
-        Logger2.logDebug("DI CONTAINER", msg = "Запрошена зависимость с добавлением в контейнер - $dependencyKey")
+        Logger2.logDebug("DI CONTAINER", message = "Запрошена зависимость с добавлением в контейнер - $dependencyKey")
         val registry = container.registry
         val instances = registry.instances
         // Reuse a cached instance, otherwise create one from the registered factory and cache it
