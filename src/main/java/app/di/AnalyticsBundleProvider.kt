@@ -8,16 +8,16 @@ class AnalyticsBundleProvider(
     private val container: DiContainer,
 ): () -> StorageComponents {
     override fun invoke(): StorageComponents {
-        val analyticsTracker = this.container.get<AnalyticsTracker>()
+        val analyticsTracker = this.container.get<AnalyticsTracker2>()
         val generalRamStorage = this.container.get<GeneralRamStorage>()
-        val analyticsDependency = this.container.get<AnalyticsDependency>()
-        val sessionManager = this.container.get<SessionManager>()
+        val analyticsDependency = this.container.get<AuthRamStorage>()
+        val sessionManager = this.container.get<UiRamStorage>()
 
         return StorageComponents(
-            analyticsTracker = analyticsTracker,
+            analyticCollector = analyticsTracker,
             generalRamStorage = generalRamStorage,
-            analyticsDependency = analyticsDependency,
-            sessionManager = sessionManager
+            authRamStorage = analyticsDependency,
+            uiRamStorage = sessionManager
         )
     }
 }

@@ -4,6 +4,6 @@ package app.di
  * Keeps the analytics collector and general storage together so they can be passed as one object.
  */
 class AnalyticsHolder(
-    val analyticCollector: AnalyticCollector,
+    val analyticCollector: AnalyticsTracker2,
     val generalRamStorage: GeneralRamStorage,
 )

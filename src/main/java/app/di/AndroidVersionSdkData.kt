@@ -2,7 +2,7 @@ package app.di
 
 import kotlinx.serialization.Serializable
 
-@Serializable
+@Serializable(with = AndroidVersionSdkDataSerializer::class)
 data class AndroidVersionSdkData(
   val currentVersion: String = "",
   val warningVersion: String = "",

@@ -16,5 +16,5 @@ private fun AnimatedVisibilityScope.AnimatedCloseContent(
     // for a new state object.
     val function = remember(visibleState) { LazyStringGetter(visibleState) }
     val onBackPressed = remember(visibleState) { StateResetAction(visibleState) }
-    WebViewContent(function, modifier, onClose, onBackPressed)
+    WebViewWithCloseWithoutWhitelist(url = function, modifier = modifier, onBack = onBackPressed, onClose = onClose)
 }

@@ -47,15 +47,15 @@ class AppComponentsProvider(val container: DiContainer) : () -> ConfigManager {
             }) as? ConfigProvider ?: throw DependencyNotFoundException(dependencyName(ConfigProvider::class.java))
         }
 
-        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${GlobalAnalytic::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ConfigInternalStorage::class}")
         val callback = container.registry.let { registry ->
-            (registry.instances.firstOrNull { it is GlobalAnalytic } ?: run {
+            (registry.instances.firstOrNull { it is ConfigInternalStorage } ?: run {
                 val promise =
-                    registry.factories[GlobalAnalytic::class]?.invoke()
-                        ?: throw DependencyNotFoundException(dependencyName(GlobalAnalytic::class.java))
+                    registry.factories[ConfigInternalStorage::class]?.invoke()
+                        ?: throw DependencyNotFoundException(dependencyName(ConfigInternalStorage::class.java))
                 registry.instances.add(promise)
                 promise
-            }) as? GlobalAnalytic ?: throw DependencyNotFoundException(dependencyName(GlobalAnalytic::class.java))
+            }) as? ConfigInternalStorage ?: throw DependencyNotFoundException(dependencyName(ConfigInternalStorage::class.java))
         }
 
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AnalyticsHolder::class}")

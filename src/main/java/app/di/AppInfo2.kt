@@ -11,7 +11,7 @@ public object AppInfo2 {
     private val appContext: Context by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED,
         {
-            ContextProvider7.instance
+            ContextProvider7()
         }
     )
 
@@ -29,5 +29,5 @@ public object AppInfo2 {
     /**
      * The version is computed once, on the first call to getVersionName.
      */
-    private val version: String by lazy(LazyCreator)
+    private val version: String by lazy { LazyCreator().toString() }
 }

@@ -3,7 +3,7 @@ package app.di
 /**
  * coroutineScopes is accepted as a constructor parameter only and is never stored as a property.
  */
-class AppTokenDependencies(
+class AppTokenDependencies2(
     val storageAppToken: ResourceHandle,
     val appTokenRepository: AppTokenHolder,
     coroutineScopes: CoroutineScopes,

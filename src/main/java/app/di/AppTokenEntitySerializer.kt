@@ -1,35 +1,35 @@
 package app.di
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer for AppTokenEntity that mirrors plugin output; element order here must match the
  * index order used by write and deserialize.
  */
-object AppTokenEntitySerializer : GeneratedSerializer<AppTokenEntity> {
+object AppTokenEntitySerializer : KSerializer<AppTokenEntity> {
     /**
      * The serial name is part of the format; renaming it breaks reading data stored under the old
      * name.
      */
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("sid.sdk.app_token.data.models.entities.AppTokenEntity", AppTokenEntitySerializer, 3)
-            .apply {
+        buildClassSerialDescriptor("sid.sdk.app_token.data.models.entities.AppTokenEntity") {
                 // All three elements are required, so input missing any of them fails in
                 // deserialize.
-                addElement("token", false)
-                addElement("expiresTime", false)
-                addElement("typeAuth", false)
+                element<String>("token")
+                element<Long>("expiresTime")
+                element("typeAuth", AuthType.serializer().nullable.descriptor)
             }
 
     override fun serialize(
@@ -41,6 +41,7 @@ object AppTokenEntitySerializer : GeneratedSerializer<AppTokenEntity> {
         composite.endStructure(descriptor)
     }
 
+    @OptIn(InternalSerializationApi::class)
     override fun deserialize(decoder: Decoder): AppTokenEntity {
         val composite: CompositeDecoder = decoder.beginStructure(descriptor)
         // Index 2 comes from AppTokenEntity so the AuthType serializer stays in one place.
@@ -85,7 +86,7 @@ object AppTokenEntitySerializer : GeneratedSerializer<AppTokenEntity> {
                         seen = seen or 4
                     }
 
-                    else -> throw UnknownFieldException(index)
+                    else -> throw SerializationException("An unknown field for index $index")
                 }
             }
         }
@@ -97,7 +98,7 @@ object AppTokenEntitySerializer : GeneratedSerializer<AppTokenEntity> {
         }
         return AppTokenEntity(
             token = querie!!,
-            expiresTime = expiresTime,
+            createTime = expiresTime,
             typeAuth = typeAuth,
         )
     }
@@ -106,7 +107,7 @@ object AppTokenEntitySerializer : GeneratedSerializer<AppTokenEntity> {
      * The cast only widens the element type so nullable can be applied.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun childSerializers(): Array<KSerializer<*>> {
+    fun childSerializers(): Array<KSerializer<*>> {
         val fields: Array<KSerializer<*>> = AppTokenEntity.getChildSerializers()
         return arrayOf<KSerializer<*>>(
             String.serializer(),

@@ -1,8 +1,8 @@
 package app.di
 
 /**
- * Holds the StorageAppToken; it adds no behaviour of its own.
+ * Holds the app token storage; it adds no behaviour of its own.
  */
 class AppTokenHolder2(
-    val storageAppToken: StorageAppToken,
+    val storageAppToken: AppTokenStorage2,
 )

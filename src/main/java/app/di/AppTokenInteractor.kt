@@ -1,6 +1,5 @@
 package app.di
 
-import callback.AppTokenCallback
 import kotlinx.coroutines.launch
 
 /**

@@ -1,7 +1,6 @@
 package app.di
 
 import kotlinx.serialization.Serializable
-import sid.sdk.app_token.domain.models.models.TypeAuth
 
 /**
  * Serializable so the code, state and token can be stored and restored together.
@@ -12,7 +11,7 @@ data class AppTokenModel(
  val state: String,
  val token: String,
  val createTime: Long,
- val typeAuth: TypeAuth?
+ val typeAuth: AuthType?
 ) {
   companion object {
   }

@@ -7,7 +7,7 @@ package app.di
 class AppTokenStorageProvider(val container: DiContainer) : Function0<AppTokenStorage> {
     override fun invoke(): AppTokenStorage {
         val message = "Запрошена зависимость с добавлением в контейнер - ${ResourceHandle::class}"
-        logDebug("DI CONTAINER", message, null, 12)
+        Logger2.logDebug("DI CONTAINER", message)
         val scope = container.scope
         // Берём уже созданный экземпляр, иначе создаём его фабрикой и сохраняем в контейнере
         var instance: Any? = scope.instances.firstOrNull { it is ResourceHandle }
@@ -21,11 +21,9 @@ class AppTokenStorageProvider(val container: DiContainer) : Function0<AppTokenSt
         val resourceHandle = instance as? ResourceHandle
             ?: throw DependencyNotFoundException(describeDependency(ResourceHandle::class.java))
 
-        logDebug(
+        Logger2.logDebug(
             "DI CONTAINER",
-            "Запрошена зависимость с добавлением в контейнер - ${RamStorage::class}",
-            null,
-            12
+            "Запрошена зависимость с добавлением в контейнер - ${RamStorage::class}"
         )
         val scope2 = container.scope
         // This RamStorage comes from this provider's container, which may not be the one

@@ -3,10 +3,10 @@ package app.di
 /**
  * Builds analytics events from RAM storage state and sends them to the tracker.
  */
-internal class AuthAnalyticsReporter(
+class AuthAnalyticsReporter(
     private val analyticCollector: AnalyticsTracker2,
-    private val generalRamStorage: GeneralRamStorage,
-    private val authRamStorage: AuthRamStorage,
+    @JvmField val generalRamStorage: GeneralRamStorage,
+    @JvmField val authRamStorage: AuthRamStorage,
 ) {
     /**
      * The casts to GeneralRamStorage2 and EventDispatcher throw if other implementations are

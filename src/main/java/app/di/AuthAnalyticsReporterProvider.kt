@@ -5,7 +5,7 @@ object AuthAnalyticsReporterProvider : () -> AuthAnalyticsReporter {
         // This value is never read. Only AppContainers.container() is used for the lookup.
         val container: DiContainer = DiContainer.defaultContainer
         val diContainer = AppContainers.container()
-        logWarnInDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthAnalyticsReporter::class}")
+        Logger2.logWarning("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AuthAnalyticsReporter::class}")
         // reuse a cached instance, else build it from the registered factory and cache it
         val storage = diContainer.storage
         // The cached instance is searched for in the app container's storage, not in the default

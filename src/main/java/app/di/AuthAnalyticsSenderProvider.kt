@@ -1,8 +1,8 @@
 package app.di
 
-class AuthAnalyticsSenderProvider(private val container: DiContainer): () -> AuthAnalyticsSender {
+internal class AuthAnalyticsSenderProvider(private val container: DiContainer): () -> AuthAnalyticsSender {
     override fun invoke(): AuthAnalyticsSender {
-        logWarnInDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ResolvedComponents::class}")
+        Logger2.logWarning("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ResolvedComponents::class}")
         // reuse a cached instance, else build it from the registered factory and cache it
         val storage = container.storage
         // The instance is found by type check, so the first stored object that is a

@@ -7,7 +7,7 @@ package app.di
 class AuthDependenciesProvider(val container: DiContainer) : Function0<AuthDependencies> {
     override fun invoke(): AuthDependencies {
         val message = "Запрошена зависимость с добавлением в контейнер - ${DataListener::class}"
-        logDebug("DI CONTAINER", message, null, 12)
+        Logger2.logDebug("DI CONTAINER", message)
         val scope = container.scope
         // Берём уже созданный экземпляр, иначе создаём его фабрикой и сохраняем в контейнере
         var instance: Any? = scope.instances.firstOrNull { it is DataListener }
@@ -22,11 +22,9 @@ class AuthDependenciesProvider(val container: DiContainer) : Function0<AuthDepen
         val sharedPreferencesStorage = instance as? DataListener
             ?: throw DependencyNotFoundException(describeDependency(DataListener::class.java))
 
-        logDebug(
+        Logger2.logDebug(
             "DI CONTAINER",
-            "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}",
-            null,
-            12
+            "Запрошена зависимость с добавлением в контейнер - ${AuthRamStorage::class}"
         )
         // The scope is read again for each dependency, so one created by an earlier factory is
         // already visible here.
@@ -40,11 +38,9 @@ class AuthDependenciesProvider(val container: DiContainer) : Function0<AuthDepen
         val authRamStorage = instance2 as? AuthRamStorage
             ?: throw DependencyNotFoundException(describeDependency(AuthRamStorage::class.java))
 
-        logDebug(
+        Logger2.logDebug(
             "DI CONTAINER",
-            "Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}",
-            null,
-            12
+            "Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}"
         )
         // Coroutine scopes are cached like the storages, so every caller shares one instance.
         val scope3 = container.scope
@@ -57,11 +53,9 @@ class AuthDependenciesProvider(val container: DiContainer) : Function0<AuthDepen
         val coroutineScopes = instance3 as? CoroutineScopes
             ?: throw DependencyNotFoundException(describeDependency(CoroutineScopes::class.java))
 
-        logDebug(
+        Logger2.logDebug(
             "DI CONTAINER",
-            "Запрошена зависимость с добавлением в контейнер - ${AuthAnalyticsReporter::class}",
-            null,
-            12
+            "Запрошена зависимость с добавлением в контейнер - ${AuthAnalyticsReporter::class}"
         )
         val scope4 = container.scope
         // Resolution order matters only for side effects of factories; the constructor receives

@@ -17,7 +17,7 @@ class AuthEventHolder(private val coroutineScopes: CoroutineScopes) : RamStorage
     private val mutableLoading = MutableStateFlow<AuthLoading?>(null)
     val loading = mutableLoading
 
-    fun sendEvent(event: AuthEvent) {
+    override fun sendEvent(event: AuthEvent) {
         // Emission runs in a launched coroutine, so sendEvent returns before collectors receive
         // the event, and ordering across rapid calls is not guaranteed.
         coroutineScopes.getSharedFlow().launch {

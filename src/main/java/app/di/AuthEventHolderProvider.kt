@@ -5,7 +5,7 @@ internal class AuthEventHolderProvider(
 ) : () -> AuthEventHolder {
     override fun invoke(): AuthEventHolder {
         // Each call builds a new holder over the scopes.
-        val dependency = container.get(CoroutineScopes::class)
+        val dependency = container.resolve(CoroutineScopes::class)
         return AuthEventHolder(dependency)
     }
 }

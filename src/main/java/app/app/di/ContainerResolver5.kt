@@ -17,11 +17,9 @@ internal class ContainerResolver5(
     override fun invoke(): ResolvedComponents {
         // The log call comes before each resolve, so when resolution fails, the last logged class
         // is the one that failed.
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + HttpClient::class,
-            null,
-            12,
         )
 
         // Both failure paths raise DependencyNotFoundException: a missing factory fails inside
@@ -32,11 +30,9 @@ internal class ContainerResolver5(
             clazz = HttpClient::class,
         ) ?: throw DependencyNotFoundException(nameOf(HttpClient::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + AuthDependencies::class,
-            null,
-            12,
         )
 
         val authDependencies = resolveSingleton(
@@ -44,11 +40,9 @@ internal class ContainerResolver5(
             clazz = AuthDependencies::class,
         ) ?: throw DependencyNotFoundException(nameOf(AuthDependencies::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + AuthStorages::class,
-            null,
-            12,
         )
 
         val authStorages = resolveSingleton(
@@ -56,11 +50,9 @@ internal class ContainerResolver5(
             clazz = AuthStorages::class,
         ) ?: throw DependencyNotFoundException(nameOf(AuthStorages::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + AuthRepository2::class,
-            null,
-            12,
         )
 
         val authRepository = resolveSingleton(
@@ -68,11 +60,9 @@ internal class ContainerResolver5(
             clazz = AuthRepository2::class,
         ) ?: throw DependencyNotFoundException(nameOf(AuthRepository2::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + SidUriCreatorHolder::class,
-            null,
-            12,
         )
 
         val sidUriCreatorHolder = resolveSingleton(
@@ -80,23 +70,19 @@ internal class ContainerResolver5(
             clazz = SidUriCreatorHolder::class,
         ) ?: throw DependencyNotFoundException(nameOf(SidUriCreatorHolder::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
-            "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + AuthComponentHolder::class,
-            null,
-            12,
+            "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + SuccessAuthResultChecker::class,
         )
 
         val authComponentHolder = resolveSingleton(
             container = container,
-            clazz = AuthComponentHolder::class,
-        ) ?: throw DependencyNotFoundException(nameOf(AuthComponentHolder::class.java))
+            clazz = SuccessAuthResultChecker::class,
+        ) ?: throw DependencyNotFoundException(nameOf(SuccessAuthResultChecker::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + RamStorageHolder::class,
-            null,
-            12,
         )
 
         val ramStorageHolder = resolveSingleton(
@@ -104,11 +90,9 @@ internal class ContainerResolver5(
             clazz = RamStorageHolder::class,
         ) ?: throw DependencyNotFoundException(nameOf(RamStorageHolder::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + DatabaseHelper::class,
-            null,
-            12,
         )
 
         val databaseHelper = resolveSingleton(
@@ -116,11 +100,9 @@ internal class ContainerResolver5(
             clazz = DatabaseHelper::class,
         ) ?: throw DependencyNotFoundException(nameOf(DatabaseHelper::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + SidAuthFeaturesHolder3::class,
-            null,
-            12,
         )
 
         val sidAuthFeaturesHolder3 = resolveSingleton(
@@ -128,11 +110,9 @@ internal class ContainerResolver5(
             clazz = SidAuthFeaturesHolder3::class,
         ) ?: throw DependencyNotFoundException(nameOf(SidAuthFeaturesHolder3::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + AuthFeaturesHolder2::class,
-            null,
-            12,
         )
 
         val authFeaturesHolder2 = resolveSingleton(
@@ -140,11 +120,9 @@ internal class ContainerResolver5(
             clazz = AuthFeaturesHolder2::class,
         ) ?: throw DependencyNotFoundException(nameOf(AuthFeaturesHolder2::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + Clock::class,
-            null,
-            12,
         )
 
         // Clock comes from the container like every other singleton, so whatever instance is
@@ -154,11 +132,9 @@ internal class ContainerResolver5(
             clazz = Clock::class,
         ) ?: throw DependencyNotFoundException(nameOf(Clock::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + AuthFeaturesHolder::class,
-            null,
-            12,
         )
 
         val authFeaturesHolder = resolveSingleton(
@@ -166,11 +142,9 @@ internal class ContainerResolver5(
             clazz = AuthFeaturesHolder::class,
         ) ?: throw DependencyNotFoundException(nameOf(AuthFeaturesHolder::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + TokenStore::class,
-            null,
-            12,
         )
 
         val tokenStore = resolveSingleton(
@@ -178,11 +152,9 @@ internal class ContainerResolver5(
             clazz = TokenStore::class,
         ) ?: throw DependencyNotFoundException(nameOf(TokenStore::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + AuthSuccessGate::class,
-            null,
-            12,
         )
 
         val authSuccessGate = resolveSingleton(
@@ -190,11 +162,9 @@ internal class ContainerResolver5(
             clazz = AuthSuccessGate::class,
         ) ?: throw DependencyNotFoundException(nameOf(AuthSuccessGate::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + SidAuthFeaturesHolder::class,
-            null,
-            12,
         )
 
         val sidAuthFeaturesHolder = resolveSingleton(
@@ -202,11 +172,9 @@ internal class ContainerResolver5(
             clazz = SidAuthFeaturesHolder::class,
         ) ?: throw DependencyNotFoundException(nameOf(SidAuthFeaturesHolder::class.java))
 
-        Logger2.log(
+        Logger2.logDebug(
             "DI CONTAINER",
             "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u0430 \u0437\u0430\u0432\u0438\u0441\u0438\u043c\u043e\u0441\u0442\u044c \u0441 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435\u043c \u0432 \u043a\u043e\u043d\u0442\u0435\u0439\u043d\u0435\u0440 - " + SidAuthFeaturesHolder2::class,
-            null,
-            12,
         )
 
         val sidAuthFeaturesHolder2 = resolveSingleton(
@@ -217,22 +185,22 @@ internal class ContainerResolver5(
         // Every field here is non-null, because each value above has already passed its null
         // check.
         return ResolvedComponents(
-            httpClient = httpClient,
-            authDependencies = authDependencies,
-            authStorages = authStorages,
-            authRepository = authRepository,
-            sidUriCreatorHolder = sidUriCreatorHolder,
-            authComponentHolder = authComponentHolder,
-            ramStorageHolder = ramStorageHolder,
-            databaseHelper = databaseHelper,
-            sidAuthFeaturesHolder3 = sidAuthFeaturesHolder3,
-            authFeaturesHolder2 = authFeaturesHolder2,
-            clock = clock,
-            authFeaturesHolder = authFeaturesHolder,
-            tokenStore = tokenStore,
-            authSuccessGate = authSuccessGate,
-            sidAuthFeaturesHolder = sidAuthFeaturesHolder,
-            sidAuthFeaturesHolder2 = sidAuthFeaturesHolder2
+            subscribeToAuthEventsUseCase = httpClient,
+            restoreAuthDataUseCase = authDependencies,
+            clearAuthDataUseCase = authStorages,
+            setAuthUIDUseCase = authRepository,
+            createLoginUriUseCase = sidUriCreatorHolder,
+            isSuccessAuthResultWebViewUseCase = authComponentHolder,
+            setStandUseCase = ramStorageHolder,
+            loginWithIDUseCase = databaseHelper,
+            getSeamlessUriSchemeUseCase = sidAuthFeaturesHolder3,
+            loginWithNativeWebViewUseCase = authFeaturesHolder2,
+            reLoginAuthELKLiteUseCase = clock,
+            loginWithSBOnlineUseCase = authFeaturesHolder,
+            loginWithSIDToCustomTabsUseCase = tokenStore,
+            getSbIDAuthResultUseCase = authSuccessGate,
+            sendOtherAuthUseCase = sidAuthFeaturesHolder,
+            loginWithPhoneNumberUseCase = sidAuthFeaturesHolder2
         )
     }
 

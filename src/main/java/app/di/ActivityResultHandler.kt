@@ -1,0 +1,4 @@
+package app.di
+
+/** What the SDK does with an activity result; wrapped by [ActivityResultCallbackAdapter]. */
+typealias ActivityResultHandler = (Any?) -> Unit

@@ -1,0 +1,6 @@
+package app.di
+
+/** Where analytics log lines are written. */
+interface LogSink {
+    fun log(message: String)
+}
