@@ -1,6 +1,7 @@
 package app.di
 
 import android.net.Uri
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 
 @Composable
@@ -13,13 +14,15 @@ public fun App2AppSheetContent(
     appTokenRepo: Uri,
 ) {
     // Each callback forwards to the fragment with the inputs it needs.
-    Content(
-        appLogo = appLogo,
-        deepLink = deepLink,
-        serviceCode = serviceCode,
-        onSetup = { authResult.onSetupClick(serviceCode, appTokenRepo) },
-        size = size,
-        onTryAgain = { authResult.onTryAgainClick(size, appTokenRepo) },
-        onBack = { authResult.onBackClick(appLogo) },
-    )
+    Column {
+        BottomSheetContent(
+            subtitle = appLogo,
+            title = deepLink,
+            primaryLabel = serviceCode,
+            onPrimaryClick = ButtonClickAction2(authResult, serviceCode, appTokenRepo),
+            secondaryLabel = size,
+            onSecondaryClick = ButtonClickAction2(authResult, size, appTokenRepo),
+            onDismiss = DialogCloseAction(authResult, appLogo),
+        )(this)
+    }
 }

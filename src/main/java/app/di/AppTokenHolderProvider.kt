@@ -8,7 +8,7 @@ internal class AppTokenHolderProvider(
      */
     override fun invoke(): AppTokenHolder {
         val dependencyKey = AppTokenMapper::class
-        Logger2.logDebug("DI CONTAINER", msg = "Запрошена зависимость с добавлением в контейнер - $dependencyKey")
+        Logger2.logDebug("DI CONTAINER", message = "Запрошена зависимость с добавлением в контейнер - $dependencyKey")
         val registry = container.registry
         val instances = registry.instances
         // Reuse a cached instance, otherwise create one from the registered factory and cache it

@@ -16,8 +16,8 @@ class AuthAnalyticsReporter(
         val buttonEvent =
             ButtonClickEvent(
                 cs = "android_1.6.0-cs",
-                versionSdkCs = (generalRamStorage as GeneralRamStorage2).url,
-                versionSdkNative = AppInfo2.versionName,
+                versionSdkCs = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                versionSdkNative = AppInfo2.getVersionName(),
                 uuid = (authRamStorage as EventDispatcher).sessionId,
                 appPackage = ValueTools.convert(if (UriImagePaths.isTestMode()) "63324a7662413d3d" else "626d39755a513d3d"),
                 path = generalRamStorage.currentUrl,
@@ -35,8 +35,8 @@ class AuthAnalyticsReporter(
         val authEvent =
             AuthResult(
                 cs = "android_1.6.0-cs",
-                versionSdkCs = (generalRamStorage as GeneralRamStorage2).url,
-                versionSdkNative = AppInfo2.versionName,
+                versionSdkCs = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                versionSdkNative = AppInfo2.getVersionName(),
                 uuid = (authRamStorage as EventDispatcher).sessionId,
                 appPackage = ValueTools.convert(if (UriImagePaths.isTestMode()) "63324a7662413d3d" else "626d39755a513d3d"),
                 path = generalRamStorage.currentUrl,
@@ -68,7 +68,7 @@ class AuthAnalyticsReporter(
                 props = "app",
                 type = "AUTH",
                 path = (generalRamStorage as GeneralRamStorage2).currentUrl,
-                nativeVersion = AppInfo2.versionName,
+                nativeVersion = AppInfo2.getVersionName(),
                 cs = "android_1.6.0-cs",
                 csVersion = generalRamStorage.url,
                 error = error,

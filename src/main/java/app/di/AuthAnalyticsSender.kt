@@ -1,7 +1,7 @@
 package app.di
 
-internal class AuthAnalyticsSender(
-    val authInteractor: ResolvedComponents,
+class AuthAnalyticsSender internal constructor(
+    internal val authInteractor: ResolvedComponents,
 ) {
 
     fun sendAuthEvent() {

@@ -1,6 +1,6 @@
 package app.di
 
-internal class AuthAnalyticsSenderProvider(private val container: DiContainer): () -> AuthAnalyticsSender {
+class AuthAnalyticsSenderProvider(private val container: DiContainer): () -> AuthAnalyticsSender {
     override fun invoke(): AuthAnalyticsSender {
         Logger2.logWarning("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ResolvedComponents::class}")
         // reuse a cached instance, else build it from the registered factory and cache it

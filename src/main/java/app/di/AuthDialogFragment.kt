@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.text.HtmlCompat
+import ru.selranex.dgismobile.R
 
 /**
  * Реализация BottomSheetBase, которая отвечает за логику открытия shared bottom sheet.
@@ -19,16 +19,14 @@ class AuthDialogFragment : BottomSheetBase() {
     /**
      * The session provider singleton is resolved on first use and the access is synchronized.
      */
-    private val presenter: UserSessionProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        UserSessionProvider.instance
-    }
+    internal val presenter: Lazy<AuthAnalyticsHolder> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UserSessionProvider)
 
     /**
      * Возвращает ViewModel привязанную к фрагменту.
      *
      * @return ViewModel, связанная с фрагментом.
      */
-    private val viewModel: SheetViewModel by lazy(
+    private val viewModel: UiViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelStoreProvider(this, FragmentProvider(this))
     )
@@ -46,10 +44,10 @@ class AuthDialogFragment : BottomSheetBase() {
 
         // Готовим тексты диалога.
         val dialogTitle =
-            getString(Db.e_2.sid_open_sb_title).visibleSpace()
+            getString(R.string.sid_open_sb_title).visibleSpace()
         val descriptionFormat =
             HtmlCompat.fromHtml(
-                getString(Db.e_2.sid_open_sb_description).visibleSpace(),
+                getString(R.string.sid_open_sb_description).visibleSpace(),
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             ).toString()
         // The HTML is converted to plain text before formatting, so the client name is inserted as
@@ -57,10 +55,10 @@ class AuthDialogFragment : BottomSheetBase() {
         val description = String.format(
             descriptionFormat,
             viewModel.uiRamStorage.properties.clientName
-                ?: composeView.context.getString(Db.e_2.sid_open_sb_service_partner)
+                ?: composeView.context.getString(R.string.sid_open_sb_service_partner)
         )
-        val dialogContinue = getString(Db.e_2.sid_ds_continue)
-        val dialogCancel = getString(Db.e_2.sid_auth_by_continue)
+        val dialogContinue = getString(R.string.sid_ds_continue)
+        val dialogCancel = getString(R.string.sid_auth_by_continue)
         val uri =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From Tiramisu onward the typed getParcelable overload is used, and the untyped
@@ -83,29 +81,25 @@ class AuthDialogFragment : BottomSheetBase() {
         // is recreated. The title sent is the same text the user sees.
         val analyticEvent = AnalyticsEvent(
             type = "Show",
-            sbUrl = presenter.authRamStorage.currentUrl,
-            sessionId = presenter.sessionStorage.sessionId,
-            sdkVersion = AppInfo.getVersionName(),
-            clientId = presenter.authRamStorage.clientId,
+            sbUrl = (presenter.value.generalRamStorage as GeneralRamStorage2).currentUrl,
+            sessionId = (presenter.value.authRamStorage as EventDispatcher).sessionId,
+            sdkVersion = AppInfo2.getVersionName(),
+            clientId = (presenter.value.generalRamStorage as GeneralRamStorage2).getUrl(),
             title = dialogTitle
         )
-        presenter.tracker.track(analyticEvent)
+        presenter.value.analyticCollector.track(analyticEvent)
 
         // Устанавливаем содержимое Composable
-        composeView.setContent(
-            content = composableLambdaInstance(
-                -2077623441,
-                true,
-                App2AppSheetContent(
-                    dialogTitle,
-                    description,
-                    dialogContinue,
-                    dialogCancel,
-                    this@AuthDialogFragment,
-                    uri
-                )
+        composeView.setContent {
+            App2AppSheetContent(
+                dialogTitle,
+                description,
+                dialogContinue,
+                dialogCancel,
+                this@AuthDialogFragment,
+                uri
             )
-        )
+        }
         return composeView
     }
 
