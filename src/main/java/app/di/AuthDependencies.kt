@@ -4,7 +4,7 @@ package app.di
  * Groups the auth storages, coroutine scopes and analytics reporter into one value.
  */
 class AuthDependencies(
-    val authSharedPreferencesStorage: AuthSharedPreferencesStorage,
+    val authSharedPreferencesStorage: DataListener,
     val authRamStorage: AuthRamStorage,
     val coroutineScopes: CoroutineScopes,
     val authAnalytic: AuthAnalyticsReporter

@@ -54,7 +54,7 @@ class AuthDialogFragment : BottomSheetBase() {
         // plain text. When the client name is null, the generic partner string is used instead.
         val description = String.format(
             descriptionFormat,
-            viewModel.uiRamStorage.properties.clientName
+            viewModel.uiRamStorage.getProperties().partnerName
                 ?: composeView.context.getString(R.string.sid_open_sb_service_partner)
         )
         val dialogContinue = getString(R.string.sid_ds_continue)
