@@ -34,7 +34,7 @@ public class AppTokenInteractor(
 
     // Notifies the RAM storage and reports true when the config has the feature switched off
     public fun isBlocked(): Boolean {
-        if (!configInteractor.getConfigStorage().settings.enabled) {
+        if (!configInteractor.getConfigStorage().toggles.sidAppTokenEnabled) {
             appTokenRamStorage.sendEvent(FeatureDisabled)
             return true
         }

@@ -1,8 +1,8 @@
 package app.di
 
 class AppTokenStorage(
-    storageAppToken: ResourceHandle,
+    storageAppToken: AppTokenStorage2,
     @Suppress("UNUSED_PARAMETER")storageRam: RamStorage,
 ) {
-    val appToken: ResourceHandle = storageAppToken
+    val appToken: AppTokenStorage2 = storageAppToken
 }

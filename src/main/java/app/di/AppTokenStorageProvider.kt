@@ -1,25 +1,25 @@
 package app.di
 
 /**
- * Builds AppTokenStorage from a ResourceHandle and a RamStorage, both cached in the container
+ * Builds AppTokenStorage from a AppTokenStorage2 and a RamStorage, both cached in the container
  * scope.
  */
 class AppTokenStorageProvider(val container: DiContainer) : Function0<AppTokenStorage> {
     override fun invoke(): AppTokenStorage {
-        val message = "Запрошена зависимость с добавлением в контейнер - ${ResourceHandle::class}"
+        val message = "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage2::class}"
         Logger2.logDebug("DI CONTAINER", message)
         val scope = container.scope
         // Берём уже созданный экземпляр, иначе создаём его фабрикой и сохраняем в контейнере
-        var instance: Any? = scope.instances.firstOrNull { it is ResourceHandle }
+        var instance: Any? = scope.instances.firstOrNull { it is AppTokenStorage2 }
         if (instance == null) {
             // A missing factory throws DependencyNotFoundException before RamStorage is resolved.
-            instance = scope.factories[ResourceHandle::class]?.invoke()
-                ?: throw DependencyNotFoundException(describeDependency(ResourceHandle::class.java))
+            instance = scope.factories[AppTokenStorage2::class]?.invoke()
+                ?: throw DependencyNotFoundException(describeDependency(AppTokenStorage2::class.java))
             scope.instances.add(instance)
         }
         // An object of another type found under this key fails with the same exception.
-        val resourceHandle = instance as? ResourceHandle
-            ?: throw DependencyNotFoundException(describeDependency(ResourceHandle::class.java))
+        val resourceHandle = instance as? AppTokenStorage2
+            ?: throw DependencyNotFoundException(describeDependency(AppTokenStorage2::class.java))
 
         Logger2.logDebug(
             "DI CONTAINER",
