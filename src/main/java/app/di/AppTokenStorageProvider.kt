@@ -1,7 +1,7 @@
 package app.di
 
 /**
- * Builds AppTokenStorage from a AppTokenStorage2 and a RamStorage, both cached in the container
+ * Builds AppTokenStorage from an AppTokenStorage2 and a RamStorage, both cached in the container
  * scope.
  */
 class AppTokenStorageProvider(val container: DiContainer) : Function0<AppTokenStorage> {

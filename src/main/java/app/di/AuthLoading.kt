@@ -1,4 +1,7 @@
 package app.di
 
-/** Whether an auth request is running. */
-data class AuthLoading(val isLoading: Boolean)
+/**
+ * The link being loaded with its id (the id may be missing); [TokenViewModel] takes it into its
+ * link state through [LinkStateCollector].
+ */
+typealias AuthLoading = Pair<String, Int?>
