@@ -3,10 +3,10 @@ package app.di
 /**
  * Builds analytics events from RAM storage state and sends them to the tracker.
  */
-internal class AuthAnalyticsReporter(
+class AuthAnalyticsReporter(
     private val analyticCollector: AnalyticsTracker2,
-    private val generalRamStorage: GeneralRamStorage,
-    private val authRamStorage: AuthRamStorage,
+    @JvmField val generalRamStorage: GeneralRamStorage,
+    @JvmField val authRamStorage: AuthRamStorage,
 ) {
     /**
      * The casts to GeneralRamStorage2 and EventDispatcher throw if other implementations are
@@ -16,8 +16,8 @@ internal class AuthAnalyticsReporter(
         val buttonEvent =
             ButtonClickEvent(
                 cs = "android_1.6.0-cs",
-                versionSdkCs = (generalRamStorage as GeneralRamStorage2).url,
-                versionSdkNative = AppInfo2.versionName,
+                versionSdkCs = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                versionSdkNative = AppInfo2.getVersionName(),
                 uuid = (authRamStorage as EventDispatcher).sessionId,
                 appPackage = ValueTools.convert(if (UriImagePaths.isTestMode()) "63324a7662413d3d" else "626d39755a513d3d"),
                 path = generalRamStorage.currentUrl,
@@ -35,8 +35,8 @@ internal class AuthAnalyticsReporter(
         val authEvent =
             AuthResult(
                 cs = "android_1.6.0-cs",
-                versionSdkCs = (generalRamStorage as GeneralRamStorage2).url,
-                versionSdkNative = AppInfo2.versionName,
+                versionSdkCs = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                versionSdkNative = AppInfo2.getVersionName(),
                 uuid = (authRamStorage as EventDispatcher).sessionId,
                 appPackage = ValueTools.convert(if (UriImagePaths.isTestMode()) "63324a7662413d3d" else "626d39755a513d3d"),
                 path = generalRamStorage.currentUrl,
@@ -68,7 +68,7 @@ internal class AuthAnalyticsReporter(
                 props = "app",
                 type = "AUTH",
                 path = (generalRamStorage as GeneralRamStorage2).currentUrl,
-                nativeVersion = AppInfo2.versionName,
+                nativeVersion = AppInfo2.getVersionName(),
                 cs = "android_1.6.0-cs",
                 csVersion = generalRamStorage.url,
                 error = error,
