@@ -47,15 +47,15 @@ class AppComponentsProvider(val container: DiContainer) : () -> ConfigManager {
             }) as? ConfigProvider ?: throw DependencyNotFoundException(dependencyName(ConfigProvider::class.java))
         }
 
-        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ConfigInternalStorage::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ConfigStore::class}")
         val callback = container.registry.let { registry ->
-            (registry.instances.firstOrNull { it is ConfigInternalStorage } ?: run {
+            (registry.instances.firstOrNull { it is ConfigStore } ?: run {
                 val promise =
-                    registry.factories[ConfigInternalStorage::class]?.invoke()
-                        ?: throw DependencyNotFoundException(dependencyName(ConfigInternalStorage::class.java))
+                    registry.factories[ConfigStore::class]?.invoke()
+                        ?: throw DependencyNotFoundException(dependencyName(ConfigStore::class.java))
                 registry.instances.add(promise)
                 promise
-            }) as? ConfigInternalStorage ?: throw DependencyNotFoundException(dependencyName(ConfigInternalStorage::class.java))
+            }) as? ConfigStore ?: throw DependencyNotFoundException(dependencyName(ConfigStore::class.java))
         }
 
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AnalyticsHolder::class}")

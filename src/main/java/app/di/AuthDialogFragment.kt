@@ -84,7 +84,7 @@ class AuthDialogFragment : BottomSheetBase() {
             sbUrl = (presenter.value.generalRamStorage as GeneralRamStorage2).currentUrl,
             sessionId = (presenter.value.authRamStorage as EventDispatcher).sessionId,
             sdkVersion = AppInfo2.getVersionName(),
-            clientId = (presenter.value.generalRamStorage as GeneralRamStorage2).getUrl(),
+            clientId = presenter.value.generalRamStorage.currentClientId,
             title = dialogTitle
         )
         presenter.value.analyticCollector.track(analyticEvent)

@@ -9,3 +9,11 @@ import androidx.compose.ui.graphics.Color
  */
 val Color.Companion.BrandGreen: Color
     @Composable get() = Color(ColorsKt.getPrimaryGreen(Color.Companion, currentComposer).toULong())
+
+/** ColorsKt's SbGreen, as the SDK's texts name it. */
+val Color.Companion.SbGreen: Color
+    @Composable get() = Color(ColorsKt.getSbGreen(Color.Companion, currentComposer).toULong())
+
+/** ColorsKt's LightSecondary, as the SDK's texts name it. */
+val Color.Companion.LightSecondary: Color
+    @Composable get() = Color(ColorsKt.getLightSecondary(Color.Companion, currentComposer).toULong())

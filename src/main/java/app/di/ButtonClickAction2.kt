@@ -3,7 +3,7 @@ package app.di
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 
-private class ButtonClickAction2(
+internal class ButtonClickAction2(
     private val fragment: AuthDialogFragment,
     private val buttonName: String,
     private val uri: Uri,
@@ -15,7 +15,7 @@ private class ButtonClickAction2(
     override fun invoke() {
         with(fragment) {
             val holder = presenter
-            holder.sendClickEvent(buttonName)
+            holder.value.sendClickEvent(buttonName)
             val activity: FragmentActivity = requireActivity()
             LinkOpener.External.open(activity, uri)
             dismiss()

@@ -1,11 +1,11 @@
 package app.di
 
-private class ConfigCollectorSuspend {
+internal class ConfigCollectorSuspend {
     /**
      * Suspends for as long as the mode flow emits, passing each value to StandChangeCollector.
      */
     suspend fun run() {
-        val mode = (ServerEndpoints.baseUrlLazy.value as GeneralRamStorageImpl).mode
+        val mode = (ServerEndpoints.ramStorageLazy.value as GeneralRamStorage2).getModeFlow()
         mode.collect(StandChangeCollector)
     }
 }

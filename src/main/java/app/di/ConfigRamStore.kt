@@ -27,7 +27,7 @@ class ConfigRamStore(
         MutableStateFlow(config)
     }
 
-    fun getConfig(): ConfigModel {
+    override fun getConfig(): ConfigModel {
         // Logs the whole config on every read, so frequent calls add log volume.
         Logger2.logInfo("CONFIG_RAM", "Запрошен - $config")
         return config

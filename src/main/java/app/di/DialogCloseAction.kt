@@ -13,7 +13,7 @@ class DialogCloseAction(private val owner: AuthDialogFragment, private val title
     // The analytics event is sent before the dialog closes, while the presenter state is still
     // reachable.
     val event = AnalyticsEvent("Close", currentUrl, sessionId, versionName, url, titleDialog)
-    holder.analyticsTracker.track(event)
+    holder.analyticCollector.track(event)
     owner.dismiss()
   }
 }

@@ -21,6 +21,9 @@ internal object Dimens {
     val buttonCornerRadius = 12.dp
     val sheetCornerRadius = 16.dp
     val dragIndicatorTopPadding = 8.dp
+    val headerIconSize = 24.dp
+    val buttonPrimarySize = 48.dp
+    val buttonSecondarySize = 120.dp
 
     val webViewTextSize = 17.sp
     val repeatButtonLineHeight = 22.sp

@@ -4,7 +4,7 @@ import java.util.Date
 
 suspend fun postEvent(
     eventName: String,
-    eventParams: TypeAuth,
+    eventParams: AuthType,
     eventSink: AppStorageScopes
 ) {
     // Token fields start empty and the timestamp is wall-clock milliseconds taken when this runs,

@@ -16,6 +16,8 @@ interface GeneralRamStorage {
     var loaded: Boolean
     var collectionJob: Job?
     var pendingJob: Job?
+    var appMode: ServiceEndpoint
+    var currentClientId: String
 
     fun getUrlFlow(): MutableStateFlow<String?>
     fun getUrl(): String

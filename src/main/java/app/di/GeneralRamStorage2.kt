@@ -18,12 +18,13 @@ class GeneralRamStorage2(override val coroutineScopes: CoroutineScopes) : Genera
     private val urlState = urlFlow
     var defaultUrl = ""
     override var currentUrl = ""
+    override var currentClientId = ""
     /**
      * Holds the default settings instance until other settings are published.
      */
     private val settingsFlow = MutableStateFlow(ToggleSettings(false, true, true, false))
     val tokenFlow = MutableStateFlow("")
-    var appMode: ServiceEndpoint = ServiceEndpoint.PROM
+    override var appMode: ServiceEndpoint = ServiceEndpoint.PROM
     /**
      * Seeded from appMode, so the mode reads PROM until changed.
      */

@@ -12,9 +12,9 @@ class OpenUrlAndFinish(private val activity: SIDWebAuthActivity) : () -> Unit {
     override fun invoke() {
         val presenter = activity.presenter
         val event = AnalyticsEvent(
-            sessionId = presenter.generalRamStorage.sessionId,
+            sessionId = (presenter.authRamStorage as EventDispatcher).sessionId,
             appVersion = AppInfo.getVersionName(),
-            source = presenter.generalRamStorage.getSource(),
+            source = OpenScreen.WEB_VIEW.value,
             type = "webViewNotAllow",
             status = "Show"
         )

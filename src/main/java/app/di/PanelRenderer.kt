@@ -5,11 +5,11 @@ import androidx.compose.ui.Modifier
 
 @Composable
 fun PanelRenderer(
-    onClick: () -> Unit,
+    onClick: () -> String,
     modifier: Modifier,
     onLongClick: () -> Unit,
     onDismiss: () -> Unit,
-    content: (Any?) -> Unit,
+    content: (String) -> Unit,
     onLoad: () -> Unit,
     onError: () -> Unit,
     onRetry: () -> Unit

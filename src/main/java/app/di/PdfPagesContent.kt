@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
@@ -19,7 +20,7 @@ import kotlin.math.sqrt
  */
 class PdfPagesContent(
     private val pdfState: Arrangement.Vertical,
-    private val pagesState: MutableState<List<Any>>,
+    private val pagesState: MutableState<List<Bitmap>>,
     private val pdfUrl: String,
     private val context: Context
 ) {

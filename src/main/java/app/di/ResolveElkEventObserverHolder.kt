@@ -8,7 +8,7 @@ class ResolveElkEventObserverHolder(private val container: DiContainer) : () -> 
         val storageDeps = container.retrieveObject(EventStorageHolder::class)
 
         return ElkEventObserverHolder(
-            elkEventObserver = storageDeps
+            storageComponents = storageDeps
         )
     }
 }

@@ -6,7 +6,7 @@ internal class ResolvedComponents(
     clearAuthDataUseCase: AuthStorages,
     setAuthUIDUseCase: AuthRepository2,
     createLoginUriUseCase: SidUriCreatorHolder,
-    isSuccessAuthResultWebViewUseCase: ComponentWrapper,
+    isSuccessAuthResultWebViewUseCase: UiDependencies,
     setStandUseCase: RamStorageHolder,
     loginWithIDUseCase: DatabaseHelper,
     getSeamlessUriSchemeUseCase: SidAuthFeaturesHolder3,

@@ -11,6 +11,6 @@ private class SaveStandsLambda(private val owner: StorageBundle, private val pay
         (owner.storageELK as UserIdStore).saveUserId(payload)
         // The casts assume these concrete storage and scope types and throw otherwise.
         val generalRamStorage = owner.generalRamStorage as GeneralRamStorage2
-        (generalRamStorage.coroutineScopes as CoroutineScopeProvider).getSharedFlow().launch { SaveUrlLambda(generalRamStorage, payload)() }
+        generalRamStorage.coroutineScopes.getSharedFlow().launch { SaveUrlLambda(generalRamStorage, payload)() }
     }
 }

@@ -2,7 +2,7 @@ package app.di
 
 import java.util.concurrent.ConcurrentHashMap
 
-internal class ScreenDependencies(
+class ScreenDependencies(
    @JvmField val coroutineScopes: CoroutineScopes,
    @JvmField val elkRepository: ElkRepository,
    @JvmField val uiRamStorage: SessionManager

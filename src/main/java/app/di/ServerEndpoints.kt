@@ -13,7 +13,7 @@ object ServerEndpoints {
      * Synchronized lazy values, so concurrent first access builds the dependency once per
      * property.
      */
-    private val ramStorageLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    internal val ramStorageLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         DiContainer.buildFresh().retrieveObject(GeneralRamStorage::class)
     }
     private val coroutineScopesLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -64,7 +64,7 @@ object ServerEndpoints {
         val appMode = ramStorageLazy.value.appMode
         setEnvironment(appMode)
         // The collector runs in the app-wide scope and outlives any caller of this object.
-        coroutineScopesLazy.value.appComponent.launch {
+        coroutineScopesLazy.value.getStateFlow().launch {
             ConfigCollectorSuspend().run()
         }
     }

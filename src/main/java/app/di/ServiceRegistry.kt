@@ -94,8 +94,8 @@ object ServiceRegistry {
         .put(SidAuthFeaturesHolder2::class, featureHolder)
 
         val featureResolverHolder = AuthInteractorWrapperProvider(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthInteractorWrapper::class}", null, 12, container)
-        .put(AuthInteractorWrapper::class, featureResolverHolder)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthFeaturesHolder2::class}", null, 12, container)
+        .put(AuthFeaturesHolder2::class, featureResolverHolder)
 
         val configProvider = ConfigRamStoreFactory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigProvider::class}", null, 12, container)
@@ -269,8 +269,8 @@ object ServiceRegistry {
         .put(AppTokenDependencies::class, appTokenDependenciesHolder)
 
         val analyticsBridge = AnalyticProvider(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigRepository::class}", null, 12, container)
-        .put(ConfigRepository::class, analyticsBridge)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AnalyticProviderResult::class}", null, 12, container)
+        .put(AnalyticProviderResult::class, analyticsBridge)
 
         // The local name differs from the key. This block registers ConfigManager through
         // AppComponentsProvider.
@@ -413,8 +413,8 @@ object ServiceRegistry {
         .put(AuthRepository2::class, authRepository)
 
         val sharedPreferencesStorage = ContextWrapperProvider(container)
-        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AuthSharedPreferencesStorage::class}", null, 12, container)
-        .put(AuthSharedPreferencesStorage::class, sharedPreferencesStorage)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${DataListener::class}", null, 12, container)
+        .put(DataListener::class, sharedPreferencesStorage)
 
         // AnalyticHolder is a distinct key from AnalyticsHolder registered earlier. The names
         // differ by one letter, so check the exact class when resolving.

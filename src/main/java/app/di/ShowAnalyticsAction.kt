@@ -9,7 +9,7 @@ private class ShowAnalyticsAction(private val activity: SIDWebAuthActivity) : ()
     override fun invoke() {
         val viewModel = activity.viewModel
         val event = ScreenEvent(
-            (viewModel.generalRamStorage as GeneralRamStorage2).sessionId,
+            (viewModel.authRamStorage as EventDispatcher).sessionId,
             AppInfo2.getVersionName(),
             (viewModel.generalRamStorage as GeneralRamStorage2).getUrl(),
             "Show",

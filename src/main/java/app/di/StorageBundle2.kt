@@ -3,7 +3,7 @@ package app.di
 /**
  * Groups the ELK storage, RAM storage and coroutine scopes for passing together.
  */
-internal class StorageBundle2(
+class StorageBundle2(
     val storageELK: StorageELK,
     val generalRamStorage: GeneralRamStorage,
     val coroutineScopes: CoroutineScopes

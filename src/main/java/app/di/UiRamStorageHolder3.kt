@@ -3,6 +3,6 @@ package app.di
 /**
  * Holds a UiRamStorage so it can be passed around as one value.
  */
-internal class UiRamStorageHolder3(
+class UiRamStorageHolder3(
     val uiRamStorage: UiRamStorage,
 )

@@ -17,7 +17,7 @@ class WebAuthClickTracker(private val activity: SIDWebAuthActivity) : () -> Unit
             viewModel.authRamStorage.let {
                 NativeWebViewForAuth(
                     sdkVersion = AppInfo.getVersionName(),
-                    clientId = it.clientId,
+                    clientId = viewModel.generalRamStorage.currentClientId,
                     eventType = "Click",
                 )
             }

@@ -43,7 +43,7 @@ fun WebViewHeaderWithBackAndClose(
    val statusBarHeight = with(LocalDensity.current) { WindowInsets.statusBars.getTop(this).toDp() }
    // Reports the full header height (status bar plus one icon row) to the caller on every
    // recomposition, so content below can be padded by it.
-   onPaddingListener(statusBarHeight + SpacingTokens.headerIconSize)
+   onPaddingListener(statusBarHeight + Dimens.headerIconSize)
    
    val isDarkTheme = ThemeUtils.isDarkTheme(currentComposer)
    val backgroundColor = if (isDarkTheme) Color(0xFF121212) else Color(0xFFF5F5F5)
@@ -68,7 +68,7 @@ fun WebViewHeaderWithBackAndClose(
                painter = painterResource(R.drawable.ic_sid_arrow_big),
                contentDescription = "Вернуться назад",
                modifier = Modifier
-                  .size(SpacingTokens.headerIconSize)
+                  .size(Dimens.headerIconSize)
                   .clickable { onBack() },
                contentScale = ContentScale.FillWidth,
                colorFilter = iconColorFilter.value
@@ -81,7 +81,7 @@ fun WebViewHeaderWithBackAndClose(
             painter = painterResource(R.drawable.ic_cross_without_curve),
             contentDescription = "Закрыть браузер",
             modifier = Modifier
-               .size(SpacingTokens.headerIconSize)
+               .size(Dimens.headerIconSize)
                .clickable { onClose() },
             contentScale = ContentScale.FillWidth,
             colorFilter = iconColorFilter.value

@@ -22,9 +22,9 @@ fun WebViewRepeatButton(
     Button(
         onClick = onClick,
         modifier = modifier
-            .height(SpacingTokens.buttonPrimarySize)
-            .defaultMinSize(minWidth = SpacingTokens.buttonSecondarySize),
-        shape = RoundedCornerShape(SpacingTokens.buttonCornerRadius),
+            .height(Dimens.buttonPrimarySize)
+            .defaultMinSize(minWidth = Dimens.buttonSecondarySize),
+        shape = RoundedCornerShape(Dimens.buttonCornerRadius),
         colors = ButtonDefaults.buttonColors(containerColor = Color.WebViewButtonBackground)
     ) {
         RepeatButtonContent(

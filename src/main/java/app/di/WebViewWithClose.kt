@@ -69,7 +69,7 @@ fun WebViewWithClose(
                 ) }.getOrElse { webViewNotAllow(); View(context) }
             },
             modifier = Modifier.padding(top = topBarHeight.value),
-            update = { view -> vm.onWebViewUpdate(view, currentUrl, reloadRequested) }
+            update = { view -> if (view is WebView) vm.onWebViewUpdate(view, currentUrl, reloadRequested) }
         )
 
         WebViewLoadingIndicator(isLoading.value, Modifier.padding(top = topBarHeight.value))
