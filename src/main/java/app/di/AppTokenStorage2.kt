@@ -19,6 +19,11 @@ class AppTokenStorage2(private val preferences: SharedPreferences) : ResourceHan
         preferences.edit().putLong(KEY_CALL_TIME, System.currentTimeMillis()).apply()
     }
 
+    /** Removes the stored token and the time of its last call. */
+    fun clear() {
+        preferences.edit().remove(KEY_APP_TOKEN).remove(KEY_CALL_TIME).apply()
+    }
+
     private companion object {
         const val KEY_APP_TOKEN = "sid_app_token"
         const val KEY_CALL_TIME = "sid_app_token_call_time"

@@ -4,7 +4,7 @@ package app.di
  * Builds analytics events from RAM storage state and sends them to the tracker.
  */
 class AuthAnalyticsReporter(
-    private val analyticCollector: AnalyticsTracker2,
+    internal val analyticCollector: AnalyticsTracker2,
     @JvmField val generalRamStorage: GeneralRamStorage,
     @JvmField val authRamStorage: AuthRamStorage,
 ) {
@@ -34,16 +34,16 @@ class AuthAnalyticsReporter(
     fun sendAuthResult(error: String?) {
         val authEvent =
             AuthResult(
-                cs = "android_1.6.0-cs",
-                versionSdkCs = (generalRamStorage as GeneralRamStorage2).getUrl(),
-                versionSdkNative = AppInfo2.getVersionName(),
-                uuid = (authRamStorage as EventDispatcher).sessionId,
-                appPackage = ValueTools.convert(if (UriImagePaths.isTestMode()) "63324a7662413d3d" else "626d39755a513d3d"),
-                path = generalRamStorage.currentUrl,
-                pageIsLoad = if (generalRamStorage.loaded) "1" else "0",
+                sdkVersion = AppInfo2.getVersionName(),
+                clientId = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                partnerName = null,
+                logUid = (authRamStorage as EventDispatcher).sessionId,
+                authApp = ValueTools.convert(if (UriImagePaths.isTestMode()) "63324a7662413d3d" else "626d39755a513d3d"),
+                channel = null,
+                personalView = null,
                 result = if (!error.isNullOrBlank()) "fail" else "success",
-                error = error,
-                type = "AUTH",
+                errorDescription = error,
+                eventCategory = "AUTH",
             )
         analyticCollector.track(authEvent)
     }
@@ -56,7 +56,8 @@ class AuthAnalyticsReporter(
     }
 
     /**
-     * Unlike sendAuthResult, success comes from the caller, not from the error text.
+     * Reports the page the web view was on; the event has no field for the error text or the
+     * success flag, so neither is sent.
      */
     fun sendAuthEvent(
         error: String? = null,
@@ -64,15 +65,16 @@ class AuthAnalyticsReporter(
     ) {
         val data =
             WebViewErrorForAuth(
-                event = "SID",
-                props = "app",
-                type = "AUTH",
-                path = (generalRamStorage as GeneralRamStorage2).currentUrl,
-                nativeVersion = AppInfo2.getVersionName(),
-                cs = "android_1.6.0-cs",
-                csVersion = generalRamStorage.url,
-                error = error,
-                isSuccess = isSuccess,
+                authType = "SID",
+                typeFront = "app",
+                eventCategory = "AUTH",
+                channel = null,
+                partnerName = null,
+                sdkVersion = AppInfo2.getVersionName(),
+                clientId = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                errorLink = generalRamStorage.currentUrl,
+                // No page has been set while currentUrl is still empty.
+                uriIsNull = generalRamStorage.currentUrl.isEmpty(),
             )
         analyticCollector.track(data)
     }

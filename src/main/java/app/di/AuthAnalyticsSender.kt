@@ -5,26 +5,27 @@ class AuthAnalyticsSender internal constructor(
 ) {
 
     fun sendAuthEvent() {
-        val authRepository = authInteractor.authRepository
+        val authRepository = authInteractor.setAuthUid
+        val analytics = authRepository.authAnalytic
 
-        // The uid is read once and reused below, so the stored value, requestUID and responseUID
+        // The uid is read once and reused below, so the stored value, logUID and authLogUID
         // always match.
-        val uid = authRepository.uidHolder.logUid
-        authRepository.uidStorage.updateLogUid(uid)
+        val uid = (authRepository.authRamStorage as EventDispatcher).sessionId
+        (authRepository.authSharedPreferencesStorage as LogUidStore).saveLogUid(uid)
 
         val authConfig = LogUIDAuth(
-            control = "SID",
-            entry = "app",
-            state = "AUTH",
-            prevState = authRepository.analytics.stateHolder.stateCurrentUrl,
-            appVersion = AppInfo2.getVersionName(),
-            osVersion = "android_1.6.0-cs",
-            url = authRepository.analytics.stateHolder.getStateMap(),
-            requestUID = uid,
-            responseUID = uid,
+            authType = "SID",
+            typeFront = "app",
+            eventCategory = "AUTH",
+            channel = null,
+            partnerName = null,
+            sdkVersion = AppInfo2.getVersionName(),
+            clientId = (analytics.generalRamStorage as GeneralRamStorage2).getUrl(),
+            logUID = uid,
+            authLogUID = uid,
         )
         // The event is sent only after the uid has been stored.
-        authRepository.analytics.logSender.send(authConfig)
+        analytics.analyticCollector.track(authConfig)
     }
 
 }

@@ -1,5 +1,7 @@
 package app.di
 
+import kotlinx.coroutines.Job
+
 /**
  * What loading the config needs ([LoadConfigCoroutine] runs it): the repository that fetches the
  * config, the config in memory and on disk, the coroutine scopes and the general RAM storage
@@ -11,4 +13,7 @@ class ConfigDependencies internal constructor(
     internal val configInternalStorage: ConfigStorage,
     val coroutineScopes: CoroutineScopes,
     val generalRamStorage: GeneralRamStorage,
-)
+) {
+    /** The config load running now ([JobLauncher] cancels it before starting the next); null before the first. */
+    var currentConfig: Job? = null
+}

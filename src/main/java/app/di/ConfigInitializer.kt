@@ -10,7 +10,7 @@ class ConfigInitializer(
 	coroutineScopes: CoroutineScopes,
 	generalRamStorage: GeneralRamStorage,
 	private val configRamStorage: ConfigProvider,
-    private val loadConfigUseCase: ConfigDependencies,
+    internal val loadConfigUseCase: ConfigDependencies,
 	private val checkConfigUseCase: ConfigManager,
 ){
 	

@@ -20,8 +20,8 @@ internal class ConfigStorage(internal val context: Context) : PreferencesFactory
     private val lock = ReentrantReadWriteLock()
 
     /** Retries the creation through SharedPrefsRetry, as the other preference stores do. */
-    override fun createPreferences(context: Context, i: Int, function0: Function0<*>): SharedPreferences? =
-        SharedPrefsRetry.createWithRetry(this, context, i) { function0.invoke() as SharedPreferences }
+    override fun createPreferences(context: Context, i: Int, function0: () -> SharedPreferences): SharedPreferences? =
+        SharedPrefsRetry.createWithRetry(this, context, i, function0)
 
     /**
      * Returns null when prefs is null, nothing is stored, or neither parser can read the stored

@@ -19,21 +19,21 @@ internal class ContainerBundleProvider(private val container: DiContainer) :
         // Covers both a missing factory and a factory result of the wrong type, since either
         // leaves the safe cast null.
         val appTokenHolder = holderInstance as? AppTokenHolder ?: throw DependencyNotFoundException(className(AppTokenHolder::class.java))
-        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ResourceHandle::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage2::class}")
         val resourceReg = container.registry
-        val resourceInstance = resourceReg.instances.firstOrNull { it is ResourceHandle } ?: resourceReg.factories[ResourceHandle::class]?.invoke()?.also { resourceReg.instances.add(it) }
-        // Each lookup matches with an is-check, so the first registered instance of ResourceHandle
+        val resourceInstance = resourceReg.instances.firstOrNull { it is AppTokenStorage2 } ?: resourceReg.factories[AppTokenStorage2::class]?.invoke()?.also { resourceReg.instances.add(it) }
+        // Each lookup matches with an is-check, so the first registered instance of AppTokenStorage2
         // or any subtype is returned.
-        val catheterManager = resourceInstance as? ResourceHandle ?: throw DependencyNotFoundException(className(ResourceHandle::class.java))
-        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage::class}")
+        val catheterManager = resourceInstance as? AppTokenStorage2 ?: throw DependencyNotFoundException(className(AppTokenStorage2::class.java))
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${RamStorage::class}")
         val storageReg = container.registry
-        val storageInstance = storageReg.instances.firstOrNull { it is AppTokenStorage } ?: storageReg.factories[AppTokenStorage::class]?.invoke()?.also { storageReg.instances.add(it) }
-        val appTokenStorage = storageInstance as? AppTokenStorage ?: throw DependencyNotFoundException(className(AppTokenStorage::class.java))
+        val storageInstance = storageReg.instances.firstOrNull { it is RamStorage } ?: storageReg.factories[RamStorage::class]?.invoke()?.also { storageReg.instances.add(it) }
+        val ramStorage = storageInstance as? RamStorage ?: throw DependencyNotFoundException(className(RamStorage::class.java))
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}")
         val scopesReg = container.registry
         val scopesInstance = scopesReg.instances.firstOrNull { it is CoroutineScopes } ?: scopesReg.factories[CoroutineScopes::class]?.invoke()?.also { scopesReg.instances.add(it) }
         val coroutineScopes = scopesInstance as? CoroutineScopes ?: throw DependencyNotFoundException(className(CoroutineScopes::class.java))
         // Argument order must match the AppTokenDependencies constructor.
-        return AppTokenDependencies(appTokenHolder, catheterManager, appTokenStorage, coroutineScopes)
+        return AppTokenDependencies(appTokenHolder, catheterManager, ramStorage, coroutineScopes)
     }
 }

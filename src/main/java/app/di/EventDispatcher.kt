@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-class EventDispatcher(val coroutineScopes: CoroutineScopes) : EventSink {
+class EventDispatcher(val coroutineScopes: CoroutineScopes) : EventSink, AuthRamStorage {
     val eventChannel = MutableSharedFlow<SdkEvent>()
     val events: SharedFlow<SdkEvent> = eventChannel.asSharedFlow()
     /**
@@ -18,5 +18,13 @@ class EventDispatcher(val coroutineScopes: CoroutineScopes) : EventSink {
      */
     override fun onEvent(event: SdkEvent) {
         coroutineScopes.getStateFlow().launch { emitEvent(event) }
+    }
+
+    /**
+     * The dispatcher keeps no address of its own; what it caches is the events replayed to new
+     * collectors, and those are dropped here (the channel has no replay, so it is usually empty).
+     */
+    fun clearIpAdress() {
+        eventChannel.resetReplayCache()
     }
 }

@@ -34,7 +34,7 @@ class LoadConfigCoroutine(
                 (useCase.configRamStorage as ConfigRamStore).setConfig(configData)
 
                 // Сохраняем данные во внутреннее хранилище
-                (useCase.configInternalStorage as ConfigStorage).save(config, stand)
+                (useCase.configInternalStorage as ConfigStorage).saveConfig(config, stand)
 
                 Logger2.logInfo(
                     tag = "LoadConfigUseCase",

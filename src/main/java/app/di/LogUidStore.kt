@@ -32,16 +32,15 @@ class LogUidStore(internal val context: Context) : PreferencesFactory, DataListe
         context = context,
         getPrefs = LogPrefsCreator(this)
     )
-    @Suppress("UNCHECKED_CAST")
     override fun createPreferences(
         context: Context,
         name: Int,
-        factory: Function0<*>
+        factory: () -> SharedPreferences
     ): SharedPreferences? = SharedPrefsRetry.createWithRetry(
         factory = this,
         context = context,
         attempt = name,
-        createRules = factory as () -> SharedPreferences
+        createRules = factory
     )
     /**
      * Reads share the read lock and may run in parallel; save and clear take the exclusive write

@@ -1,19 +1,19 @@
 package app.di
 
 /**
- * Builds AppStorageScopes from a ResourceHandle and the shared CoroutineScopes.
+ * Builds AppStorageScopes from an AppTokenStorage2 and the shared CoroutineScopes.
  */
 class ServicePairProvider(val container: DiContainer) : () -> AppStorageScopes {
     override fun invoke(): AppStorageScopes {
-        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${ResourceHandle::class}")
+        Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${AppTokenStorage2::class}")
         val handle = container.registry.let { registry ->
-            (registry.instances.firstOrNull { it is ResourceHandle } ?: run {
+            (registry.instances.firstOrNull { it is AppTokenStorage2 } ?: run {
                 val promise =
-                    registry.factories[ResourceHandle::class]?.invoke()
-                        ?: throw DependencyNotFoundException(dependencyName(ResourceHandle::class.java))
+                    registry.factories[AppTokenStorage2::class]?.invoke()
+                        ?: throw DependencyNotFoundException(dependencyName(AppTokenStorage2::class.java))
                 registry.instances.add(promise)
                 promise
-            }) as? ResourceHandle ?: throw DependencyNotFoundException(dependencyName(ResourceHandle::class.java))
+            }) as? AppTokenStorage2 ?: throw DependencyNotFoundException(dependencyName(AppTokenStorage2::class.java))
         }
 
         Logger2.logDebug("DI CONTAINER", "Запрошена зависимость с добавлением в контейнер - ${CoroutineScopes::class}")

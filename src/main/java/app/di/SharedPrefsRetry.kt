@@ -10,24 +10,24 @@ object SharedPrefsRetry {
      */
     @JvmStatic
     fun createWithoutRetry(
-        preferencesFactory: PreferencesFactory,
+        factory: PreferencesFactory,
         context: Context,
-        factory: () -> SharedPreferences,
-    ): SharedPreferences? = preferencesFactory.createPreferences(
+        getPrefs: () -> SharedPreferences,
+    ): SharedPreferences? = factory.createPreferences(
         context,
         0,
-        factory,
+        getPrefs,
     )
 
     @JvmStatic
     fun createWithRetry(
-        preferencesFactory: PreferencesFactory,
+        factory: PreferencesFactory,
         context: Context,
-        name: Int,
-        factory: () -> SharedPreferences,
+        attempt: Int,
+        createRules: () -> SharedPreferences,
     ): SharedPreferences? {
-        // tryCount is one-based, so attempt (name) 0 is the first try.
-        val tryCount = name + 1
+        // tryCount is one-based, so attempt 0 is the first try.
+        val tryCount = attempt + 1
 
         if(tryCount>1)
             Logger2.logError(tag = "SPTry", message = "count of try - $tryCount",)
@@ -37,7 +37,7 @@ object SharedPrefsRetry {
             return null
 
         val prefsResult = runCatching {
-            factory()
+            createRules()
         }
 
         //если создать не удалось и попыток больше 3-х, очищаем session_store
@@ -55,10 +55,10 @@ object SharedPrefsRetry {
         }
 
         // On failure, hands the next attempt number back to the factory, which retries.
-        return prefsResult.getOrNull() ?: preferencesFactory.createPreferences(
+        return prefsResult.getOrNull() ?: factory.createPreferences(
             context,
             tryCount,
-            factory,
+            createRules,
         )
     }
 }

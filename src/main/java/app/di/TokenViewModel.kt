@@ -24,17 +24,7 @@ class TokenViewModel(
      * Collection runs for the ViewModel's lifetime, until viewModelScope is cancelled.
      */
     init {
-        viewModelScope.launch {
-            uiRamStorage.webViewSsoState.collect { ssoState ->
-                when (ssoState) {
-                    is WebViewSsoState.Success -> {
-                        // Every Success emission saves its token, so repeated emissions save
-                        // repeatedly; other states are ignored.
-                        appTokenInteractor.saveToken(ssoState.value.appToken)
-                    }
-                    else -> {}
-                }
-            }
-        }
+        // The loading links of the RAM storage are taken in through updateLink.
+        viewModelScope.launch { StateFlowCollector(this@TokenViewModel)(this) }
     }
 }

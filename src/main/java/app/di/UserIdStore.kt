@@ -38,16 +38,15 @@ class UserIdStore(private val context: Context) : PreferencesFactory, StorageELK
         )
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun createPreferences(
         context: Context,
         name: Int,
-        factory: Function0<*>
+        factory: () -> SharedPreferences
     ): SharedPreferences? = SharedPrefsRetry.createWithRetry(
         factory = this,
         context = context,
         attempt = name,
-        createRules = factory as () -> SharedPreferences
+        createRules = factory
     )
     private val prefsLock by lazy(LockProvider)
 
