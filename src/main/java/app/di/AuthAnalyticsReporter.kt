@@ -35,7 +35,7 @@ class AuthAnalyticsReporter(
         val authEvent =
             AuthResult(
                 sdkVersion = AppInfo2.getVersionName(),
-                clientId = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                clientId = generalRamStorage.currentClientId,
                 partnerName = null,
                 logUid = (authRamStorage as EventDispatcher).sessionId,
                 authApp = ValueTools.convert(if (UriImagePaths.isTestMode()) "63324a7662413d3d" else "626d39755a513d3d"),
@@ -71,7 +71,7 @@ class AuthAnalyticsReporter(
                 channel = null,
                 partnerName = null,
                 sdkVersion = AppInfo2.getVersionName(),
-                clientId = (generalRamStorage as GeneralRamStorage2).getUrl(),
+                clientId = generalRamStorage.currentClientId,
                 errorLink = generalRamStorage.currentUrl,
                 // No page has been set while currentUrl is still empty.
                 uriIsNull = generalRamStorage.currentUrl.isEmpty(),

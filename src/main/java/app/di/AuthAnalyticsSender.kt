@@ -20,7 +20,7 @@ class AuthAnalyticsSender internal constructor(
             channel = null,
             partnerName = null,
             sdkVersion = AppInfo2.getVersionName(),
-            clientId = (analytics.generalRamStorage as GeneralRamStorage2).getUrl(),
+            clientId = analytics.generalRamStorage.currentClientId,
             logUID = uid,
             authLogUID = uid,
         )

@@ -1,6 +1,5 @@
 package app.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Builds AppTokenDependencies by resolving four dependencies from the container registry in a

@@ -1,6 +1,5 @@
 package app.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Resolves AppTokenStorage from the container and wraps it in a new SingleViewModel on every call.

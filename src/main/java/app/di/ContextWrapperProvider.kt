@@ -1,7 +1,6 @@
 package app.di
 
 import android.content.Context
-import kotlin.jvm.functions.Function0
 
 internal class ContextWrapperProvider(private val container: DiContainer) : Function0<LogUidStore> {
     override fun invoke(): LogUidStore {

@@ -11,8 +11,10 @@ class DiContainer2 {
 
     val providers: MutableMap<KClass<*>, () -> Any?> get() = factories
 
+    @JvmName("factoriesOf")
     fun getFactories(): MutableMap<KClass<*>, () -> Any?> = factories
 
+    @JvmName("instancesOf")
     fun getInstances(): MutableSet<Any> = instances
 
     companion object {

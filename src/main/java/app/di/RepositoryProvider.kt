@@ -1,6 +1,5 @@
 package app.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Resolves ConnectorHolder from the container and wraps it in a new CommonConnectorAdapter on each
