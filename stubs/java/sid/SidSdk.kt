@@ -1,4 +1,4 @@
-/* Stand-in for the SID sign-in SDK's public face (not served by any registry here; real package unknown, so the app's own names sid.SidSdk / sidauth.SidAuthResult are kept): only the members this app calls. It signs nobody in by itself: it builds the authorization address, opens it, and reads the redirect that comes back. */
+/* Stand-in for the SID sign-in SDK's public face (not served by any registry here; real package unknown, so the app's own names sid.SidSdk / sidauth.SidAuthResult are kept): only the members this app calls. It signs nobody in by itself: it builds the authorization address, hands it to the SDK's own screens (app.di: the bottom sheet and the web sign-in activity), and reads the redirect that comes back. */
 package sid
 
 import android.app.Activity
@@ -7,6 +7,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
+import app.di.AuthDialogFragment
+import app.di.DiContainer
+import app.di.GeneralRamStorage
+import app.di.ServiceRegistry
+import app.di.WebAuthIntentFactory
 import sidauth.SidAuthResult
 
 object SidSdk {
@@ -16,13 +21,23 @@ object SidSdk {
      */
     const val PLACEHOLDER_AUTHORIZATION_URL: String = "https://sid-authorization.invalid/authorize"
 
-    /** Keeps the application context. */
+    /** The authorization address the flow builds on (a setting: tests point it at a local server). */
+    @Volatile
+    var authorizationUrl: String = PLACEHOLDER_AUTHORIZATION_URL
+
+    /** Keeps the application context and registers the SDK's services (once) in its container. */
     object Initializer {
         @Volatile
         private var appContext: Context? = null
 
+        @Synchronized
         fun initialize(application: Application) {
-            appContext = application.applicationContext ?: application
+            val context = application.applicationContext ?: application
+            if (appContext == null) {
+                DiContainer.shared.put(Context::class) { context }
+                ServiceRegistry.registerDependencies()
+            }
+            appContext = context
         }
     }
 
@@ -39,6 +54,7 @@ object SidSdk {
                 "Only null is understood for the further configure arguments"
             }
             this.clientId = clientId
+            DiContainer.shared.get(GeneralRamStorage::class).currentClientId = clientId
         }
     }
 
@@ -65,7 +81,7 @@ object SidSdk {
             require(unknown6 == null && unknown7 == null && unknown8 == null && unknown9 == null) {
                 "Only null is understood for the arguments between redirectUri and loginHint"
             }
-            val builder = Uri.parse(PLACEHOLDER_AUTHORIZATION_URL).buildUpon()
+            val builder = Uri.parse(authorizationUrl).buildUpon()
                 .appendQueryParameter("client_id", clientId)
                 .appendQueryParameter("scope", scope)
                 .appendQueryParameter("state", state)
@@ -77,14 +93,15 @@ object SidSdk {
             return builder.build()
         }
 
-        /** Opens [uri] in whatever app views it (a browser). */
+        /** Opens [uri] in the SDK's web sign-in screen. */
         fun openAuthorization(activity: Activity, uri: Uri) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            activity.startActivity(WebAuthIntentFactory.createWebAuthIntent(activity, uri))
         }
 
-        /** Opens [uri] in whatever app views it (a browser). */
+        /** Shows the SDK's sign-in bottom sheet, whose button opens [uri] in the app that views it. */
         fun startAuthorization(activity: FragmentActivity, uri: Uri) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            AuthDialogFragment().apply { arguments = android.os.Bundle().apply { putParcelable("uri", uri) } }
+                .show(activity.supportFragmentManager, "AuthDialogFragment")
         }
 
         /**
