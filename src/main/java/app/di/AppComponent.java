@@ -20,7 +20,7 @@ public final class AppComponent implements CoroutineScopes {
         this.stateFlowLazy = LazyKt.lazy(new CoroutineScopeFactory(this));
         LazyKt.lazy(new ContainerScopeProvider(this));
         // Each lazy is computed on first access, not at construction.
-        this.dispatcherLazy = LazyKt.lazy(SecurePrefsFactory.instance);
+        this.dispatcherLazy = LazyKt.lazy(SecurePrefsFactory.INSTANCE);
     }
 
     public final CoroutineScope getStateFlow() {

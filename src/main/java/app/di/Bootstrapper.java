@@ -1,10 +1,10 @@
 package app.di;
 
 /**
- * Constructing this class runs SdkInitializer.init as a side effect.
+ * Constructing this class runs ServiceRegistry.registerDependencies as a side effect.
  */
 public final class Bootstrapper {
     public Bootstrapper() {
-        SdkInitializer.init();
+        ServiceRegistry.registerDependencies();
     }
 }

@@ -17,7 +17,7 @@ public abstract class DeepLinkHandler {
     public static final Boolean handleDeepLink(Uri uri) {
         Object wrap;
         if (uri == null) {
-            AuthAnalyticsReporter.trackDeepLinkDefault((AuthAnalyticsReporter) sessionLazy.getValue(), null, true, 1);
+            ((AuthAnalyticsReporter) sessionLazy.getValue()).sendAuthEvent(null, true);
             ((EventDispatcher) eventLazy.getValue()).onEvent(new SdkEvent.DeepLink(null, true));
             return Boolean.FALSE;
         }
@@ -35,7 +35,7 @@ public abstract class DeepLinkHandler {
         }
         // On failure, the link is reported as null.
         Object obj = wrap instanceof Result.Failure ? null : wrap;
-        AuthAnalyticsReporter.trackDeepLinkDefault((AuthAnalyticsReporter) sessionLazy.getValue(), (String) obj, false, 2);
+        ((AuthAnalyticsReporter) sessionLazy.getValue()).sendAuthEvent((String) obj, false);
         ((EventDispatcher) eventLazy.getValue()).onEvent(new SdkEvent.DeepLink((String) obj, false));
         return Boolean.FALSE;
     }

@@ -8,6 +8,6 @@ import kotlin.LazyThreadSafetyMode;
  * The lazy provider is resolved once under a lock. The flag is a plain mutable static.
  */
 public abstract class FeatureFlags {
-    public static final Lazy featureLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, FeatureFlagProvider.instance);
+    public static final Lazy featureLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, FeatureFlagsProvider.INSTANCE);
     public static boolean featureEnabled;
 }

@@ -7,6 +7,6 @@ import androidx.browser.customtabs.CustomTabsCallback;
  */
 public abstract class LoggerProvider {
     public static CustomTabsCallback getLogger() {
-        return CustomTabServiceConnection.connectionCallback;
+        return CustomTabServiceConnection.Companion.getConnectionCallback();
     }
 }

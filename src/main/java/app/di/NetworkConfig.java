@@ -13,7 +13,7 @@ public abstract class NetworkConfig {
     /**
      * Built through JsonConfigurator, with the remaining arguments left at the factory's defaults.
      */
-    public static final Json defaultStore = JsonKt.Json(Json.Default, JsonConfigurator.instance);
+    public static final Json defaultStore = JsonKt.Json(Json.Default, JsonConfigurator.INSTANCE);
 
     public static final Gson getDefaultConfig() {
         return defaultConfig;

@@ -1,7 +1,5 @@
 package app.di;
 
-import theme.ThemeMode;
-
 /**
  * Maps ThemeMode ordinals to switch case numbers.
  */

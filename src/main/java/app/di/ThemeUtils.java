@@ -9,14 +9,13 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.NoWhenBranchMatchedException;
-import theme.ThemeMode;
 
 /**
  * Resolves whether the dark theme applies, from the stored ThemeMode.
  */
 public abstract class ThemeUtils {
-    public static final Lazy contextLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, EmptyPlaceholderProvider.instance);
-    public static final Lazy themeLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ThemeProvider.instance);
+    public static final Lazy contextLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ContextProvider.INSTANCE);
+    public static final Lazy themeLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, UiRamStorageProvider.INSTANCE);
 
     /**
      * Composable form. It collects themeMode as state, so a change in mode triggers recomposition.
@@ -30,7 +29,7 @@ public abstract class ThemeUtils {
         boolean isDark = false;
         // Collected inside the group started above, so the state subscription belongs to this
         // group.
-        ThemeMode themeMode = (ThemeMode) SnapshotStateKt.collectAsState(((ThemeHolder) (ThemeSource) themeLazy.getValue()).themeMode, null, composer, 8, 1).getValue();
+        ThemeMode themeMode = (ThemeMode) SnapshotStateKt.collectAsState(((UiRamStorageImpl) (UiRamStorage) themeLazy.getValue()).getThemeFlow(), null, composer, 8, 1).getValue();
         if (themeMode == ThemeMode.AUTO) {
             isDark = DarkThemeKt.isSystemInDarkTheme(composer, 0);
         } else if (themeMode == ThemeMode.DARK) {
@@ -52,7 +51,7 @@ public abstract class ThemeUtils {
     public static final boolean isSystemDark() {
         // night bits of the current configuration's uiMode
         int nightMode = ((Context) contextLazy.getValue()).getResources().getConfiguration().uiMode & 0x30;
-        ThemeMode themeMode = (ThemeMode) ((ThemeHolder) (ThemeSource) themeLazy.getValue()).themeMode.getValue();
+        ThemeMode themeMode = (ThemeMode) ((UiRamStorageImpl) (UiRamStorage) themeLazy.getValue()).getThemeFlow().getValue();
         boolean isDark = true;
         switch (themeMode) {
             case AUTO:

@@ -1,5 +1,6 @@
 package app.di;
 
+import kotlinx.serialization.KSerializer;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,6 +9,16 @@ import org.jetbrains.annotations.NotNull;
 public final class ToggleSettings {
     @NotNull
     public static final ToggleSettingsCompanion Companion = new ToggleSettingsCompanion();
+
+    /**
+     * The companion the serialization plugin would give a Kotlin class: hands out its serializer.
+     */
+    public static final class ToggleSettingsCompanion {
+        @NotNull
+        public final KSerializer<ToggleSettings> serializer() {
+            return ToggleSettingsSerializer.INSTANCE;
+        }
+    }
 
     public final boolean sidWebViewEnabled;
 
