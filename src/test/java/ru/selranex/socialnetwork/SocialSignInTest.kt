@@ -4,6 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import java.time.Duration
+import androidx.compose.ui.platform.ComposeView
+import app.di.AuthDialogFragment
+import app.di.ButtonClickAction2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,8 +19,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import ru.selranex.dgismobile.GrymMobileActivity
+import ru.selranex.backgroundphotoupload.data.platform.TestServer
 import ru.selranex.dgismobile.UriReceiver
+import sid.SidSdk
+import sid.sdk.ui.screens.view.webview.SIDWebAuthActivity
 import v4android.NativeJournal
 
 /** J1 and J2: social sign-in asked for by the core, its answers reported back to the core. */
@@ -29,6 +40,9 @@ class SocialSignInTest {
         NativeJournal.clear()
         return activity
     }
+
+    private fun findWebView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) } }
 
     private fun authCalls() = NativeJournal.calls().filter { it.startsWith("GrymMobileActivity.nativeAuthentication") }
 
@@ -73,26 +87,51 @@ class SocialSignInTest {
         assertEquals(listOf("GrymMobileActivity.nativeAuthenticationRestore(5, t, s, e, n, dgisauth://sid, c)"), authCalls())
     }
 
-    @Test fun sidBuildsTheAuthAddressAndItsRedirectReachesTheCore() {
-        val activity = launch()
-        activity.loginHint("+79990000000")
-        val hint = shadowOf(activity).nextStartedActivity.data!!
-        assertEquals("+79990000000", hint.getQueryParameter("login_hint"))
-        assertEquals("dgisauth://sid", hint.getQueryParameter("redirect_uri"))
-        activity.showAuthentication(SocialNetworkManager.NetworkType.SID.ordinal)
-        val auth = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, auth.action)
-        assertEquals("openid name mobile email email_confirmed", auth.data!!.getQueryParameter("scope"))
-        assertEquals(null, auth.data!!.getQueryParameter("login_hint"))
+    @Test fun sidShowsTheSdkScreensAndItsRedirectReachesTheCore() {
+        val server = TestServer { null }
+        SidSdk.authorizationUrl = "${server.url}/authorize"
+        // the SDK screens run endless animations: frames only when the clock moves
+        ShadowChoreographer.setPaused(true)
+        try {
+            val activity = launch()
+            // the login hint opens the SDK's web sign-in screen on the local server's address
+            activity.loginHint("+79990000000")
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(SIDWebAuthActivity::class.java.name, started.component!!.className)
+            val web = Robolectric.buildActivity(SIDWebAuthActivity::class.java, started).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val loaded = Uri.parse(shadowOf(findWebView(web.window.decorView)!!).lastLoadedUrl)
+            assertEquals("${server.url}/authorize", loaded.buildUpon().clearQuery().build().toString())
+            assertEquals("+79990000000", loaded.getQueryParameter("login_hint"))
+            assertEquals("dgisauth://sid", loaded.getQueryParameter("redirect_uri"))
 
-        // the service redirects to dgisauth: the link dispatcher hands it to the activity
-        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse("dgisauth://sid?error=access_denied"))
-            .addCategory(Intent.CATEGORY_BROWSABLE)
-        val resolved = activity.packageManager.resolveActivity(redirect, 0)
-        assertEquals(UriReceiver::class.java.name, resolved!!.activityInfo.name)
-        val receiver = Robolectric.buildActivity(UriReceiver::class.java, redirect).setup().get()
-        assertEquals(listOf("GrymMobileActivity.nativeAuthenticationError(5, access_denied)"), authCalls())
-        assertEquals(GrymMobileActivity::class.java.name, shadowOf(receiver).nextStartedActivity.component!!.className)
-        assertTrue(receiver.isFinishing)
+            // sign-in shows the SDK's bottom sheet; its button opens the address in the app that views it
+            activity.showAuthentication(SocialNetworkManager.NetworkType.SID.ordinal)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val sheet = activity.supportFragmentManager.findFragmentByTag("AuthDialogFragment") as AuthDialogFragment
+            assertTrue(sheet.dialog!!.isShowing)
+            assertTrue(sheet.requireView() is ComposeView)
+            // the sheet's Continue button opens the address and closes the sheet
+            ButtonClickAction2(sheet, "Continue", sheet.requireArguments().getParcelable<Uri>("uri")!!).invoke()
+            shadowOf(Looper.getMainLooper()).idle()
+            val auth = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, auth.action)
+            assertEquals("openid name mobile email email_confirmed", auth.data!!.getQueryParameter("scope"))
+            assertEquals(null, auth.data!!.getQueryParameter("login_hint"))
+
+            // the service redirects to dgisauth: the link dispatcher hands it to the activity
+            val redirect = Intent(Intent.ACTION_VIEW, Uri.parse("dgisauth://sid?error=access_denied"))
+                .addCategory(Intent.CATEGORY_BROWSABLE)
+            val resolved = activity.packageManager.resolveActivity(redirect, 0)
+            assertEquals(UriReceiver::class.java.name, resolved!!.activityInfo.name)
+            val receiver = Robolectric.buildActivity(UriReceiver::class.java, redirect).setup().get()
+            assertEquals(listOf("GrymMobileActivity.nativeAuthenticationError(5, access_denied)"), authCalls())
+            assertEquals(GrymMobileActivity::class.java.name, shadowOf(receiver).nextStartedActivity.component!!.className)
+            assertTrue(receiver.isFinishing)
+        } finally {
+            ShadowChoreographer.setPaused(false)
+            SidSdk.authorizationUrl = SidSdk.PLACEHOLDER_AUTHORIZATION_URL
+            server.stop()
+        }
     }
 }
