@@ -14,8 +14,8 @@ import javax.net.ssl.X509TrustManager
 
 /**
  * The client of the SDK's sign-in web views. Links the page opens are routed: app deeplinks
- * (non-web schemes) to [onLink], PDF files to [onUrlChange], hosts outside the config's whitelist to
- * [onNewWindow]; whitelisted pages load in the view. Page starts and ends go to [onLoad] (false,
+ * (non-web schemes) to [onLink], hosts outside the config's whitelist to [onNewWindow], PDF files
+ * on whitelisted hosts to [onUrlChange]; other whitelisted pages load in the view. Page starts and ends go to [onLoad] (false,
  * then true) and to [onWebUrl] (url, false); a main-frame failure goes to [performError], to
  * [onWebUrl] (url, true) and to [onError]. A certificate the system rejects is still accepted when
  * [socketFactory], the SDK's own trust manager, trusts it.
@@ -42,8 +42,8 @@ open class SecureWebViewClient(
         val scheme = uri.scheme?.lowercase()
         return when {
             scheme != "http" && scheme != "https" -> { onLink(uri); true }
-            uri.toString().endsWith(".pdf") -> { onUrlChange(uri); true }
             !uri.isHostAllowed() -> { onNewWindow(uri); true }
+            uri.toString().endsWith(".pdf") -> { onUrlChange(uri); true }
             else -> false
         }
     }

@@ -47,7 +47,7 @@ object ServiceRegistry {
         .put(SecureSharedPrefs::class, sharedPrefs)
 
         // The variable name does not match the type. AppTokenStorage2 is the key registered here.
-        val ctxProvider = ContextDependencyProvider(container)
+        val ctxProvider = AppTokenStorage2Factory(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${AppTokenStorage2::class}", null, 12, container)
         .put(AppTokenStorage2::class, ctxProvider)
 

@@ -89,6 +89,7 @@ class SocialSignInTest {
 
     @Test fun sidShowsTheSdkScreensAndItsRedirectReachesTheCore() {
         val server = TestServer { null }
+        val app = RuntimeEnvironment.getApplication()
         SidSdk.authorizationUrl = "${server.url}/authorize"
         // the SDK screens run endless animations: frames only when the clock moves
         ShadowChoreographer.setPaused(true)
@@ -104,6 +105,17 @@ class SocialSignInTest {
             assertEquals("${server.url}/authorize", loaded.buildUpon().clearQuery().build().toString())
             assertEquals("+79990000000", loaded.getQueryParameter("login_hint"))
             assertEquals("dgisauth://sid", loaded.getQueryParameter("redirect_uri"))
+            // a PDF on a host outside the config's whitelist, which no app here opens, shows in the
+            // SDK's PDF viewer, which fetches it
+            shadowOf(app).checkActivities(true)
+            val webView = findWebView(web.window.decorView)!!
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "${server.url}/terms.pdf"))
+            val end = System.currentTimeMillis() + 15000
+            while (server.requests.none { it.startsWith("GET /terms.pdf") }) {
+                assertTrue("no PDF request in ${server.requests}", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            }
+            shadowOf(app).checkActivities(false)
 
             // sign-in shows the SDK's bottom sheet; its button opens the address in the app that views it
             activity.showAuthentication(SocialNetworkManager.NetworkType.SID.ordinal)
