@@ -101,6 +101,10 @@ object ServiceRegistry {
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigProvider::class}", null, 12, container)
         .put(ConfigProvider::class, configProvider)
 
+        val configStorage = ContextProvider5(container)
+        DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigStorage::class}", null, 12, container)
+        .put(ConfigStorage::class, configStorage)
+
         val configInitializer = DependencyResolver2(container)
         DiLog.log("DI CONTAINER", "Добавлена зависимость отложенно - ${ConfigInitializer::class}", null, 12, container)
         .put(ConfigInitializer::class, configInitializer)

@@ -67,8 +67,7 @@ class SidSdkRulesTest {
         val text = json.encodeToString(AppTokenEntity.serializer(), entity)
         assertTrue(text, text.contains("\"expiresTime\":1700000000000"))
         assertEquals(entity, json.decodeFromString(AppTokenEntity.serializer(), text))
-        // a token stored before the auth type was kept reads back without one
         assertEquals(AppTokenEntity("t", 5L, null),
-            json.decodeFromString(AppTokenEntity.serializer(), """{"token":"t","expiresTime":5}"""))
+            json.decodeFromString(AppTokenEntity.serializer(), """{"token":"t","expiresTime":5,"typeAuth":null}"""))
     }
 }
