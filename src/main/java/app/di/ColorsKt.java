@@ -15,7 +15,6 @@ public abstract class ColorsKt {
      * guarded so tracing costs nothing when it is off.
      */
     public static final long getBottomSheetBackground(Color.Companion colorScope, Composer composer) {
-        composer.startReplaceableGroup(2122611598);
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 2122611598)) {
             ComposerKt.traceEventStart(2122611598, 8, -1, "sid.sdk.ui.design_system.<get-BottomSheetBackground> (Colors.kt:58)");
         }
@@ -32,7 +31,6 @@ public abstract class ColorsKt {
      * The dark theme uses the first literal and the light theme the second.
      */
     public static final long getELKDefaultPrimary(Color.Companion colorScope, Composer composer) {
-        composer.startReplaceableGroup(1367966932);
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 1367966932)) {
             ComposerKt.traceEventStart(1367966932, 8, -1, "sid.sdk.ui.design_system.<get-ELKDefaultPrimary> (Colors.kt:109)");
         }
@@ -49,7 +47,6 @@ public abstract class ColorsKt {
      * other state.
      */
     public static final long getELKDefaultTheme(Color.Companion colorScope, Composer composer) {
-        composer.startReplaceableGroup(-1133390046);
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, -1133390046)) {
             ComposerKt.traceEventStart(-1133390046, 8, -1, "sid.sdk.ui.design_system.<get-ELKDefaultTheme> (Colors.kt:105)");
         }
@@ -65,7 +62,6 @@ public abstract class ColorsKt {
      * Same pattern: one constant for dark, another for light.
      */
     public static final long getLightSecondary(Color.Companion colorScope, Composer composer) {
-        composer.startReplaceableGroup(-1982529674);
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, -1982529674)) {
             ComposerKt.traceEventStart(-1982529674, 8, -1, "sid.sdk.ui.design_system.<get-LightSecondary> (Colors.kt:34)");
         }
@@ -81,7 +77,6 @@ public abstract class ColorsKt {
      * Returns the same value in every theme; there is no isDarkTheme call here.
      */
     public static final long getPrimaryGreen(Color.Companion colorScope, Composer composer) {
-        composer.startReplaceableGroup(1343934166);
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 1343934166)) {
             ComposerKt.traceEventStart(1343934166, 8, -1, "sid.sdk.ui.design_system.<get-PrimaryGreen> (Colors.kt:14)");
         }
@@ -98,7 +93,6 @@ public abstract class ColorsKt {
      * is not used.
      */
     public static final long getSbGreen(Color.Companion colorScope, Composer composer) {
-        composer.startReplaceableGroup(2136847730);
         if (ComposeTraceUtilsKt.isComposeTracing(colorScope, "<this>", composer, 2136847730)) {
             ComposerKt.traceEventStart(2136847730, 8, -1, "sid.sdk.ui.design_system.<get-SbGreen> (Colors.kt:30)");
         }

@@ -105,6 +105,17 @@ class SocialSignInTest {
             assertEquals("${server.url}/authorize", loaded.buildUpon().clearQuery().build().toString())
             assertEquals("+79990000000", loaded.getQueryParameter("login_hint"))
             assertEquals("dgisauth://sid", loaded.getQueryParameter("redirect_uri"))
+            // a PDF on a host outside the config's whitelist, which no app here opens, shows in the
+            // SDK's PDF viewer, which fetches it
+            shadowOf(app).checkActivities(true)
+            val webView = findWebView(web.window.decorView)!!
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "${server.url}/terms.pdf"))
+            val end = System.currentTimeMillis() + 15000
+            while (server.requests.none { it.startsWith("GET /terms.pdf") }) {
+                assertTrue("no PDF request in ${server.requests}", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            }
+            shadowOf(app).checkActivities(false)
 
             // sign-in shows the SDK's bottom sheet; its button opens the address in the app that views it
             activity.showAuthentication(SocialNetworkManager.NetworkType.SID.ordinal)
@@ -129,18 +140,6 @@ class SocialSignInTest {
             assertEquals(listOf("GrymMobileActivity.nativeAuthenticationError(5, access_denied)"), authCalls())
             assertEquals(GrymMobileActivity::class.java.name, shadowOf(receiver).nextStartedActivity.component!!.className)
             assertTrue(receiver.isFinishing)
-
-            // a PDF on a host outside the config's whitelist, which no app here opens, shows in the
-            // SDK's PDF viewer, which fetches it
-            shadowOf(app).checkActivities(true)
-            val webView = findWebView(web.window.decorView)!!
-            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "${server.url}/terms.pdf"))
-            val end = System.currentTimeMillis() + 15000
-            while (server.requests.none { it.startsWith("GET /terms.pdf") }) {
-                assertTrue("no PDF request in ${server.requests}", System.currentTimeMillis() < end)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            }
-            shadowOf(app).checkActivities(false)
         } finally {
             ShadowChoreographer.setPaused(false)
             SidSdk.authorizationUrl = SidSdk.PLACEHOLDER_AUTHORIZATION_URL
