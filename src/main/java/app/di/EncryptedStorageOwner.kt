@@ -5,15 +5,12 @@ import androidx.security.crypto.MasterKey
 
 /**
  * Owns what the encrypted app-token store ([EncryptedPrefsFactory2]) is made from: the context and
- * the master key, made once; a key failure is kept as a Result instead of thrown.
+ * the SDK's master key, which [SecureSharedPrefs] makes once; a key failure is kept as a Result
+ * instead of thrown.
  */
 class EncryptedStorageOwner internal constructor(
     val context: Context,
     internal val secureSharedPrefs: SecureSharedPrefs,
 ) {
-    val masterKey: Result<MasterKey> = runCatching {
-        MasterKey.Builder(context)
-            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-            .build()
-    }
+    val masterKey: Result<MasterKey> get() = secureSharedPrefs.masterKeyOrError
 }
