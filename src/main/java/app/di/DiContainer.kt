@@ -32,8 +32,10 @@ class DiContainer(private val store: DiContainer2 = DiContainer2()) {
         val found = store.instances.firstOrNull { clazz.isInstance(it) }
             ?: (store.factories[clazz]?.invoke() ?: throw DependencyNotFoundException(nameOf(clazz)))
                 .also { store.instances.add(it) }
+        // A factory that made another type is refused like a missing one.
+        if (!clazz.isInstance(found)) throw DependencyNotFoundException(nameOf(clazz))
         @Suppress("UNCHECKED_CAST")
-        return (found as? T).takeIf { clazz.isInstance(found) } ?: throw DependencyNotFoundException(nameOf(clazz))
+        return found as T
     }
 
     inline fun <reified T : Any> get(): T = get(T::class)
@@ -90,19 +92,19 @@ object DiLog {
     }
 }
 
-/** The name a missing dependency is reported under. */
+/** The name a missing dependency is reported under; the others are that name under its callers' names. */
 fun nameOf(clazz: Class<*>): String = clazz.name
-fun nameOf(clazz: KClass<*>): String = clazz.java.name
-fun dependencyName(clazz: Class<*>): String = clazz.name
-fun describeDependency(clazz: Class<*>): String = clazz.name
-fun describe(clazz: Class<*>): String = clazz.name
-fun className(clazz: Class<*>): String = clazz.name
+fun nameOf(clazz: KClass<*>): String = nameOf(clazz.java)
+fun dependencyName(clazz: Class<*>): String = nameOf(clazz)
+fun describeDependency(clazz: Class<*>): String = nameOf(clazz)
+fun describe(clazz: Class<*>): String = nameOf(clazz)
+fun className(clazz: Class<*>): String = nameOf(clazz)
 
 object ClassReferences {
-    fun nameOf(clazz: Class<*>): String = clazz.name
-    fun name(clazz: Class<*>): String = clazz.name
+    fun nameOf(clazz: Class<*>): String = app.di.nameOf(clazz)
+    fun name(clazz: Class<*>): String = app.di.nameOf(clazz)
 }
 
 object DependencyKeys {
-    fun keyOf(clazz: Class<*>): String = clazz.name
+    fun keyOf(clazz: Class<*>): String = app.di.nameOf(clazz)
 }
