@@ -1,39 +1,12 @@
 package ru.selranex.socialnetwork;
 
 import android.app.Activity;
-import android.content.Intent;
-
-import ru.selranex.logging.Log;
 
 /**
- * Google sign-in. Its SDK is not part of this build, so it signs nobody in: an authorization request
- * is answered with an error through the listener.
+ * Google sign-in. Its SDK is not part of this build, so it signs nobody in.
  */
-class SocialNetworkGooglePlus extends SocialNetwork {
-    private static final String TAG = "Grym/SocNetGoogle";
-
+class SocialNetworkGooglePlus extends SocialNetworkUnavailable {
     public SocialNetworkGooglePlus(Activity activity) {
-        super(activity);
+        super(activity, "Grym/SocNetGoogle", "Google");
     }
-
-    // region API
-    @Override
-    public void showAuthorization() {
-        Log.w(TAG, "showAuthorization: Google sign-in is not available");
-        SocialNetworkListener listener = getSocialNetworkListener();
-        if (listener != null) {
-            listener.error("Google sign-in is not available");
-        }
-    }
-
-    @Override
-    public void logOut() {
-        Log.i(TAG, "logOut");
-    }
-
-    @Override
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
-    }
-    // endregion
 }
