@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import com.google.android.gms.wearable.MessageEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.selranex.hms.HarmonyWatchHelper
 import ru.selranex.qsdk.ProgressRemoteViews
+import ru.selranex.qsdk.WearableProjectionMap
 import v4android.NativeJournal
 
 /** E1–E3: the keep-alive navigation notification the core asks for, and the watches. */
@@ -95,6 +97,27 @@ class KeepaliveTest {
         activity.wearableBuzz()
         idle()
         assertTrue(NativeJournal.calls().isEmpty())
+    }
+
+    @Test fun e2_watchMapMessagesReachTheCore() {
+        val wear = WearConnection.instance(app)
+        fun fromWatch(path: String, data: String = "") = wear.onMessageReceived(object : MessageEvent {
+            override fun getRequestId() = 1
+            override fun getPath() = path
+            override fun getSourceNodeId() = "watch-1"
+            override fun getData() = data.toByteArray()
+        })
+        WearableProjectionMap.setNativePartWorking(true)    // the core's watch map is up
+        val options = """{"width":320,"height":320,"dpi":280}"""
+        fromWatch("/map/get", options)
+        assertEquals(options, WearableProjectionMap.getMapOptions())
+        assertTrue(WearableProjectionMap.isMapEnabled())
+        fromWatch("/map/set_azimuth", "45.5")
+        fromWatch("/map/cancel")
+        assertFalse(WearableProjectionMap.isMapEnabled())
+        WearableProjectionMap.setNativePartWorking(false)
+        assertEquals(listOf("WearableProjectionMap.nativeMapEnabledChanged()", "WearableProjectionMap.nativeSetWatchAzimuth(45.5)",
+            "WearableProjectionMap.nativeMapEnabledChanged()"), NativeJournal.calls())
     }
 
     @Test fun e3_harmonyWatchScanIsReportedToTheCore() {

@@ -45,6 +45,8 @@ class UpdaterTest {
         // UpdateJobService schedules once per process; each test has a fresh JobScheduler.
         for (flag in listOf("sScheduleJobRun", "sScheduleJobSuccessful"))
             UpdateJobService::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
+        // a destroyed UpdateService turns update notifications off for the rest of its process
+        UpdateNotification::class.java.getDeclaredField("sDisableUpdateNotifications").apply { isAccessible = true }.setBoolean(null, false)
         network(ConnectivityManager.TYPE_WIFI)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         vfs = File(app.filesDir, "vfs").apply { mkdirs() }
@@ -172,6 +174,16 @@ class UpdaterTest {
         UpdateService.setErrorReason(UpdateService.ERROR_REASON_LOST_NETWORK)
         assertEquals(UpdateService.ERROR_REASON_LOST_NETWORK, UpdateService.getErrorReason())
         UpdateService.setNativeThreadWorking(service, false)
+
+        // stopped while the core still runs: the core is told to abort, then the process ends (held back here)
+        val exits = mutableListOf<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) { exits.add(status); throw SecurityException("exit $status") }
+        })
+        try { runCatching { controller.destroy() } } finally { System.setSecurityManager(null) }
+        assertEquals(listOf(0), exits)
+        assertTrue(NativeJournal.calls().contains("UpdateService.updaterAbort()"))
     }
 
     @Test fun d2_serviceRefusesForeignOrPathlessStarts() {
