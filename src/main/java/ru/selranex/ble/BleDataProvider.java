@@ -163,9 +163,9 @@ public class BleDataProvider {
         obj.put("is_connectable", isRealOs && result.isConnectable());
 
         final int txPower = result.getTxPower();
-        // Integer.MIN_VALUE means the advertisement carried no TX power, so JSON null is sent
+        // TX_POWER_NOT_PRESENT means the advertisement carried no TX power, so JSON null is sent
         // instead.
-        if (txPower != Integer.MIN_VALUE) {
+        if (txPower != ScanResult.TX_POWER_NOT_PRESENT) {
           obj.put("tx_power_level", txPower);
         } else {
           obj.put("tx_power_level", JSONObject.NULL);

@@ -47,6 +47,7 @@ public class ProgressRemoteViews extends RemoteViews implements IProgressRemoteV
             setImageViewBitmap(AppResources.id.heights_image, middle);
             setViewVisibility(AppResources.id.heights_image, View.VISIBLE);
             setViewVisibility(AppResources.id.notification_progress_view, View.GONE);
+            setViewVisibility(AppResources.id.progress_base_center, View.GONE);
         } else {
             // No intervals: a plain not-filled line under the progress.
             setViewVisibility(AppResources.id.progress_base_left, View.GONE);

@@ -47,6 +47,7 @@ class BleDataProviderTest {
         val signals = json.getJSONArray("signals")
         assertEquals(1, signals.length())
         assertEquals("Tag", signals.getJSONObject(0).getString("device_name"))
+        assertTrue(signals.getJSONObject(0).isNull("tx_power_level"))   // 127: the advert carried none
         assertTrue(json.isNull("scanner").not())
 
         // an empty window sends nothing; stop ends the cycle

@@ -251,9 +251,7 @@ internal object MediaUploader {
                     Pair(chunkIndex, MediaUploadStatus.UploadError)
                 }
             }
-        } ?: { Pair(chunkIndex, MediaUploadStatus.UploadError) }
-        // No stream for the media: the chunk is reported as uploaded
-        return Pair(chunkIndex, MediaUploadStatus.Success)
+        } ?: return Pair(chunkIndex, MediaUploadStatus.UploadError)
     }
 
     suspend fun finishUpload(

@@ -26,8 +26,7 @@ internal class PhotoUploadQueueGetter(
                 val uuid = it.candidateUuid
                 val photoId = it.uploadInfo?.photoUuid
                 Log.d(TAG, "Candidate: uuid $uuid, photoId: $photoId, status: ${it.status}")
-                // modelName is always empty in this queue, and the status is mapped from the work
-                // status.
+                // The status is mapped from the work status.
                 MediaCandidate(
                     uuid = uuid,
                     objectId = it.objectId,
@@ -36,7 +35,7 @@ internal class PhotoUploadQueueGetter(
                     bssData = it.bssData,
                     uri =  it.uri,
                     type = it.type,
-                    albumId = "",
+                    albumId = it.albumId,
                 )
             }
 

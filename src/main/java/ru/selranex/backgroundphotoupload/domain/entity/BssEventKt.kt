@@ -5,7 +5,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IBssEventsStorage
 import ru.selranex.logging.Log
 
 /**
- * Errors are wrapped as details.message; an Ok event gets an empty string instead, and a null
+ * Errors are wrapped as errorInfo.message; an Ok event gets an empty string instead, and a null
  * errorMessage throws.
  */
 fun bssErrorEventToPayload(bssEvent: BssEvent): String {

@@ -10,6 +10,7 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,7 +52,7 @@ class BackgroundPhotoUploadTest {
 
     @Test fun uploadPhotoRunsThroughWorkManagerAndReportsToTheCore() {
         NativeJournal.clear()
-        SharedPreferencesHelper.getQAndroidSharedPreference(app).edit().putString("AuthToken", "tok").commit()
+        SharedPreferencesHelper.getQAndroidSharedPreference(app).edit().putString("AuthToken", "tok").putString("AppInstanceId", "i1").commit()
         server = TestServer { call ->
             when (call) {
                 "POST /3.0/objects/obj1/media/init" -> 200 to """{"media":[{"id":"srv-1","uid":"cand-1","upload_url":"${server!!.url}/up","finish_url":"${server!!.url}/fin","chunks_number":2,"max_chunk_size":4}]}"""
@@ -63,11 +64,13 @@ class BackgroundPhotoUploadTest {
         val backend = """{"backendUrl":"${server!!.url}","apiKey":"key"}"""
         val wrapper = BackgroundPhotoUploadWrapper(7L)
         wrapper.uploadPhoto(
-            """{"uuid":"cand-1","objectId":"obj1","previewPath":"","status":0,"bssData":"bss","uri":"${photo(6)}","type":"Photo","albumId":""}""",
+            """{"uuid":"cand-1","objectId":"obj1","previewPath":"","status":0,"bssData":"bss","uri":"${photo(6)}","type":"Photo","albumId":"album-1"}""",
             backend
         )
         val storage = GlobalContext.get().get<IPhotoUploadWorkInfoStorage>()
         waitFor("stored work") { runBlocking { storage.getPendingWorks().isNotEmpty() } }
+        // the core asks for the object's pending queue: the candidate comes back as it was stored
+        assertEquals("album-1", JSONArray(wrapper.uploadQueue("obj1")).getJSONObject(0).getString("albumId"))
 
         // the app leaves the foreground: the startup use case hands the pending works to WorkManager
         runBlocking { GlobalContext.get().get<IBackgroundUploader>().scheduleWork(backendParamsFromJson(backend)) }

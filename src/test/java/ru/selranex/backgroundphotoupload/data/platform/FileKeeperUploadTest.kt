@@ -1,6 +1,11 @@
 package ru.selranex.backgroundphotoupload.data.platform
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,5 +66,24 @@ class FileKeeperUploadTest {
         waitFor({ "error of m2: ${progress()}" }) { progress().any { it.contains("m2, 4,") } }
         assertTrue(server!!.requests.none { it.startsWith("POST /fin/m2") })
         assertEquals("FileKeeperUploadWrapper.uploadProgressChanged(5, m2, 4, 0)", progress().last())
+
+        // media whose stream can no longer be opened: no chunk counts as sent, and the upload is not finished
+        Robolectric.setupContentProvider(GoneMediaProvider::class.java, "gone.media")
+        wrapper.uploadMedia(
+            """{"hash":"h","uploadUrl":"${server!!.url}/up/m3","finishUrl":"${server!!.url}/fin/m3","chunkSize":4,"chunkNumber":1,"remainingChunks":[],"photoUuid":"m3"}""",
+            "content://gone.media/m3", "key")
+        waitFor({ "error of m3: ${progress()}" }) { progress().any { it.contains("m3, 4,") } }
+        assertTrue(server!!.requests.none { it.contains("/m3") })
     }
+}
+
+/** A provider whose media is gone: no size and no stream. */
+class GoneMediaProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? = null
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
 }
