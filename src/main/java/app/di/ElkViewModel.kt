@@ -40,6 +40,7 @@ class ElkViewModel(
     fun saveState(webView: WebView?) {
         webView ?: return
         savedState = Bundle().also { webView.saveState(it) }
+        isLoadedChild = false
     }
 
     /**

@@ -263,7 +263,7 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.e(TAG, "onReceivedError from WebView: " + error.getErrorCode());
 
-                if (request.getUrl().toString().equals(paymentUrl_)) {
+                if (request.getUrl().toString().startsWith(paymentUrl_)) {
                     showError_ = true;
                 }
 
@@ -275,7 +275,7 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Log.e(TAG, "onReceivedSslError from WebView: " + error.getPrimaryError());
-                if (error.getUrl().equals(paymentUrl_)) {
+                if (error.getUrl().startsWith(paymentUrl_)) {
                     showError_ = true;
                 }
                 update();

@@ -3,8 +3,10 @@ package ru.selranex.parking
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -57,8 +59,15 @@ class ParkingPaymentFragmentManagerTest {
         assertTrue(NativeJournal.calls().contains("ParkingPaymentFragmentManager.success(8)"))
         assertNull(activity.supportFragmentManager.findFragmentByTag(tag))
 
-        // the cross button closes a new form
+        // a new form whose page fails to load reports the error to the core
         val second = open(activity, manager)
+        shadowOf(second).webViewClient.onReceivedError(second, request("https://park.example/pay?id=1&theme=light"),
+            object : WebResourceError() {
+                override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+                override fun getDescription() = "offline"
+            })
+        assertTrue(NativeJournal.calls().contains("ParkingPaymentFragmentManager.error(8)"))
+        // the cross button closes it
         (second.rootView.findViewById<View>(AppResources.id.parkingCloseButton))!!.performClick()
         idle()
         assertTrue(NativeJournal.calls().contains("ParkingPaymentFragmentManager.closed(8)"))
