@@ -177,7 +177,7 @@ class GeofenceRepositoryImpl(
             return
         }
 
-        // At least one radius must reach 100 metres, otherwise nothing is registered.
+        // Only radii of at least 100 metres are registered; with none, nothing is.
         val validationRadiuses = radiuses.filter { it >= MIN_GEOFENCE_RADIUS }
         if (validationRadiuses.isEmpty()) {
             Log.e(
@@ -190,7 +190,7 @@ class GeofenceRepositoryImpl(
 
         val pointIds = setOf<String>().toMutableSet()
         val geofencePointsList =
-            radiuses
+            validationRadiuses
                 .mapIndexed { idx, radius ->
                     val currentPointId = "currentPoint$idx"
                     pointIds.add(currentPointId)

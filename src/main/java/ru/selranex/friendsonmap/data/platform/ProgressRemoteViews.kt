@@ -60,7 +60,7 @@ class ProgressRemoteViews(context: Context, layoutId: Int) : RemoteViews(context
 
         // Expanded layout: filled part, indicator, then the remaining unfilled part
         val filledProgressLayout = appContext.resources.getIdentifier(
-            "progress_$progress",
+            "progress_$progressValue",
             "layout",
             appContext.packageName
         )
@@ -73,7 +73,7 @@ class ProgressRemoteViews(context: Context, layoutId: Int) : RemoteViews(context
 
         // Example: progress 30 loads "progress_30" for the filled part and "progress_70" for the
         // rest, so the two widths add up to 100.
-        val reversedProgress = 100 - progress
+        val reversedProgress = 100 - progressValue
         val notFilledProgressLayout = appContext.resources.getIdentifier(
             "progress_$reversedProgress",
             "layout",
