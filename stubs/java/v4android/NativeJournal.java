@@ -1,11 +1,11 @@
+/* Stand-in for the native core's side of the JNI boundary (with stubs/native/v4android_stub.c). */
 package v4android;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the native core's side of the JNI boundary (with stubs/native/v4android_stub.c):
- * every native method of the stand-in library records its call here as
+ * Every native method of the stand-in library records its call here as
  * "Class.method(arg, ...)", so a test can see what a job handed to the core.
  */
 public final class NativeJournal {

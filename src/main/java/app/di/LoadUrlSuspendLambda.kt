@@ -1,11 +1,13 @@
 package app.di
 
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 
 fun LoadUrlViewModel.loadUrl(url: String?) {
     // null, when the viewer leaves, clears the loaded document so that the next url loads.
     if (url == null) {
+        viewModelScope.coroutineContext.cancelChildren()
         isLoaded = false
         isLoading = false
         uiState.value = PDFLoadingState.DEFAULT

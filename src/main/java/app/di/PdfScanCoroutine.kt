@@ -1,6 +1,8 @@
 package app.di
 
 import java.io.File
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 /**
  * Загрузка, сканирование и обработка PDF-файла. */
@@ -20,6 +22,8 @@ public class PdfScanCoroutine(
             PdfLoadSuccessCallback(presenter),
             PdfLoadErrorCallback(presenter)
         )
+        // A viewer closed during the download publishes nothing.
+        currentCoroutineContext().ensureActive()
         // Scanning starts only after loadPdf returns, so it reads the file that loadPdf filled.
         val result = presenter.scanPdf(pdfTempFile)
         if (result.isNotEmpty()) {

@@ -11,10 +11,6 @@ public final class CoreTracerConfiguration implements TracerConfiguration {
         mDebugUpload = debugUpload;
     }
 
-    public boolean isDebugUpload() {
-        return mDebugUpload;
-    }
-
     public static final class Builder {
         private boolean mDebugUpload = false;
 

@@ -116,6 +116,12 @@ class SocialSignInTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             }
             shadowOf(app).checkActivities(false)
+            // a second sign-in screen gets its own page state and loads its own address
+            activity.loginHint("+79990000001")
+            val second = Robolectric.buildActivity(SIDWebAuthActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val secondLoaded = Uri.parse(shadowOf(findWebView(second.window.decorView)!!).lastLoadedUrl)
+            assertEquals("+79990000001", secondLoaded.getQueryParameter("login_hint"))
 
             // sign-in shows the SDK's bottom sheet; its button opens the address in the app that views it
             activity.showAuthentication(SocialNetworkManager.NetworkType.SID.ordinal)

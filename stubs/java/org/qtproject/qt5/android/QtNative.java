@@ -14,7 +14,6 @@ public class QtNative {
     private static Activity m_activity;
     private static QtActivityDelegate m_activityDelegate;
     private static int m_applicationState = -1;
-    private static boolean m_started;
 
     public static synchronized void setActivity(Activity activity, QtActivityDelegate delegate) {
         m_activity = activity;
@@ -34,12 +33,7 @@ public class QtNative {
         if (mainLib == null || mainLib.isEmpty())
             throw new Exception("Application library name is empty");
         System.loadLibrary(mainLib);
-        m_started = true;
         NativeJournal.record("QtNative.startApplication(" + params + ", " + environment + ", " + mainLib + ")");
-    }
-
-    public static synchronized boolean isStarted() {
-        return m_started;
     }
 
     public static void handleOrientationChanged(int rotation, int nativeOrientation) {

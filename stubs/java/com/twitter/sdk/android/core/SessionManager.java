@@ -2,8 +2,8 @@
 package com.twitter.sdk.android.core;
 
 /**
- * Keeps the active session in memory. Nothing sets one in this app, since sign-in is not
- * available, so {@link #getActiveSession()} returns null unless a session was set.
+ * Keeps the active session in memory. Sign-in is not available, so none is ever set and
+ * {@link #getActiveSession()} returns null.
  */
 public final class SessionManager<T> {
     private T mActiveSession = null;
@@ -13,13 +13,6 @@ public final class SessionManager<T> {
 
     public synchronized T getActiveSession() {
         return mActiveSession;
-    }
-
-    public synchronized void setActiveSession(T session) {
-        if (session == null) {
-            throw new IllegalArgumentException("session is null");
-        }
-        mActiveSession = session;
     }
 
     public synchronized void clearActiveSession() {

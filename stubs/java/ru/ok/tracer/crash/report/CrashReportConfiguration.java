@@ -17,18 +17,6 @@ public final class CrashReportConfiguration implements TracerConfiguration {
         mSendAnr = sendAnr;
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
-    public boolean isNativeEnabled() {
-        return mNativeEnabled;
-    }
-
-    public boolean isSendAnr() {
-        return mSendAnr;
-    }
-
     public static final class Builder {
         private boolean mEnabled = false;
         private boolean mNativeEnabled = false;

@@ -19,25 +19,6 @@ public final class DiskUsageConfiguration implements TracerConfiguration {
         mExcludePaths = excludePaths;
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
-    /** Chance in percent that a check runs. */
-    public int getProbability() {
-        return mProbability;
-    }
-
-    /** Size in bytes from which a directory is worth reporting. */
-    public long getInterestingSize() {
-        return mInterestingSize;
-    }
-
-    /** Paths made with {@link GlobalDirs#excludePath(String)}; a copy. */
-    public String[] getExcludePath() {
-        return mExcludePaths.clone();
-    }
-
     public static final class Builder {
         private boolean mEnabled = false;
         private int mProbability = 0;

@@ -13,10 +13,6 @@ public final class SystraceProfilerConfiguration implements TracerConfiguration 
         mEnabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
     public static final class Builder {
         private boolean mEnabled = false;
 
