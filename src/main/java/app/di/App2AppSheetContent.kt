@@ -1,7 +1,6 @@
 package app.di
 
 import android.net.Uri
-import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 
 @Composable
@@ -13,16 +12,15 @@ public fun App2AppSheetContent(
     authResult: AuthDialogFragment,
     appTokenRepo: Uri,
 ) {
-    // Each callback forwards to the fragment with the inputs it needs.
-    Column {
-        BottomSheetContent(
-            subtitle = appLogo,
-            title = deepLink,
-            primaryLabel = serviceCode,
-            onPrimaryClick = ButtonClickAction2(authResult, serviceCode, appTokenRepo),
-            secondaryLabel = size,
-            onSecondaryClick = ButtonClickAction2(authResult, size, appTokenRepo),
-            onDismiss = DialogCloseAction(authResult, appLogo),
-        )(this)
-    }
+    // Each callback forwards to the fragment with the inputs it needs; the sheet sits in its
+    // container (background, corners, drag handle).
+    ComponentRenderer(
+        title = deepLink,
+        subtitle = appLogo,
+        actionLabel = serviceCode,
+        onAction = ButtonClickAction2(authResult, serviceCode, appTokenRepo),
+        hint = size,
+        onFirst = ButtonClickAction2(authResult, size, appTokenRepo),
+        onSecond = DialogCloseAction(authResult, appLogo),
+    )
 }

@@ -5,7 +5,7 @@ import sid.sdk.ui.screens.view.webview.SIDWebAuthActivity
 /**
  * Sends a "Show" screen event with the session id, app version and current url.
  */
-private class ShowAnalyticsAction(private val activity: SIDWebAuthActivity) : () -> Unit {
+internal class ShowAnalyticsAction(private val activity: SIDWebAuthActivity) : () -> Unit {
     override fun invoke() {
         val viewModel = activity.viewModel
         val event = ScreenEvent(

@@ -31,11 +31,7 @@ internal fun SIDWebAuthActivity.getWebAuthScreenContent() = @Composable {
         webViewNotAllow = OpenUrlAndFinish(this),
         closeButtonListener = WebAuthCloseAction(this),
         deeplinkWasRun = { WebAuthDeeplinkHandler(this).invoke(Uri.parse(it)) },
-        onErrorScreen = {
-            viewModel.analyticCollector.track(
-                NativeWebViewForAuth(sdkVersion = AppInfo.getVersionName(), screenType = "nativeScreen", eventType = "Show")
-            )
-        },
+        onErrorScreen = ShowAnalyticsAction(this),
         onRefreshErrorScreen = WebAuthClickTracker(this),
         onRedirectCT = this::finish
     )

@@ -62,7 +62,7 @@ class LocationInfoProviderImpl(
                 val request = CurrentLocationRequest.Builder()
                     .setGranularity(0)
                     .setDurationMillis(currentLocationTimeout)
-                    .setPriority(100)
+                    .setMaxUpdateAgeMillis(100)
                     .build()
                 // Returns null when neither listener resumes within currentLocationTimeout; a
                 // failure result is thrown here and caught below, so every path ends in a
