@@ -252,11 +252,11 @@ public class SmartAppFragment extends Fragment implements WebBridge.ProgressbarH
                     int rightSpace = 0;
                     if (android.os.Build.VERSION.SDK_INT >= 35) {
                         Insets navAndGesture =
-                                insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                                insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                         leftSpace = navAndGesture.left;
                         rightSpace = navAndGesture.right;
                     }
-                    mainLayout.setPadding(leftSpace, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, rightSpace,
+                    mainLayout.setPadding(leftSpace, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, rightSpace,
                             bottomNavBarHeight <= 0 ? 0 : bottomNavBarHeight);
                 }
                 return insets;

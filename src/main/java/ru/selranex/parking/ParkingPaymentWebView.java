@@ -428,11 +428,11 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
                     int leftCutout = 0;
                     int rightCutout = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                        Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                        Insets cutout = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                         leftCutout = cutout.left;
                         rightCutout = cutout.right;
                     }
-                    bottomSheet.setPadding(leftCutout, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, rightCutout, Math.max(bottomInset, 0));
+                    bottomSheet.setPadding(leftCutout, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, rightCutout, Math.max(bottomInset, 0));
                 }
                 return insets;
             });
