@@ -26,8 +26,8 @@ public class DeeplinkDetector {
             Uri.Builder uriBuilder = new Uri.Builder()
                     .scheme(uri.getScheme())
                     .authority(uri.getAuthority())
-                    .encodedQuery(uri.getQuery())
-                    .encodedFragment(uri.getFragment());
+                    .encodedQuery(uri.getEncodedQuery())
+                    .encodedFragment(uri.getEncodedFragment());
 
             for (int i = 1; i < pathSegments.size(); ++i) {
                 uriBuilder.appendPath(pathSegments.get(i));

@@ -2781,7 +2781,8 @@ public class GrymMobileActivity extends QtActivity {
                   if (V4options.devMode(GrymMobileActivity.this)) {
                     ToastHelper.showToast(getApplicationContext(), "Failed to resolve and open URL in ExampleMaps: " + data, Toast.LENGTH_LONG);
                   }
-                  openUrlExternally(uri.toString());
+                  // Unresolved (no Location or no answer): the short link itself is opened.
+                  openUrlExternally((uri != null ? uri : data).toString());
                 }
               } catch (Throwable e) {
                 Log.e(TAG, "[processIntent] Failed to resolve shortlink", e);

@@ -60,9 +60,9 @@ class LinksTest {
         assertTrue(app.packageManager.queryIntentActivities(view("https://example.com/"), 0).isEmpty())
 
         // the app's own link: main activity, language prefix dropped
-        val own = dispatch("dgis://2gis.ru/ru/moscow/firm/1?m=1")!!
+        val own = dispatch("dgis://2gis.ru/ru/moscow/firm/1?m=1&q=a%26b#c%20d")!!
         assertEquals(GrymMobileActivity::class.java.name, own.component!!.className)
-        assertEquals("dgis://2gis.ru/moscow/firm/1?m=1", own.dataString)
+        assertEquals("dgis://2gis.ru/moscow/firm/1?m=1&q=a%26b#c%20d", own.dataString)
 
         // config link: refused without a signed configuration package
         assertNull(dispatch("dgis://x/setconfig?name=v4.options&data=verbose"))
@@ -171,6 +171,9 @@ class LinksTest {
             browser("org.browser")
             assertNull(send("http://go.2gis.com/gone"))
             assertEquals("https://2gis.ru/404", apps.nextStartedActivity.dataString)
+            // no Location: the short link itself is opened outside the app
+            assertNull(send("http://go.2gis.com/unknown"))
+            assertEquals("http://go.2gis.com/unknown", apps.nextStartedActivity.dataString)
         } finally {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")

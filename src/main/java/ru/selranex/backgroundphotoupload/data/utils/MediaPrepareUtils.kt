@@ -254,6 +254,13 @@ object MediaPrepareUtils {
                     // EXIF is written after compression, because Bitmap.compress writes no
                     // metadata.
                     ImagesUtils.setExifToFile(exif, file)
+                    // The pixels were turned upright above, so the copied orientation is reset.
+                    if (ImagesUtils.getOrientationRotateAngle(exif) > 0) {
+                        ExifInterface(file).run {
+                            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL.toString())
+                            saveAttributes()
+                        }
+                    }
                 }
 
                 // ready photo copy to shared folder

@@ -3,7 +3,9 @@ package ru.selranex.backgroundphotoupload.data.platform
 import android.graphics.Bitmap
 import android.os.Looper
 import android.webkit.MimeTypeMap
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +27,8 @@ class MediaPrepareTest {
         Robolectric.buildActivity(GrymMobileActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
         val picked = File(app.filesDir, "picked.jpg")
         picked.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // taken in portrait: the camera stored the pixels sideways and says so in EXIF
+        ExifInterface(picked).run { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()); saveAttributes() }
 
         MediaPrepareWrapper(5L).prepare("file://${picked.path};file://${app.filesDir}/missing.bin", "")
         val end = System.currentTimeMillis() + 15000
@@ -32,11 +36,12 @@ class MediaPrepareTest {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
         }
         val prepared = NativeJournal.calls().filter { it.startsWith("MediaPrepareWrapper.mediaPrepared(5, ") }
-        assertTrue(prepared.toString(), prepared.any {
-            it.contains("\"uri\":\"content://ru.selranex.dgismobile4preview.sharefileprovider/photo/img_") &&
-                it.contains("\"width\":40") && it.contains("\"height\":30") && !it.contains("prepareStatus") &&
-                it.contains("\"originalUri\":\"file://${picked.path}\"")
-        })
+        val photo = prepared.single { it.contains("\"originalUri\":\"file://${picked.path}\"") }
+        assertTrue(photo, photo.contains("\"uri\":\"content://ru.selranex.dgismobile4preview.sharefileprovider/photo/img_") &&
+            photo.contains("\"width\":30") && photo.contains("\"height\":40") && !photo.contains("prepareStatus"))
+        // the copy is upright and says so, so that a viewer doesn't turn it again
+        val copy = File(app.cacheDir, "photo/" + photo.substringAfter("/photo/").substringBefore("\""))
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, ExifInterface(copy).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
         // a file of no known type is refused as an invalid format ("1")
         assertTrue(prepared.toString(), prepared.any { it.contains("\"uri\":\"unsupported\"") && it.contains("\"prepareStatus\":\"1\"") })
     }
