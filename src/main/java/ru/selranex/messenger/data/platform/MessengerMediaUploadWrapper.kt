@@ -143,15 +143,15 @@ class MessengerMediaUploadWrapper(private var nativePtr: Long) : DefaultLifecycl
     }
 
     fun uploadMedia(mediaCandidateJson: String) {
-        try {
-            // Parsing and upload run on the IO dispatcher, so this method returns before the media
-            // is parsed.
-            CoroutineScope(Dispatchers.IO).launch {
+        // Parsing and upload run on the IO dispatcher, so this method returns before the media
+        // is parsed; an unreadable candidate is logged there.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val mediaCandidate: MessengerMedia = mediaCandidateJson.toMessengerMedia()
                 mediaUploadUseCase.uploadMedia(mediaCandidate)
+            } catch (e: JsonSyntaxException) {
+                Log.e(TAG, "Can't get params from argument: $e", e)
             }
-        } catch (e: JsonSyntaxException) {
-            Log.e(TAG, "Can't get params from argument: $e", e)
         }
     }
 
