@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import android.annotation.SuppressLint
@@ -286,9 +287,9 @@ class CellNetworksListener (
             }
 
             job = CoroutineScope(Dispatchers.Default).launch {
-                // Reads job from inside its own coroutine. Cancelling through stop() ends the loop
-                // at the next check or inside delay.
-                while (job?.isActive == true) { // пока не будет отменена
+                // The coroutine's own state: the job field may not be assigned yet when it starts.
+                // Cancelling through stop() ends the loop at the next check or inside delay.
+                while (isActive) { // пока не будет отменена
                     // Each request is asynchronous and answered on the main executor. Parsing and
                     // the callback run on the main thread, and a slow reply may arrive after the
                     // next request or after stop().
