@@ -229,9 +229,9 @@ object MediaPrepareUtils {
 
             // try to rotate the image, if possible
             var exif: ExifInterface? = ImagesUtils.getImageExifData(context, uri)
+            val orientationAngle: Float = exif?.let { ImagesUtils.getOrientationRotateAngle(it) } ?: 0f
             try {
                 val downscaleSize = ImagesUtils.getDownscaleSize(bitmap, fileSize)
-                val orientationAngle: Float = exif?.let { ImagesUtils.getOrientationRotateAngle(it) } ?: 0f
                 // An angle of 0 or less with downscaling still goes through downscaleBitmap, and
                 // no rotation is applied.
                 bitmap = when {
@@ -251,16 +251,13 @@ object MediaPrepareUtils {
                 val outputStream = FileOutputStream(file)
                 bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, outputStream)
                 if (exif != null) {
+                    // The pixels were turned upright above, so the copy is to say upright.
+                    if (orientationAngle > 0) {
+                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL.toString())
+                    }
                     // EXIF is written after compression, because Bitmap.compress writes no
                     // metadata.
                     ImagesUtils.setExifToFile(exif, file)
-                    // The pixels were turned upright above, so the copied orientation is reset.
-                    if (ImagesUtils.getOrientationRotateAngle(exif) > 0) {
-                        ExifInterface(file).run {
-                            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL.toString())
-                            saveAttributes()
-                        }
-                    }
                 }
 
                 // ready photo copy to shared folder
