@@ -17,7 +17,7 @@ public class BatteryPermissions
     public static String TAG = "Grym/BatteryPermissions";
 
     /**
-     * Component names are in "package/.Activity" form, but they are compared with
+     * Component names in "package/.Activity" form; their class names are compared with
      * ActivityInfo.name.
      */
     private static final String[] mHuaweiSpecificPowerActivities = {
@@ -56,7 +56,7 @@ public class BatteryPermissions
                         Log.d(TAG, "Activity name: " + activity.name);
                         for (String huaweiActivityName : mHuaweiSpecificPowerActivities)
                         {
-                            if (activity.name.equals(huaweiActivityName))
+                            if (activity.name.equals(ComponentName.unflattenFromString(huaweiActivityName).getClassName()))
                             {
                                 Log.i(TAG, "Huawei battery optimizer available: " + activity.name);
                                 return true;
@@ -171,7 +171,7 @@ public class BatteryPermissions
                         {
                             for (String huaweiActivityName : mHuaweiSpecificPowerActivities)
                             {
-                                if (activity.name.equals(huaweiActivityName))
+                                if (activity.name.equals(ComponentName.unflattenFromString(huaweiActivityName).getClassName()))
                                 {
                                     Intent intent = new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -2,6 +2,7 @@ package ru.selranex.qsdk
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.media.AudioManager
 import android.os.PowerManager
@@ -47,6 +48,18 @@ class DeviceBridgesTest {
         val started = shadowOf(app).nextStartedActivity
         assertTrue(started.action, started.action == Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
             || started.action == Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+    }
+
+    @Test fun onHuaweiTheSystemManagersStartupScreenIsOpened() {
+        val screen = "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.huawei.systemmanager"
+            activities = arrayOf("com.huawei.systemmanager.MainActivity", screen).map { name ->
+                ActivityInfo().apply { this.name = name; packageName = "com.huawei.systemmanager" } }.toTypedArray()
+        })
+        assertTrue(BatteryPermissions(app).requestDisableOptimization())
+        assertEquals(screen, shadowOf(app).nextStartedActivity.component!!.className)
+        shadowOf(app.packageManager).deletePackage("com.huawei.systemmanager")
     }
 
     @Test fun deviceInformationAndAdvertisingIdWithoutPlayServices() {
