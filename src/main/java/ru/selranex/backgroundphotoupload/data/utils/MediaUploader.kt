@@ -212,14 +212,14 @@ internal object MediaUploader {
         mediaSize: Int,
         apiKey: String
     ): Pair<Int, MediaUploadStatus> {
-        // A fresh stream is opened for every chunk, because writeTo() counts its skip from the
-        // start of the media.
+        // A fresh stream is opened for every chunk; the body rewinds to the chunk start when
+        // OkHttp writes it again on a retry.
         context.contentResolver.openInputStream(mediaUri)?.use { mediaStream ->
-            val requestBody = streamToRequestBody(
+            val requestBody = ChunkedStreamRequestBody(
                 mediaStream,
-                "application/octet-stream".toMediaType(),
-                chunkIndex,
                 chunkSize,
+                chunkIndex,
+                "application/octet-stream".toMediaType(),
                 mediaSize
             )
             val chunkUploadResponse =

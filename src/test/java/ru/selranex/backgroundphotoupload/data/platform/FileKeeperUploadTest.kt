@@ -40,11 +40,14 @@ class FileKeeperUploadTest {
 
     @Test fun uploadMediaSendsChunksAndFinishesThenReportsProgress() {
         NativeJournal.clear()
+        var m4Puts = 0
         SharedPreferencesHelper.getQAndroidSharedPreference(app).edit().putString("AuthToken", "tok").commit()
         server = TestServer { call ->
             when (call) {
                 "PUT /up/m1", "POST /fin/m1" -> 204 to ""
                 "PUT /up/m2" -> 500 to ""
+                "PUT /up/m4" -> if (++m4Puts == 2) 0 to "" else 204 to ""
+                "POST /fin/m4" -> 204 to ""
                 else -> null
             }
         }
@@ -74,6 +77,15 @@ class FileKeeperUploadTest {
             "content://gone.media/m3", "key")
         waitFor({ "error of m3: ${progress()}" }) { progress().any { it.contains("m3, 4,") } }
         assertTrue(server!!.requests.none { it.contains("/m3") })
+
+        // the server drops the connection while the second chunk is sent: what is sent again is that chunk
+        val file = File(app.cacheDir, "m4.jpg").apply { writeText("AAAABBBBCCCCDDDDEEEE") }
+        wrapper.uploadMedia(
+            """{"hash":"h","uploadUrl":"${server!!.url}/up/m4","finishUrl":"${server!!.url}/fin/m4","chunkSize":4,"chunkNumber":5,"remainingChunks":[],"photoUuid":"m4"}""",
+            "file://${file.path}", "key")
+        waitFor({ "finish of m4: ${progress()}" }) { progress().any { it.contains("m4, 5,") } }
+        assertEquals(listOf("1 AAAA", "2 BBBB", "2 BBBB", "3 CCCC", "4 DDDD", "5 EEEE"), server!!.requests.zip(server!!.bodies)
+            .filter { it.first.startsWith("PUT /up/m4") }.map { (request, body) -> "${request.split(" ")[2][0]} $body" })
     }
 }
 

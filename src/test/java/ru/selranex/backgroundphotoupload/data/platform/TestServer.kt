@@ -7,15 +7,21 @@ import java.util.Collections
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** A local backend on 127.0.0.1: answers each "METHOD path" with the (code, body) given, 404 otherwise. */
+/**
+ * A local backend on 127.0.0.1: answers each "METHOD path" with the (code, body) given, 404 otherwise;
+ * code 0 drops the connection unanswered.
+ */
 class TestServer(private val answer: (String) -> Pair<Int, String>?) {
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val bodies: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
             val call = "${ex.requestMethod} ${ex.requestURI.path}"
             val body = ex.requestBody.readBytes()
             requests.add("$call ${ex.requestHeaders.getFirst("Chunk-Number") ?: ""}${ex.requestHeaders.getFirst("Auth-Token") ?: ""} ${body.size}")
+            bodies.add(String(body))
             val (code, text) = answer(call) ?: (404 to "")
+            if (code == 0) return@createContext ex.close()
             val bytes = text.toByteArray()
             ex.sendResponseHeaders(code, if (code == 204 || bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty() && code != 204) ex.responseBody.write(bytes)
