@@ -28,7 +28,7 @@ public class UpdateJobService extends JobService {
     private static final long JOB_ANY_NETWORK_INTERVAL_MINS = 360;
     private static final long JOB_UNMETERED_NETWORK_INTERVAL_MINS = 240;
     private static final int JOBSERVICE_UPDATER_SINGLESHOT_ANY_NETWORK_JOB_ID = 3;
-    private static final int JOBSERVICE_UPDATER_SINGLESHOT_UNMETERED_NETWORK_JOB_ID = 4;
+    private static final int JOBSERVICE_UPDATER_SINGLESHOT_UNMETERED_NETWORK_JOB_ID = 5;
     private static final String UPDATEJOBSERVICE_JOB_FIRST_SCHEDULING_TIME_KEY = "first_scheduling_time";
     private static final String UPDATEJOBSERVICE_JOB_LAST_SCHEDULING_TIME_KEY = "last_scheduling_time";
     private static final String UPDATEJOBSERVICE_JOB_TIME_KEY = "last_job_time";
@@ -487,9 +487,9 @@ public class UpdateJobService extends JobService {
             // a successful update recently, schedule one-shot jobs for later in the night instead
             // of updating now.
             try {
-                // Ids 1 and 2 are the periodic updater jobs. One-shot jobs 3 and 4 never reach
+                // Ids 1 and 2 are the periodic updater jobs. One-shot jobs 3 and 5 never reach
                 // this point as 3, because the pong branch returns earlier, so only a one-shot job
-                // with id 4 goes straight on to the update check.
+                // with id 5 goes straight on to the update check.
                 if (params.getJobId() == 1 || params.getJobId() == 2) {
                     Calendar calendar = Calendar.getInstance();
                     if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) <= 10) {
@@ -553,9 +553,9 @@ public class UpdateJobService extends JobService {
         if (scheduleDelayMin > scheduleDelayMax || scheduleDelayMin <= 0 || msNow >= msEnd)
             throw new RuntimeException("Workaround timer delays calculation failed: " + diagInfo);
 
-        // The unmetered one-shot job uses id 4. The any-network one below uses id 3, the same id
-        // as the pong job, so scheduling it replaces the pong job until the next call to
-        // scheduleJobAPI21Plus schedules pong again.
+        // The unmetered one-shot job uses id 5 (4 is the pull-push job). The any-network one below
+        // uses id 3, the same id as the pong job, so scheduling it replaces the pong job until the
+        // next call to scheduleJobAPI21Plus schedules pong again.
         js.schedule(buildSingleShotUpdaterJob(true, scheduleDelayMin, scheduleDelayMax));
         js.schedule(buildSingleShotUpdaterJob(false, scheduleDelayMin, scheduleDelayMax));
     }
