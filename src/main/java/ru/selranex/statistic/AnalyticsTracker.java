@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 
+import com.facebook.appevents.AppEventsLogger;
+
 import org.json.JSONObject;
 
 import ru.selranex.dgismobile.GrymMobileApplication;
@@ -721,6 +723,8 @@ public class AnalyticsTracker {
         Log.i(TAG, "trackUrlPushBundle: statistics are disabled.");
         return ;
       }
+      if (shouldSendPushEvent)
+        AppEventsLogger.newLogger(context).logPushNotificationOpen(bundle, action);
     } catch (Throwable throwable) {
       Log.e(TAG, "trackUrlPushBundle: logPushNotificationOpen exception: ", throwable);
     }
