@@ -19,8 +19,9 @@ class WorkManagerInitializer {
             val bssEventsStorage: IBssEventsStorage by inject()
             val uploaderState: IBackgroundUploaderState by inject()
 
-            // Only the worker factory is set, so every worker WorkManager creates goes through
-            // PhotoUploadWorkerFactory and receives these storages.
+            // Every worker WorkManager creates goes through PhotoUploadWorkerFactory and receives
+            // these storages. Its jobs keep clear of the ids the app gives JobScheduler itself
+            // (1-5: updater, pong, pull push), which a job of the same id would replace.
             return Configuration.Builder()
                 .setWorkerFactory(
                     PhotoUploadWorkerFactory(
@@ -29,6 +30,7 @@ class WorkManagerInitializer {
                         uploaderState
                     )
                 )
+                .setJobSchedulerJobIdRange(1000, 100000)
                 .build()
         }
     }
