@@ -3,9 +3,6 @@ package ru.selranex.friendsonmap
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.location.Location
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationResult
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,11 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.selranex.friendsonmap.data.PushParser
 import ru.selranex.friendsonmap.data.platform.ForegroundLocationService
-import ru.selranex.friendsonmap.data.platform.LocationInfoProviderImpl
 import ru.selranex.friendsonmap.domain.repository.IBssTechEventsStorage
 import ru.selranex.friendsonmap.domain.repository.IForegroundServiceStarter
 import ru.selranex.friendsonmap.domain.repository.IFriendsStateRepo
-import ru.selranex.friendsonmap.domain.repository.ILocationInfoProvider
 import ru.selranex.friendsonmap.domain.repository.StartInfo
 
 /** G3: the foreground location service, started as ForegroundServiceStarter starts it. */
@@ -39,15 +34,6 @@ class ForegroundLocationServiceTest {
         enableFriendsOnMap(app)
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-    }
-
-    /** Plays Play services handing a fix to the provider's location callback. */
-    private fun deliverFix(lat: Double, lon: Double) {
-        val provider = GlobalContext.get().get<ILocationInfoProvider>() as LocationInfoProviderImpl
-        val delegate = LocationInfoProviderImpl::class.java.getDeclaredField("locationCallback\$delegate")
-            .apply { isAccessible = true }.get(provider) as Lazy<*>
-        (delegate.value as LocationCallback).onLocationResult(
-            LocationResult.create(listOf(Location("fused").apply { latitude = lat; longitude = lon; time = 1L })))
     }
 
     /** The tech-event payloads stored so far, waiting up to 5 s for [expected]. */

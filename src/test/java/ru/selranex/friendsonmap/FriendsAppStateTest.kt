@@ -53,6 +53,22 @@ class FriendsAppStateTest {
         assertEquals(0, LocalCasino.infoRequests(timeoutMs = 200).size)
     }
 
+    @Test fun pushWhileTheAppIsStartedIsCarriedOutInTheForeground() {
+        enableFriendsOnMap(app)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        Robolectric.buildActivity(GrymMobileActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        LocalCasino.infoRequests()     // the launch send
+        LocalCasino.reset()
+
+        GlobalContext.get().get<ProcessPushDataUsecase>().processPush(
+            """{"ts":3000,"command":"start-sending-location-fast","frequency":5000,"push_id":"p3"}""", 2)
+        Thread.sleep(300)
+        deliverFix(55.75, 37.62)
+        val sent = LocalCasino.infoRequests().single().body
+        assertTrue(sent, sent.contains("\"reason\":\"push\",\"pushId\":\"p3\""))
+    }
+
     @Test fun backgroundPushIsParsedAndStored() {
         enableFriendsOnMap(app)
         val useCase = GlobalContext.get().get<ProcessPushDataUsecase>()

@@ -63,3 +63,12 @@ fun waitFor(condition: () -> Boolean): Boolean {
     while (!condition() && System.currentTimeMillis() < end) Thread.sleep(50)
     return condition()
 }
+
+/** Plays Play services handing a fix to the location provider's callback. */
+fun deliverFix(lat: Double, lon: Double) {
+    val provider = org.koin.core.context.GlobalContext.get()
+        .get<ru.selranex.friendsonmap.domain.repository.ILocationInfoProvider>() as ru.selranex.friendsonmap.data.platform.LocationInfoProviderImpl
+    val delegate = provider.javaClass.getDeclaredField("locationCallback\$delegate").apply { isAccessible = true }.get(provider) as Lazy<*>
+    (delegate.value as com.google.android.gms.location.LocationCallback).onLocationResult(com.google.android.gms.location.LocationResult.create(
+        listOf(android.location.Location("fused").apply { latitude = lat; longitude = lon; time = 1L })))
+}

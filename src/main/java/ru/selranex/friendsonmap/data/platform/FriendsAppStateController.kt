@@ -69,6 +69,17 @@ class FriendsAppStateController(
                 }
         }
 
+        CoroutineScope(Dispatchers.IO).launch {
+            // A push command that arrives while the app is started is only stored by
+            // ProcessPushDataUsecase; the foreground use case carries it out here, and the last one
+            // again on each start.
+            friendsOnMapState.lastCommandFlow.flowWithLifecycle(lifeCycle, Lifecycle.State.STARTED)
+                .collect { command ->
+                    if (command != null && featureConfig.enabled && userInfoProvider.hasUserInfo)
+                        useCase.processCommand(command)
+                }
+        }
+
         // Registered last, so enable changes arriving after creation are handled by featureEnabled
         // and featureDisabled.
         featureConfig.setEnableChangeListener(this)
