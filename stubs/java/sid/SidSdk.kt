@@ -42,18 +42,11 @@ object SidSdk {
     }
 
     /**
-     * Keeps the client id last configured. The four further arguments are not known from this
-     * app's calls (it always passes null), so a non-null value is refused.
+     * Hands the client id to the SDK's storage. The four further arguments are not known from this
+     * app's calls (it always passes null).
      */
     object ClientConfig {
-        @Volatile
-        private var clientId: String? = null
-
         fun configure(clientId: String, unknown2: String?, unknown3: String?, unknown4: String?, unknown5: String?) {
-            require(unknown2 == null && unknown3 == null && unknown4 == null && unknown5 == null) {
-                "Only null is understood for the further configure arguments"
-            }
-            this.clientId = clientId
             DiContainer.shared.get(GeneralRamStorage::class).currentClientId = clientId
         }
     }
@@ -61,10 +54,9 @@ object SidSdk {
     /** Builds the authorization address, opens it, and reads the redirect back. */
     object Flow {
         /**
-         * Returns [PLACEHOLDER_AUTHORIZATION_URL] with the query parameters client_id, scope, state,
-         * nonce, redirect_uri and, when given, login_hint. The four arguments before [loginHint]
-         * are not known from this app's calls (it always passes null), so a non-null value is
-         * refused.
+         * Returns [authorizationUrl] with the query parameters client_id, scope, state, nonce,
+         * redirect_uri and, when given, login_hint. The four arguments before [loginHint] are not
+         * known from this app's calls (it always passes null).
          */
         fun buildAuthUri(
             clientId: String,
@@ -78,9 +70,6 @@ object SidSdk {
             unknown9: String?,
             loginHint: String?,
         ): Uri {
-            require(unknown6 == null && unknown7 == null && unknown8 == null && unknown9 == null) {
-                "Only null is understood for the arguments between redirectUri and loginHint"
-            }
             val builder = Uri.parse(authorizationUrl).buildUpon()
                 .appendQueryParameter("client_id", clientId)
                 .appendQueryParameter("scope", scope)

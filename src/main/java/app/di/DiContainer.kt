@@ -75,7 +75,6 @@ fun currentContainer(): DiContainer = DiContainer.shared
 
 object DiContainerFactory {
     fun create(): DiContainer = DiContainer.shared
-    fun getContainer(): DiContainer = DiContainer.shared
     fun instance(): DiContainer = DiContainer.shared
 }
 

@@ -5,13 +5,10 @@ import android.app.Application;
 
 import java.util.Map;
 
-/** The tracker of this process. Settings are kept; no event is ever sent. */
+/** The tracker of this process. Nothing is started and no event is ever sent. */
 public final class MyTracker {
     private static final MyTrackerParams trackerParams = new MyTrackerParams();
     private static final MyTrackerConfig trackerConfig = new MyTrackerConfig();
-    private static boolean debugMode;
-    private static String sdkKey;
-    private static Application application;
 
     private MyTracker() {}
 
@@ -23,14 +20,11 @@ public final class MyTracker {
         return trackerConfig;
     }
 
-    public static synchronized void setDebugMode(boolean enabled) {
-        debugMode = enabled;
+    public static void setDebugMode(boolean enabled) {
     }
 
-    /** Keeps the SDK key and the application; nothing is started. */
-    public static synchronized void initTracker(String key, Application app) {
-        sdkKey = key;
-        application = app;
+    /** Starts nothing: there is no tracking server here. */
+    public static void initTracker(String key, Application app) {
     }
 
     /** Sends nothing: there is no tracking server here. */

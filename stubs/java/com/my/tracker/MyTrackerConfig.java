@@ -1,28 +1,19 @@
 /* Stand-in for myTracker (com.my.tracker:mytracker-sdk; not served by any registry here): only the members this app calls. */
 package com.my.tracker;
 
-/** What the tracker tracks on its own. */
+/** What the tracker tracks on its own; nothing is tracked here, so the settings are not kept. */
 public final class MyTrackerConfig {
-    private boolean trackingLaunchEnabled;
-    private boolean autotrackingPurchaseEnabled;
-    private boolean trackingLocationEnabled;
-    private boolean trackingPreinstallEnabled;
-
     MyTrackerConfig() {}
 
-    public synchronized void setTrackingLaunchEnabled(boolean enabled) {
-        trackingLaunchEnabled = enabled;
+    public void setTrackingLaunchEnabled(boolean enabled) {
     }
 
-    public synchronized void setAutotrackingPurchaseEnabled(boolean enabled) {
-        autotrackingPurchaseEnabled = enabled;
+    public void setAutotrackingPurchaseEnabled(boolean enabled) {
     }
 
-    public synchronized void setTrackingLocationEnabled(boolean enabled) {
-        trackingLocationEnabled = enabled;
+    public void setTrackingLocationEnabled(boolean enabled) {
     }
 
-    public synchronized void setTrackingPreinstallEnabled(boolean enabled) {
-        trackingPreinstallEnabled = enabled;
+    public void setTrackingPreinstallEnabled(boolean enabled) {
     }
 }

@@ -7,13 +7,12 @@ import android.content.SharedPreferences;
  * The application's shared settings store, the one the core and the Java side both use.
  */
 public final class SharedPreferencesHelper {
-    private static final String Q_ANDROID_SHARED_PREFERENCES = "QAndroidSharedPreferences";
-
     private SharedPreferencesHelper() {
         // private-constructor to prevent instantiation
     }
 
     public static SharedPreferences getQAndroidSharedPreference(Context context) {
-        return context.getApplicationContext().getSharedPreferences(Q_ANDROID_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        return context.getApplicationContext().getSharedPreferences(
+                context.getPackageName() + ".SharedPreferencesHelper", Context.MODE_PRIVATE);
     }
 }

@@ -267,12 +267,12 @@ public class AltPushJobService extends JobService {
             // An empty response means no token, a non-200 status, or an empty body; in every case
             // stored messages are still drained below.
             if (responseString.isEmpty()) {
-                Log.i(TAG, "Response is empty. No processing done.");
-                return;
+                Log.i(TAG, "Response is empty. No new messages.");
+            } else {
+                JSONObject response = new JSONObject(responseString);
+                JSONArray messages = response.getJSONArray("messages");
+                registerMessages(messages);
             }
-            JSONObject response = new JSONObject(responseString);
-            JSONArray messages = response.getJSONArray("messages");
-            registerMessages(messages);
         } catch (Throwable t) {
             Log.e(TAG, "Failed to get alt request: ", t);
         }

@@ -236,7 +236,7 @@ public class WebViewBottomSheetDialogFragment extends BottomSheetDialogFragment 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + " 2GIS WebViewFragment");
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + " WebViewFragment");
         view.setBackgroundColor(ContextCompat.getColor(context, AppResources.color.geopay_background));
 
         setWebViewClients();

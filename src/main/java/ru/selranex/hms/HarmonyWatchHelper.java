@@ -10,8 +10,8 @@ import ru.selranex.logging.Log;
 import ru.selranex.qsdk.NotificationCreator;
 
 /**
- * Harmony OS (Huawei wear engine) watch companion. The wear engine is not part of this build, so
- * no watch is ever found: the helper reports no default device and no installed companion, and the
+ * Harmony OS (Huawei wear engine) watch companion. The wear engine is not available here, so no
+ * watch is ever found: the helper reports no default device and no installed companion, and the
  * watch calls do nothing. Listeners added with addUpdateSignals are told once the (empty) device
  * scan is done, as they would be after a real scan.
  */
@@ -19,15 +19,9 @@ public class HarmonyWatchHelper {
     private static final String TAG = "Grym/HarmonyWatch";
 
     private static final List<Runnable> sUpdateSignals = new ArrayList<>();
-    private static boolean sDefaultDeviceAvailable = false;
-    private static boolean sCompanionInstalled = false;
 
     public static void connectToClient(Context context) {
         Log.i(TAG, "connectToClient: Harmony OS wear engine is not available");
-        synchronized (HarmonyWatchHelper.class) {
-            sDefaultDeviceAvailable = false;
-            sCompanionInstalled = false;
-        }
         notifyUpdateSignals();
     }
 
@@ -36,24 +30,19 @@ public class HarmonyWatchHelper {
             sUpdateSignals.add(signal);
     }
 
-    public static synchronized boolean isDefaultDeviceAvailable() {
-        return sDefaultDeviceAvailable;
+    public static boolean isDefaultDeviceAvailable() {
+        return false;
     }
 
-    public static synchronized boolean seenCompanionInstalled() {
-        return sCompanionInstalled;
+    public static boolean seenCompanionInstalled() {
+        return false;
     }
 
     public static void buzz(Context context) {
-        if (!isDefaultDeviceAvailable())
-            Log.i(TAG, "buzz: no Harmony OS watch");
+        Log.i(TAG, "buzz: no Harmony OS watch");
     }
 
     public static void scanForDevicesAndRemoveNotification(Context context) {
-        synchronized (HarmonyWatchHelper.class) {
-            sDefaultDeviceAvailable = false;
-            sCompanionInstalled = false;
-        }
         smartNotificationRemove(context);
         notifyUpdateSignals();
     }
@@ -65,9 +54,7 @@ public class HarmonyWatchHelper {
     public static void onNavigationInstruction(Context context, Intent intent,
                                                NotificationCreator.IntentCreator mobileIntentCreator,
                                                NotificationCreator.IntentCreator wearableIntentCreator) {
-        if (!isDefaultDeviceAvailable())
-            return;
-        Log.w(TAG, "onNavigationInstruction: Harmony OS wear engine is not available");
+        // No watch is found, so no instruction is sent.
     }
 
     private static void notifyUpdateSignals() {

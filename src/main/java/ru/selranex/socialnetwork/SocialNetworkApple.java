@@ -3,7 +3,7 @@ package ru.selranex.socialnetwork;
 import android.app.Activity;
 
 /**
- * Apple sign-in. Its SDK is not part of this build, so it signs nobody in.
+ * Apple sign-in. Its SDK is not available here, so it signs nobody in.
  */
 class SocialNetworkApple extends SocialNetworkUnavailable {
     public SocialNetworkApple(Activity activity) {

@@ -7,7 +7,7 @@ import ru.selranex.logging.Log;
 
 /**
  * Facebook sign-in. SocialNetworkManager reaches it by reflection (the constructor and
- * initializeSdk), so it is public. The Facebook SDK is not part of this build, so it signs nobody
+ * initializeSdk), so it is public. The Facebook SDK is not available here, so it signs nobody
  * in.
  */
 public class SocialNetworkFacebook extends SocialNetworkUnavailable {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import ru.selranex.logging.Log;
 
 /**
- * A sign-in network whose SDK is not part of this build. It signs nobody in: an authorization
+ * A sign-in network whose SDK is not available here. It signs nobody in: an authorization
  * request is answered with an error through the listener.
  */
 abstract class SocialNetworkUnavailable extends SocialNetwork {

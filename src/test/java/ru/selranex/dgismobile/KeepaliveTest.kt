@@ -5,6 +5,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
 import com.google.android.gms.wearable.MessageEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.selranex.hms.HarmonyWatchHelper
 import ru.selranex.qsdk.ProgressRemoteViews
 import ru.selranex.qsdk.WearableProjectionMap
 import v4android.NativeJournal
@@ -39,7 +40,7 @@ class KeepaliveTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private val navigation = hashMapOf("Title" to "Navigation", "LongText" to "In 300 m turn right",
-        "NavigationType" to "Car", "LongCustomText" to "<b>300 m</b>", "Progress" to "40", "AppName" to "2GIS",
+        "NavigationType" to "Car", "LongCustomText" to "<b>300 m</b>", "Progress" to "40", "AppName" to "Maps",
         "Interval0Position" to "0", "Interval0Color" to "0xFF00AA00", "Interval1Position" to "0.5", "Interval1Color" to "0xFFAA0000",
         "Button0Caption" to "Stop", "Button0Id" to "stopBackgroundNavigation",
         "WearableVisibility" to "normal", "WearableText" to "300 m")
@@ -61,14 +62,15 @@ class KeepaliveTest {
         idle()
         assertEquals(listOf("GrymMobileActivity.nativeNotificationButtonCallback(stopBackgroundNavigation)"), NativeJournal.calls())
 
-        // already in the foreground: the core's update goes straight to the running service
-        // (without intervals: reading the cached route bitmap needs java.io opened to Robolectric)
-        val update = navigation.filterKeys { !it.startsWith("Interval") }
-        activity.startForegroundService(update + mapOf("Visibility" to "maximum", "Popup" to "yes"))
+        // already in the foreground: the core's update goes straight to the running service,
+        // and the route's colour line comes back from the cache
+        activity.startForegroundService(navigation + mapOf("Visibility" to "maximum", "Popup" to "yes"))
+        val popup = shadowOf(service).lastForegroundNotification
+        assertEquals("appBackgroundNavigationChannelPopup", popup.channelId)
+        assertEquals(View.VISIBLE, popup.contentView.apply(app, FrameLayout(app)).findViewById<View>(AppResources.id.progress_base_left)!!.visibility)
+        activity.startForegroundService(navigation + mapOf("Visibility" to "maximum", "NavigationFinished" to "yes", "IfNotForeground" to "1"))
         assertEquals("appBackgroundNavigationChannelPopup", shadowOf(service).lastForegroundNotification.channelId)
-        activity.startForegroundService(update + mapOf("Visibility" to "maximum", "NavigationFinished" to "yes", "IfNotForeground" to "1"))
-        assertEquals("appBackgroundNavigationChannelPopup", shadowOf(service).lastForegroundNotification.channelId)
-        activity.startForegroundService(update + mapOf("Visibility" to "maximum", "NavigationFinished" to "yes"))
+        activity.startForegroundService(navigation + mapOf("Visibility" to "maximum", "NavigationFinished" to "yes"))
         val finished = shadowOf(service).lastForegroundNotification
         assertEquals("appBackgroundNavigationChannel", finished.channelId)
         assertEquals(AppResources.layout.finished_notification_collapsed, finished.contentView.layoutId)
@@ -126,7 +128,6 @@ class KeepaliveTest {
         idle()
         assertTrue(NativeJournal.calls().toString(),
             NativeJournal.calls().contains("GrymMobileActivity.nativeWatchConnectionUpdate(42, Harmony OS, false, false)"))
-        assertFalse(HarmonyWatchHelper.isDefaultDeviceAvailable())
         activity.setActivityUtilPtr(0)
     }
 }

@@ -78,7 +78,7 @@ class LinksTest {
         browser("org.browser")
         assertEquals("https://example.com/page", dispatch("https://example.com/page")!!.dataString)
 
-        // 2GIS web pages: a chooser of browsers, without the app's own packages
+        // web pages on the app's own host: a chooser of browsers, without the app's own packages
         browser("com.other.browser")
         browser("ru.selranex.someapp")
         val chooser = dispatch("https://2gis.ru/web/about")!!

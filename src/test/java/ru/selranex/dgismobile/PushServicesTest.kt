@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.rustore.sdk.pushclient.messaging.model.Notification
 import ru.rustore.sdk.pushclient.messaging.model.RemoteMessage
+import ru.selranex.androidhelpers.SharedPreferencesHelper
 import ru.selranex.firebase.InAppNotificationActivity
 import ru.selranex.hms.GrymHmsMessageService
 
@@ -63,19 +64,21 @@ class PushServicesTest {
               {"ttl":${now + 3600000},"created_at":${now - 1000},"payload":{"url":"dgis://alt/1","title":"Alt one","body":"b"}},
               {"ttl":${now - 1000},"created_at":${now - 5000},"payload":{"url":"dgis://alt/expired","title":"Expired","body":"b"}},
               {"ttl":${now + 3600000},"created_at":${now - 1000},"do_not_disturb_at_night":true,"payload":{"url":"dgis://alt/quiet","title":"Quiet","body":"b"}}]}""",
-            """{"messages":[]}"""))
+            ""))
         val requests = mutableListOf<String>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/fetch") { ex ->
             requests += ex.requestURI.query + " " + ex.requestHeaders.getFirst("User-Agent")
             val body = responses.removeFirst().toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            // the noon pull fails: what was held for the night is shown all the same
+            if (body.isEmpty()) { ex.sendResponseHeaders(500, -1); ex.close() }
+            else { ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
         }
         server.start()
         val zone = TimeZone.getDefault()
         try {
             // the core keeps the pull address and token in the Qt side's settings
-            AltPushJobService.getSharedPreferences(app).edit()
+            SharedPreferencesHelper.getQAndroidSharedPreference(app).edit()
                 .putString("pusherPullUrl", "http://127.0.0.1:${server.address.port}/fetch")
                 .putString("pusherPullToken", "tok").putString("UserAgent", "test-agent").commit()
             val queue = File(app.filesDir, "messages.json")

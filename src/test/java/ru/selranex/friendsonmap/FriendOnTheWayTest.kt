@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -18,6 +20,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.selranex.dgismobile.R
 import ru.selranex.friendsonmap.data.platform.FriendNotificationActionReceiver
 import ru.selranex.friendsonmap.domain.usecase.ProcessFriendOnTheWayPushUsecase
 
@@ -32,8 +35,8 @@ class FriendOnTheWayTest {
         enableFriendsOnMap(app)
     }
 
-    private fun payload(friend: String, state: Int, avatarUrl: String = "") =
-        """{"timestamp":1,"state":$state,"status":"Anna is coming","friend":{"id":"$friend","initials":"$friend","avatarUrl":"$avatarUrl"},"progress":{"eta":"5 min","position":0.45}}"""
+    private fun payload(friend: String, state: Int, avatarUrl: String = "", eta: String = "5 min") =
+        """{"timestamp":1,"state":$state,"status":"Anna is coming","friend":{"id":"$friend","initials":"$friend","avatarUrl":"$avatarUrl"},"progress":{"eta":"$eta","position":0.45}}"""
 
     @Test fun onTheWayShowsNotificationWithAvatarAndStopActionDismisses() {
         val png = ByteArrayOutputStream().also {
@@ -55,6 +58,12 @@ class FriendOnTheWayTest {
         assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idle(); File(app.cacheDir, avatarUrl.hashCode().toString()).exists() })
         assertTrue(LocalCasino.requests.any { it.path == "/avatar_${size}x$size.png" })
 
+        // a new ETA for the friend updates the notification shown, with the cached avatar
+        useCase.processPush(payload("f1", 1, avatarUrl, eta = "9 min"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val updated = shadowOf(manager).getNotification("f1".hashCode()).contentView.apply(app, FrameLayout(app))
+        assertEquals("9 min", updated.findViewById<TextView>(R.id.notification_subtitle)!!.text.toString())
+
         // the stop action: the notification goes and the next on-the-way push for the friend is held back
         app.sendBroadcast(Intent(app, FriendNotificationActionReceiver::class.java)
             .setAction(FriendNotificationActionReceiver.ACTION_STOP_TRACKING)
@@ -65,11 +74,9 @@ class FriendOnTheWayTest {
         assertEquals(0, shadowOf(manager).size())
     }
 
-    // each friend has other initials: reading a cached avatar back (BitmapFactory.decodeFile) needs
-    // java.io opened to Robolectric, which this build's JVM options do not do
     @Test fun atMostFiveFriendsAndFeatureOffShowsNothing() {
         val useCase = GlobalContext.get().get<ProcessFriendOnTheWayPushUsecase>()
-        for (i in 1..6) useCase.processPush(payload("f$i", 1))
+        for (i in 1..6) useCase.processPush(payload("f$i", 1, "http://localhost:${LocalCasino.port}/avatar$i.png"))
         assertEquals(5, shadowOf(manager).size())
         useCase.processPush("""{"state":9}""")
         assertEquals(5, shadowOf(manager).size())

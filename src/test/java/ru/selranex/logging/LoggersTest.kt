@@ -3,6 +3,8 @@ package ru.selranex.logging
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,9 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.selranex.friendsonmap.waitFor
 import ru.selranex.statistic.FabricProvider
 
-/** L2 and L4: errors are counted in the debug notification when enabled; crash reporting without a Firebase app stays quiet. */
+/** L2 and L4: errors are counted in the debug notification when enabled; crash reporting gets errors and keys, and stays quiet without a Firebase app. */
 @RunWith(RobolectricTestRunner::class)
 class LoggersTest {
     @Test fun errorCountIsShownOnlyWhenEnabled() {
@@ -33,5 +36,23 @@ class LoggersTest {
         FabricLogger().e("Grym/Test", "to crashlytics", RuntimeException("y"))
         FabricProvider.setString(FabricProvider.KEY_DEEPLINK, "dgis://x")
         assertEquals(1, nm.allNotifications.size)
+    }
+
+    @Test fun errorsAndKeysReachCrashReportsWithAFirebaseApp() {
+        val app = RuntimeEnvironment.getApplication()
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+            .setApplicationId("1:1234567890:android:0000000000000000").setApiKey("A" + "x".repeat(38))
+            .setProjectId("test-only-project").setGcmSenderId("1234567890").build())
+            .setDataCollectionDefaultEnabled(false)   // reports are kept on the device, none is sent
+        try {
+            FabricProvider.init(app)
+            FabricProvider.setString(FabricProvider.KEY_DEEPLINK, "dgis://x")
+            Log.e("Grym/Test", "to crashlytics", IllegalStateException("broken"))
+            // what Crashlytics will report waits in its session files
+            fun kept() = app.filesDir.walk().filter { it.isFile }.joinToString("\n") { it.readText() }
+            assertTrue(waitFor { kept().let { it.contains("E/Grym/Test to crashlytics") && it.contains("IllegalStateException") && it.contains("dgis://x") } })
+        } finally {
+            FirebaseApp.clearInstancesForTest()
+        }
     }
 }

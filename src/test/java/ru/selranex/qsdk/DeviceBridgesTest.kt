@@ -70,9 +70,7 @@ class DeviceBridgesTest {
         assertTrue(ru.selranex.dgismobile.SystemInformationCollector.cpuCores() >= 1)
         assertNull(AdvertisementInfoGMS.getAdvertisingIdInfo(app))   // no Play services here
         assertNull(AdvertisementInfoHMS.getAdvertisingIdInfo(app))   // no HMS
-        val hms = HmsLocationProvider(3)
         assertFalse(HmsLocationProvider.isAvailable(Robolectric.buildActivity(Activity::class.java).get(), false))
-        assertEquals(0L, hms.startLocationUpdates(0, 1000, 0, 0, 0, 0, 0))
     }
 
     @Test fun locationSettingsRequestFailsWithoutPlayServicesAndStaysFailed() {

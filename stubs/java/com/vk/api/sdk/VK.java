@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vk.api.sdk.auth.VKAccessToken;
 import com.vk.api.sdk.auth.VKAuthCallback;
 import com.vk.api.sdk.auth.VKScope;
 import com.vk.api.sdk.exceptions.VKAuthException;
@@ -20,7 +19,6 @@ import java.util.Collection;
  */
 public final class VK {
     private static Context sContext = null;
-    private static VKAccessToken sAccessToken = null;
     private static boolean sLoginPending = false;
 
     private VK() {
@@ -59,13 +57,12 @@ public final class VK {
         return false;
     }
 
-    /** True only while a token is stored. */
-    public static synchronized boolean isLoggedIn() {
-        return sAccessToken != null;
+    /** No token is ever stored. */
+    public static boolean isLoggedIn() {
+        return false;
     }
 
-    /** Drops the stored token, if any. */
-    public static synchronized void logout() {
-        sAccessToken = null;
+    /** There is no stored token to drop. */
+    public static void logout() {
     }
 }

@@ -63,6 +63,9 @@ internal class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<F
                     val hasElements = mutex.withLock {
                         val value = if (requestList.isEmpty()) {
                             Log.d(TAG, "No upload requests to process")
+                            // The queue stops itself when the list is empty. Clearing job under
+                            // the lock lets the next addUploadRequest start a new one.
+                            stop()
                             null
                         } else {
                             requestList.first()
@@ -72,9 +75,6 @@ internal class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<F
 
                     val request = if (hasElements == null) {
                         Log.d(TAG, "No upload requests to process")
-                        // The queue stops itself when the list is empty. Clearing job lets the
-                        // next addUploadRequest start a new one.
-                        stop()
                         return@withContext
                     } else {
                         hasElements
@@ -91,7 +91,7 @@ internal class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<F
 
                     // This removes every request with the same photoUuid, whether the upload
                     // succeeded, failed or threw. A failed upload is not retried by the queue.
-                    requestList.removeAll { it.uploadInfo.photoUuid == request.uploadInfo.photoUuid }
+                    mutex.withLock { requestList.removeAll { it.uploadInfo.photoUuid == request.uploadInfo.photoUuid } }
                     Log.d(TAG, "Media upload queue finished")
                 }
             }
@@ -183,11 +183,12 @@ internal class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<F
                     UploadRequest(uploadInfo, uri, apiKey)
                 )
             }
-        }
-        // Only one queue runs at a time. If the activity is gone, the request stays queued and is
-        // only picked up once a later add can start the queue.
-        if (job == null || job!!.isCompleted) {
-            startQueue(wrapper.get()?.mActivity ?: return)
+            // Only one queue runs at a time, so it is checked and started under the same lock. If
+            // the activity is gone, the request stays queued and is only picked up once a later
+            // add can start the queue.
+            if (job == null || job!!.isCompleted) {
+                startQueue(wrapper.get()?.mActivity ?: return)
+            }
         }
     }
 

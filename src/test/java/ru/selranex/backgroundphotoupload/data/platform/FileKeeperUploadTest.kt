@@ -44,7 +44,7 @@ class FileKeeperUploadTest {
         SharedPreferencesHelper.getQAndroidSharedPreference(app).edit().putString("AuthToken", "tok").commit()
         server = TestServer { call ->
             when (call) {
-                "PUT /up/m1", "POST /fin/m1" -> 204 to ""
+                "PUT /up/m1", "POST /fin/m1", "PUT /up/m5", "POST /fin/m5", "PUT /up/m6", "POST /fin/m6" -> 204 to ""
                 "PUT /up/m2" -> 500 to ""
                 "PUT /up/m4" -> if (++m4Puts == 2) 0 to "" else 204 to ""
                 "POST /fin/m4" -> 204 to ""
@@ -56,13 +56,17 @@ class FileKeeperUploadTest {
         shadowOf(Looper.getMainLooper()).idle()
         val wrapper = FileKeeperUploadWrapper(5L)
 
-        upload(wrapper, "m1")
-        waitFor({ "finish of m1: ${progress()}" }) { progress().any { it.contains("m1, 5,") } }
-        assertEquals(listOf("PUT /up/m1 1tok 4", "PUT /up/m1 2tok 2", "POST /fin/m1 tok 0"), server!!.requests.toList())
+        // the core sends several media at once: one queue uploads each of them once
+        val sent = listOf("m1", "m5", "m6")
+        sent.forEach { upload(wrapper, it) }
+        waitFor({ "finish of $sent: ${progress()}" }) { sent.all { id -> progress().any { it.contains("$id, 5,") } } }
+        assertEquals(sent.flatMap { listOf("PUT /up/$it 1tok 4", "PUT /up/$it 2tok 2", "POST /fin/$it tok 0") }.sorted(),
+            server!!.requests.sorted())
         assertEquals(listOf(
             "FileKeeperUploadWrapper.uploadProgressChanged(5, m1, 3, 50)",
             "FileKeeperUploadWrapper.uploadProgressChanged(5, m1, 3, 100)",
-            "FileKeeperUploadWrapper.uploadProgressChanged(5, m1, 5, 100)"), progress())
+            "FileKeeperUploadWrapper.uploadProgressChanged(5, m1, 5, 100)"), progress().filter { it.contains("m1,") })
+        assertEquals(9, progress().size)
 
         // a chunk the server refuses (after the retry pass) ends as an upload error, with no finish
         upload(wrapper, "m2")

@@ -42,6 +42,9 @@ class MediaPrepareTest {
         // the copy is upright and says so, so that a viewer doesn't turn it again
         val copy = File(app.cacheDir, "photo/" + photo.substringAfter("/photo/").substringBefore("\""))
         assertEquals(ExifInterface.ORIENTATION_NORMAL, ExifInterface(copy).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
+        // and its md5 is that of the copy, read back through the provider's address
+        val md5 = java.security.MessageDigest.getInstance("MD5").digest(copy.readBytes()).joinToString("") { "%02x".format(it) }
+        assertTrue(photo, photo.contains("\"md5\":\"$md5\""))
         // a file of no known type is refused as an invalid format ("1")
         assertTrue(prepared.toString(), prepared.any { it.contains("\"uri\":\"unsupported\"") && it.contains("\"prepareStatus\":\"1\"") })
     }

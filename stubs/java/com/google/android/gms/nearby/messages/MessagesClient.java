@@ -8,54 +8,28 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * Client for Nearby Messages. There is no BLE scanner behind this stand-in: subscribing succeeds
- * and is remembered until unsubscribed, but no message is ever found or lost, so nothing is ever
- * delivered to a subscription's PendingIntent.
+ * Client for Nearby Messages. There is no BLE scanner behind this stand-in: subscribing and
+ * unsubscribing succeed, but no message is ever found or lost, so nothing is ever delivered to a
+ * subscription's PendingIntent and the user's Nearby permission never changes.
  */
 public class MessagesClient {
-    /** Background subscriptions of this process, keyed by their PendingIntent. */
-    private static final Map<PendingIntent, SubscribeOptions> subscriptions = new HashMap<>();
-
-    private final Context context;
-    private final MessagesOptions options;
-    private final List<StatusCallback> statusCallbacks = new ArrayList<>();
-
     /** Used by Nearby.getMessagesClient (a different package); apps call that instead. */
     public MessagesClient(Context context, MessagesOptions options) {
-        this.context = context;
-        this.options = options;
     }
 
-    /**
-     * Registers a callback for changes of the user's Nearby permission. The permission never
-     * changes here, so the callback is only kept.
-     */
+    /** Registers a callback for changes of the user's Nearby permission, which never change here. */
     public Task<Void> registerStatusCallback(StatusCallback statusCallback) {
-        synchronized (statusCallbacks) {
-            statusCallbacks.add(statusCallback);
-        }
         return Tasks.forResult(null);
     }
 
     /** Starts a background subscription that reports to the PendingIntent; it always succeeds. */
     public Task<Void> subscribe(PendingIntent pendingIntent, SubscribeOptions options) {
-        synchronized (subscriptions) {
-            subscriptions.put(pendingIntent, options);
-        }
         return Tasks.forResult(null);
     }
 
     /** Ends the background subscription made with the same PendingIntent, if any. */
     public Task<Void> unsubscribe(PendingIntent pendingIntent) {
-        synchronized (subscriptions) {
-            subscriptions.remove(pendingIntent);
-        }
         return Tasks.forResult(null);
     }
 
