@@ -3,6 +3,8 @@ package ru.selranex.androidhelpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import ru.selranex.dgismobile.AltPushJobService;
+
 /**
  * The application's shared settings store, the one the core and the Java side both use.
  */
@@ -12,7 +14,7 @@ public final class SharedPreferencesHelper {
     }
 
     public static SharedPreferences getQAndroidSharedPreference(Context context) {
-        return context.getApplicationContext().getSharedPreferences(
-                context.getPackageName() + ".SharedPreferencesHelper", Context.MODE_PRIVATE);
+        // The store is the one AltPushJobService names, <package>.SharedPreferencesHelper.
+        return AltPushJobService.getSharedPreferences(context.getApplicationContext());
     }
 }

@@ -43,9 +43,7 @@ class PushTokenTest {
         val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()
         app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|1234567890|*",
             JSONObject().put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit()
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-            .setApplicationId("1:1234567890:android:0000000000000000").setApiKey("A" + "x".repeat(38))
-            .setProjectId("test-only-project").setGcmSenderId("1234567890").build())
+        initializeTestFirebaseApp(app)
         setPlayServicesAvailable(true)
     }
 
@@ -107,3 +105,8 @@ class PushTokenTest {
         }
     }
 }
+
+/** The default FirebaseApp with test-only options (no google-services values ship). */
+fun initializeTestFirebaseApp(context: Context): FirebaseApp = FirebaseApp.initializeApp(context, FirebaseOptions.Builder()
+    .setApplicationId("1:1234567890:android:0000000000000000").setApiKey("A" + "x".repeat(38))
+    .setProjectId("test-only-project").setGcmSenderId("1234567890").build())

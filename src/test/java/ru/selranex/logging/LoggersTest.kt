@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.selranex.firebase.initializeTestFirebaseApp
 import ru.selranex.friendsonmap.waitFor
 import ru.selranex.statistic.FabricProvider
 
@@ -40,10 +40,7 @@ class LoggersTest {
 
     @Test fun errorsAndKeysReachCrashReportsWithAFirebaseApp() {
         val app = RuntimeEnvironment.getApplication()
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-            .setApplicationId("1:1234567890:android:0000000000000000").setApiKey("A" + "x".repeat(38))
-            .setProjectId("test-only-project").setGcmSenderId("1234567890").build())
-            .setDataCollectionDefaultEnabled(false)   // reports are kept on the device, none is sent
+        initializeTestFirebaseApp(app).setDataCollectionDefaultEnabled(false)   // reports are kept on the device, none is sent
         try {
             FabricProvider.init(app)
             FabricProvider.setString(FabricProvider.KEY_DEEPLINK, "dgis://x")
