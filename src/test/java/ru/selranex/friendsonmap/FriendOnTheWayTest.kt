@@ -45,7 +45,7 @@ class FriendOnTheWayTest {
         val density = app.resources.displayMetrics.density
         val size = (32 * density).toInt()
         LocalCasino.files["/avatar_${size}x$size.png"] = png
-        val avatarUrl = "http://localhost:${LocalCasino.port}/avatar.png"
+        val avatarUrl = "${LocalCasino.url}/avatar.png"
 
         val useCase = GlobalContext.get().get<ProcessFriendOnTheWayPushUsecase>()
         useCase.processPush(payload("f1", 1, avatarUrl))
@@ -76,7 +76,7 @@ class FriendOnTheWayTest {
 
     @Test fun atMostFiveFriendsAndFeatureOffShowsNothing() {
         val useCase = GlobalContext.get().get<ProcessFriendOnTheWayPushUsecase>()
-        for (i in 1..6) useCase.processPush(payload("f$i", 1, "http://localhost:${LocalCasino.port}/avatar$i.png"))
+        for (i in 1..6) useCase.processPush(payload("f$i", 1, "${LocalCasino.url}/avatar$i.png"))
         assertEquals(5, shadowOf(manager).size())
         useCase.processPush("""{"state":9}""")
         assertEquals(5, shadowOf(manager).size())

@@ -31,7 +31,6 @@ object LocalCasino {
     }
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
-    val port: Int get() = server.address.port
 
     fun reset() {
         requests.clear()

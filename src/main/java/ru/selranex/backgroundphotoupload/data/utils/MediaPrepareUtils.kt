@@ -296,7 +296,7 @@ object MediaPrepareUtils {
 
     fun deleteImageFile(path: String) {
         try {
-            val file = File(path)
+            val file = File(path.removePrefix("file://"))
             file.delete()
         } catch (e: Exception) {
             Log.w(TAG, "Can't delete old image preview: ${e.message}")

@@ -160,10 +160,10 @@ class BackgroundPhotoUploadStartupUseCase(initialNativePtr: Long): KoinComponent
             return
         }
         initialized = true
-        // The apiKey value is written to the log only in dev mode. Otherwise maskApiKey replaces
-        // it.
-        Log.d(TAG, "BackendParamsJson: ${if (V4options.devMode(getActivity())) backendParamsJson else maskApiKey(backendParamsJson)}" )
         try {
+            // The apiKey value is written to the log only in dev mode. Otherwise maskApiKey replaces
+            // it.
+            Log.d(TAG, "BackendParamsJson: ${if (V4options.devMode(getActivity())) backendParamsJson else maskApiKey(backendParamsJson)}" )
             backendParams = backendParamsFromJson(backendParamsJson)
             doHeavyStartupOperations(backendParams!!)
         } catch (e: JsonSyntaxException) {

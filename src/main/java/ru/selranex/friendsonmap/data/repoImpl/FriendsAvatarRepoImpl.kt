@@ -214,9 +214,9 @@ class FriendsAvatarRepoImpl constructor(
     }
 
     /**
-     * Inserts "_NxN" before the first dot of the whole string, where N is 32dp in pixels. At
-     * density 3, "a.jpg" becomes "a_96x96.jpg". The dot may fall in the host rather than the file
-     * name, and a string with no dot is returned unchanged.
+     * Inserts "_NxN" before the dot that starts the file name's extension (the last dot after the
+     * last '/'), where N is 32dp in pixels. At density 3, "a.jpg" becomes "a_96x96.jpg". A string
+     * with no such dot is returned unchanged.
      */
     fun modifyUrl(url: String): String {
         val size: Int = TypedValue.applyDimension(
@@ -225,7 +225,7 @@ class FriendsAvatarRepoImpl constructor(
             context.resources.displayMetrics
         ).toInt()
         var modifiedUrl = url
-        val pos = url.indexOf(".")
+        val pos = url.lastIndexOf(".").takeIf { it > url.lastIndexOf("/") } ?: -1
 
         if (pos != -1) {
             val beforeDot = url.substring(0, pos)
