@@ -22,7 +22,7 @@ public abstract class DeepLinkHandler {
             return Boolean.FALSE;
         }
         // Returns null instead of FALSE, so callers can tell apart the case that was not handled.
-        if (uri.isHierarchical()) {
+        if (!uri.isHierarchical()) {
             return null;
         }
         // Any throwable from building the string becomes a failure result instead of propagating.
