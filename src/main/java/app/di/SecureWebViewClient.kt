@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager
  * (non-web schemes) to [onLink], hosts outside the config's whitelist to [onNewWindow], PDF files
  * on whitelisted hosts to [onUrlChange]; other whitelisted pages load in the view. Page starts and ends go to [onLoad] (false,
  * then true) and to [onWebUrl] (url, false); a main-frame failure goes to [performError], to
- * [onWebUrl] (url, true) and to [onError]. A certificate the system rejects is still accepted when
+ * [onWebUrl] (url, true) and to [onError]. A certificate the system rejects only as untrusted is still accepted when
  * [socketFactory], the SDK's own trust manager, trusts it.
  */
 open class SecureWebViewClient(
@@ -82,6 +82,9 @@ open class SecureWebViewClient(
     /** Whether the SDK's trust manager accepts the certificate the system rejected. */
     private fun isTrusted(error: SslError): Boolean {
         val trustManager = socketFactory ?: return false
+        if (error.primaryError != SslError.SSL_UNTRUSTED) return false
+        if (error.hasError(SslError.SSL_IDMISMATCH) || error.hasError(SslError.SSL_EXPIRED) ||
+            error.hasError(SslError.SSL_NOTYETVALID)) return false
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false
         val certificate: X509Certificate = error.certificate.x509Certificate ?: return false
         return runCatching {
