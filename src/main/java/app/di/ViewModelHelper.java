@@ -16,6 +16,10 @@ public abstract class ViewModelHelper {
      * and key give the store's existing entry.
      */
     public static MutableState rememberViewModel(ViewModelStoreOwner viewModelStoreOwner, KClass kClass, String str, SnapshotMutationPolicy viewModelArgs, int i, Object obj, Composer composer) {
+        Object rememberedValue = composer.rememberedValue();
+        if (rememberedValue != Composer.Companion.getEmpty()) {
+            return (MutableState) rememberedValue;
+        }
         MutableState createViewModel = SnapshotStateKt.mutableStateOf(
             ViewModelResolver.INSTANCE.resolve(kClass, viewModelStoreOwner.getViewModelStore(), str),
             (i & 2) != 0 ? SnapshotStateKt.structuralEqualityPolicy() : viewModelArgs);
