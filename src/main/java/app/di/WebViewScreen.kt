@@ -1,6 +1,7 @@
 package app.di
 
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.layout.Box
@@ -69,6 +70,13 @@ fun WebViewWithCloseWithoutWhitelist(
                 AndroidView(
                     factory = { context ->
                         val webView = stateHolder.webView ?: WebView(context).apply {
+                            webViewClient = object : WebViewClient() {
+                                override fun onPageFinished(view: WebView, url: String?) {
+                                    super.onPageFinished(view, url)
+                                    onPageLoaded(view)
+                                }
+                            }
+                            onWebViewCreated(this)
                             loadUrl(currentUrlState.value)
                         }
                         webViewState.value = webView
