@@ -70,6 +70,7 @@ class BackgroundPhotoUploadWorkManager(
     ) {
         if (workFailedOrNotStarted(workInfo)) {
             Log.d(TAG, "Cancel failed or not started work: ${workInfo.id}")
+            WorkManager.getInstance(context).cancelWorkById(workInfo.id)
             removeWorkInfoAndEmitCanceled(photoUploadWrapper, workInfo)
             return
         }
@@ -124,6 +125,7 @@ class BackgroundPhotoUploadWorkManager(
     ) {
         if (workFailedOrNotStarted(workInfo)) {
             Log.d(TAG, "Stop failed or not started work: ${workInfo.id}")
+            WorkManager.getInstance(context).cancelWorkById(workInfo.id)
             removeWorkInfoAndEmitCanceled(photoUploadWrapper, workInfo)
             return
         }
@@ -203,13 +205,14 @@ class BackgroundPhotoUploadWorkManager(
 
     /**
      * Observes the WorkManager LiveData with observeForever, so it is not tied to any lifecycle;
-     * the observer removes itself through ObserverRemover once the work reaches a finished state.
+     * the observer removes itself from the observed LiveData once the work reaches a finished state.
      * Any exception while registering is logged and swallowed.
      */
     private fun addObserver(photoUploadWrapper: WeakReference<BackgroundPhotoUploadWrapper>, workId: UUID) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
-                WorkManager.getInstance(context).getWorkInfoByIdLiveData(workId)
+                val liveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workId)
+                liveData
                     .observeForever(object : Observer<WorkInfo> {
                         override fun onChanged(value: WorkInfo) {
                             val workManagerWorkInfo = value
@@ -244,6 +247,7 @@ class BackgroundPhotoUploadWorkManager(
                             // ObserverRemover is closed at the end of this block for every
                             // finished state, including unhandled ones. Non-finished states never
                             // reach this point, so their observer stays attached.
+                            liveData.removeObserver(this)
                             ObserverRemover(context, workId, this).use {
                                 when (workManagerWorkInfo.state) {
                                     WorkInfo.State.SUCCEEDED -> {
