@@ -36,11 +36,10 @@ internal class BackgroundPhotoUploadWrapper(private var nativePtr: Long) : KoinC
     private val userInfoProvider: UserInfoProvider by inject()
 
     /**
-     * The result of getActivity() is cast with "as", so a null or an activity that is not an
-     * AppCompatActivity throws while the wrapper is being built, even though the property type
-     * allows null.
+     * The result of getActivity() is cast with "as?", so a null or an activity that is not an
+     * AppCompatActivity leaves the property null while the wrapper is being built.
      */
-    var mActivity: AppCompatActivity? = getActivity() as AppCompatActivity
+    var mActivity: AppCompatActivity? = getActivity() as? AppCompatActivity
 
     /**
      * Called from native code when its object goes away. A zero pointer makes every emit and send
