@@ -35,9 +35,8 @@ class MediaPrepareWrapper(private var nativePtr: Long) {
     var mActivity: AppCompatActivity? = null
 
     init {
-        // The cast to AppCompatActivity throws if the returned Activity is of another type, so the
-        // null check below only logs.
-        mActivity = getActivity() as AppCompatActivity
+        // A null or an activity of another type leaves mActivity null, which the check below logs.
+        mActivity = getActivity() as? AppCompatActivity
         if (mActivity == null) {
             Log.e(TAG, "activity is null")
         }
@@ -105,6 +104,7 @@ class MediaPrepareWrapper(private var nativePtr: Long) {
     }
 
     // Put prepared media back to the native side
+    @Synchronized
     private fun emitMediaPrepared(media: PreparedMedia) {
         // Read once so the check and the JNI call use the same value even if cppDestroyed() runs
         // in between.
@@ -132,6 +132,7 @@ class MediaPrepareWrapper(private var nativePtr: Long) {
         }
     }
 
+    @Synchronized
     fun cppDestroyed() {
         // Native side is gone, results must not be passed to it anymore
         nativePtr = 0
