@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
@@ -124,7 +125,7 @@ internal class PhotoUploadWorker(
         var currentWorkId = ""
 
         Log.d(TAG, "start collecting progress from uploader")
-        val progressJob = CoroutineScope(Dispatchers.IO).launch {
+        val progressJob = CoroutineScope(currentCoroutineContext() + Dispatchers.IO).launch {
             var needNotify = false
             var lastProgress = 0
             while (true) {
@@ -217,9 +218,8 @@ internal class PhotoUploadWorker(
         }
 
         Log.d(TAG, "finish notification and waiting for job to cancel")
-        // Cancel the collector before returning; its loop never ends on its own and runs on a
-        // scope that is not tied to this worker, so without this it would keep waiting on the
-        // channel after the work finishes.
+        // Cancel the collector before returning; its loop never ends on its own, so without this
+        // the work could not complete while it keeps waiting on the channel.
         progressJob.cancelAndJoin()
 
         Log.i(TAG, "work complete, exit with status $status")
