@@ -25,7 +25,17 @@ internal class ChunkedStreamRequestBody(
     init {
         // Skips to the chunk's first byte, then marks it so writeTo can rewind there when OkHttp
         // writes the body again on a retry.
-        bufferedInputStream.skip((chunkNumber * chunkSize).toLong())
+        var toSkip = (chunkNumber * chunkSize).toLong()
+        while (toSkip > 0) {
+            val skipped = bufferedInputStream.skip(toSkip)
+            if (skipped > 0) {
+                toSkip -= skipped
+            } else if (bufferedInputStream.read() == -1) {
+                break
+            } else {
+                toSkip--
+            }
+        }
         bufferedInputStream.mark(chunkSize)
     }
 
