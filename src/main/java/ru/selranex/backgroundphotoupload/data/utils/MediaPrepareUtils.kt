@@ -247,9 +247,9 @@ object MediaPrepareUtils {
 
             val file: File? = createTemporaryFileForImageRequest(context)
             if (file != null) {
-                // The stream is not closed here.
+                // The stream is closed before EXIF is written to the file.
                 val outputStream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, outputStream)
+                outputStream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, it) }
                 if (exif != null) {
                     // The pixels were turned upright above, so the copy is to say upright.
                     if (orientationAngle > 0) {
