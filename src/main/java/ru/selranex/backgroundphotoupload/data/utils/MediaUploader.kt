@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.channels.Channel
 import ru.selranex.backgroundphotoupload.data.api.IFileKeeperApi
@@ -148,7 +149,11 @@ internal object MediaUploader {
                         }
                     }
                 } catch (e: Exception) {
+                    // Rethrows if the coroutine was cancelled, so cancellation is not reported as
+                    // an upload error.
+                    currentCoroutineContext().ensureActive()
                     Log.i(TAG, "Cant' upload chunks ${e.message}, $e")
+                    status = MediaUploadStatus.UploadError
                 }
             }
         }
@@ -506,8 +511,9 @@ internal object MediaUploader {
                     // Error occurred while uploading chunks, the next attempt continues with the remaining ones
                     scope.ensureActive()
                     // Swallowed so the next pass can retry. If this was the last pass,
-                    // chunkUploadStatus may still read Success and the code goes on to finish.
+                    // chunkUploadStatus reads UploadError and finish is not called.
                     Log.i("Grym/MediaUpload/Uploader", "Cant' upload chunks ${e.message}, ${e}")
+                    chunkUploadStatus = MediaUploadStatus.UploadError
                 }
             }
         }

@@ -46,6 +46,8 @@ class FileKeeperUploadTest {
             when (call) {
                 "PUT /up/m1", "POST /fin/m1", "PUT /up/m5", "POST /fin/m5", "PUT /up/m6", "POST /fin/m6" -> 204 to ""
                 "PUT /up/m2" -> 500 to ""
+                "PUT /up/m7" -> 0 to ""
+                "POST /fin/m7" -> 204 to ""
                 "PUT /up/m4" -> if (++m4Puts == 2) 0 to "" else 204 to ""
                 "POST /fin/m4" -> 204 to ""
                 else -> null
@@ -73,6 +75,11 @@ class FileKeeperUploadTest {
         waitFor({ "error of m2: ${progress()}" }) { progress().any { it.contains("m2, 4,") } }
         assertTrue(server!!.requests.none { it.startsWith("POST /fin/m2") })
         assertEquals("FileKeeperUploadWrapper.uploadProgressChanged(5, m2, 4, 0)", progress().last())
+
+        // the connection drops on every chunk sent: an upload error too, with no finish
+        upload(wrapper, "m7")
+        waitFor({ "error of m7: ${progress()}" }) { progress().any { it.contains("m7, 4,") } }
+        assertTrue(server!!.requests.none { it.startsWith("POST /fin/m7") })
 
         // media whose stream can no longer be opened: no chunk counts as sent, and the upload is not finished
         Robolectric.setupContentProvider(GoneMediaProvider::class.java, "gone.media")
