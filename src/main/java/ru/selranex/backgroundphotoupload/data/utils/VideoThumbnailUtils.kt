@@ -83,6 +83,8 @@ internal fun getVideoThumbnail(context: Context, videoUri: Uri): Bitmap? {
             }
         } catch (e: Exception) {
             Log.i(TAG, "Can't get bitmap via old api: ${e.message}")
+        } finally {
+            mediaMetadataRetriever.release()
         }
     }
     return thumbnail
@@ -94,7 +96,7 @@ internal fun saveVideoThumbnailToFile(bitmap: Bitmap?, file: File) {
         Log.i(TAG, "thumbnail size: ${bitmap.width}x${bitmap.height}")
         // Quality 100 keeps the JPEG as close to the bitmap as the format allows; a null bitmap
         // writes nothing and leaves the file as it was.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(file))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
     } else {
         Log.e(TAG, "Can't save video thumbnail, bitmap is null")
     }
