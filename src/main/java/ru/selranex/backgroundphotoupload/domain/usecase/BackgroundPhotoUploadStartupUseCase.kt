@@ -60,7 +60,7 @@ class BackgroundPhotoUploadStartupUseCase(initialNativePtr: Long): KoinComponent
     private var queueJob: Job? = null
 
     init {
-        activity = getActivity() as AppCompatActivity
+        activity = getActivity() as? AppCompatActivity
         if (activity == null) {
             Log.e(TAG, "activity is null")
         } else {
@@ -81,6 +81,7 @@ class BackgroundPhotoUploadStartupUseCase(initialNativePtr: Long): KoinComponent
         checkStateAndStartQueue()
     }
 
+    @Synchronized
     private fun checkStateAndStartQueue() {
         if (uploaderState.isRunning) {
             Log.i(
