@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import java.lang.ref.WeakReference
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -84,6 +85,8 @@ internal class FileKeeperMediaUploadUsecase(private val wrapper: WeakReference<F
 
                     try {
                         uploadMedia(request.uploadInfo, request.uri, request.apiKey)
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         Log.e(TAG, "Error uploading media: ${request.uploadInfo.photoUuid}", e)
                         wrapper.get()?.emitUploadProgressChanged(request.uploadInfo.photoUuid, MediaStatus.UploadingError.ordinal, 0)
