@@ -39,11 +39,11 @@ public final class SurfaceRenderer implements DefaultLifecycleObserver {
     private int mHeight = 0;
 
     // Splash background colors for light and dark mode
-    private static final int NORMAL_BACKGROUND = 0xF7F2E0;
+    private static final int NORMAL_BACKGROUND = 0xFFF7F2E0;
     /**
-     * Plain RGB values without an alpha byte, so drawColor gets a fully transparent color.
+     * ARGB values with a full alpha byte, so drawColor paints an opaque color.
      */
-    private static final int DARK_BACKGROUND = 0x242D33;
+    private static final int DARK_BACKGROUND = 0xFF242D33;
 
     /**
      * Registers as an observer here so that onCreate installs the surface callback once the
