@@ -278,13 +278,15 @@ public class ObjectInfo implements TemplateCreator {
                         .build());
             }
             String title = json.optString("RouteTitle");
-            // The route action is always added and marked primary, even when RouteTitle is empty.
-            pane.addAction(new Action.Builder()
-                    .setTitle(title)
-                    .setOnClickListener(() -> aActionListener.clicked(aUserData, "Route", null))
-                    .setFlags(Action.FLAG_PRIMARY)
-                    .setBackgroundColor(CarColor.GREEN)
-                    .build());
+            // The route action is added only when RouteTitle is not empty, and is marked primary.
+            if (!title.isEmpty()) {
+                pane.addAction(new Action.Builder()
+                        .setTitle(title)
+                        .setOnClickListener(() -> aActionListener.clicked(aUserData, "Route", null))
+                        .setFlags(Action.FLAG_PRIMARY)
+                        .setBackgroundColor(CarColor.GREEN)
+                        .build());
+            }
         }
 
         templateBuilder.setPane(pane.build());
