@@ -461,7 +461,7 @@ public class AltPushJobService extends JobService {
                         -> {
                             process(getApplicationContext(), mainthreadHandler);
                             mainthreadHandler.post(
-                                    () -> jobFinished(params, true));
+                                    () -> jobFinished(params, false));
                         });
         } catch (Throwable t) {
             Log.e(TAG, "Failed to run get alt push request thread: ", t);
