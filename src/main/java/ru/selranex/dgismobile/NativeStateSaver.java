@@ -68,12 +68,13 @@ public class NativeStateSaver {
                         InputStreamReader isr = new InputStreamReader(fis);
                         BufferedReader bufferedReader = new BufferedReader(isr);
                         StringBuilder sb = new StringBuilder();
-                        String line;
                         try {
-                            while ((line = bufferedReader.readLine()) != null) {
-                                // readLine drops line terminators, so the length matches the
-                                // written length only for single-line state.
-                                sb.append(line);
+                            char[] buf = new char[8192];
+                            int count;
+                            while ((count = bufferedReader.read(buf)) != -1) {
+                                // Reads raw characters, so line terminators are kept and the
+                                // length matches the written length.
+                                sb.append(buf, 0, count);
                             }
                             result = sb.toString();
                         } finally {

@@ -1,5 +1,6 @@
 package ru.selranex.dgismobile
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import java.io.File
@@ -57,5 +58,12 @@ class StartTest {
         assertSame(activity, QtNative.activity())
         assertTrue(QtNative.activityDelegate() is GrymActivityDelegate)
         assertTrue(NativeJournal.calls().toString(), NativeJournal.calls().contains("QtNative.startApplication(, , v4android_x86_64)"))
+    }
+
+    @Test fun coreStateSavedToItsFileComesBackWhole() {
+        val saver = NativeStateSaver(RuntimeEnvironment.getApplication())
+        val state = Bundle()
+        saver.saveNativeStateToBundle(state, "map\nroute", true)
+        assertEquals("map\nroute", saver.loadNativeStateFromBundle(state))
     }
 }
