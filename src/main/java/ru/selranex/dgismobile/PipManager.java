@@ -19,7 +19,8 @@ public class PipManager {
     /**
      * One builder is reused, so values set in earlier calls stay unless overwritten.
      */
-    private PictureInPictureParams.Builder mPictureInPictureParamsBuilder = PictureInPictureParamsFactory.newBuilder();
+    private PictureInPictureParams.Builder mPictureInPictureParamsBuilder =
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PictureInPictureParamsFactory.newBuilder() : null;
 
     public boolean mPipModeNeeded = false;
     public boolean mNightModePip = false;
