@@ -386,11 +386,14 @@ public class UpdateJobService extends JobService {
 
             if (requiresUnmetered) {
                 networkRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+            } else {
+                networkRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
             }
 
             networkRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             // Android 9+ jobs additionally require a foreground, uncongested, unrestricted network
-            // with internet access. The unmetered job also requires NET_CAPABILITY_NOT_METERED.
+            // with internet access. The unmetered job also requires NET_CAPABILITY_NOT_METERED,
+            // the other one NET_CAPABILITY_NOT_ROAMING.
             networkRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND);
             networkRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED);
             networkRequest.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
