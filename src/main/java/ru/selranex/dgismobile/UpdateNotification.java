@@ -34,6 +34,7 @@ public class UpdateNotification {
     private NotificationManager notificationManager  = null;
     private static UpdateNotification instance = null;
     private boolean mDisableUpdate = false;
+    private boolean mFinished = false;
 
     /**
      * The update service process and the main process listen for different broadcast actions, so
@@ -138,9 +139,11 @@ public class UpdateNotification {
                             // clear instance under the same lock; a newer notification takes over
                             // the callbacks from the older one.
                             synchronized (UpdateNotification.class) {
-                                if (instance != null)
-                                    Log.i(TAG, "Replacing older UpdateNotification instance...");
-                                instance = UpdateNotification.this;
+                                if (!mFinished) {
+                                    if (instance != null)
+                                        Log.i(TAG, "Replacing older UpdateNotification instance...");
+                                    instance = UpdateNotification.this;
+                                }
                             }
                             Intent startNotification = new Intent(context, update_service_mode ? UpdateService.class : ApplicationUpdateService.class);
                             // The built notification goes to the service in the intent, so the
@@ -178,7 +181,9 @@ public class UpdateNotification {
             synchronized (UpdateNotification.class) {
                 // Cleared at once, not in the posted runnable, so cancel or click commands that
                 // arrive later no longer reach the native pointer.
-                instance = null;
+                mFinished = true;
+                if (instance == UpdateNotification.this)
+                    instance = null;
             }
             new Handler(context.getMainLooper()).post(() -> {
                 try {
