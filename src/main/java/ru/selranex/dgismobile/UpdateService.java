@@ -586,11 +586,12 @@ public class UpdateService extends Service {
             // Schedule a restart of the service in 3 seconds.
             Intent restartServiceIntent = new Intent(getApplicationContext(), this.getClass());
             restartServiceIntent.setPackage(getPackageName());
+            restartServiceIntent.putExtra("GoodIntent", true);
 
             PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
             AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
             // Elapsed-realtime time, so the 3 s delay does not depend on the wall clock; the
-            // restart request has no GoodIntent extra.
+            // restart request carries the GoodIntent extra.
             alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() +3000, restartServicePendingIntent);
             Log.i(TAG, "onTaskRemoved: successfully scheduled re-start of the service.");
         }

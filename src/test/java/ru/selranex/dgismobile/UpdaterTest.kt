@@ -201,6 +201,12 @@ class UpdaterTest {
         assertTrue(alarmIntent.getBooleanExtra("UpdateServiceAlarm", false))
         assertTrue(alarmIntent.getBooleanExtra("UpdateServiceRecheckAlarm", false))
         assertEquals(UpdateReceiver::class.java.name, alarmIntent.component!!.className)
+
+        // the restart scheduled when the task is removed is the app's own start
+        foreign.onTaskRemoved(null)
+        val restart = shadowOf(app.getSystemService(AlarmManager::class.java)!!).scheduledAlarms
+            .map { shadowOf(it.operation).savedIntent }.single { it.component!!.className == UpdateService::class.java.name }
+        assertTrue(restart.getBooleanExtra("GoodIntent", false))
     }
 
     @Test fun d3_updateBroadcastsAndCoreStatics() {
