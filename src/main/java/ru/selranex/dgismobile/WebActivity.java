@@ -1,5 +1,6 @@
 package ru.selranex.dgismobile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -149,7 +150,11 @@ public class WebActivity extends AppCompatActivity {
                     return super.shouldOverrideUrlLoading(view, request);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.i(TAG, "No activity to handle url: " + uri);
+                    }
                     return true;
                 }
             }
