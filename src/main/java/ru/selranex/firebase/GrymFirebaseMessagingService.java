@@ -300,14 +300,18 @@ public class GrymFirebaseMessagingService extends FirebaseMessagingService {
             // quietly.
             if (data.containsKey(FRIENDS_ON_MAP_PAYLOAD_KEY)) {
                 String payload = data.get(FRIENDS_ON_MAP_PAYLOAD_KEY);
-                Log.i(TAG, "got friends on map data " + payload);
+                if (isSensitiveLoggingEnabled(context)) {
+                    Log.i(TAG, "got friends on map data " + payload);
+                }
                 if (payload != null) {
                     ((ProcessPushDataUsecase) processPushDataUsecase.getValue()).processPush(payload, msg.getPriority());
                 }
                 return;
             } else if (data.containsKey(FRIEND_ON_THE_WAY_PAYLOAD_KEY)) {
                 String payload = data.get(FRIEND_ON_THE_WAY_PAYLOAD_KEY);
-                Log.i(TAG, "got friend on the way data " + payload);
+                if (isSensitiveLoggingEnabled(context)) {
+                    Log.i(TAG, "got friend on the way data " + payload);
+                }
                 if (payload != null) {
                     ((ProcessFriendOnTheWayPushUsecase) processFriendOnTheWayPushUsecase.getValue()).processPush(payload);
                 }
