@@ -20,8 +20,11 @@ class FriendAvatarService(private val api: IFriendAvatarApi, private val userInf
             if (response.isSuccessful) {
                 // A null decode result from BitmapFactory is returned as is, so callers get null
                 // for undecodable bytes too.
-                BitmapFactory.decodeStream(response.body()!!.byteStream())
-            } else null
+                response.body()!!.use { BitmapFactory.decodeStream(it.byteStream()) }
+            } else {
+                response.errorBody()?.close()
+                null
+            }
         } catch (e: Exception) {
             Log.e(TAG, "got exception while loading friend avata: ${e.message}")
             null
