@@ -102,7 +102,7 @@ class CellNetworksListener (
                                 fixTimeStamp(this.timestampMillis)
                             } else {
                                 @Suppress("Deprecation")
-                                timeStamp
+                                fixTimeStamp(timeStamp / 1_000_000)
                             }
                         )
                     }
@@ -129,14 +129,14 @@ class CellNetworksListener (
                             signalDBm = cellSignalStrength.dbm,
                             timingAdvance = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // Before Android 8 GSM has no timing advance, so null is stored.
-                                // Unlike LTE, the value here is not passed through codeOrNull.
-                                cellSignalStrength.timingAdvance
+                                // As with LTE, the value here is passed through codeOrNull.
+                                codeOrNull(cellSignalStrength.timingAdvance)
                             } else null,
                             timestamp = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                                 fixTimeStamp(this.timestampMillis)
                             } else {
                                 @Suppress("Deprecation")
-                                timeStamp
+                                fixTimeStamp(timeStamp / 1_000_000)
                             }
                         )
                     }
@@ -163,7 +163,7 @@ class CellNetworksListener (
                                 fixTimeStamp(this.timestampMillis)
                             } else {
                                 @Suppress("Deprecation")
-                                timeStamp
+                                fixTimeStamp(timeStamp / 1_000_000)
                             }
                         )
                     }
@@ -190,7 +190,7 @@ class CellNetworksListener (
                                 fixTimeStamp(this.timestampMillis)
                             } else {
                                 @Suppress("Deprecation")
-                                timeStamp
+                                fixTimeStamp(timeStamp / 1_000_000)
                             }
                         )
                     }
@@ -212,7 +212,7 @@ class CellNetworksListener (
                                             fixTimeStamp(this.timestampMillis)
                                         } else {
                                             @Suppress("Deprecation")
-                                            timeStamp
+                                            fixTimeStamp(timeStamp / 1_000_000)
                                         }
                                     )
                                 }
@@ -229,7 +229,7 @@ class CellNetworksListener (
                                             fixTimeStamp(this.timestampMillis)
                                         } else {
                                             @Suppress("Deprecation")
-                                            timeStamp
+                                            fixTimeStamp(timeStamp / 1_000_000)
                                         }
                                     )
                                 }
