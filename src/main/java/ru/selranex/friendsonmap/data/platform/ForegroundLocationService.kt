@@ -57,7 +57,11 @@ internal class ForegroundLocationService : Service(), KoinComponent {
             usecaseJob = scope.launch {
                 // The use case calls back into stopService when it finishes, so the service ends
                 // itself.
-                useCase.process(info) { stopService() }
+                try {
+                    useCase.process(info) { stopService() }
+                } catch (e: Exception) {
+                    Log.e(TAG, "exception in foreground usecase, what: ${e.message}")
+                }
             }
         } catch (e: Exception) {
             Log.e(TAG, "exception in foreground usecase, what: ${e.message}")
