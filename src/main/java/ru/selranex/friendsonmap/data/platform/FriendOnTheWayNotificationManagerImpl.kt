@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 import ru.selranex.dgismobile.R
 import ru.selranex.friendsonmap.domain.entity.FriendState
 import ru.selranex.friendsonmap.domain.entity.FriendsEtaData
@@ -26,6 +27,7 @@ class FriendOnTheWayNotificationManagerImpl(
 ) : IFriendOnTheWayNotificationManager {
 
     private val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val latestNotifications = ConcurrentHashMap<String, Notification>()
 
     override fun showFriendNotification(etaData: FriendsEtaData) {
         createChannel(context)
@@ -97,13 +99,13 @@ class FriendOnTheWayNotificationManagerImpl(
         // The notification id is friendId.hashCode(), so reposting for the same friend replaces
         // the earlier notification; hide, isActive and the timestamp lookup all rely on this same
         // id.
+        latestNotifications[etaData.friendId] = notification
         notificationManager.notify(etaData.friendId.hashCode(), notification)
 
         // Only try to load avatar if we don't have it cached and if the friend is still on the way
         if (etaData.state == FriendState.ON_THE_WAY && !hasCachedAvatar) {
             // This coroutine is not tied to any lifecycle; if the notification is replaced or
-            // cancelled before the avatar arrives, the repost still uses the old notification
-            // object and can bring it back.
+            // cancelled before the avatar arrives, the repost is skipped.
             CoroutineScope(Dispatchers.Main).launch {
                 val loadedAvatar = friendsAvatarRepo.getFriendAvatar(etaData.avatarUrl)
                 if (loadedAvatar != null) {
@@ -239,6 +241,7 @@ class FriendOnTheWayNotificationManagerImpl(
         notification: Notification,
         friendId: String,
     ) {
+        if (latestNotifications[friendId] !== notification || !isFriendNotificationActive(friendId)) return
         smallLayout.setFriendAvatar(avatar)
         bigLayout.setFriendAvatar(avatar)
 
@@ -247,13 +250,20 @@ class FriendOnTheWayNotificationManagerImpl(
     }
 
     /**
-     * Counting relies on channelId, which is only populated on API 26+.
+     * Counting relies on channelId on API 26+ and on the notification group below it.
      */
     override val activeNotificationCount: Int get() {
         return notificationManager.activeNotifications.count {
-            it.notification.channelId == friendOnTheWayChannelId
+            isFriendNotification(it.notification)
         }
     }
+
+    private fun isFriendNotification(notification: Notification): Boolean =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notification.channelId == friendOnTheWayChannelId
+        } else {
+            notification.group == friendOnTheWayChannelId
+        }
 
     /**
      * Notifications with no stored timestamp rank last via Long.MAX_VALUE; null is returned when
@@ -262,7 +272,7 @@ class FriendOnTheWayNotificationManagerImpl(
     override val oldestFriendNotification: String? get() {
         val notifications = notificationManager.activeNotifications
         return notifications
-            .filter { it.notification.channelId == friendOnTheWayChannelId } // Filter out non-friend notifications
+            .filter { isFriendNotification(it.notification) } // Filter out non-friend notifications
             .minByOrNull { it.notification.extras?.getLong(timestampKey) ?: Long.MAX_VALUE }
             ?.notification
             ?.extras
