@@ -80,10 +80,10 @@ class FriendsAppStateTest {
         val sent = LocalCasino.infoRequests().single().body
         assertTrue(sent, sent.contains("\"reason\":\"push\",\"pushId\":\"p1\",\"pushPriority\":2"))
 
-        // an older command is stored but not acted on; a malformed one is stored as none
+        // an older command is neither stored nor acted on; a malformed one is stored as none
         LocalCasino.reset()
         useCase.processPush("""{"ts":1000,"command":"start-sending-location-fast","frequency":5000,"push_id":"p2"}""", 2)
-        assertEquals("p2", state.lastCommandFlow.value!!.pushId)
+        assertEquals("p1", state.lastCommandFlow.value!!.pushId)
         useCase.processPush("""{"command":"fly"}""", 1)
         assertNull(state.lastCommandFlow.value)
         assertEquals(0, LocalCasino.infoRequests(timeoutMs = 300).size)

@@ -96,9 +96,11 @@ class ProcessPushDataUsecase(
             }
         }
 
-        // Stored even when null and even when the app is foreground, so the foreground handler and
-        // the next push see the latest command.
-        friendsState.setLastCommand(command)
+        // Stored even when null and even when the app is foreground, unless older than the
+        // previous command, so the foreground handler and the next push see the latest command.
+        if (command == null || command.ts >= (previousCommand?.ts ?: 0L)) {
+            friendsState.setLastCommand(command)
+        }
 
         // есть открытое приложение, обработкой пуша в таком случае занимается другой usecase
         if (appState.isForeground) {
