@@ -122,7 +122,7 @@ class FileLogger
                 writer_ = null;
             }
             File fw = new File(path_);
-            if (fw.exists() && fw.length() > 0) {
+            if (!fullRotate || (fw.exists() && fw.length() > 0)) {
                 // first remove last index.
                 File f = new File(fileName(mMaxLogs - 1));
                 try {

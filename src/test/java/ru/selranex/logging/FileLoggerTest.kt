@@ -26,6 +26,10 @@ class FileLoggerTest {
         assertEquals(files.map { it.name }.toString(), 3, files.size)
         assertTrue(files.all { it.length() <= 1100 })
         assertTrue(files.any { it.readText().contains("last line") })
+
+        // old logs removed right after a start, while the new file is still empty: only the new one stays
+        FileLogger(app).deleteOldLogs()
+        assertEquals(1, dir.listFiles()!!.size)
         File(app.getExternalFilesDir(null), "v4.options").delete()
         V4options.forget()
     }
