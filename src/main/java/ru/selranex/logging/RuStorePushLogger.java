@@ -63,12 +63,12 @@ public class RuStorePushLogger implements Logger {
   @Override
   public Logger createLogger(@NonNull Object clazz) {
     String fullTag;
-    // With a tag, the object's toString() is appended; without one the object is cast to String,
-    // so a non-String argument throws ClassCastException.
+    // With a tag, the object's toString() is appended; without one the object's toString()
+    // is used alone.
     if (tag != null) {
       fullTag = tag + ":" + clazz;
     } else {
-      fullTag = (String) clazz;
+      fullTag = String.valueOf(clazz);
     }
     return new RuStorePushLogger(fullTag);
   }
