@@ -47,7 +47,7 @@ class MessengerMediaUploadWrapper(private var nativePtr: Long) : DefaultLifecycl
     external fun mediaUploadError(ptr: Long, uuid: String)
 
     init {
-        mActivity = getActivity() as AppCompatActivity
+        mActivity = getActivity() as AppCompatActivity?
         if (mActivity == null) {
             Log.e(TAG, "activity is null")
         } else {
