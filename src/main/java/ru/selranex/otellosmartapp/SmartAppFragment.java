@@ -1,6 +1,7 @@
 package ru.selranex.otellosmartapp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -199,7 +200,11 @@ public class SmartAppFragment extends Fragment implements WebBridge.ProgressbarH
                 Log.i(TAG, "shouldOverrideUrlLoading url: " + url);
                 if (!scheme.equals("https") && !scheme.equals("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "shouldOverrideUrlLoading: No activity to handle url: " + url);
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -210,7 +215,11 @@ public class SmartAppFragment extends Fragment implements WebBridge.ProgressbarH
             @Override
             public boolean onCreateWindow(
                     WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                Uri extraData = Uri.parse(view.getHitTestResult().getExtra());
+                String extra = view.getHitTestResult().getExtra();
+                if (extra == null) {
+                    return false;
+                }
+                Uri extraData = Uri.parse(extra);
                 return handleExternalUrl(extraData);
             }
 
