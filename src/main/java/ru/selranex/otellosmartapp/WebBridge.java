@@ -150,7 +150,7 @@ public class WebBridge {
       return null;
     }
 
-    // A file with this name is already in Downloads: reuse it instead of writing again
+    // A file with this name is already in Downloads: overwrite it in place with the new data
     if (targetFile.exists()) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         final String[] projection = new String[]{MediaStore.Downloads._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH};
@@ -171,6 +171,16 @@ public class WebBridge {
         }
       } else {
         uri = FileProvider.getUriForFile(context, authority, targetFile);
+      }
+      if (uri == null) {
+        return null;
+      }
+      try (OutputStream stream = resolver.openOutputStream(uri, "wt")) {
+        stream.write(fileData.getBytes());
+        stream.flush();
+      } catch (Throwable exception) {
+        Log.e(TAG, "saveFileInDownloads exception: " + exception);
+        return null;
       }
       return uri;
     }
