@@ -111,9 +111,10 @@ public class ParkingPaymentFragmentManager extends WebViewClient implements Outs
                Fragment oldFragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
 
                // The check uses the manager's tag, not fragment_. A fragment restored without this
-               // object leaves fragment_ null here.
+               // object is taken into fragment_ here.
                if(oldFragment != null) {
                    Log.e(TAG, "Fragment already exist! Opening with new paymentUrl.");
+                   fragment_ = (ParkingPaymentWebView)oldFragment;
                    fragment_.openPaymentForm(pageUrl,
                            linkToSuccess,
                            linkToFail,
