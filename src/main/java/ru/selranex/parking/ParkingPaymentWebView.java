@@ -2,6 +2,7 @@ package ru.selranex.parking;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -319,7 +320,12 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
 
                 // Если не наш, то перенаправляем ссылку другому приложению
                 Intent intent = new Intent(Intent.ACTION_VIEW, url);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "shouldOverrideUrlLoading: no app for url: " + url, e);
+                    return true;
+                }
 
                 // Для ссылок dgis закрываем форму оплаты
                 if (protocol.equals("dgis")) {
@@ -482,7 +488,7 @@ public class ParkingPaymentWebView extends BottomSheetDialogFragment
         navBar.setOutlineProvider(provider);
         navBar.setClipToOutline(true);
 
-        webView_.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView_.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         WebSettings webSettings = webView_.getSettings();
         webSettings.setJavaScriptEnabled(true);
