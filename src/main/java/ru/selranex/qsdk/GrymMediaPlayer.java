@@ -104,14 +104,18 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
                 synchronized (mMutex) {
                     // Long.MIN_VALUE + 1 is the sentinel sent to native code for "no timeline". It
                     // is used both for the isCurrentMediaItemLive() branch and after an exception.
-                    nativeOnTimelineChanged(mNativePtr, Long.MIN_VALUE + 1, Long.MIN_VALUE + 1);
+                    if (mNativePtr != 0) {
+                        nativeOnTimelineChanged(mNativePtr, Long.MIN_VALUE + 1, Long.MIN_VALUE + 1);
+                    }
                 }
             } else {
                 long position = mPlayer.getCurrentPosition();
                 long duration = mPlayer.getDuration();
 
                 synchronized (mMutex) {
-                    nativeOnTimelineChanged(mNativePtr, position, duration);
+                    if (mNativePtr != 0) {
+                        nativeOnTimelineChanged(mNativePtr, position, duration);
+                    }
                 }
 
                 if (mPlayer.isPlaying()) {
@@ -121,7 +125,9 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
         } catch (Throwable t) {
             Log.e(TAG, "GrymMediaPlayer exception:", t);
             synchronized (mMutex) {
-                nativeOnTimelineChanged(mNativePtr, Long.MIN_VALUE + 1, Long.MIN_VALUE + 1);
+                if (mNativePtr != 0) {
+                    nativeOnTimelineChanged(mNativePtr, Long.MIN_VALUE + 1, Long.MIN_VALUE + 1);
+                }
             }
         }
     }
@@ -140,8 +146,8 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
     }
 
     /**
-     * The player is released later on the UI thread, but mNativePtr is zeroed right away.
-     * Callbacks already queued can still reach native code before the release runs.
+     * The player is released later on the UI thread, but mNativePtr is zeroed right away under
+     * mMutex. Callbacks that run afterwards skip native code.
      */
     public synchronized void cppDestroyed() {
         runOnUiThread(() -> {
@@ -156,10 +162,12 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
                 Log.e(TAG, "GrymMediaPlayer exception:", t);
             }
         });
-        if (mVideoOutput != null) {
-            mVideoOutput.setOnFrameAvailableListener(null);
+        synchronized (mMutex) {
+            if (mVideoOutput != null) {
+                mVideoOutput.setOnFrameAvailableListener(null);
+            }
+            mNativePtr = 0;
         }
-        mNativePtr = 0;
     }
 
     public boolean getAutoLoad() {
@@ -229,7 +237,7 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         synchronized (mMutex) {
-            if (!mIsReleased) {
+            if (!mIsReleased && mNativePtr != 0) {
                 nativeOnFrameAvailable(mNativePtr);
             }
         }
@@ -238,14 +246,18 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
     @Override
     public void onIsLoadingChanged(boolean isLoading) {
         synchronized (mMutex) {
-            nativeOnLoadingChanged(mNativePtr, isLoading);
+            if (mNativePtr != 0) {
+                nativeOnLoadingChanged(mNativePtr, isLoading);
+            }
         }
     }
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
         synchronized (mMutex) {
-            nativeOnPlayingChanged(mNativePtr, isPlaying);
+            if (mNativePtr != 0) {
+                nativeOnPlayingChanged(mNativePtr, isPlaying);
+            }
         }
         inspectTimeline();
     }
@@ -288,7 +300,9 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         synchronized (mMutex) {
-            nativeOnPlaybackStateChanged(mNativePtr, playbackState);
+            if (mNativePtr != 0) {
+                nativeOnPlaybackStateChanged(mNativePtr, playbackState);
+            }
         }
     }
 
@@ -307,7 +321,9 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
         synchronized (mMutex) {
             // A null error means the error state was cleared. It is sent as ERROR_CODE_NONE (0).
             int errorCode = error != null ? error.errorCode : ERROR_CODE_NONE;
-            nativeOnPlaybackErrorChanged(mNativePtr, errorCode);
+            if (mNativePtr != 0) {
+                nativeOnPlaybackErrorChanged(mNativePtr, errorCode);
+            }
         }
     }
 
@@ -384,7 +400,7 @@ public class GrymMediaPlayer implements Player.Listener, SurfaceTexture.OnFrameA
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
         synchronized (mMutex) {
-            if (!mIsReleased) {
+            if (!mIsReleased && mNativePtr != 0) {
                 nativeOnVideoSizeChanged(mNativePtr, videoSize.width, videoSize.height);
             }
         }
