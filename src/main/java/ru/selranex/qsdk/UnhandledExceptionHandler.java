@@ -5,6 +5,7 @@ import ru.selranex.logging.Log;
 public class UnhandledExceptionHandler implements Thread.UncaughtExceptionHandler {
     static private final String TAG = "Grym/UnhandledException";
     static private UnhandledExceptionHandler instance_;
+    private final Thread.UncaughtExceptionHandler previous_ = Thread.getDefaultUncaughtExceptionHandler();
 
     static public void install() {
         // Installs only once per process. The check is not synchronized, so concurrent first calls
@@ -16,5 +17,7 @@ public class UnhandledExceptionHandler implements Thread.UncaughtExceptionHandle
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         Log.e(TAG, "UNHANDLED EXCEPTION IN THREAD id=" + t.getId() + " \"" + t.getName() + "\":", e);
+        if (previous_ != null)
+            previous_.uncaughtException(t, e);
     }
 }
