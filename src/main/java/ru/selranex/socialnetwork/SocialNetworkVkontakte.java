@@ -104,7 +104,7 @@ class SocialNetworkVkontakte extends SocialNetwork {
                     Log.w(TAG, "onResult: the listener is null!");
                     return;
                 }
-                if (authException.getMessage().equals("Auth canceled")) {
+                if ("Auth canceled".equals(authException.getMessage())) {
                     socialNetworkListener.cancel();
                 }
                 else {
