@@ -504,6 +504,7 @@ public class UpdaterStatistics {
                         EventRecord next = log.get(j);
                         if (next.event.equals(EVENT_START)) {
                             Log.w(TAG, "processLog: found START without RESULT.");
+                            break;
                         }
                         if (next.event.equals(EVENT_RUN_RESULT)) {
                             // общее время выполнения всех загрузок
