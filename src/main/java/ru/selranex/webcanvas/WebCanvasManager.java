@@ -79,7 +79,7 @@ public class WebCanvasManager extends WebViewClient implements OutsideClickHandl
         Log.d(TAG, "handleEvent: " + eventType);
         switch (eventType) {
             case "closeApp":
-                closeWebCanvas();
+                activity_.runOnUiThread(this::closeWebCanvas);
                 webCanvasClosed(native_ptr_);
                 return true;
             case "requireLogin":
@@ -105,7 +105,11 @@ public class WebCanvasManager extends WebViewClient implements OutsideClickHandl
             case "reload":
                 // Posted to the UI thread because emit() runs on the JavaBridge thread, not the
                 // main thread.
-                activity_.runOnUiThread(() -> fragment_.reloadContent());
+                activity_.runOnUiThread(() -> {
+                    if (fragment_ != null) {
+                        fragment_.reloadContent();
+                    }
+                });
                 return true;
             default:
                 Log.i(TAG, "Unknown event: " + eventType);
