@@ -24,9 +24,8 @@ class BssTechEventsWrapper(private var nativePtr: Long): KoinComponent {
     var mActivity: AppCompatActivity?
 
     init {
-        // Throws if the native side returns null or a non-AppCompat activity, so construction
-        // fails.
-        mActivity = getActivity() as AppCompatActivity
+        // A null or a non-AppCompat activity from the native side leaves mActivity null.
+        mActivity = getActivity() as? AppCompatActivity
     }
 
     /**
