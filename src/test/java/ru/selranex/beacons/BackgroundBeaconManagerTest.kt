@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.UUID
 
-/** K2: beacon check-in writes AltBeacon region events to the event file while subscribed. */
+/** Beacon check-in writes AltBeacon region events to the event file while subscribed. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundBeaconManagerTest {
     @Test fun regionEventsAreStoredUntilUnsubscribed() {

@@ -18,7 +18,7 @@ import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 import java.time.Duration
 
-/** K1: the core's BLE scan cycle reports named, connectable devices once per scan window. */
+/** The core's BLE scan cycle reports named, connectable devices once per scan window. */
 @RunWith(RobolectricTestRunner::class)
 class BleDataProviderTest {
     @Test fun scanCycleReportsDevicesToTheCore() {

@@ -60,7 +60,7 @@ import ru.selranex.car.permissions.PermissionActivity
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** F1–F6: the car screen, with the test as the car host (Android Auto) and as the core. */
+/** The car screen, with the test as the car host (Android Auto) and as the core. */
 @RunWith(RobolectricTestRunner::class)
 class CarScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()

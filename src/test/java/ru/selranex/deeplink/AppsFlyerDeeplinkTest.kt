@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** B4: a deep link AppsFlyer delivers reaches the main activity as a launch intent would. */
+/** A deep link AppsFlyer delivers reaches the main activity as a launch intent would. */
 @RunWith(RobolectricTestRunner::class)
 class AppsFlyerDeeplinkTest {
     /** The listener the SDK keeps somewhere inside its (shrunk) instance; found by its type. */

@@ -26,7 +26,7 @@ import ru.selranex.androidhelpers.DesktopUtils
 import ru.selranex.gmbase.GrymGlDetectorActivity
 import v4android.NativeJournal
 
-/** A3 and A5: the services the core asks of the map activity, answered through its native methods. */
+/** The services the core asks of the map activity, answered through its native methods. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityServicesTest {
     private fun launch(): GrymMobileActivity {

@@ -23,7 +23,7 @@ import ru.selranex.qsdk.ProgressRemoteViews
 import ru.selranex.qsdk.WearableProjectionMap
 import v4android.NativeJournal
 
-/** E1–E3: the keep-alive navigation notification the core asks for, and the watches. */
+/** The keep-alive navigation notification the core asks for, and the watches. */
 @RunWith(RobolectricTestRunner::class)
 class KeepaliveTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -45,7 +45,7 @@ class KeepaliveTest {
         "Button0Caption" to "Stop", "Button0Id" to "stopBackgroundNavigation",
         "WearableVisibility" to "normal", "WearableText" to "300 m")
 
-    @Test fun e1_coreStartsNavigationNotificationAndItsButtonReachesTheCore() {
+    @Test fun coreStartsNavigationNotificationAndItsButtonReachesTheCore() {
         activity.startForegroundService(navigation)
         val start = shadowOf(app).nextStartedService!!
         assertEquals(KeepaliveService::class.java.name, start.component!!.className)
@@ -84,7 +84,7 @@ class KeepaliveTest {
         assertTrue(shadowOf(app).nextStartedService!!.getBooleanExtra("KeepaliveStart", false))
     }
 
-    @Test fun e1_serviceRestartedWithoutTheActivityStops() {
+    @Test fun serviceRestartedWithoutTheActivityStops() {
         KeepaliveService.setActivity(null)
         val service = Robolectric.buildService(KeepaliveService::class.java,
             Intent(app, KeepaliveService::class.java).putExtra("StartForegroundNotification", true)).create().get()
@@ -92,7 +92,7 @@ class KeepaliveTest {
         KeepaliveService.setActivity(activity)
     }
 
-    @Test fun e2_withoutPlayServicesTheWatchApiIsOff() {
+    @Test fun withoutPlayServicesTheWatchApiIsOff() {
         val wear = WearConnection.instance(app)
         assertTrue(wear.isApiDisabled)
         assertFalse(wear.seenNearbyDevicesWithCompanion())
@@ -101,7 +101,7 @@ class KeepaliveTest {
         assertTrue(NativeJournal.calls().isEmpty())
     }
 
-    @Test fun e2_watchMapMessagesReachTheCore() {
+    @Test fun watchMapMessagesReachTheCore() {
         val wear = WearConnection.instance(app)
         fun fromWatch(path: String, data: String = "") = wear.onMessageReceived(object : MessageEvent {
             override fun getRequestId() = 1
@@ -122,7 +122,7 @@ class KeepaliveTest {
             "WearableProjectionMap.nativeMapEnabledChanged()"), NativeJournal.calls())
     }
 
-    @Test fun e3_harmonyWatchScanIsReportedToTheCore() {
+    @Test fun harmonyWatchScanIsReportedToTheCore() {
         activity.setActivityUtilPtr(42)
         activity.removeJavaSplash()     // connects to the Harmony watch client
         idle()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import v4android.NativeJournal
 
-/** B1 link dispatcher, B2 intent processing, B3 config links, A7 stop. */
+/** The link dispatcher, intent processing, config links and the app's stop. */
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
     private val app = RuntimeEnvironment.getApplication()

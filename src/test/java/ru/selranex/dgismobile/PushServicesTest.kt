@@ -26,7 +26,7 @@ import ru.selranex.androidhelpers.SharedPreferencesHelper
 import ru.selranex.firebase.InAppNotificationActivity
 import ru.selranex.hms.GrymHmsMessageService
 
-/** C5-C9: pulled pushes, the store and HMS push services, in-app cards, region-ready notification. */
+/** Pulled pushes, the store and HMS push services, in-app cards, region-ready notification. */
 @RunWith(RobolectricTestRunner::class)
 class PushServicesTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -22,7 +22,7 @@ import ru.selranex.friendsonmap.domain.repository.ICasinoService
 import ru.selranex.qsdk.UserInfoProvider
 import v4android.NativeJournal
 
-/** A1 and A2: the process start and the launch of the map screen, as a device runs them. */
+/** The process start and the launch of the map screen, as a device runs them. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test fun applicationStartSetsUpLoggingKoinAndWorkManager() {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import v4android.NativeJournal
 
-/** A6: the core's ThemeProvider on the activity's ThemeManager. */
+/** The core's ThemeProvider on the activity's ThemeManager. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeProviderTest {
     @Test fun coreSetsTheModeAndHearsConfigurationChanges() {

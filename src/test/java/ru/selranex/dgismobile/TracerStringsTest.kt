@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** L3: the tracer's keys and system info persist across starts within their caps; obsolete values are dropped. */
+/** The tracer's keys and system info persist across starts within their caps; obsolete values are dropped. */
 @RunWith(RobolectricTestRunner::class)
 class TracerStringsTest {
     @Test fun tracerStringsPersistWithinTheirCaps() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowStatFs
 import v4android.NativeJournal
 
-/** D1–D7: the offline-data updater, its job, receivers, service and notifications. */
+/** The offline-data updater, its job, receivers, service and notifications. */
 @RunWith(RobolectricTestRunner::class)
 class UpdaterTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
@@ -75,7 +75,7 @@ class UpdaterTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Test fun d1_scheduledJobRunsChecksAndStartsUpdateService() {
+    @Test fun scheduledJobRunsChecksAndStartsUpdateService() {
         assertTrue(UpdateReceiver.scheduleJob(app))
         val js = app.getSystemService(JobScheduler::class.java)!!
         assertEquals(setOf(1, 2, 3), js.allPendingJobs.map { it.id }.toSet())
@@ -87,7 +87,7 @@ class UpdaterTest {
         assertTrue(started.getBooleanExtra("GoodIntent", false))
     }
 
-    @Test fun d1_jobServiceGuards() {
+    @Test fun jobServiceGuards() {
         val job = Robolectric.buildService(UpdateJobService::class.java).create().get()
         job.onStartJob(jobParams(3))                                    // pong: only records its time
         assertNull(nextStarted())
@@ -105,7 +105,7 @@ class UpdaterTest {
         assertTrue(UpdateJobService.isJobSchedulerBroken(app))   // power saving counts as broken
     }
 
-    @Test fun d1_ecoChecksAndTimeRules() {
+    @Test fun ecoChecksAndTimeRules() {
         assertTrue(UpdateReceiver.checkAndRun(app, false, "test"))
         assertNotNull(nextStarted())
 
@@ -149,7 +149,7 @@ class UpdaterTest {
         assertFalse(UpdateReceiver.isUnwelcomeTimeOfDay(app, java.util.GregorianCalendar(2026, 0, 1, 3, 0).timeInMillis))
     }
 
-    @Test fun d2_updateServiceRunsUpdaterMainOnItsThread() {
+    @Test fun updateServiceRunsUpdaterMainOnItsThread() {
         val controller = Robolectric.buildService(UpdateService::class.java,
             Intent(app, UpdateService::class.java).putExtra("GoodIntent", true)).create().startCommand(0, 1)
         val service = controller.get()
@@ -186,7 +186,7 @@ class UpdaterTest {
         assertTrue(NativeJournal.calls().contains("UpdateService.updaterAbort()"))
     }
 
-    @Test fun d2_serviceRefusesForeignOrPathlessStarts() {
+    @Test fun serviceRefusesForeignOrPathlessStarts() {
         val foreign = Robolectric.buildService(UpdateService::class.java, Intent(app, UpdateService::class.java)).create().startCommand(0, 1).get()
         assertTrue(shadowOf(foreign).isStoppedBySelf)
         File(app.filesDir, "vfs_path").delete()
@@ -209,7 +209,7 @@ class UpdaterTest {
         assertTrue(restart.getBooleanExtra("GoodIntent", false))
     }
 
-    @Test fun d3_updateBroadcastsAndCoreStatics() {
+    @Test fun updateBroadcastsAndCoreStatics() {
         UpdateReceiver.sendStartUpdateService(app, false)
         idle()
         assertTrue(nextStarted()!!.getBooleanExtra("GoodIntent", false))
@@ -234,7 +234,7 @@ class UpdaterTest {
         assertTrue(ShadowProcess.wasKilled(4444))
     }
 
-    @Test fun d4_afterUpgradeReschedulesOrSetsItsAlarm() {
+    @Test fun afterUpgradeReschedulesOrSetsItsAlarm() {
         app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
         idle()
         assertEquals(3, app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.size)
@@ -248,7 +248,7 @@ class UpdaterTest {
         assertTrue(shadowOf(alarm.operation).savedIntent.getBooleanExtra("UpdateServiceAlarm", false))
     }
 
-    @Test fun d5_progressNotificationAndItsCancel() {
+    @Test fun progressNotificationAndItsCancel() {
         val notification = UpdateNotification(app, 77L, "Updating", "Pause", false)
         idle()
         val start = nextStarted()!!
@@ -275,7 +275,7 @@ class UpdaterTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
-    @Test fun d5_serviceModeCancelGoesToUpdateService() {
+    @Test fun serviceModeCancelGoesToUpdateService() {
         UpdateNotification(app, 78L, "Updating", "Pause", true)
         idle()
         val start = nextStarted()!!
@@ -289,7 +289,7 @@ class UpdaterTest {
         assertTrue(forwarded.getBooleanExtra("GoodIntent", false))
     }
 
-    @Test fun d6_autoUpdateRequestReachesTheCore() {
+    @Test fun autoUpdateRequestReachesTheCore() {
         val activity = Robolectric.buildActivity(GrymMobileActivity::class.java,
             app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         idle()
@@ -301,7 +301,7 @@ class UpdaterTest {
         activity.setActivityUtilPtr(0)
     }
 
-    @Test fun d7_backgroundWorkNotificationAndItsButtons() {
+    @Test fun backgroundWorkNotificationAndItsButtons() {
         UpdateServiceBackgroundWorkService.startForegroundService(app, mapOf("Title" to "Preparing maps",
             "NavigationType" to "None", "Button0Caption" to "Stop", "Button0Id" to "stopUpdate"))
         val start = nextStarted()!!

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import v4android.NativeJournal
 
-/** A4: the core opens a web page; closing it reports to the core. */
+/** The core opens a web page; closing it reports to the core. */
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
     private fun mainRequest(main: GrymMobileActivity, dark: Boolean): Intent {

@@ -24,7 +24,7 @@ import ru.selranex.friendsonmap.domain.repository.IFeatureConfig
 import ru.selranex.statistic.PushJournal
 import v4android.NativeJournal
 
-/** C1-C3: push messages through GrymFirebaseMessagingService and the tray, and the notification tap. */
+/** Push messages through GrymFirebaseMessagingService and the tray, and the notification tap. */
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -25,7 +25,7 @@ import ru.selranex.qsdk.ApiAvailability
 import v4android.NativeJournal
 
 /**
- * C1 (new token) and C4: a device with Play services whose Firebase registration already holds a
+ * A new token, on a device with Play services whose Firebase registration already holds a
  * token (seeded in Firebase's own token store, so nothing is fetched from a server).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import ru.selranex.friendsonmap.domain.repository.IBssTechEventsStorage
 import ru.selranex.friendsonmap.domain.repository.ILocationInfoProvider
 import v4android.NativeJournal
 
-/** G9 and G10: the core's WebSocket location bridge and its tech-event sink. */
+/** The core's WebSocket location bridge and its tech-event sink. */
 @RunWith(RobolectricTestRunner::class)
 class CoreBridgesTest {
     private val app = RuntimeEnvironment.getApplication()

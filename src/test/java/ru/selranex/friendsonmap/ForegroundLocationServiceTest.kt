@@ -24,7 +24,7 @@ import ru.selranex.friendsonmap.domain.repository.IForegroundServiceStarter
 import ru.selranex.friendsonmap.domain.repository.IFriendsStateRepo
 import ru.selranex.friendsonmap.domain.repository.StartInfo
 
-/** G3: the foreground location service, started as ForegroundServiceStarter starts it. */
+/** The foreground location service, started as ForegroundServiceStarter starts it. */
 @RunWith(RobolectricTestRunner::class)
 class ForegroundLocationServiceTest {
     private val app = RuntimeEnvironment.getApplication()

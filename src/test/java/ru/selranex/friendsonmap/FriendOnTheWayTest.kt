@@ -24,7 +24,7 @@ import ru.selranex.dgismobile.R
 import ru.selranex.friendsonmap.data.platform.FriendNotificationActionReceiver
 import ru.selranex.friendsonmap.domain.usecase.ProcessFriendOnTheWayPushUsecase
 
-/** G8: the friend-on-the-way notification and its stop action. */
+/** The friend-on-the-way notification and its stop action. */
 @RunWith(RobolectricTestRunner::class)
 class FriendOnTheWayTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import ru.selranex.friendsonmap.domain.repository.IAppStateRepo
 import ru.selranex.friendsonmap.domain.repository.IFriendsStateRepo
 import ru.selranex.friendsonmap.domain.usecase.ProcessPushDataUsecase
 
-/** G1 (the activity's lifecycle observer) and G2 (push commands). */
+/** The activity's lifecycle observer and push commands. */
 @RunWith(RobolectricTestRunner::class)
 class FriendsAppStateTest {
     private val app = RuntimeEnvironment.getApplication()

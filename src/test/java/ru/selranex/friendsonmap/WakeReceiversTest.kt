@@ -30,7 +30,7 @@ import ru.selranex.friendsonmap.domain.repository.IFriendsStateRepo
 import ru.selranex.friendsonmap.domain.repository.ISettings
 import ru.selranex.friendsonmap.domain.repository.StartInfo
 
-/** G4–G6: the wake-up receivers, reached by the broadcasts the system and Play services send. */
+/** The wake-up receivers, reached by the broadcasts the system and Play services send. */
 @RunWith(RobolectricTestRunner::class)
 class WakeReceiversTest {
     private val app = RuntimeEnvironment.getApplication()

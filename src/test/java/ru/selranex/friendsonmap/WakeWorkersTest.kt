@@ -22,7 +22,7 @@ import ru.selranex.friendsonmap.data.platform.OneWakeUpWorker
 import ru.selranex.friendsonmap.data.platform.PeriodicWakeUpWorker
 import ru.selranex.friendsonmap.domain.repository.IFriendsStateRepo
 
-/** G7: the friends workers, made and run as WorkManager makes and runs them with the app's configuration. */
+/** The friends workers, made and run as WorkManager makes and runs them with the app's configuration. */
 @RunWith(RobolectricTestRunner::class)
 class WakeWorkersTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import ru.selranex.dgismobile.AppResources
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** I1: the core's payment sheet over the map screen. */
+/** The core's payment sheet over the map screen. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewFragmentManagerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

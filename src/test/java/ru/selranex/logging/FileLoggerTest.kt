@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import ru.selranex.qsdk.V4options
 import java.io.File
 
-/** L4: the file logger rotates within the count and size limits (AppVersion's, or the options'). */
+/** The file logger rotates within the count and size limits (AppVersion's, or the options'). */
 @RunWith(RobolectricTestRunner::class)
 class FileLoggerTest {
     @Test fun filesRotateWithinTheLimits() {

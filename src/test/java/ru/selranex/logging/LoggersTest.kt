@@ -15,7 +15,7 @@ import ru.selranex.firebase.initializeTestFirebaseApp
 import ru.selranex.friendsonmap.waitFor
 import ru.selranex.statistic.FabricProvider
 
-/** L2 and L4: errors are counted in the debug notification when enabled; crash reporting gets errors and keys, and stays quiet without a Firebase app. */
+/** Errors are counted in the debug notification when enabled; crash reporting gets errors and keys, and stays quiet without a Firebase app. */
 @RunWith(RobolectricTestRunner::class)
 class LoggersTest {
     @Test fun errorCountIsShownOnlyWhenEnabled() {

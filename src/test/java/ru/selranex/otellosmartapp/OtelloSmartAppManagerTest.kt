@@ -18,7 +18,7 @@ import ru.selranex.dgismobile.AppResources
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** I3: the core's smart app over the map screen, with its JavaScript bridge. */
+/** The core's smart app over the map screen, with its JavaScript bridge. */
 @RunWith(RobolectricTestRunner::class)
 class OtelloSmartAppManagerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -19,7 +19,7 @@ import ru.selranex.dgismobile.AppResources
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** I2: the core's parking payment form over the map screen. */
+/** The core's parking payment form over the map screen. */
 @RunWith(RobolectricTestRunner::class)
 class ParkingPaymentFragmentManagerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

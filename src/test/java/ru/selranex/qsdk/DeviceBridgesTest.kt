@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.selranex.hms.HmsLocationProvider
 import java.io.File
 
-/** K4–K10: the device bridges the core calls. */
+/** The device bridges the core calls. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceBridgesTest {
     private val app get() = RuntimeEnvironment.getApplication()

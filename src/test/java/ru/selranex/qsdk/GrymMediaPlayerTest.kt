@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** K3: the core's video player on media3, reporting back through its native callbacks. */
+/** The core's video player on media3, reporting back through its native callbacks. */
 @RunWith(RobolectricTestRunner::class)
 class GrymMediaPlayerTest {
     @Test fun coreDrivesThePlayerAndHearsItsEvents() {

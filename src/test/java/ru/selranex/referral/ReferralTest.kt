@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** L5: the install referrer broadcast and the Play referrer client both store the referral the core reads. */
+/** The install referrer broadcast and the Play referrer client both store the referral the core reads. */
 @RunWith(RobolectricTestRunner::class)
 class ReferralTest {
     @Test fun referrerBroadcastIsStoredAsJson() {

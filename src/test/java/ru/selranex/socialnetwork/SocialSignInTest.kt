@@ -27,7 +27,7 @@ import sid.SidSdk
 import sid.sdk.ui.screens.view.webview.SIDWebAuthActivity
 import v4android.NativeJournal
 
-/** J1 and J2: social sign-in asked for by the core, its answers reported back to the core. */
+/** Social sign-in asked for by the core, its answers reported back to the core. */
 @RunWith(RobolectricTestRunner::class)
 class SocialSignInTest {
     /** The manager is made once per process by the first activity: start from none, as a new process. */

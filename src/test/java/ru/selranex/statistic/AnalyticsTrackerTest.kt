@@ -16,7 +16,7 @@ import ru.selranex.qsdk.V4options
 import java.io.File
 import java.util.LinkedList
 
-/** L1: the core starts statistics on the activity; events sent before the engines exist wait in the queue. */
+/** The core starts statistics on the activity; events sent before the engines exist wait in the queue. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTrackerTest {
     private fun field(name: String) = AnalyticsTracker::class.java.getDeclaredField(name).apply { isAccessible = true }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** L1: the push journal records received and clicked pushes for the core to collect. */
+/** The push journal records received and clicked pushes for the core to collect. */
 @RunWith(RobolectricTestRunner::class)
 class JournalTest {
     @Test fun pushJournalRecordsAndHandsOverOnce() {

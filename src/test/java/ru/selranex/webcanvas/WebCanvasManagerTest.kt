@@ -17,7 +17,7 @@ import ru.selranex.dgismobile.AppResources
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** I4: the core's mini apps canvas over the map screen, with its "Bridge" object. */
+/** The core's mini apps canvas over the map screen, with its "Bridge" object. */
 @RunWith(RobolectricTestRunner::class)
 class WebCanvasManagerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

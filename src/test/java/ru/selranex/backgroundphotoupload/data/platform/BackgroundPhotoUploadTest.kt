@@ -29,7 +29,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IPhotoUploadWorkInfoS
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** H1: the core's BackgroundPhotoUploadWrapper through WorkManager's PhotoUploadWorker to the backend. */
+/** The core's BackgroundPhotoUploadWrapper through WorkManager's PhotoUploadWorker to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundPhotoUploadTest {
     private val app = RuntimeEnvironment.getApplication()

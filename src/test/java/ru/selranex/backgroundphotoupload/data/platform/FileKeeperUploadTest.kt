@@ -20,7 +20,7 @@ import ru.selranex.androidhelpers.SharedPreferencesHelper
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** H4: the core's FileKeeperUploadWrapper uploads one media's chunks and finishes it on the URLs the core passes. */
+/** The core's FileKeeperUploadWrapper uploads one media's chunks and finishes it on the URLs the core passes. */
 @RunWith(RobolectricTestRunner::class)
 class FileKeeperUploadTest {
     private val app = RuntimeEnvironment.getApplication()

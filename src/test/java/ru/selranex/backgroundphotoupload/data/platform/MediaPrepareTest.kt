@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** H3: the core's MediaPrepareWrapper prepares a picked photo and hands it back through mediaPrepared. */
+/** The core's MediaPrepareWrapper prepares a picked photo and hands it back through mediaPrepared. */
 @RunWith(RobolectricTestRunner::class)
 class MediaPrepareTest {
     @Test fun preparePhotoReportsPreparedMediaToTheCore() {

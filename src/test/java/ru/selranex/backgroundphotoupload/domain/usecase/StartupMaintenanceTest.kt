@@ -26,7 +26,7 @@ import ru.selranex.backgroundphotoupload.domain.repository.IPhotoUploadWorkInfoS
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** H2: the core's startup call replays stored BSS events, drops orphans and finished works with their previews, and restarts pending uploads. */
+/** The core's startup call replays stored BSS events, drops orphans and finished works with their previews, and restarts pending uploads. */
 @RunWith(RobolectricTestRunner::class)
 class StartupMaintenanceTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -18,7 +18,7 @@ import ru.selranex.backgroundphotoupload.data.platform.waitFor
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
 
-/** H5: the core's MessengerMediaUploadWrapper uploads chat media through the dispatcher to the backend. */
+/** The core's MessengerMediaUploadWrapper uploads chat media through the dispatcher to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class MessengerMediaUploadTest {
     private val app = RuntimeEnvironment.getApplication()
