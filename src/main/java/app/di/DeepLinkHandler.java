@@ -27,10 +27,8 @@ public abstract class DeepLinkHandler {
         }
         // Any throwable from building the string becomes a failure result instead of propagating.
         try {
-            Result.Companion companion = Result.Companion;
             wrap = uri.getScheme() + "://" + uri.getHost();
         } catch (Throwable th) {
-            Result.Companion companion = Result.Companion;
             wrap = ResultKt.createFailure(th);
         }
         // On failure, the link is reported as null.

@@ -66,7 +66,7 @@ public class WebCanvasManager extends WebViewClient implements OutsideClickHandl
         // fragment manager is called. After that, fragment_ is cleared so later calls see no
         // canvas.
         activity_.removeFragment(fragment_);
-        activity_.unregisterOutsideClickHandler((OutsideClickHandler)this);
+        activity_.unregisterOutsideClickHandler(this);
         activity_.getSupportFragmentManager().popBackStack();
         fragment_ = null;
     }
@@ -251,7 +251,7 @@ public class WebCanvasManager extends WebViewClient implements OutsideClickHandl
                 // it.
                 transaction.addToBackStack(FRAGMENT_TAG);
                 transaction.commit();
-                activity.registerOutsideClickHandler((OutsideClickHandler)this);
+                activity.registerOutsideClickHandler(this);
                 activity.addFragment(fragment_);
             } catch (Throwable th) {
                 Log.e(TAG, "exception: ", th);

@@ -248,8 +248,7 @@ object MediaPrepareUtils {
             val file: File? = createTemporaryFileForImageRequest(context)
             if (file != null) {
                 // The stream is closed before EXIF is written to the file.
-                val outputStream = FileOutputStream(file)
-                outputStream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, it) }
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, it) }
                 if (exif != null) {
                     // The pixels were turned upright above, so the copy is to say upright.
                     if (orientationAngle > 0) {
