@@ -80,6 +80,9 @@ class ProcessPushDataUsecase(
         // Read before lastCommand is overwritten so the new command's ts can be compared with the
         // previous one.
         val previousCommand = friendsState.lastCommandFlow.value
+        // With no previous command the baseline is 0, so any command passes. Equal timestamps are
+        // processed, and only strictly older ones are dropped.
+        val previousPushTs = previousCommand?.ts ?: 0L
         Log.i(TAG, "push message: $message, priority: $priority")
         val command: PushCommand? = try {
             PushParser.parseMessage(message)
@@ -98,7 +101,7 @@ class ProcessPushDataUsecase(
 
         // Stored even when null and even when the app is foreground, unless older than the
         // previous command, so the foreground handler and the next push see the latest command.
-        if (command == null || command.ts >= (previousCommand?.ts ?: 0L)) {
+        if (command == null || command.ts >= previousPushTs) {
             friendsState.setLastCommand(command)
         }
 
@@ -117,9 +120,6 @@ class ProcessPushDataUsecase(
             return
         }
 
-        // With no previous command the baseline is 0, so any command passes. Equal timestamps are
-        // processed, and only strictly older ones are dropped.
-        val previousPushTs = previousCommand?.ts ?: 0L
         if (previousPushTs > command.ts) {
 
             Log.i(TAG, "command outdated, just ignore")
