@@ -2,6 +2,7 @@ package ru.selranex.backgroundphotoupload.data.platform
 
 import android.content.Context
 import android.net.ConnectivityManager
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -205,7 +206,7 @@ class BackgroundPhotoUploadWorkManager(
 
     /**
      * Observes the WorkManager LiveData with observeForever, so it is not tied to any lifecycle;
-     * the observer removes itself from the observed LiveData once the work reaches a finished state.
+     * the observer removes itself through ObserverRemover once the work reaches a finished state.
      * Any exception while registering is logged and swallowed.
      */
     private fun addObserver(photoUploadWrapper: WeakReference<BackgroundPhotoUploadWrapper>, workId: UUID) {
@@ -247,8 +248,7 @@ class BackgroundPhotoUploadWorkManager(
                             // ObserverRemover is closed at the end of this block for every
                             // finished state, including unhandled ones. Non-finished states never
                             // reach this point, so their observer stays attached.
-                            liveData.removeObserver(this)
-                            ObserverRemover(context, workId, this).use {
+                            ObserverRemover(liveData, this).use {
                                 when (workManagerWorkInfo.state) {
                                     WorkInfo.State.SUCCEEDED -> {
                                         Log.d(TAG, "Work $workId succeeded")
@@ -340,12 +340,11 @@ class BackgroundPhotoUploadWorkManager(
          * Closeable wrapper so that removing the observer can be scoped with use.
          */
         class ObserverRemover (
-            private val context: Context,
-            private val id: UUID,
+            private val liveData: LiveData<WorkInfo>,
             private val observer: Observer<WorkInfo>
         ): Closeable {
             override fun close() {
-                WorkManager.getInstance(context).getWorkInfoByIdLiveData(id).removeObserver(observer)
+                liveData.removeObserver(observer)
             }
         }
     }
