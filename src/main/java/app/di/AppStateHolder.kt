@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
  * screen takes it from its ViewModelStoreOwner.
  */
 class AppStateHolder : ViewModel() {
-    /** The WebView kept while the screen is away; cleared once the view is destroyed. */
+    /** The WebView kept while the screen is away, on the application's context. */
     @JvmField
     var view: WebView? = null
 

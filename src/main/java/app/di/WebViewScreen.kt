@@ -1,5 +1,6 @@
 package app.di
 
+import android.content.MutableContextWrapper
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.animation.core.animateFloatAsState
@@ -69,7 +70,10 @@ fun WebViewWithCloseWithoutWhitelist(
             runCatching {
                 AndroidView(
                     factory = { context ->
-                        val webView = stateHolder.webView ?: WebView(context).apply {
+                        // A kept WebView is moved onto this screen's context; a new one gets a
+                        // context that can be moved so.
+                        val webView = stateHolder.webView?.apply { (this.context as MutableContextWrapper).baseContext = context }
+                            ?: WebView(MutableContextWrapper(context)).apply {
                             webViewClient = object : WebViewClient() {
                                 override fun onPageFinished(view: WebView, url: String?) {
                                     super.onPageFinished(view, url)
@@ -129,8 +133,12 @@ fun WebViewWithCloseWithoutWhitelist(
     }
 
     // On leaving composition the current WebView goes back to the holder so the next visit can
-    // reuse it.
+    // reuse it; it lets go of the screen's activity, which may be going away.
     DisposableEffect(Unit) {
-        onDispose { stateHolder.webView = webViewState.value }
+        onDispose {
+            stateHolder.webView = webViewState.value?.apply {
+                (context as MutableContextWrapper).baseContext = context.applicationContext
+            }
+        }
     }
 }

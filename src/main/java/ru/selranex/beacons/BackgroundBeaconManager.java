@@ -236,8 +236,7 @@ public class BackgroundBeaconManager implements MonitorNotifier, RangeNotifier {
                 Log.d(TAG, "didRange notify with " + collection.size() + ", for region: " + region.getId1());
                 for (Beacon beacon : collection) {
                     Log.d(TAG, "didRange: " + beacon.toString() + " is about " + beacon.getDistance() + " m, RSSI: " + beacon.getRssi());
-                    // Major and minor are cast to short, so values above 32767 are stored as
-                    // negatives.
+                    // Major and minor are cast to short; BeaconId reads them back unsigned.
                     var beaconId = new BeaconId(beacon.getId1().toUuid(), (short) beacon.getId2().toInt(), (short) beacon.getId3().toInt());
                     var evt = new BeaconEvent(mContext, BeaconEvent.Event.UPDATE, BeaconEvent.ABL_BG, beacon.getDistance(), beacon.getRssi());
                     BeaconEventStore.addDetectorEvent(mContext, evt, beaconId);

@@ -5,8 +5,8 @@ import java.nio.ByteBuffer;
 import java.util.UUID;
 
 /**
- * iBeacon identity. Major and minor are signed shorts, so getMajor and getMinor can return
- * negatives for wire values above 32767.
+ * iBeacon identity. Major and minor are kept as shorts; getMajor and getMinor read them back
+ * unsigned, as the 16-bit wire values 0..65535.
  */
 public class BeaconId {
     private UUID mUuid;
@@ -70,11 +70,11 @@ public class BeaconId {
     }
 
     public int getMajor() {
-        return mMajor;
+        return mMajor & 0xFFFF;
     }
 
     public int getMinor() {
-        return mMinor;
+        return mMinor & 0xFFFF;
     }
 
     public UUID getUuid() {

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.os.IBinder;
 
 import androidx.annotation.NonNull;
@@ -483,7 +484,12 @@ public final class CarService extends CarAppService implements ActionListener {
     public HostValidator createHostValidator() {
         Log.i(TAG, "createHostValidator");
 
-        return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
+        // Any host only for a debuggable build; otherwise only the hosts the library knows and trusts.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
+        return new HostValidator.Builder(getApplicationContext())
+                .addAllowedHosts(androidx.car.app.R.array.hosts_allowlist_sample)
+                .build();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class UpdateJobService extends JobService {
     private static final long UPDATER_DOUBLE_JOB_PROTECTION_INTERVAL_MS = 5000;
     private static final long JOB_ANY_NETWORK_INTERVAL_MINS = 360;
     private static final long JOB_UNMETERED_NETWORK_INTERVAL_MINS = 240;
-    private static final int JOBSERVICE_UPDATER_SINGLESHOT_ANY_NETWORK_JOB_ID = 3;
+    private static final int JOBSERVICE_UPDATER_SINGLESHOT_ANY_NETWORK_JOB_ID = 6;
     private static final int JOBSERVICE_UPDATER_SINGLESHOT_UNMETERED_NETWORK_JOB_ID = 5;
     private static final String UPDATEJOBSERVICE_JOB_FIRST_SCHEDULING_TIME_KEY = "first_scheduling_time";
     private static final String UPDATEJOBSERVICE_JOB_LAST_SCHEDULING_TIME_KEY = "last_scheduling_time";
@@ -216,7 +216,7 @@ public class UpdateJobService extends JobService {
                     case 2:
                         ++pendingUnmeteredCount;
                         break;
-                    case JOBSERVICE_UPDATER_SINGLESHOT_ANY_NETWORK_JOB_ID:
+                    case JobServiceConstants.JOBSERVICE_UPDATER_PONG_JOB_ID:
                         ++pendingPongCount;
                         break;
                     default:
@@ -226,7 +226,7 @@ public class UpdateJobService extends JobService {
 
             purgeJobId(js, 1, pendingAnyNetCount);
             purgeJobId(js, 2, pendingUnmeteredCount);
-            purgeJobId(js, JOBSERVICE_UPDATER_SINGLESHOT_ANY_NETWORK_JOB_ID, pendingPongCount);
+            purgeJobId(js, JobServiceConstants.JOBSERVICE_UPDATER_PONG_JOB_ID, pendingPongCount);
 
         } catch (Throwable e) {
             Log.e(TAG, "purgeErrorneousAndObsoleteJobs exception: ", e);
@@ -317,7 +317,7 @@ public class UpdateJobService extends JobService {
 
     private static JobInfo buildPongJobInfo(Context context) {
         JobInfo.Builder b = new JobInfo.Builder(
-                JOBSERVICE_UPDATER_SINGLESHOT_ANY_NETWORK_JOB_ID,
+                JobServiceConstants.JOBSERVICE_UPDATER_PONG_JOB_ID,
                 new ComponentName(context.getPackageName(), UpdateJobService.class.getName()));
 
         // just schedule it four times in 12 days and forget it.
@@ -439,7 +439,7 @@ public class UpdateJobService extends JobService {
             // Pong runs only record their start time for the liveness check in
             // isJobSchedulerBroken. They return before the updater start time is written, so they
             // never trigger the double-start guard below.
-            if (params.getJobId() == JOBSERVICE_UPDATER_SINGLESHOT_ANY_NETWORK_JOB_ID) {
+            if (params.getJobId() == JobServiceConstants.JOBSERVICE_UPDATER_PONG_JOB_ID) {
                 editor.putLong(PONG_JOB_TIME_KEY, nowMs);
                 editor.commit();
                 Log.i(TAG, "onStartJob: updater pong job.");
@@ -490,9 +490,8 @@ public class UpdateJobService extends JobService {
             // a successful update recently, schedule one-shot jobs for later in the night instead
             // of updating now.
             try {
-                // Ids 1 and 2 are the periodic updater jobs. One-shot jobs 3 and 5 never reach
-                // this point as 3, because the pong branch returns earlier, so only a one-shot job
-                // with id 5 goes straight on to the update check.
+                // Ids 1 and 2 are the periodic updater jobs; the one-shot jobs 5 and 6 go straight
+                // on to the update check.
                 if (params.getJobId() == 1 || params.getJobId() == 2) {
                     Calendar calendar = Calendar.getInstance();
                     if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) <= 10) {
@@ -556,9 +555,8 @@ public class UpdateJobService extends JobService {
         if (scheduleDelayMin > scheduleDelayMax || scheduleDelayMin <= 0 || msNow >= msEnd)
             throw new RuntimeException("Workaround timer delays calculation failed: " + diagInfo);
 
-        // The unmetered one-shot job uses id 5 (4 is the pull-push job). The any-network one below
-        // uses id 3, the same id as the pong job, so scheduling it replaces the pong job until the
-        // next call to scheduleJobAPI21Plus schedules pong again.
+        // The unmetered one-shot job uses id 5 and the any-network one id 6 (3 is the pong job
+        // and 4 the pull-push job), so neither replaces another job.
         js.schedule(buildSingleShotUpdaterJob(true, scheduleDelayMin, scheduleDelayMax));
         js.schedule(buildSingleShotUpdaterJob(false, scheduleDelayMin, scheduleDelayMax));
     }

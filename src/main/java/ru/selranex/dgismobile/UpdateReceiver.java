@@ -619,8 +619,7 @@ public class UpdateReceiver extends BroadcastReceiver
             if (startConds.shouldRecordToStatistics())
                 UpdaterStatisticsV2.logAutostartCheck(context, startConds.toJson(), okToStart);
 
-            // A failed check sets a retry alarm, yet the service is still started at the end of
-            // this method.
+            // A failed check sets a retry alarm instead of starting the service.
             if (!okToStart) {
                 // Do try again later in the future.
                 UpdateService.setAlarm(context, 1);
@@ -629,8 +628,7 @@ public class UpdateReceiver extends BroadcastReceiver
             final boolean okToRun = UpdateReceiver.isEnabledCheck(context);
             final boolean hasForegroundTasks = UpdateService.unfinishedForegroundDownloadsFlagIsSet(context);
 
-            // This branch and the call after it both run when all three hold, so
-            // startUpdateService is then called twice.
+            // The service is started only when all three hold.
             if (okToStart && okToRun && hasForegroundTasks) {
                 Log.i(TAG, "Starting update service to resume foreground downloads...");
                 UpdateReceiver.startUpdateService(context);
@@ -638,9 +636,6 @@ public class UpdateReceiver extends BroadcastReceiver
                 Log.i(TAG, "Not auto-starting update service. Eco check: " + okToStart
                     + ", enabled: " + okToRun
                     + ", has foreground tasks: " + hasForegroundTasks);
-
-            // The service is started in any case.
-            UpdateReceiver.startUpdateService(context);
         }
         catch (Throwable e) {
             Log.e(TAG, "startUpdateServiceWithEcoChecksOnly excepion: ", e);

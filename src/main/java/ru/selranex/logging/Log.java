@@ -297,6 +297,8 @@ public final class Log {
                 filename = null;
             }
             mCallstack[0] = new StackTraceElement(classname, function, filename, lineno);
+            // printStackTrace reads the stored trace, not getStackTrace, so the frame is stored too.
+            setStackTrace(mCallstack);
         }
         @Override
         public final String getLocalizedMessage() {

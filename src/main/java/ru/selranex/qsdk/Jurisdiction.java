@@ -78,9 +78,9 @@ public class Jurisdiction {
         try {
             Log.d(TAG, "setJurisdiction: anonymize: " + anonymize);
             ensureLoaded(context);
-            // An unchanged value writes nothing and skips the analytics update. The early return
-            // also skips the flag set at the end of this method.
-            if (anonymize == mAnonymize) {
+            // An unchanged value that is already stored writes nothing and skips the analytics
+            // update. A first value is stored even when it equals the default.
+            if (anonymize == mAnonymize && mInitializedFromCpp) {
                 return;
             }
             mAnonymize = anonymize;
@@ -94,8 +94,8 @@ public class Jurisdiction {
             Log.e(TAG,"Exception while setting jurisdiction values: ", t);
         }
 
-        // This is reached on every call except the early return for an unchanged value, including
-        // after an exception.
+        // This is reached on every call except the early return for an unchanged stored value,
+        // including after an exception.
         mInitializedFromCpp = true;
     }
 

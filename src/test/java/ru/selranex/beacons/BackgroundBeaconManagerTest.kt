@@ -1,6 +1,7 @@
 package ru.selranex.beacons
 
 import android.Manifest
+import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
 import org.json.JSONObject
@@ -36,11 +37,16 @@ class BackgroundBeaconManagerTest {
         val lines = events.readLines().map { JSONObject(it).getJSONObject("checkIn") }
         assertEquals(listOf("Found", "Lost"), lines.map { it.getString("eventName") })
         assertEquals(uuid.toString(), lines[0].getString("beaconUUID"))
+        // a ranged beacon's major and minor above 32767 are stored as their 16-bit wire values
+        manager.didRangeBeaconsInRegion(listOf(Beacon.Builder().setId1(uuid.toString()).setId2("40000").setId3("65535").build()),
+            Region("beacon2gis-0", Identifier.fromUuid(uuid), null, null))
+        val ranged = JSONObject(events.readLines().last()).getJSONObject("checkIn")
+        assertEquals(listOf(40000, 65535), listOf(ranged.getInt("beaconMajor"), ranged.getInt("beaconMinor")))
 
         // without location permissions the unsubscribe is refused and events keep coming
         manager.unSubscribeBackground(app)
         manager.didEnterRegion(Region("beacon2gis-0", Identifier.fromUuid(uuid), null, null))
-        assertEquals(3, events.readLines().size)
+        assertEquals(4, events.readLines().size)
 
         // BeaconBgReceiver is the Nearby subscription's target and is declared
         val receivers = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_RECEIVERS).receivers!!

@@ -8,7 +8,11 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
@@ -56,6 +60,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBinder
 import ru.selranex.car.permissions.PermissionActivity
 import ru.selranex.dgismobile.GrymMobileActivity
 import v4android.NativeJournal
@@ -107,6 +112,18 @@ class CarScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The car host's package as the system knows it: signed, with its own uid, which calls in, and the template renderer permission. */
+    private fun installHost(name: String = "com.google.android.projection.gearhead", permission: Boolean = true) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            signingInfo = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("0102"))) }
+            applicationInfo = ApplicationInfo().apply { packageName = name; uid = 10777 }
+            requestedPermissions = arrayOf("android.car.permission.TEMPLATE_RENDERER")
+            requestedPermissionsFlags = intArrayOf(if (permission) PackageInfo.REQUESTED_PERMISSION_GRANTED else 0)
+        })
+        ShadowBinder.setCallingUid(10777)
+    }
+
     /**
      * The host binds CarService, completes the handshake at [apiLevel] and creates, starts and
      * resumes the app; the session's NavigationService is bound as the system would bind it.
@@ -117,6 +134,7 @@ class CarScreenTest {
         val service = Robolectric.buildService(CarService::class.java, intent).create().get()
         val binder = ICarApp.Stub.asInterface(service.onBind(intent))
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)   // as a device does
+        installHost()
         binder.onHandshakeCompleted(Bundleable.create(HandshakeInfo("com.google.android.projection.gearhead", apiLevel)), host.done)
         binder.onAppCreate(host, Intent(), app.resources.configuration, host.done)
         idle()
@@ -168,6 +186,13 @@ class CarScreenTest {
             assertEquals(name, type, car.template.javaClass)
         }
         assertEquals("NoSuchTemplate.s9 Factory Error", (car.template as MessageTemplate).title.toString())
+        // each search result screen shows its own map actions
+        ru.selranex.qsdk.BitmapCache.put("Zoom", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        car.navigation.screenPush("SearchResult", "r1", """{"IsLoading": true, "Title": "r1",
+            "ActionStrip": [{"Name": "ZoomIn", "Icon": "Zoom"}, {"Name": "ZoomOut", "Icon": "Zoom"}]}""")
+        car.navigation.screenPush("SearchResult", "r2", """{"IsLoading": true, "Title": "r2", "ActionStrip": [{"Name": "ZoomIn", "Icon": "Zoom"}]}""")
+        idle()
+        assertEquals(1, (car.template as PlaceListNavigationTemplate).mapActionStrip!!.actions.size)
         car.service.crashMessage("The core stopped", "{}")
         assertEquals("The core stopped", (car.template as MessageTemplate).title.toString())
 
@@ -181,14 +206,20 @@ class CarScreenTest {
         assertEquals(-1, car.navigation.scheduledBitmapIndex)   // the renderer took the frame
     }
 
-    @Test fun hostBelowTheMinimumApiLevelIsRefused() {
-        val host = Host()
+    @Test fun unknownHostsAndOnesBelowTheMinimumApiLevelAreRefused() {
         val intent = Intent(CarAppService.SERVICE_INTERFACE).setClass(app, CarService::class.java)
-        val service = Robolectric.buildService(CarService::class.java, intent).create().get()
-        ICarApp.Stub.asInterface(service.onBind(intent))
-            .onHandshakeCompleted(Bundleable.create(HandshakeInfo("com.google.android.projection.gearhead", 3)), host.done)
-        assertEquals(1, host.failures.size)
-        assertNull(service.currentSession)
+        fun handshake(name: String, apiLevel: Int): Host {
+            val host = Host()
+            val service = Robolectric.buildService(CarService::class.java, intent).create().get()
+            ICarApp.Stub.asInterface(service.onBind(intent)).onHandshakeCompleted(Bundleable.create(HandshakeInfo(name, apiLevel)), host.done)
+            assertNull(service.currentSession)
+            return host
+        }
+        installHost()
+        assertEquals(1, handshake("com.google.android.projection.gearhead", 3).failures.size)
+        // an app that binds as a car host, with no host permission and not on the library's list
+        installHost("com.example.carhost", permission = false)
+        assertEquals(1, handshake("com.example.carhost", 7).failures.size)
     }
 
     @Test fun coreDrivesTheCarScreen() {
@@ -266,12 +297,26 @@ class CarScreenTest {
         val nav = Robolectric.buildService(NavigationService::class.java).create().get()
         val location = arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_BACKGROUND_LOCATION")
-        // "don't ask again" set: the app's settings are shown, and stopping without a grant tells the core nothing
+        // never asked before: the dialog, though no rationale is to be shown; nothing granted tells the core nothing
+        nav.requestLocationPermissions()
+        val first = Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val firstAsked = shadowOf(first).lastRequestedPermission
+        first.onRequestPermissionsResult(firstAsked.requestCode, firstAsked.requestedPermissions, IntArray(3) { PackageManager.PERMISSION_DENIED })
+        assertEquals(listOf<String>(), NativeJournal.calls())
+
+        // asked before and "don't ask again" set: the app's settings are shown; leaving for them tells the
+        // core nothing, and what the user granted there reaches it on the way back
         nav.requestLocationPermissions()
         val settings = Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings.get()).nextStartedActivity.action)
         settings.pause().stop()
         assertEquals(listOf<String>(), NativeJournal.calls())
+        shadowOf(app).grantPermissions(location[1])
+        settings.restart()
+        assertTrue(settings.get().isFinishing)
+        assertEquals(listOf("NavigationService.carPermissionsGranted(1, android.permission.ACCESS_FINE_LOCATION)"), NativeJournal.calls())
+        shadowOf(app).denyPermissions(location[1])
+        NativeJournal.clear()
 
         location.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         nav.requestLocationPermissions()

@@ -85,6 +85,21 @@ class UpdaterTest {
         val started = nextStarted()!!
         assertEquals(UpdateService::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("GoodIntent", false))
+
+        // just after midnight, with a recent update, the run is put off to two one-shot jobs, and pong stays
+        app.getSharedPreferences("update_job_service", Context.MODE_PRIVATE).edit().clear().commit()
+        app.getSharedPreferences(UpdateService.SETTINGS, Context.MODE_PRIVATE).edit()
+            .putLong(UpdateReceiver.LAST_UPDATE_KEY, System.currentTimeMillis()).commit()
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.SimpleTimeZone((5 * 60000 - System.currentTimeMillis() % 86400000).toInt(), "00:05"))
+        try {
+            Robolectric.buildService(UpdateJobService::class.java).create().get().onStartJob(jobParams(1))
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
+        assertNull(nextStarted())
+        assertEquals(setOf(1, 2, 3, 5, 6), js.allPendingJobs.map { it.id }.toSet())
+        assertTrue(js.getPendingJob(3)!!.isPeriodic)
     }
 
     @Test fun jobServiceGuards() {
@@ -213,9 +228,16 @@ class UpdaterTest {
         UpdateReceiver.sendStartUpdateService(app, false)
         idle()
         assertTrue(nextStarted()!!.getBooleanExtra("GoodIntent", false))
+        // with eco checks it starts only to resume foreground downloads, and then once
+        UpdateReceiver.sendStartUpdateService(app, true)
+        idle()
+        assertNull(nextStarted())
+        val foregroundDownloads = File(app.filesDir, "have_foreground_downloads").apply { createNewFile() }
         UpdateReceiver.sendStartUpdateService(app, true)
         idle()
         assertNotNull(nextStarted())
+        assertNull(nextStarted())
+        foregroundDownloads.delete()
 
         // the alarm extra makes the receiver check even with a job scheduled
         app.sendBroadcast(Intent(app, UpdateReceiver::class.java).putExtra("UpdateServiceAlarm", true))

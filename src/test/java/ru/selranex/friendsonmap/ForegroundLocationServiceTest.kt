@@ -3,6 +3,8 @@ package ru.selranex.friendsonmap
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
+import android.telephony.TelephonyManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -17,9 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellIdentityNrBuilder
+import org.robolectric.shadows.CellInfoNrBuilder
 import ru.selranex.friendsonmap.data.PushParser
 import ru.selranex.friendsonmap.data.platform.ForegroundLocationService
+import ru.selranex.friendsonmap.domain.entity.CellScanResult
 import ru.selranex.friendsonmap.domain.repository.IBssTechEventsStorage
+import ru.selranex.friendsonmap.domain.repository.ICellNetworksListener
 import ru.selranex.friendsonmap.domain.repository.IForegroundServiceStarter
 import ru.selranex.friendsonmap.domain.repository.IFriendsStateRepo
 import ru.selranex.friendsonmap.domain.repository.StartInfo
@@ -87,5 +93,18 @@ class ForegroundLocationServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         val payloads = storedPayloads(listOf("permission missing", "timeout"))
         assertTrue(payloads.toString(), payloads.containsAll(listOf("permission missing", "timeout")))
+    }
+
+    /** The cell scan that the sent fixes carry: a 5G cell keeps its whole 36-bit identity, and one of unknown identity is dropped. */
+    @Test fun cellScanKeeps5gIdentitiesWhole() {
+        fun nr(nci: Long) = CellInfoNrBuilder.newBuilder()
+            .setCellIdentity(CellIdentityNrBuilder.newBuilder().setNci(nci).setMcc("250").setMnc("01").build()).build()
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallbackCellInfos(listOf(nr(0x987654321L), nr(Long.MAX_VALUE)))
+        var scan: CellScanResult? = null
+        val listener = GlobalContext.get().get<ICellNetworksListener>()
+        listener.start(60000) { scan = it }
+        assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idle(); scan != null })
+        listener.stop()
+        assertEquals(listOf(0x987654321L), scan!!.list.map { it.cellId })
     }
 }

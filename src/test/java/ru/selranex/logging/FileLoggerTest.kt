@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import ru.selranex.qsdk.V4options
 import java.io.File
 
-/** The file logger rotates within the count and size limits (AppVersion's, or the options'). */
+/** The file logger rotates within the count and size limits (AppVersion's, or the options'), and writes each error's location. */
 @RunWith(RobolectricTestRunner::class)
 class FileLoggerTest {
     @Test fun filesRotateWithinTheLimits() {
@@ -32,5 +32,13 @@ class FileLoggerTest {
         assertEquals(1, dir.listFiles()!!.size)
         File(app.getExternalFilesDir(null), "v4.options").delete()
         V4options.forget()
+    }
+
+    @Test fun coreErrorIsWrittenAtTheLocationItGives() {
+        val app = RuntimeEnvironment.getApplication()
+        Log.e("Grym/Test", "core failed", null, 42, "src/map/render.cpp", "draw")
+        Log.flush()
+        val text = File(app.getExternalFilesDir(null), "logs").listFiles()!!.joinToString("\n") { it.readText() }
+        assertTrue(text, text.contains("core failed") && text.contains("at render.cpp.draw(src/map/render.cpp:42)"))
     }
 }

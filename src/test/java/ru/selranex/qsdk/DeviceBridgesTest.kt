@@ -101,6 +101,10 @@ class DeviceBridgesTest {
         Jurisdiction::class.java.getDeclaredField("mLoaded").apply { isAccessible = true }.set(null, false)
         assertFalse(Jurisdiction.anonymize(app))
         assertFalse(Jurisdiction.isInitializedFromCpp(app))
+        // the core's first value equals the default: it is still stored, and read back so by the next process
+        Jurisdiction.setJurisdiction(app, false)
+        Jurisdiction::class.java.getDeclaredField("mLoaded").apply { isAccessible = true }.set(null, false)
+        assertTrue(Jurisdiction.isInitializedFromCpp(app))
         Jurisdiction.setJurisdiction(app, true)
         assertTrue(Jurisdiction.isInitializedFromCpp(app))
         Jurisdiction::class.java.getDeclaredField("mLoaded").apply { isAccessible = true }.set(null, false)

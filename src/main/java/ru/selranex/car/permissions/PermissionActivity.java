@@ -26,9 +26,14 @@ public class PermissionActivity extends Activity {
     static final String EXTRA_PERMISSIONS = "permissions";
     static final String EXTRA_REQUEST_CODE = "requestCode";
 
+    // preferences that remember which permissions the dialog has asked for
+    private static final String ASKED_PERMISSIONS = "car_asked_permissions";
+
     // handler set by Permissions.request before this activity is started
     static PermissionHandler sPermissionHandler = null;
     private PermissionHandler mPermissionHandler = null;
+    // set when the settings screen is shown instead of the dialog; its result is read on return
+    private boolean mSettingsShown = false;
 
     private static String[] getGrantedPermissions(final String[] permissions, int[] grantResults) {
         List<String> res = new ArrayList<>();
@@ -43,9 +48,10 @@ public class PermissionActivity extends Activity {
 
     private boolean isDontAskAgainSet(final String[] permissions) {
         for (String permission : permissions) {
-            // A denied permission whose rationale is not to be shown is taken as "don't ask
-            // again". A permission that was never requested also matches this test.
+            // A denied permission that was asked for before and whose rationale is not to be
+            // shown is taken as "don't ask again".
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED  &&
+                    getSharedPreferences(ASKED_PERMISSIONS, MODE_PRIVATE).getBoolean(permission, false) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 Log.i(TAG, "\"Don't ask again\" has been set for: " + permission);
                 return true;
@@ -85,11 +91,14 @@ public class PermissionActivity extends Activity {
 
         if (isDontAskAgainSet(permissions)) {
             Log.d(TAG, "Displaying system settings for the application...");
-            // The settings screen gives no result callback, so the handler is only answered from
-            // onStop.
+            // The settings screen gives no result callback, so the handler is answered from
+            // onRestart, when the user comes back.
+            mSettingsShown = true;
             DesktopUtils.showApplicationSettings(this);
         } else {
             Log.d(TAG, "Displaying normal permission dialog...");
+            for (String permission : permissions)
+                getSharedPreferences(ASKED_PERMISSIONS, MODE_PRIVATE).edit().putBoolean(permission, true).apply();
             ActivityCompat.requestPermissions(this, permissions, requestCode);
         }
     }
@@ -121,14 +130,31 @@ public class PermissionActivity extends Activity {
     }
 
     /**
-     * Reports an empty grant list when the activity stops without a result, for example while the
-     * settings screen is shown. This can fire again on each later stop until a result arrives.
+     * Reports what the user granted in the settings screen on coming back from it, and finishes.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (mPermissionHandler == null || !mSettingsShown)
+            return;
+
+        String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
+        int[] grantResults = new int[permissions.length];
+        for (int i = 0; i < permissions.length; ++i)
+            grantResults[i] = ContextCompat.checkSelfPermission(this, permissions[i]);
+        onRequestPermissionsResult(getIntent().getIntExtra(EXTRA_REQUEST_CODE, -1), permissions, grantResults);
+    }
+
+    /**
+     * Reports an empty grant list when the activity stops without a result while the dialog is
+     * shown. This can fire again on each later stop until a result arrives.
      */
     @Override
     protected void onStop() {
         super.onStop();
 
-        if (mPermissionHandler == null)
+        if (mPermissionHandler == null || mSettingsShown)
             return;
 
         Intent intent = getIntent();

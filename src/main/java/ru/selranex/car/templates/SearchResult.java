@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import ru.selranex.car.CarService;
 
 /**
- * Search results shown on a place list template with a map strip built only once per instance.
+ * Search results shown on a place list template with a map strip for the level-4 hosts.
  */
 public class SearchResult implements TemplateCreator {
   private static final String TAG = "Grym/Car/T/SearchResult";
@@ -100,11 +100,8 @@ public class SearchResult implements TemplateCreator {
     }
     else {
       actionStrip = ActionFactory.getNonMapStrip( carContext, marker, listener, data );
-      // Built only on the first call and kept for later markers, unlike PlaceListNavigation, which
-      // rebuilds it when the marker changes.
-      if ( null == mMapStrip ) {
-        mMapStrip = ActionFactory.getMapStrip( carContext, marker, listener, data );
-      }
+      // Built on each call, like the other strip, so its actions carry this screen's marker and data.
+      mMapStrip = ActionFactory.getMapStrip( carContext, marker, listener, data );
     }
     if ( null != actionStrip ) {
       builder.setActionStrip( actionStrip );

@@ -92,7 +92,7 @@ class CellNetworksListener (
                     is CellInfoCdma -> {
                         CellData(
                             radioType = "cdma",
-                            cellId = cellIdentity.basestationId,
+                            cellId = cellIdentity.basestationId.toLong(),
                             areaCode = codeOrNull(cellIdentity.networkId),
                             countryCode = null,
                             networkCode = codeOrNull(cellIdentity.systemId),
@@ -109,7 +109,7 @@ class CellNetworksListener (
                     is CellInfoGsm -> {
                         CellData(
                             radioType = "gsm",
-                            cellId = cellIdentity.cid,
+                            cellId = cellIdentity.cid.toLong(),
                             areaCode = codeOrNull(cellIdentity.lac),
                             countryCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 // A present but non-numeric MCC string makes parseInt throw.
@@ -143,7 +143,7 @@ class CellNetworksListener (
                     is CellInfoLte -> {
                         CellData(
                             radioType = "lte",
-                            cellId = cellIdentity.ci,
+                            cellId = cellIdentity.ci.toLong(),
                             areaCode = codeOrNull(cellIdentity.tac),
                             countryCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 cellIdentity.mccString?.let{ Integer.parseInt(it) }
@@ -170,7 +170,7 @@ class CellNetworksListener (
                     is CellInfoWcdma -> {
                         CellData(
                             radioType = "wcdma",
-                            cellId = cellIdentity.cid,
+                            cellId = cellIdentity.cid.toLong(),
                             areaCode = codeOrNull(cellIdentity.lac),
                             countryCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 cellIdentity.mccString?.let{ Integer.parseInt(it) }
@@ -202,7 +202,7 @@ class CellNetworksListener (
                                 is CellInfoNr -> {
                                     CellData(
                                         radioType = "nr5g",
-                                        cellId = (cellIdentity as CellIdentityNr).nci.toInt(),
+                                        cellId = (cellIdentity as CellIdentityNr).nci.let { if (it == Long.MAX_VALUE) Int.MAX_VALUE.toLong() else it },
                                         areaCode = codeOrNull((cellIdentity as CellIdentityNr).tac),
                                         countryCode = (cellIdentity as CellIdentityNr).mccString?.let{ Integer.parseInt(it) },
                                         networkCode = (cellIdentity as CellIdentityNr).mncString?.let{ Integer.parseInt(it) },
@@ -219,7 +219,7 @@ class CellNetworksListener (
                                 is CellInfoTdscdma -> {
                                     CellData(
                                         radioType = "tdscdma",
-                                        cellId = cellIdentity.cid,
+                                        cellId = cellIdentity.cid.toLong(),
                                         areaCode = codeOrNull(cellIdentity.lac),
                                         countryCode = cellIdentity.mccString?.let{ Integer.parseInt(it) },
                                         networkCode = cellIdentity.mncString?.let{ Integer.parseInt(it) },
@@ -241,8 +241,9 @@ class CellNetworksListener (
             }
 
             // A cell is kept only if it has a network code and a real cell id; Int.MAX_VALUE marks
-            // an unknown id. Cells without these are dropped.
-            if (cellData?.cellId != null && cellData.networkCode != null && cellData.cellId != Integer.MAX_VALUE) {
+            // an unknown id (a 5G cell's unknown Long.MAX_VALUE is mapped to it). Cells without
+            // these are dropped.
+            if (cellData?.cellId != null && cellData.networkCode != null && cellData.cellId != Integer.MAX_VALUE.toLong()) {
                 list.add(cellData)
             }
         }

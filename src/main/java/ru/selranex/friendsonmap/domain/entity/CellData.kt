@@ -5,12 +5,13 @@ import java.io.Serializable
 
 /**
  * Int.MAX_VALUE as cellId and Long.MAX_VALUE as timestamp are defaults meaning not reported.
+ * cellId is a Long, as a 5G cell's identity has 36 bits.
  */
 data class CellData(
     @SerializedName("radioType")
     val radioType: String,
     @SerializedName("cellId")
-    val cellId: Int = Int.MAX_VALUE,
+    val cellId: Long = Int.MAX_VALUE.toLong(),
     @SerializedName("locationAreaCode")
     val areaCode: Int? = null,
     @SerializedName("mobileCountryCode")
@@ -27,5 +28,5 @@ data class CellData(
 
     // Int.MAX_VALUE marks an unknown cell id
     val isValid: Boolean
-        get() = cellId > 0 && cellId != Int.MAX_VALUE
+        get() = cellId > 0 && cellId != Int.MAX_VALUE.toLong()
 }
