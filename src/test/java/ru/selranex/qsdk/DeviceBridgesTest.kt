@@ -98,16 +98,18 @@ class DeviceBridgesTest {
     }
 
     @Test fun jurisdictionIsStoredAndReadBack() {
-        Jurisdiction::class.java.getDeclaredField("mLoaded").apply { isAccessible = true }.set(null, false)
+        // a new process loads the stored values again
+        fun reload() = Jurisdiction::class.java.getDeclaredField("mLoaded").apply { isAccessible = true }.set(null, false)
+        reload()
         assertFalse(Jurisdiction.anonymize(app))
         assertFalse(Jurisdiction.isInitializedFromCpp(app))
         // the core's first value equals the default: it is still stored, and read back so by the next process
         Jurisdiction.setJurisdiction(app, false)
-        Jurisdiction::class.java.getDeclaredField("mLoaded").apply { isAccessible = true }.set(null, false)
+        reload()
         assertTrue(Jurisdiction.isInitializedFromCpp(app))
         Jurisdiction.setJurisdiction(app, true)
         assertTrue(Jurisdiction.isInitializedFromCpp(app))
-        Jurisdiction::class.java.getDeclaredField("mLoaded").apply { isAccessible = true }.set(null, false)
+        reload()
         assertTrue(Jurisdiction.anonymize(app))
         Jurisdiction.setJurisdiction(app, false)
     }

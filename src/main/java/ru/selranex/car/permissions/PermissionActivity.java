@@ -2,6 +2,7 @@ package ru.selranex.car.permissions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -97,8 +98,10 @@ public class PermissionActivity extends Activity {
             DesktopUtils.showApplicationSettings(this);
         } else {
             Log.d(TAG, "Displaying normal permission dialog...");
+            SharedPreferences.Editor asked = getSharedPreferences(ASKED_PERMISSIONS, MODE_PRIVATE).edit();
             for (String permission : permissions)
-                getSharedPreferences(ASKED_PERMISSIONS, MODE_PRIVATE).edit().putBoolean(permission, true).apply();
+                asked.putBoolean(permission, true);
+            asked.apply();
             ActivityCompat.requestPermissions(this, permissions, requestCode);
         }
     }
